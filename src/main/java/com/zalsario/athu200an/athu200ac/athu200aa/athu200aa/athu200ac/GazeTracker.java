@@ -1,0 +1,95 @@
+package com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac;
+
+import com.zalsario.athu200an.athu200aa.CameraFunction;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.AuthenticationCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.CalibrateCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.EyeDetectCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.GazeTrackingCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.GazeTrackingStateListener;
+import com.zalsario.data.result.Result;
+import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
+import com.zalsario.gazetracker.vr.config.athu200ab;
+import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
+import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
+
+/**
+ * Joins the camera function lifecycle with calibration, gaze tracking and authentication;
+ * GazeTrackerFactory supplies instances.
+ */
+public interface GazeTracker extends CameraFunction, com.zalsario.athu200ad.athu200aa.athu200aa,
+        com.zalsario.athu200ad.athu200ab.athu200aa, com.zalsario.athu200ad.athu200ac.athu200aa {
+
+    // 初始化
+    Result init(athu200ab config);
+
+    // 算法版本号
+    String getAlgorithmVersion();
+
+    // 算法是否授权可以使用
+    boolean isAlgorithmAuth();
+
+    // 设置校准配置
+    Result setCalibrateConfig(GazeCalibrateConfig gazeCalibrateConfig);
+
+    /**
+     * Calibrates one target point; isPointCalibrateCompleted later looks the point up by the same
+     * coordinates.
+     */
+    Result startCalibrate(int index, float targetX, float targetY);
+
+    boolean isPointCalibrateCompleted(float targetX, float targetY);
+
+    void setCalibrateCallback(CalibrateCallback calibrateCallback);
+
+    boolean isCalibrateCompleted();
+
+    /**
+     * Compare with getCalibratePointCount to see how many points remain.
+     */
+    int getCalibrateCompletedPointCount();
+
+    CalibrateCompletedPointData getCalibrateCompletedCalibratePointData();
+
+    com.zalsario.module.vr.fun.gazetracking.bean.athu200aa getCalibrateData();
+
+    int getCalibratePointCount();
+
+    Result resetCalibrate();
+
+    /**
+     * Takes calibration bytes saved earlier; loadBinocularCalibrateData takes separate data for
+     * each eye.
+     */
+    com.zalsario.module.vr.fun.gazetracking.bean.athu200ab loadCalibrateData(byte[] calibrateData);
+
+    com.zalsario.module.vr.fun.gazetracking.bean.athu200ab loadBinocularCalibrateData(byte[] leftCalibrateData, byte[] rightCalibrateData);
+
+    // 设置视线追踪配置
+    Result setGazeTrackingConfig(com.zalsario.gazetracker.vr.config.athu200ac gazeTrackingConfig);
+
+    Result startGazeTracking();
+
+    void setPredictCallback(GazeTrackingCallback gazeTrackingCallback);
+
+    GazeTrackingState getGazeTrackingState();
+
+    Result setSmoothLevel(int level);
+
+    void setEyeDetectCallback(EyeDetectCallback eyeDetectCallback);
+
+    /**
+     * The listener is told when the state, the smooth level or the tracking config changes.
+     */
+    void setGazeTrackingStateListener(GazeTrackingStateListener gazeTrackingStateListener);
+
+    int getTrackingType();
+
+    /**
+     * The outcome comes through the callback, not as a return value.
+     */
+    void authentication(byte[] calibrateData, AuthenticationCallback callback);
+
+    Result setEyeReferenceRangeLimitEnable(boolean enable);
+
+    Result setDebugConfig(com.zalsario.gazetracker.vr.config.athu200aa debugConfig);
+}

@@ -1,0 +1,142 @@
+package com.zalsario.eyedetect.atedaa;
+
+import android.graphics.Rect;
+
+import com.zalsario.athu200ae.athu200ac.athu200aa;
+import com.zalsario.eyedect;
+import com.zalsario.eyedetect.entity.atedaa;
+import com.zalsario.eyedetect.entity.athu200ab;
+import com.zalsario.eyeinputinfo;
+import com.zalsario.eyeoutputinfo;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs native eye detection on one frame. Returns up to two eye rectangles with eyelid openness,
+ * or null when input is missing or no eye is found.
+ */
+public class EyeDetector implements athu200aa {
+    private volatile AtomicInteger sequence = new AtomicInteger(1);
+
+    public void destroy() {
+        // Steps run in order and the first exception is only printed, so a failing step skips
+        // every teardown call after it.
+        try {
+            eyeoutputinfo.destroy();
+            eyeinputinfo.destroy();
+            atedaa.atedac();
+            com.zalsario.eyedetect.entity.athu200aa.athu200ac();
+            athu200ab.athu200ac();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public athu200ab eyeDetect(com.zalsario.eyedetect.entity.athu200aa context) {
+        athu200ab detectResult = null;
+        if (context == null) {
+            return null;
+        } else {
+            byte[] image = null;
+            int width = 0;
+            int height = 0;
+
+            try {
+                width = context.athu200af();
+                height = context.athu200ad();
+                image = context.athu200ae();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // Runs in finally, so it is called even when reading the frame throws. Width,
+                // height and image are read before it.
+                context.athu200ah();
+            }
+
+            // A zero dimension or an empty buffer returns null without touching the native
+            // detector.
+            if (width != 0 && height != 0 && image != null && image.length != 0) {
+                atedaa instance = atedaa.atedag();
+                int seq = this.sequence.get();
+                eyeinputinfo eyeInputInfo = null;
+                eyeoutputinfo eyeOutputInfo = null;
+                try {
+                    // When this check is false, no detection runs and null is returned; the
+                    // finally block still calls atedah.
+                    if (instance.atedaa(seq)) {
+                        long handle = instance.atedad();
+                        eyeInputInfo = eyeinputinfo.obtain(width, height, image);
+                        eyeOutputInfo = eyeoutputinfo.obtain();
+                        int ret = eyedect.MMEyeDetRun(handle, eyeInputInfo, eyeOutputInfo);
+                        // Any nonzero return code from MMEyeDetRun yields null.
+                        if (0 == ret) {
+                            int eyesCount = 0;
+                            Rect mLeftEye = null;
+                            Rect mRightEye = null;
+                            // An eye is kept only when all four box coordinates are non-negative,
+                            // so a single negative coordinate drops that eye.
+                            if (eyeOutputInfo.nLLeft >= 0 && eyeOutputInfo.nLTop >= 0 && eyeOutputInfo.nLRight >= 0 && eyeOutputInfo.nLBottom >= 0) {
+                                mLeftEye = new Rect(eyeOutputInfo.nLLeft, eyeOutputInfo.nLTop, eyeOutputInfo.nLRight, eyeOutputInfo.nLBottom);
+                            }
+
+                            if (eyeOutputInfo.nRLeft >= 0 && eyeOutputInfo.nRTop >= 0 && eyeOutputInfo.nRRight >= 0 && eyeOutputInfo.nRBottom >= 0) {
+                                mRightEye = new Rect(eyeOutputInfo.nRLeft, eyeOutputInfo.nRTop, eyeOutputInfo.nRRight, eyeOutputInfo.nRBottom);
+                            }
+
+                            // eyesCount is 2 for both eyes and 1 for either one; 0 leaves the
+                            // result null.
+                            if (mLeftEye != null && mRightEye != null) {
+                                eyesCount = 2;
+                            } else if (mLeftEye != null || mRightEye != null) {
+                                eyesCount = 1;
+                            }
+
+                            if (eyesCount != 0) {
+                                detectResult = athu200ab.athu200aa(eyesCount, mLeftEye, mRightEye);
+                                detectResult.athu200ab(eyeOutputInfo.leftEyelidOpenDegree);
+                                detectResult.athu200ac(eyeOutputInfo.rightEyelidOpenDegree);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // atedah runs first, then native input and output objects are recycled only if
+                    // they were obtained.
+                    instance.atedah();
+                    if (eyeInputInfo != null) {
+                        eyeInputInfo.recycle();
+                    }
+
+                    if (eyeOutputInfo != null) {
+                        eyeOutputInfo.recycle();
+                    }
+
+                }
+
+                return detectResult;
+            } else {
+                return null;
+            }
+        }
+    }
+
+    public String getVersion() {
+        String version = null;
+
+        // Only Exception is caught, so an Error raised by the native call still propagates. A
+        // caught exception returns null.
+        try {
+            version = eyedect.MMEyeGetversion();
+            return version;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return version;
+        }
+    }
+
+    public void setEyeDetectConfig(com.zalsario.athu200ae.athu200ab.athu200aa config) {
+        throw new NullPointerException();
+    }
+}
