@@ -47,7 +47,7 @@ abstract class AppRoomDatabase : RoomDatabase() {
                 // Registers a migration for every version pair up to 4. Main-thread queries are
                 // allowed, so the DAOs can be called synchronously.
                 instance = Room.databaseBuilder(
-                    AppContext.application,
+                    AppContext.getApplication(),
                     AppRoomDatabase::class.java,
                     "app_demo"
                 )
