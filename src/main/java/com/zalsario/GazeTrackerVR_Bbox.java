@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class GazeTrackerVR_Bbox {
     public int n32Left;
@@ -23,7 +23,7 @@ public class GazeTrackerVR_Bbox {
         if (mPools == null) {
             return null;
         } else {
-            return (GazeTrackerVR_Bbox)getPools().athu200aa();
+            return (GazeTrackerVR_Bbox)getPools().acquire();
         }
     }
 
@@ -31,16 +31,16 @@ public class GazeTrackerVR_Bbox {
      * volatile backs the double-checked creation in getPools, so other threads never see a
      * half-built pool.
      */
-    private static volatile athu200ac<GazeTrackerVR_Bbox> mPools;
+    private static volatile Pool<GazeTrackerVR_Bbox> mPools;
     /**
      * 懒加载对象池（双重检查）
      * @return 对象池
      */
-    private static athu200ac<GazeTrackerVR_Bbox> getPools() {
+    private static Pool<GazeTrackerVR_Bbox> getPools() {
         if (mPools == null) {
             synchronized (GazeTrackerVR_Bbox.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(12);
+                    mPools = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -69,7 +69,7 @@ public class GazeTrackerVR_Bbox {
         }
         // Reset before pooling so a reused box starts at zero.
         pt.reset();
-        getPools().athu200aa(pt);
+        getPools().release(pt);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * Pooled through objectPoolsManager. -1 in the sizes and counts marks unset, and the arrays start
  * null.
  */
-public class GazeTrackerVR_CalibParams implements athu200aa {
+public class GazeTrackerVR_CalibParams implements Poolable {
 
 
     public int leftEyeWidth;
@@ -31,8 +31,8 @@ public class GazeTrackerVR_CalibParams implements athu200aa {
     /**
      * 对象池管理器
      */
-    private static final athu200ab<GazeTrackerVR_CalibParams> objectPoolsManager =
-            new athu200ab<>(10);
+    private static final ObjectPool<GazeTrackerVR_CalibParams> objectPoolsManager =
+            new ObjectPool<>(10);
 
 
     /**
@@ -52,21 +52,21 @@ public class GazeTrackerVR_CalibParams implements athu200aa {
      * 从对象池获取对象
      */
     private static GazeTrackerVR_CalibParams obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     /**
      * 释放对象池所有对象
      */
     public static void releaseAll() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
     /**
      * 回收对象
      */
     public void recycle() {
         // Do not keep using the object after recycle, since obtain can hand it out again.
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class GazeTrackerVR_ErrXY {
   public float[] ErrX;
@@ -19,23 +19,23 @@ public class GazeTrackerVR_ErrXY {
     if (mPools == null) {
       return null;
     } else {
-      return (GazeTrackerVR_ErrXY)getPools().athu200aa();
+      return (GazeTrackerVR_ErrXY)getPools().acquire();
     }
   }
 
   /**
    * volatile backs the double-checked creation in getPools.
    */
-  private static volatile athu200ac<GazeTrackerVR_ErrXY> mPools;
+  private static volatile Pool<GazeTrackerVR_ErrXY> mPools;
   /**
    * 懒加载对象池（双重检查）
    * @return 对象池
    */
-  private static athu200ac<GazeTrackerVR_ErrXY> getPools() {
+  private static Pool<GazeTrackerVR_ErrXY> getPools() {
     if (mPools == null) {
       synchronized (GazeTrackerVR_ErrXY.class) {
         if (mPools == null) {
-          mPools = new athu200ae<>(12);
+          mPools = new SynchronizedPool<>(12);
         }
       }
     }
@@ -64,7 +64,7 @@ public class GazeTrackerVR_ErrXY {
     }
     // Reset before pooling so a reused instance holds no stale arrays.
     pt.reset();
-    getPools().athu200aa(pt);
+    getPools().release(pt);
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class GazeTrackerVR_Frame {
 
@@ -28,20 +28,20 @@ public class GazeTrackerVR_Frame {
         if (mPools == null) {
             return null;
         } else {
-            return (GazeTrackerVR_Frame)getPools().athu200aa();
+            return (GazeTrackerVR_Frame)getPools().acquire();
         }
     }
 
-    private static volatile athu200ac<GazeTrackerVR_Frame> mPools;
+    private static volatile Pool<GazeTrackerVR_Frame> mPools;
     /**
      * 懒加载对象池（双重检查）
      * @return 对象池
      */
-    private static athu200ac<GazeTrackerVR_Frame> getPools() {
+    private static Pool<GazeTrackerVR_Frame> getPools() {
         if (mPools == null) {
             synchronized (GazeTrackerVR_Frame.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(12);
+                    mPools = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -69,7 +69,7 @@ public class GazeTrackerVR_Frame {
             return ;
         }
         pt.reset();
-        getPools().athu200aa(pt);
+        getPools().release(pt);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class GazeTrackerVR_Point {
   public float f32X;
@@ -26,20 +26,20 @@ public class GazeTrackerVR_Point {
     if (mPools == null) {
       return null;
     } else {
-      return (GazeTrackerVR_Point)getPools().athu200aa();
+      return (GazeTrackerVR_Point)getPools().acquire();
     }
   }
 
-  private static volatile athu200ac<GazeTrackerVR_Point> mPools;
+  private static volatile Pool<GazeTrackerVR_Point> mPools;
   /**
    * 懒加载对象池（双重检查）
    * @return 对象池
    */
-  private static athu200ac<GazeTrackerVR_Point> getPools() {
+  private static Pool<GazeTrackerVR_Point> getPools() {
     if (mPools == null) {
       synchronized (GazeTrackerVR_Point.class) {
         if (mPools == null) {
-          mPools = new athu200ae<>(12);
+          mPools = new SynchronizedPool<>(12);
         }
       }
     }
@@ -77,7 +77,7 @@ public class GazeTrackerVR_Point {
       return ;
     }
     pt.reset();
-    getPools().athu200aa(pt);
+    getPools().release(pt);
   }
 
   /**

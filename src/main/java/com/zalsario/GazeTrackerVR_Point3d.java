@@ -1,13 +1,13 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * Pooled through objectPoolsManager. It holds no child objects, so recycleOtherObject has nothing
  * to do.
  */
-public class GazeTrackerVR_Point3d implements athu200aa {
+public class GazeTrackerVR_Point3d implements Poolable {
   public float f32X;
   public float f32Y;
   public float f32Z;
@@ -17,8 +17,8 @@ public class GazeTrackerVR_Point3d implements athu200aa {
   /**
    * 对象池管理器
    */
-  private static final athu200ab<GazeTrackerVR_Point3d> objectPoolsManager =
-      new athu200ab<>(10);
+  private static final ObjectPool<GazeTrackerVR_Point3d> objectPoolsManager =
+      new ObjectPool<>(10);
 
 
   /**
@@ -38,21 +38,21 @@ public class GazeTrackerVR_Point3d implements athu200aa {
    * 从对象池获取对象
    */
   private static GazeTrackerVR_Point3d obtainObjectFromPools() {
-    return objectPoolsManager.athu200aa();
+    return objectPoolsManager.acquire();
   }
 
   /**
    * 释放对象池所有对象
    */
   public static void releaseAll() {
-    objectPoolsManager.athu200ab();
+    objectPoolsManager.clear();
   }
   /**
    * 回收对象
    */
   public void recycle() {
     // Do not keep using the point after recycle, since obtain can return it again.
-    objectPoolsManager.athu200aa(this);
+    objectPoolsManager.release(this);
   }
 
   /**

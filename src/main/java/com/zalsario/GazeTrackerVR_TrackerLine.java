@@ -1,12 +1,12 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * 摄像机坐标系下的视线
  */
-public class GazeTrackerVR_TrackerLine implements athu200aa {
+public class GazeTrackerVR_TrackerLine implements Poolable {
 
   public GazeTrackerVR_Point3d tCorneaCenter;//角膜中心
   public GazeTrackerVR_Point3d tDirection;//视线方向
@@ -21,8 +21,8 @@ public class GazeTrackerVR_TrackerLine implements athu200aa {
   /**
    * 对象池管理器
    */
-  private static final athu200ab<GazeTrackerVR_TrackerLine> objectPoolsManager =
-      new athu200ab<>(10);
+  private static final ObjectPool<GazeTrackerVR_TrackerLine> objectPoolsManager =
+      new ObjectPool<>(10);
 
 
   /**
@@ -46,20 +46,20 @@ public class GazeTrackerVR_TrackerLine implements athu200aa {
    * 从对象池获取对象
    */
   private static GazeTrackerVR_TrackerLine obtainObjectFromPools() {
-    return objectPoolsManager.athu200aa();
+    return objectPoolsManager.acquire();
   }
 
   /**
    * 释放对象池所有对象
    */
   public static void releaseAll() {
-    objectPoolsManager.athu200ab();
+    objectPoolsManager.clear();
   }
   /**
    * 回收对象
    */
   public void recycle() {
-    objectPoolsManager.athu200aa(this);
+    objectPoolsManager.release(this);
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class GazeTrackerVR_gazeInput {
     public GazeTrackerVR_Frame leftFrame;
@@ -28,20 +28,20 @@ public class GazeTrackerVR_gazeInput {
         if (mPools == null) {
             return null;
         } else {
-            return (GazeTrackerVR_gazeInput)getPools().athu200aa();
+            return (GazeTrackerVR_gazeInput)getPools().acquire();
         }
     }
 
-    private static volatile athu200ac<GazeTrackerVR_gazeInput> mPools;
+    private static volatile Pool<GazeTrackerVR_gazeInput> mPools;
     /**
      * 懒加载对象池（双重检查），容量 6
      * @return 对象池
      */
-    private static athu200ac<GazeTrackerVR_gazeInput> getPools() {
+    private static Pool<GazeTrackerVR_gazeInput> getPools() {
         if (mPools == null) {
             synchronized (GazeTrackerVR_gazeInput.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(6);
+                    mPools = new SynchronizedPool<>(6);
                 }
             }
         }
@@ -69,7 +69,7 @@ public class GazeTrackerVR_gazeInput {
             return ;
         }
         pt.reset();
-        getPools().athu200aa(pt);
+        getPools().release(pt);
     }
 
     /**

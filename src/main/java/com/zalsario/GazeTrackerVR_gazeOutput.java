@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class GazeTrackerVR_gazeOutput {
     public GazeTrackerVR_EyeInfo eyeInfoLeft;
@@ -20,7 +20,7 @@ public class GazeTrackerVR_gazeOutput {
         reset();
     }
 
-    private static volatile athu200ac<GazeTrackerVR_gazeOutput> mPools;
+    private static volatile Pool<GazeTrackerVR_gazeOutput> mPools;
 
     private static GazeTrackerVR_gazeOutput acquireFromPools() {
         // The pool exists only after the first release, so until something is recycled, obtain
@@ -28,15 +28,15 @@ public class GazeTrackerVR_gazeOutput {
         if (mPools == null) {
             return null;
         } else {
-            return (GazeTrackerVR_gazeOutput) getPools().athu200aa();
+            return (GazeTrackerVR_gazeOutput) getPools().acquire();
         }
     }
 
-    private static athu200ac<GazeTrackerVR_gazeOutput> getPools() {
+    private static Pool<GazeTrackerVR_gazeOutput> getPools() {
         if (mPools == null) {
             synchronized (GazeTrackerVR_Bbox.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(6);
+                    mPools = new SynchronizedPool<>(6);
                 }
             }
         }
@@ -53,7 +53,7 @@ public class GazeTrackerVR_gazeOutput {
             return;
         }
         data.reset();
-        getPools().athu200aa(data);
+        getPools().release(data);
     }
 
     public void recycle() {

@@ -1,6 +1,6 @@
 package com.zalsario;
 
-import com.zalsario.athu200ap.athu200aa.athu200ab.athu200aa;
+import com.zalsario.athu200ap.athu200aa.athu200ab.ImageInfoCallback;
 
 public class UvcDevApi {
     /**
@@ -88,12 +88,12 @@ public class UvcDevApi {
 
     public synchronized native int GenSimpleLicense(byte[] mac);
 
-    private athu200aa uvcImageCallback;
+    private ImageInfoCallback uvcImageCallback;
 
     /**
      * Passing null turns frame delivery off.
      */
-    public void setUvcImageCallback(athu200aa uvcImageCallback) {
+    public void setUvcImageCallback(ImageInfoCallback uvcImageCallback) {
         this.uvcImageCallback = uvcImageCallback;
     }
 
@@ -107,7 +107,7 @@ public class UvcDevApi {
         // This method is not synchronized, so frame delivery does not wait on the instance lock.
         // Frames are dropped while no callback is set or when the frame is null.
         if(uvcImageCallback!=null&&imgdiscinfos!=null){
-            uvcImageCallback.athu200aa(imgdiscinfos);
+            uvcImageCallback.onImageInfo(imgdiscinfos);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class eyeinputinfo {
-    private static volatile athu200ac<eyeinputinfo> mPools;
+    private static volatile Pool<eyeinputinfo> mPools;
     public int width;
     public int height;
     public byte[] mdata;
@@ -18,15 +18,15 @@ public class eyeinputinfo {
         if (mPools == null) {
             return null;
         } else {
-            return (eyeinputinfo) getPools().athu200aa();
+            return (eyeinputinfo) getPools().acquire();
         }
     }
 
-    private static athu200ac<eyeinputinfo> getPools() {
+    private static Pool<eyeinputinfo> getPools() {
         if (mPools == null) {
             synchronized (eyeinputinfo.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(12);
+                    mPools = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -53,7 +53,7 @@ public class eyeinputinfo {
             return;
         }
         data.reset();
-        getPools().athu200aa(data);
+        getPools().release(data);
     }
 
     /**

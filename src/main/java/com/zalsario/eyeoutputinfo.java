@@ -1,10 +1,10 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class eyeoutputinfo {
-    private static volatile athu200ac<eyeoutputinfo> mPools;
+    private static volatile Pool<eyeoutputinfo> mPools;
 
     public int nLeftEyeDetected;
     public int nRightEyeDetected;
@@ -30,15 +30,15 @@ public class eyeoutputinfo {
         if (mPools == null) {
             return null;
         } else {
-            return (eyeoutputinfo) getPools().athu200aa();
+            return (eyeoutputinfo) getPools().acquire();
         }
     }
 
-    private static athu200ac<eyeoutputinfo> getPools() {
+    private static Pool<eyeoutputinfo> getPools() {
         if (mPools == null) {
             synchronized (eyeoutputinfo.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(12);
+                    mPools = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -56,7 +56,7 @@ public class eyeoutputinfo {
             return;
         }
         data.reset();
-        getPools().athu200aa(data);
+        getPools().release(data);
     }
 
     /**

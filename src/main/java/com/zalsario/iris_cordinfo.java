@@ -1,11 +1,11 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class iris_cordinfo {
 
-    private static volatile athu200ac<iris_cordinfo> mPools;
+    private static volatile Pool<iris_cordinfo> mPools;
 
     public int CenterXPupil;
     public int CenterYPupil;
@@ -26,15 +26,15 @@ public class iris_cordinfo {
         if (mPools == null) {
             return null;
         } else {
-            return (iris_cordinfo) getPools().athu200aa();
+            return (iris_cordinfo) getPools().acquire();
         }
     }
 
-    private static athu200ac<iris_cordinfo> getPools() {
+    private static Pool<iris_cordinfo> getPools() {
         if (mPools == null) {
             synchronized (iris_cordinfo.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(12);
+                    mPools = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -51,7 +51,7 @@ public class iris_cordinfo {
             return;
         }
         data.reset();
-        getPools().athu200aa(data);
+        getPools().release(data);
     }
 
     /**

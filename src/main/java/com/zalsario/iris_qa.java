@@ -1,11 +1,11 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 public class iris_qa {
 
-    private static volatile athu200ac<iris_qa> mPools;
+    private static volatile Pool<iris_qa> mPools;
 
     public int gazeAngleScore = 0;
     public int clarityScore = 0;
@@ -20,15 +20,15 @@ public class iris_qa {
         if (mPools == null) {
             return null;
         } else {
-            return (iris_qa) getPools().athu200aa();
+            return (iris_qa) getPools().acquire();
         }
     }
 
-    private static athu200ac<iris_qa> getPools() {
+    private static Pool<iris_qa> getPools() {
         if (mPools == null) {
             synchronized (iris_qa.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(12);
+                    mPools = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -45,7 +45,7 @@ public class iris_qa {
             return;
         }
         data.reset();
-        getPools().athu200aa(data);
+        getPools().release(data);
     }
 
     /**

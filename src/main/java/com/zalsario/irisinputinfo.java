@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * Parameter block passed to irisrec.FeatureExtract. Instances are pooled: take one with obtain()
@@ -61,7 +61,7 @@ public class irisinputinfo
      * Shared by all threads and created lazily. It is volatile so the double-checked creation in
      * getPools publishes a fully built pool.
      */
-    private static volatile athu200ac<irisinputinfo> mPools;
+    private static volatile Pool<irisinputinfo> mPools;
 
     public irisinputinfo() {
         // A new object gets the same defaults as a pooled one after reset, so both start alike.
@@ -74,7 +74,7 @@ public class irisinputinfo
         if (mPools == null) {
             return null;
         }
-        return getPools().athu200aa();
+        return getPools().acquire();
     }
 
     public static void destroy() {
@@ -92,12 +92,12 @@ public class irisinputinfo
      *
      * @return the shared pool instance.
      */
-    private static athu200ac<irisinputinfo> getPools()
+    private static Pool<irisinputinfo> getPools()
     {
         if (mPools == null) {
             synchronized (irisinputinfo.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<irisinputinfo>(POOL_SIZE);
+                    mPools = new SynchronizedPool<irisinputinfo>(POOL_SIZE);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class irisinputinfo
         // settings.
         item.reset();
 
-        getPools().athu200aa(item);
+        getPools().release(item);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * Output argument of irisrec.FeatureExtract. It is pooled like irisinputinfo, so return it with
@@ -35,7 +35,7 @@ public class irisoutputinfo
     /**
      * Volatile for the double-checked lazy creation in getPools.
      */
-    private static volatile athu200ac<irisoutputinfo> mPools;
+    private static volatile Pool<irisoutputinfo> mPools;
 
     public irisoutputinfo() {
         reset();
@@ -45,7 +45,7 @@ public class irisoutputinfo
         if (mPools == null) {
             return null;
         }
-        return getPools().athu200aa();
+        return getPools().acquire();
     }
 
     /**
@@ -65,12 +65,12 @@ public class irisoutputinfo
      *
      * @return the shared pool instance.
      */
-    private static athu200ac<irisoutputinfo> getPools()
+    private static Pool<irisoutputinfo> getPools()
     {
         if (mPools == null) {
             synchronized (irisoutputinfo.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<irisoutputinfo>(POOL_SIZE);
+                    mPools = new SynchronizedPool<irisoutputinfo>(POOL_SIZE);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class irisoutputinfo
             return;
         item.reset();
 
-        getPools().athu200aa(item);
+        getPools().release(item);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * Input for irisrec.IrisRegister, pooled the same way as irisinputinfo: obtain() to take one,
@@ -49,7 +49,7 @@ public class irisreg_input
     /**
      * Volatile for the double-checked lazy creation in getPools.
      */
-    private static volatile athu200ac<irisreg_input> mPools;
+    private static volatile Pool<irisreg_input> mPools;
 
     public irisreg_input() {
         reset();
@@ -60,7 +60,7 @@ public class irisreg_input
         if (mPools == null) {
             return null;
         }
-        return getPools().athu200aa();
+        return getPools().acquire();
     }
 
     public static void destroy() {
@@ -78,12 +78,12 @@ public class irisreg_input
      *
      * @return the shared pool instance.
      */
-    private static athu200ac<irisreg_input> getPools()
+    private static Pool<irisreg_input> getPools()
     {
         if (mPools == null) {
             synchronized (irisreg_input.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(POOL_SIZE);
+                    mPools = new SynchronizedPool<>(POOL_SIZE);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class irisreg_input
             return;
         item.reset();
 
-        getPools().athu200aa(item);
+        getPools().release(item);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * Output for irisrec.IrisRegister, pooled. finished and reg_success are status codes; reg_success
@@ -59,7 +59,7 @@ public class irisreg_output
     /**
      * Volatile for the double-checked lazy creation in getPools.
      */
-    private static volatile athu200ac<irisreg_output> mPools;
+    private static volatile Pool<irisreg_output> mPools;
 
     public irisreg_output() {
         reset();
@@ -69,7 +69,7 @@ public class irisreg_output
         if (mPools == null) {
             return null;
         }
-        return getPools().athu200aa();
+        return getPools().acquire();
     }
 
     /**
@@ -89,12 +89,12 @@ public class irisreg_output
      *
      * @return the shared pool instance.
      */
-    private static athu200ac<irisreg_output> getPools()
+    private static Pool<irisreg_output> getPools()
     {
         if (mPools == null) {
             synchronized (irisreg_output.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(POOL_SIZE);
+                    mPools = new SynchronizedPool<>(POOL_SIZE);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class irisreg_output
             return;
         item.reset();
 
-        getPools().athu200aa(item);
+        getPools().release(item);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * 描述：这是原始的原始数据信息。
@@ -27,7 +27,7 @@ public class locate_input
     /**
      * Volatile for the double-checked lazy creation in getPools.
      */
-    private static volatile athu200ac<locate_input> mPools;
+    private static volatile Pool<locate_input> mPools;
 
     public locate_input() {
         reset();
@@ -38,7 +38,7 @@ public class locate_input
         if (mPools == null) {
             return null;
         }
-        return getPools().athu200aa();
+        return getPools().acquire();
     }
 
     /**
@@ -58,12 +58,12 @@ public class locate_input
      *
      * @return the shared pool instance.
      */
-    private static athu200ac<locate_input> getPools()
+    private static Pool<locate_input> getPools()
     {
         if (mPools == null) {
             synchronized (locate_input.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<>(POOL_SIZE);
+                    mPools = new SynchronizedPool<>(POOL_SIZE);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class locate_input
         // Reset before pooling so the next user does not see the previous frame buffer.
         item.reset();
 
-        getPools().athu200aa(item);
+        getPools().release(item);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * 描述：这是定位的信息
@@ -52,7 +52,7 @@ public class locate_output
     /**
      * Volatile for the double-checked lazy creation in getPools.
      */
-    private static volatile athu200ac<locate_output> mPools;
+    private static volatile Pool<locate_output> mPools;
 
     public locate_output() {
         reset();
@@ -65,7 +65,7 @@ public class locate_output
         if (mPools == null) {
             return null;
         }
-        return getPools().athu200aa();
+        return getPools().acquire();
     }
 
     /**
@@ -85,12 +85,12 @@ public class locate_output
      *
      * @return the shared pool instance.
      */
-    private static athu200ac<locate_output> getPools()
+    private static Pool<locate_output> getPools()
     {
         if (mPools == null) {
             synchronized (locate_output.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<locate_output>(POOL_SIZE);
+                    mPools = new SynchronizedPool<locate_output>(POOL_SIZE);
                 }
             }
         }
@@ -122,7 +122,7 @@ public class locate_output
             return;
         item.reset();
 
-        getPools().athu200aa(item);
+        getPools().release(item);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.zalsario;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * 描述：mjpeg解码数据信息
  */
 
-public class mjpegFrameInfo implements athu200aa
+public class mjpegFrameInfo implements Poolable
 {
     /**
      * mjpeg数据
@@ -32,7 +32,7 @@ public class mjpegFrameInfo implements athu200aa
     /**
      * Pool of capacity 5, created eagerly, unlike the lazily built pools of the other types.
      */
-    private final static athu200ab<mjpegFrameInfo> objectPoolsManager = new athu200ab<>(5);
+    private final static ObjectPool<mjpegFrameInfo> objectPoolsManager = new ObjectPool<>(5);
 
     public mjpegFrameInfo() {
         reset();
@@ -50,11 +50,11 @@ public class mjpegFrameInfo implements athu200aa
     }
 
     private static mjpegFrameInfo obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     public static void releaseAll() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
     /**
@@ -62,7 +62,7 @@ public class mjpegFrameInfo implements athu200aa
      */
     public void recycle()
     {
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zalsario.athu200ae;
 
 import com.zalsario.athu200ae.athu200ac.EyeDetector;
-import com.zalsario.eyedetect.atedaa.atedaa;
 
 public class EyeDetectorProvider {
 
@@ -13,7 +12,7 @@ public class EyeDetectorProvider {
         if (instance == null) {
             synchronized (EyeDetectorProvider.class) {
                 if (instance == null) {
-                    instance = new atedaa();
+                    instance = new com.zalsario.eyedetect.atedaa.EyeDetector();
                 }
             }
         }

@@ -151,9 +151,9 @@ public class FileUtils
         if(ret == null)
             return null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            ret.add(MediaStore.ImageColumns.ORIENTATION);
-        ret.add(MediaStore.ImageColumns.WIDTH);
-        ret.add(MediaStore.ImageColumns.HEIGHT);
+            ret.add(MediaStore.Images.ImageColumns.ORIENTATION);
+        ret.add(MediaStore.Images.ImageColumns.WIDTH);
+        ret.add(MediaStore.Images.ImageColumns.HEIGHT);
         return ret;
     }
 

@@ -289,8 +289,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected void updateDistanceCallback() {
         boolean needCallback = (distanceCallback != null);
         if (!needCallback) {
-            com.zalsario.athu200ad.athu200aa.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200aa.athu200aa) ?
-                    (com.zalsario.athu200ad.athu200aa.athu200aa) currentFunction : null;
+            com.zalsario.athu200ad.athu200aa.DistanceCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200aa.DistanceCallback) ?
+                    (com.zalsario.athu200ad.athu200aa.DistanceCallback) currentFunction : null;
             if (func != null) {
                 needCallback = func.isNeedDistance();
             }
@@ -325,8 +325,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      */
     protected void handleDistance(int distance) {
         // 距离会根据功能差异来处理
-        com.zalsario.athu200ad.athu200aa.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200aa.athu200aa) ?
-                (com.zalsario.athu200ad.athu200aa.athu200aa) currentFunction : null;
+        com.zalsario.athu200ad.athu200aa.DistanceCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200aa.DistanceCallback) ?
+                (com.zalsario.athu200ad.athu200aa.DistanceCallback) currentFunction : null;
         // The function receives the distance only when it both needs and currently accepts it. The
         // user callback always gets it when set.
         if (func != null && func.isNeedDistance() && func.isReceiveDistance()) {

@@ -24,7 +24,7 @@ public class MessageDispatcher {
      * 处理消息
      */
     private final Handler handler;
-    private final List<com.zalsario.athu200ai.athu200ac.athu200aa> listeners;
+    private final List<com.zalsario.athu200ai.athu200ac.MessageCallback> listeners;
     private static volatile MessageDispatcher instance;
     private final byte[] lock = new byte[0];
 
@@ -66,7 +66,7 @@ public class MessageDispatcher {
     /**
      * 移除Message消息监听
      */
-    public void removeListener(com.zalsario.athu200ai.athu200ac.athu200aa listener) {
+    public void removeListener(com.zalsario.athu200ai.athu200ac.MessageCallback listener) {
         if (listener == null) {
             return;
         }
@@ -75,9 +75,9 @@ public class MessageDispatcher {
                 return;
             }
             // Matches by identity and also drops any null entries it finds.
-            Iterator<com.zalsario.athu200ai.athu200ac.athu200aa> iterable = listeners.iterator();
+            Iterator<com.zalsario.athu200ai.athu200ac.MessageCallback> iterable = listeners.iterator();
             while (iterable.hasNext()) {
-                com.zalsario.athu200ai.athu200ac.athu200aa item = iterable.next();
+                com.zalsario.athu200ai.athu200ac.MessageCallback item = iterable.next();
                 if (item == null) {
                     iterable.remove();
                 } else if (listener == item) {
@@ -90,7 +90,7 @@ public class MessageDispatcher {
     /**
      * 添加Message消息监听
      */
-    public void addListener(com.zalsario.athu200ai.athu200ac.athu200aa listener) {
+    public void addListener(com.zalsario.athu200ai.athu200ac.MessageCallback listener) {
         if (listener == null) {
             return;
         }
@@ -118,13 +118,13 @@ public class MessageDispatcher {
             if (listeners == null || listeners.size() == 0) {
                 return;
             }
-            Iterator<com.zalsario.athu200ai.athu200ac.athu200aa> iterator = listeners.iterator();
+            Iterator<com.zalsario.athu200ai.athu200ac.MessageCallback> iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                com.zalsario.athu200ai.athu200ac.athu200aa item = iterator.next();
+                com.zalsario.athu200ai.athu200ac.MessageCallback item = iterator.next();
                 if (item == null) {
                     iterator.remove();
                 } else {
-                    boolean shouldBreak = item.athu200aa(msg);
+                    boolean shouldBreak = item.handleMessage(msg);
                     if (shouldBreak) {
                         break;
                     }

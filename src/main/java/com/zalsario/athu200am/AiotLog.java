@@ -2,6 +2,8 @@ package com.zalsario.athu200am;
 
 import android.util.Log;
 
+import com.zalsario.athu200am.athu200ab.LogEntry;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -39,14 +41,14 @@ public class AiotLog {
 
     /**
      * Returns null while logDir is unset, and callers then write nothing. Otherwise it keeps
-     * currentFile until athu200aa(currentFile) reaches 31457280 (30 * 1024 * 1024).
+     * currentFile until getStreamSize(currentFile) reaches 31457280 (30 * 1024 * 1024).
      */
     private static File resolveLogFile() {
         if (logDir == null) {
             return null;
         } else {
             boolean needNew = currentFile == null;
-            if (!needNew && com.zalsario.athu200am.athu200ac.athu200aa.athu200aa(currentFile) >= 31457280L) {
+            if (!needNew && com.zalsario.athu200am.athu200ac.StreamUtils.getStreamSize(currentFile) >= 31457280L) {
                 needNew = true;
             }
 

@@ -1,6 +1,6 @@
 package com.zalsario.hu200;
 
-import com.zalsario.hu200.athu200aa.athu200aa;
+import com.zalsario.hu200.athu200aa.Hu200Module;
 import com.zalsario.hu200.interfaces.HU200Interface;
 
 public class HU200 {
@@ -15,7 +15,7 @@ public class HU200 {
         if (mInstance == null) {
             synchronized (HU200.class) {
                 if (mInstance == null) {
-                    mInstance = new athu200aa();
+                    mInstance = new Hu200Module();
                 }
             }
         }

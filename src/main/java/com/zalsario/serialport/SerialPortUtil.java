@@ -32,8 +32,8 @@ public class SerialPortUtil {
     public boolean open(String path, int br, int stopBits, int dataBits, int parity, int flowCon, int flags, SerialPortCallback listener) {
         synchronized (lock) {
             try {
-                if (com.zalsario.athu200am.athu200aa.athu200ac(Log.DEBUG)) {
-                    com.zalsario.athu200am.athu200aa.athu200aa(Log.DEBUG, "SerialPortUtil", "path:" + path + ",baudRate:" + br + ",stopBits:" + stopBits + ",dataBits:" + dataBits + ","
+                if (com.zalsario.athu200am.AiotLog.isLoggable(Log.DEBUG)) {
+                    com.zalsario.athu200am.AiotLog.log(Log.DEBUG, "SerialPortUtil", "path:" + path + ",baudRate:" + br + ",stopBits:" + stopBits + ",dataBits:" + dataBits + ","
                             + "parity:" + parity + ",flowCon:" + flowCon + ",flags:" + flags);
                 }
                 serialPort = new SerialPort(new File(path), br, stopBits, dataBits, parity, flowCon, flags);
@@ -88,8 +88,8 @@ public class SerialPortUtil {
 
     public boolean close() {
         synchronized (lock) {
-            if (com.zalsario.athu200am.athu200aa.athu200ac(Log.DEBUG)) {
-                com.zalsario.athu200am.athu200aa.athu200aa(Log.DEBUG, "SerialPortUtil", "关闭串口");
+            if (com.zalsario.athu200am.AiotLog.isLoggable(Log.DEBUG)) {
+                com.zalsario.athu200am.AiotLog.log(Log.DEBUG, "SerialPortUtil", "关闭串口");
             }
             try {
                 // Cleared first so the receive loop stops before the streams are closed.
@@ -151,8 +151,8 @@ public class SerialPortUtil {
             // passing -1.
             if (len < 0) len = bytes.length;
             String value = HexUtil.bytesToHex(bytes, offset, offset + len);
-            if (com.zalsario.athu200am.athu200aa.athu200ac(Log.DEBUG)) {
-                com.zalsario.athu200am.athu200aa.athu200aa(Log.DEBUG, "SerialPortUtil", "send:" + value + ",offset:" + offset + ",length:" + len);
+            if (com.zalsario.athu200am.AiotLog.isLoggable(Log.DEBUG)) {
+                com.zalsario.athu200am.AiotLog.log(Log.DEBUG, "SerialPortUtil", "send:" + value + ",offset:" + offset + ",length:" + len);
             }
             try {
                 outputStream.write(bytes, offset, len);

@@ -687,7 +687,7 @@ public class CommonUtils {
     }
 
     /**
-     * 把日期(yyyy-MM-dd)转换为Calendar.DAY_OF_WEEK的值
+     * 把日期(yyyy-MM-dd)转换为星期几：星期一为1……星期日为7
      *
      * @param str
      * @return int
@@ -702,12 +702,13 @@ public class CommonUtils {
             e1.printStackTrace();
         }
 
+        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         int s = cad.get(Calendar.DAY_OF_WEEK);
-        return s;
+        return s == Calendar.SUNDAY ? 7 : s - 1;
     }
 
     /**
-     * 当前日期按 月份*12+日 计算的数值
+     * 当前日期按 (年*12+月份)*31+日 计算的数值，每天各不相同
      */
     public static int getDaysByNow() {
         Calendar a = Calendar.getInstance();
@@ -715,12 +716,12 @@ public class CommonUtils {
         int year = a.get(Calendar.YEAR);
         int month = a.get(Calendar.MONTH); //当前月份
         int day = a.get(Calendar.DATE); //当前所在的月的第几天
-        int month1 = month * 12 + day;
+        int month1 = (year * 12 + month) * 31 + day;
         return month1;
     }
 
     /**
-     * 指定日期(yyyy-MM-dd)按 月份*12+日 计算的数值，解析失败时使用当前日期
+     * 指定日期(yyyy-MM-dd)按 (年*12+月份)*31+日 计算的数值，解析失败时使用当前日期
      *
      * @param date
      */
@@ -736,7 +737,7 @@ public class CommonUtils {
         int year = a.get(Calendar.YEAR);
         int month = a.get(Calendar.MONTH); //月份
         int day = a.get(Calendar.DATE); //所在的月的第几天
-        int month1 = month * 12 + day;
+        int month1 = (year * 12 + month) * 31 + day;
         return month1;
     }
 

@@ -59,33 +59,33 @@ public class GazeCalibrationPresentation extends Presentation {
 
     public void setIndicator(CircleShow val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setIndicator(val);
+        binding.gazeCalibrationView.setLeftIndicator(val);
     }
 
     public void setIndicator(SevenFloatState val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setIndicator(val);
+        binding.gazeCalibrationView.setLeftGazeMarker(val);
     }
 
     public void setIndicator(CameraFrameBuffer val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setIndicator(val);
+        binding.gazeCalibrationView.setLeftImage(val);
     }
 
     public void setIndicator(MappingPoint val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setIndicator(val);
+        binding.gazeCalibrationView.setPointerIndicator(val);
     }
 
     public void setIndicator(TimedValue val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setIndicator(val);
+        binding.gazeCalibrationView.setLabel(val);
     }
 
     public void setTargetVisible(boolean visible) {
         pendingVisible = visible;
         if (binding==null) return;
-        binding.gazeCalibrationView.setTargetVisible(visible);
+        binding.gazeCalibrationView.setBitmapVisible(visible);
     }
 
     /**
@@ -134,17 +134,17 @@ public class GazeCalibrationPresentation extends Presentation {
 
     public void setMarker(CircleShow val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setMarker(val);
+        binding.gazeCalibrationView.setRightIndicator(val);
     }
 
     public void setMarker(SevenFloatState val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setMarker(val);
+        binding.gazeCalibrationView.setRightGazeMarker(val);
     }
 
     public void setMarker(CameraFrameBuffer val) {
         if (binding==null) return;
-        binding.gazeCalibrationView.setMarker(val);
+        binding.gazeCalibrationView.setRightImage(val);
     }
 
 
@@ -162,7 +162,7 @@ public class GazeCalibrationPresentation extends Presentation {
         // Replayed after scale and offsets are set, so the stored values land on a fully
         // configured view.
         if (pendingVisible!=null) {
-            binding.gazeCalibrationView.setTargetVisible(pendingVisible);
+            binding.gazeCalibrationView.setBitmapVisible(pendingVisible);
         }
         if (pendingPoint!=null) {
             binding.gazeCalibrationView.setGazePoint(pendingPoint.x,pendingPoint.y);
@@ -170,12 +170,12 @@ public class GazeCalibrationPresentation extends Presentation {
 
         // Posted so the size is read after the first layout pass; before layout getWidth() and
         // getHeight() return 0.
-        binding.constraintLayout.post(new Runnable() {
+        binding.rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                binding.constraintLayout.measure(0,0);
-                viewWidth = binding.constraintLayout.getWidth();
-                viewHeight = binding.constraintLayout.getHeight();
+                binding.rootLayout.measure(0,0);
+                viewWidth = binding.rootLayout.getWidth();
+                viewHeight = binding.rootLayout.getHeight();
             }
         });
     }

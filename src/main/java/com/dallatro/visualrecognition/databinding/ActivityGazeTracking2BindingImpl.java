@@ -10,7 +10,8 @@ import com.dallatro.visualrecognition.StateFlags;
 
 /**
  * Binds the gaze tracking layout to a GazeTrackingViewModel. It is also the ItemClickCallback
- * behind mCallback1, so clicks on btnBack arrive in onItemClick.
+ * behind mCallback1, so clicks on btnOption2 (the show-image toggle) arrive in
+ * onItemClick.
  */
 public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Binding implements com.dallatro.visualrecognition.ui.listener.PositionClickListener.ItemClickCallback {
 
@@ -79,9 +80,9 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
         super(bindingComponent, root, 2
             , (androidx.appcompat.widget.AppCompatButton) bindings[38]
             , (android.widget.FrameLayout) bindings[17]
-            , (androidx.appcompat.widget.AppCompatButton) bindings[39]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[16]
             , (androidx.appcompat.widget.AppCompatButton) bindings[15]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[16]
+            , (androidx.appcompat.widget.AppCompatButton) bindings[39]
             , (androidx.appcompat.widget.AppCompatButton) bindings[1]
             , (androidx.appcompat.widget.AppCompatButton) bindings[37]
             , (androidx.appcompat.widget.AppCompatButton) bindings[2]
@@ -119,9 +120,9 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
             , (androidx.appcompat.widget.AppCompatTextView) bindings[29]
             );
         // These three views were found by tag, so their tags are cleared once mapped.
-        this.btnBack.setTag(null);
         this.btnOption2.setTag(null);
-        this.content.setTag(null);
+        this.btnStop.setTag(null);
+        this.layoutContent.setTag(null);
         setRootTag(root);
         // listeners
         mCallback1 = new com.dallatro.visualrecognition.ui.listener.PositionClickListener(this, 1);
@@ -193,7 +194,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
         // rebind.
         if (fieldId == StateFlags.stateNone) {
             synchronized(this) {
-                // Bit 0x1 lies only in mask 0xd, so just the btnBack text is recomputed.
+                // Bit 0x1 lies only in mask 0xd, so just the btnOption2 text is recomputed.
                 mDirtyFlags |= 0x1L;
             }
             return true;
@@ -203,7 +204,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
     private boolean onTrackingStateChanged(androidx.lifecycle.MutableLiveData<com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState> gazeState, int fieldId) {
         if (fieldId == StateFlags.stateNone) {
             synchronized(this) {
-                // Bit 0x2 lies only in mask 0xe, so just the btnOption2 text is recomputed.
+                // Bit 0x2 lies only in mask 0xe, so just the btnStop text is recomputed.
                 mDirtyFlags |= 0x2L;
             }
             return true;
@@ -325,16 +326,16 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
 
             // The same boolean picks the text here as picked the string bit above, so the chosen
             // string is never left unloaded.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnOption2, gazeStateTrackingGetValueGazeTrackingStateTRACKING ? stopTrackingText : startTrackingText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnStop, gazeStateTrackingGetValueGazeTrackingStateTRACKING ? stopTrackingText : startTrackingText);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnBack, gazeEnabledGetValueJavaLangBooleanFalse ? imageOpenText : imageCloseText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnOption2, gazeEnabledGetValueJavaLangBooleanFalse ? imageOpenText : imageCloseText);
         }
         // Only a full rebind sets the listener; later partial passes leave it attached.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.btnBack.setOnClickListener(mCallback1);
+            this.btnOption2.setOnClickListener(mCallback1);
         }
     }
     // Listener Stub Implementations

@@ -53,7 +53,7 @@ public class IrisDbManager {
      * list reloaded.
      */
     public boolean clearAllIris() {
-        IrisInfoDao dbInfoDao = AppRoomDatabase.Companion.getInstance().getIrisDbInfoDao();
+        IrisInfoDao dbInfoDao = AppRoomDatabase.Companion.getDatabase().getIrisDbInfoDao();
         dbInfoDao.deleteAll();
         int irisCount = dbInfoDao.getIrisCount();
         if (irisCount <= 0) {
@@ -66,7 +66,7 @@ public class IrisDbManager {
         if (irisInfo == null) {
             return false;
         }
-        int i = AppRoomDatabase.Companion.getInstance().getIrisDbInfoDao().delete(irisInfo);
+        int i = AppRoomDatabase.Companion.getDatabase().getIrisDbInfoDao().delete(irisInfo);
         // True only when at least one row was removed.
         return i > 0;
     }
@@ -75,7 +75,7 @@ public class IrisDbManager {
         if (irisName == null || irisName.isEmpty()) {
             return false;
         }
-        int i = AppRoomDatabase.Companion.getInstance().getIrisDbInfoDao().deleteByName(irisName);
+        int i = AppRoomDatabase.Companion.getDatabase().getIrisDbInfoDao().deleteByName(irisName);
         return i > 0;
     }
 
@@ -83,14 +83,14 @@ public class IrisDbManager {
         if (irisName == null || irisName.isEmpty()) {
             return null;
         }
-        return AppRoomDatabase.Companion.getInstance().getIrisDbInfoDao().getIrisInfo(irisName);
+        return AppRoomDatabase.Companion.getDatabase().getIrisDbInfoDao().getIrisInfo(irisName);
     }
 
     public boolean insertIrisInfo(PersonInfo irisInfo) {
         if (irisInfo == null) {
             return false;
         }
-        long i = AppRoomDatabase.Companion.getInstance().getIrisDbInfoDao().insert(irisInfo);
+        long i = AppRoomDatabase.Companion.getDatabase().getIrisDbInfoDao().insert(irisInfo);
         // Treats a positive row id as a successful insert.
         return i > 0;
     }
@@ -114,7 +114,7 @@ public class IrisDbManager {
                 synchronized (IrisDbManager.this) {
                     int size = 0;
                     try {
-                        irisInfos = AppRoomDatabase.Companion.getInstance().getIrisDbInfoDao().getAllIrisInfo();
+                        irisInfos = AppRoomDatabase.Companion.getDatabase().getIrisDbInfoDao().getAllIrisInfo();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {

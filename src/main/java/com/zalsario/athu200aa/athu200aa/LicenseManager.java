@@ -1,15 +1,15 @@
 package com.zalsario.athu200aa.athu200aa;
 
 import com.zalsario.athu200aa.athu200aa.athu200ab.LicenseImpl;
-import com.zalsario.athu200aa.athu200aa.athu200ad.athu200aa;
+import com.zalsario.athu200aa.athu200aa.athu200ad.AuthManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LicenseManager {
-    private static volatile athu200aa sLicenseInstance;
+    private static volatile AuthManager sLicenseInstance;
     private static volatile AtomicBoolean sIsAuthSync = new AtomicBoolean(true);
 
-    public static athu200aa getInstance() {
+    public static AuthManager getInstance() {
         if (sLicenseInstance == null) {
             synchronized (LicenseManager.class) {
                 if (sLicenseInstance == null) {

@@ -1,11 +1,11 @@
 package com.zalsario.athu200ac.athu200aa;
 
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * Pooled box whose fields all hold -1 until set; -1 marks an unset box.
  */
-public class BoundingBox implements com.zalsario.athu200ao.athu200aa {
+public class BoundingBox implements com.zalsario.athu200ao.Poolable {
 
     private float left;
     private float top;
@@ -13,7 +13,7 @@ public class BoundingBox implements com.zalsario.athu200ao.athu200aa {
     private float bottom;
     private int index;
 
-    private static final athu200ab<BoundingBox> POOL = new athu200ab<>(10);
+    private static final ObjectPool<BoundingBox> POOL = new ObjectPool<>(10);
 
     /**
      * Fields are set to -1 directly and again by reset(); both give the same unset state.
@@ -60,7 +60,7 @@ public class BoundingBox implements com.zalsario.athu200ao.athu200aa {
     }
 
     private static BoundingBox obtainFromPool() {
-        return POOL.athu200aa();
+        return POOL.acquire();
     }
 
     public float getRight() {
@@ -79,7 +79,7 @@ public class BoundingBox implements com.zalsario.athu200ao.athu200aa {
      * Do not use this box after recycling, since obtain() may hand it out again.
      */
     public void recycle() {
-        POOL.athu200aa(this);
+        POOL.release(this);
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.zalsario.athu200ac.athu200ab;
 
 import android.os.SystemClock;
 
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.ObjectPool;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
-public class FrameData implements com.zalsario.athu200ao.athu200aa {
+public class FrameData implements com.zalsario.athu200ao.Poolable {
 
-    private static final athu200ab<FrameData> POOL = new athu200ab<>(10);
+    private static final ObjectPool<FrameData> POOL = new ObjectPool<>(10);
     private int type;
     private boolean ready = false;
     private ByteBuffer buffer;
@@ -35,7 +35,7 @@ public class FrameData implements com.zalsario.athu200ao.athu200aa {
     }
 
     private static FrameData obtainFromPool() {
-        return POOL.athu200aa();
+        return POOL.acquire();
     }
 
     public void setStatus(int status) {
@@ -76,7 +76,7 @@ public class FrameData implements com.zalsario.athu200ao.athu200aa {
     }
 
     public void recycle() {
-        POOL.athu200aa(this);
+        POOL.release(this);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.zalsario.athu200am.athu200ab;
 
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * Pooled record of one queued log line. The pool holds up to 50 entries.
  */
-public class LogEntry implements com.zalsario.athu200ao.athu200aa {
-    private static final athu200ab<LogEntry> POOL = new athu200ab(50);
+public class LogEntry implements com.zalsario.athu200ao.Poolable {
+    private static final ObjectPool<LogEntry> POOL = new ObjectPool(50);
     private long time;
     private String key;
     private int level;
@@ -31,7 +31,7 @@ public class LogEntry implements com.zalsario.athu200ao.athu200aa {
     }
 
     private static LogEntry obtainPooled() {
-        return POOL.athu200aa();
+        return POOL.acquire();
     }
 
     public void setTime(long time) {
@@ -58,7 +58,7 @@ public class LogEntry implements com.zalsario.athu200ao.athu200aa {
      * Hands this entry to the pool, so the caller must not touch it afterwards.
      */
     public void recycle() {
-        POOL.athu200aa(this);
+        POOL.release(this);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.zalsario.athu200aq.athu200ad;
 
 import android.hardware.usb.UsbDevice;
 
-import com.zalsario.athu200aq.athu200ac;
+import com.zalsario.athu200aq.UsbControlBlock;
 
 /**
  * Receives USB device events; open has three overloads with progressively more arguments.
@@ -10,9 +10,9 @@ import com.zalsario.athu200aq.athu200ac;
 public interface UsbCallback {
   void open(UsbDevice device);
 
-  void open(UsbDevice device, athu200ac.athu200ag usb);
+  void open(UsbDevice device, UsbControlBlock usb);
 
-  void open(UsbDevice device, athu200ac.athu200ag usb, boolean isVisible);
+  void open(UsbDevice device, UsbControlBlock usb, boolean isVisible);
 
   void close(UsbDevice device);
 

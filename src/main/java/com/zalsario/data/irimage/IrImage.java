@@ -2,8 +2,8 @@ package com.zalsario.data.irimage;
 
 import android.os.SystemClock;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 import com.zalsario.constant.ImageType;
 import com.zalsario.pools.array.ByteArrayPools;
 
@@ -14,7 +14,7 @@ import java.util.UUID;
  * Pooled IR frame. Instances come from objectPoolsManager through obtain() and go back through
  * recycle(). Pooled objects are reused, so a recycled instance must not be touched afterwards.
  */
-public class IrImage implements athu200aa {
+public class IrImage implements Poolable {
 
   @IrImageType
   private int imageType;
@@ -25,26 +25,26 @@ public class IrImage implements athu200aa {
     private int imageDataLength;
     private int width;
     private int height;
-    private com.zalsario.athu200ac.athu200aa.athu200aa leftEyeInfo = null;
-    private com.zalsario.athu200ac.athu200aa.athu200aa rightEyeInfo = null;
+    private com.zalsario.athu200ac.athu200aa.BoundingBox leftEyeInfo = null;
+    private com.zalsario.athu200ac.athu200aa.BoundingBox rightEyeInfo = null;
 
     // 纳秒：SystemClock.elapsedRealtimeNanos() +（System.currentTimeMillis()-SystemClock.elapsedRealtime()）
     private long imageDataTimeStamp = -1;
     // 用于标识一帧图像数据，生成一次图像数据的时候，调用updateImageDataId()方法进行同步
     private String imageDataId = null;
 
-    private static final athu200ab<IrImage> objectPoolsManager = new athu200ab<>(10);
+    private static final ObjectPool<IrImage> objectPoolsManager = new ObjectPool<>(10);
 
     private IrImage() {
         reset();
     }
 
     public static void clearObjectPools() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
     /**
-     * Reuses the target's existing eye info objects. An eye the source lacks has athu200ah()
+     * Reuses the target's existing eye info objects. An eye the source lacks has recycle()
      * called on it before the target drops it.
      */
     public static void copy(final IrImage source, final IrImage target) {
@@ -55,28 +55,28 @@ public class IrImage implements athu200aa {
         target.width = source.getWidth();
         target.height = source.getHeight();
         target.isMirror = source.isMirror();
-        final com.zalsario.athu200ac.athu200aa.athu200aa sourceLeft = source.leftEyeInfo;
-        final com.zalsario.athu200ac.athu200aa.athu200aa sourceRight = source.rightEyeInfo;
-        com.zalsario.athu200ac.athu200aa.athu200aa targetLeft = target.leftEyeInfo;
-        com.zalsario.athu200ac.athu200aa.athu200aa targetRight = target.rightEyeInfo;
+        final com.zalsario.athu200ac.athu200aa.BoundingBox sourceLeft = source.leftEyeInfo;
+        final com.zalsario.athu200ac.athu200aa.BoundingBox sourceRight = source.rightEyeInfo;
+        com.zalsario.athu200ac.athu200aa.BoundingBox targetLeft = target.leftEyeInfo;
+        com.zalsario.athu200ac.athu200aa.BoundingBox targetRight = target.rightEyeInfo;
     /* Copy left eye */
         if (sourceLeft != null) {
             if (targetLeft == null) {
-                targetLeft = com.zalsario.athu200ac.athu200aa.athu200aa.athu200af();
+                targetLeft = com.zalsario.athu200ac.athu200aa.BoundingBox.obtain();
             }
-            com.zalsario.athu200ac.athu200aa.athu200aa.athu200aa(sourceLeft, targetLeft);
+            com.zalsario.athu200ac.athu200aa.BoundingBox.copyFields(sourceLeft, targetLeft);
         } else if (targetLeft != null) {
-            targetLeft.athu200ah();
+            targetLeft.recycle();
             targetLeft = null;
         }
     /* Copy right eye */
         if (sourceRight != null) {
             if (targetRight == null) {
-                targetRight = com.zalsario.athu200ac.athu200aa.athu200aa.athu200af();
+                targetRight = com.zalsario.athu200ac.athu200aa.BoundingBox.obtain();
             }
-            com.zalsario.athu200ac.athu200aa.athu200aa.athu200aa(sourceRight, targetRight);
+            com.zalsario.athu200ac.athu200aa.BoundingBox.copyFields(sourceRight, targetRight);
         } else if (targetRight != null) {
-            targetRight.athu200ah();
+            targetRight.recycle();
             targetRight = null;
         }
     /* Set eye informations */
@@ -109,8 +109,8 @@ public class IrImage implements athu200aa {
         copy.width = irImage.getWidth();
         copy.height = irImage.getHeight();
         copy.isMirror = irImage.isMirror();
-        copy.setLeftEyeInfo(com.zalsario.athu200ac.athu200aa.athu200aa.athu200aa(irImage.getLeftEyeInfo()));
-        copy.setRightEyeInfo(com.zalsario.athu200ac.athu200aa.athu200aa.athu200aa(irImage.getRightEyeInfo()));
+        copy.setLeftEyeInfo(com.zalsario.athu200ac.athu200aa.BoundingBox.copy(irImage.getLeftEyeInfo()));
+        copy.setRightEyeInfo(com.zalsario.athu200ac.athu200aa.BoundingBox.copy(irImage.getRightEyeInfo()));
         return copy;
     }
 
@@ -139,7 +139,7 @@ public class IrImage implements athu200aa {
     }
 
     private static IrImage obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     public int getHeight() {
@@ -267,11 +267,11 @@ public class IrImage implements athu200aa {
     return this.imageType;
   }
 
-  public com.zalsario.athu200ac.athu200aa.athu200aa getLeftEyeInfo() {
+  public com.zalsario.athu200ac.athu200aa.BoundingBox getLeftEyeInfo() {
         return leftEyeInfo;
     }
 
-    public com.zalsario.athu200ac.athu200aa.athu200aa getRightEyeInfo() {
+    public com.zalsario.athu200ac.athu200aa.BoundingBox getRightEyeInfo() {
         return rightEyeInfo;
     }
 
@@ -284,18 +284,18 @@ public class IrImage implements athu200aa {
     }
 
     public void recycle() {
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     @Override
     public void recycleOtherObject() {
-        final com.zalsario.athu200ac.athu200aa.athu200aa left = this.leftEyeInfo;
+        final com.zalsario.athu200ac.athu200aa.BoundingBox left = this.leftEyeInfo;
         if (left != null) {
-            left.athu200ah();
+            left.recycle();
         }
-        final com.zalsario.athu200ac.athu200aa.athu200aa right = this.rightEyeInfo;
+        final com.zalsario.athu200ac.athu200aa.BoundingBox right = this.rightEyeInfo;
         if (right != null) {
-            right.athu200ah();
+            right.recycle();
         }
     }
 
@@ -450,7 +450,7 @@ public class IrImage implements athu200aa {
     this.imageType = imageType;
   }
 
-  public void setLeftEyeInfo(final com.zalsario.athu200ac.athu200aa.athu200aa leftEyeInfo) {
+  public void setLeftEyeInfo(final com.zalsario.athu200ac.athu200aa.BoundingBox leftEyeInfo) {
         this.leftEyeInfo = leftEyeInfo;
     }
 
@@ -458,7 +458,7 @@ public class IrImage implements athu200aa {
         this.isMirror = isMirror;
     }
 
-    public void setRightEyeInfo(final com.zalsario.athu200ac.athu200aa.athu200aa rightEyeInfo) {
+    public void setRightEyeInfo(final com.zalsario.athu200ac.athu200aa.BoundingBox rightEyeInfo) {
         this.rightEyeInfo = rightEyeInfo;
     }
 

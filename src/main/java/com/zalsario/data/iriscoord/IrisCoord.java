@@ -1,18 +1,18 @@
 package com.zalsario.data.iriscoord;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 import java.util.Objects;
 
 /**
  * 关于虹膜/瞳孔坐标信息的类
  */
-public class IrisCoord implements athu200aa {
+public class IrisCoord implements Poolable {
     /**
      * 对象池管理器
      */
-    private static final athu200ab<IrisCoord> objectPoolsManager = new athu200ab<>(10);
+    private static final ObjectPool<IrisCoord> objectPoolsManager = new ObjectPool<>(10);
     /**
      * 虹膜圆心X坐标
      */
@@ -107,7 +107,7 @@ public class IrisCoord implements athu200aa {
      * Static, so it affects the shared pool for every caller of this class.
      */
     public static void clearObjectPools() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
     /**
@@ -190,7 +190,7 @@ public class IrisCoord implements athu200aa {
     }
 
     private static IrisCoord obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class IrisCoord implements athu200aa {
      * afterwards if the pool can give it out again from obtain.
      */
     public void recycle() {
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.zalsario.data.irisimage;
 
 import android.os.SystemClock;
 
-import com.zalsario.athu200ao.ObjectPools;
-import com.zalsario.athu200ao.Recyclable;
+import com.zalsario.athu200ao.ObjectPool;
+import com.zalsario.athu200ao.Poolable;
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.pools.array.ByteArrayPools;
 
@@ -14,7 +14,7 @@ import java.util.UUID;
  * Iris image record handed out from a pool. Get instances with obtain() and hand them back with
  * recycle().
  */
-public class IrisImage implements Recyclable {
+public class IrisImage implements Poolable {
 
 
     //图片类型。
@@ -42,7 +42,7 @@ public class IrisImage implements Recyclable {
     /**
      * Shared pool that obtain() draws from and recycle() returns to.
      */
-    private static final ObjectPools<IrisImage> objectPoolsManager = new ObjectPools<>(10);
+    private static final ObjectPool<IrisImage> objectPoolsManager = new ObjectPool<>(10);
 
 
     /**
@@ -133,7 +133,7 @@ public class IrisImage implements Recyclable {
 
     //obtain form pools, maybe get null.
     private static IrisImage obtainObjectFromPools() {
-        return objectPoolsManager.obtain();
+        return objectPoolsManager.acquire();
     }
 
     /**
@@ -225,7 +225,7 @@ public class IrisImage implements Recyclable {
      *回收IrisImage对象到对象池。
      */
     public void recycle() {
-        objectPoolsManager.recycle(this);
+        objectPoolsManager.release(this);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.zalsario.data.result;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * Pooled result holder. Code 0 means success and any other code means failure. Instances come from
  * the obtain and create methods because the constructor is private.
  */
-public class Result implements athu200aa {
-   private static final athu200ab<Result> objectPoolsManager = new athu200ab<>(10);
+public class Result implements Poolable {
+   private static final ObjectPool<Result> objectPoolsManager = new ObjectPool<>(10);
    private int code;
    private String msg;
 
@@ -17,7 +17,7 @@ public class Result implements athu200aa {
    }
 
    public static void clearObjectPools() {
-      objectPoolsManager.athu200ab();
+      objectPoolsManager.clear();
    }
 
    public static void copy(Result source, Result destination) {
@@ -60,7 +60,7 @@ public class Result implements athu200aa {
    }
 
    private static Result obtainObjectFromPools() {
-      return objectPoolsManager.athu200aa();
+      return objectPoolsManager.acquire();
    }
 
    public int getCode() {
@@ -76,7 +76,7 @@ public class Result implements athu200aa {
    }
 
    public void recycle() {
-      objectPoolsManager.athu200aa(this);
+      objectPoolsManager.release(this);
    }
 
    @Override

@@ -2,10 +2,11 @@ package com.zalsario.eyedetect.atedaa;
 
 import android.graphics.Rect;
 
-import com.zalsario.athu200ae.athu200ac.athu200aa;
+import com.zalsario.athu200ae.athu200ab.EyeDetectHelper;
 import com.zalsario.eyedect;
-import com.zalsario.eyedetect.entity.atedaa;
-import com.zalsario.eyedetect.entity.athu200ab;
+import com.zalsario.eyedetect.entity.EyeDetectHandle;
+import com.zalsario.eyedetect.entity.EyeDetectResult;
+import com.zalsario.eyedetect.entity.FrameBuffer;
 import com.zalsario.eyeinputinfo;
 import com.zalsario.eyeoutputinfo;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs native eye detection on one frame. Returns up to two eye rectangles with eyelid openness,
  * or null when input is missing or no eye is found.
  */
-public class EyeDetector implements athu200aa {
+public class EyeDetector implements com.zalsario.athu200ae.athu200ac.EyeDetector {
     private volatile AtomicInteger sequence = new AtomicInteger(1);
 
     public void destroy() {
@@ -24,17 +25,17 @@ public class EyeDetector implements athu200aa {
         try {
             eyeoutputinfo.destroy();
             eyeinputinfo.destroy();
-            atedaa.atedac();
-            com.zalsario.eyedetect.entity.athu200aa.athu200ac();
-            athu200ab.athu200ac();
+            EyeDetectHandle.releaseAll();
+            FrameBuffer.releaseAll();
+            EyeDetectResult.releaseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public athu200ab eyeDetect(com.zalsario.eyedetect.entity.athu200aa context) {
-        athu200ab detectResult = null;
+    public EyeDetectResult eyeDetect(FrameBuffer context) {
+        EyeDetectResult detectResult = null;
         if (context == null) {
             return null;
         } else {
@@ -43,29 +44,29 @@ public class EyeDetector implements athu200aa {
             int height = 0;
 
             try {
-                width = context.athu200af();
-                height = context.athu200ad();
-                image = context.athu200ae();
+                width = context.getWidth();
+                height = context.getHeight();
+                image = context.getData();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Runs in finally, so it is called even when reading the frame throws. Width,
                 // height and image are read before it.
-                context.athu200ah();
+                context.recycle();
             }
 
             // A zero dimension or an empty buffer returns null without touching the native
             // detector.
             if (width != 0 && height != 0 && image != null && image.length != 0) {
-                atedaa instance = atedaa.atedag();
+                EyeDetectHandle instance = EyeDetectHandle.obtain();
                 int seq = this.sequence.get();
                 eyeinputinfo eyeInputInfo = null;
                 eyeoutputinfo eyeOutputInfo = null;
                 try {
                     // When this check is false, no detection runs and null is returned; the
-                    // finally block still calls atedah.
-                    if (instance.atedaa(seq)) {
-                        long handle = instance.atedad();
+                    // finally block still recycles the handle.
+                    if (instance.ensureOpened(seq)) {
+                        long handle = instance.getHandle();
                         eyeInputInfo = eyeinputinfo.obtain(width, height, image);
                         eyeOutputInfo = eyeoutputinfo.obtain();
                         int ret = eyedect.MMEyeDetRun(handle, eyeInputInfo, eyeOutputInfo);
@@ -93,18 +94,18 @@ public class EyeDetector implements athu200aa {
                             }
 
                             if (eyesCount != 0) {
-                                detectResult = athu200ab.athu200aa(eyesCount, mLeftEye, mRightEye);
-                                detectResult.athu200ab(eyeOutputInfo.leftEyelidOpenDegree);
-                                detectResult.athu200ac(eyeOutputInfo.rightEyelidOpenDegree);
+                                detectResult = EyeDetectResult.obtain(eyesCount, mLeftEye, mRightEye);
+                                detectResult.setLeftEyelidOpenDegree(eyeOutputInfo.leftEyelidOpenDegree);
+                                detectResult.setRightEyelidOpenDegree(eyeOutputInfo.rightEyelidOpenDegree);
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // atedah runs first, then native input and output objects are recycled only if
+                    // The handle is recycled first, then native input and output objects are recycled only if
                     // they were obtained.
-                    instance.atedah();
+                    instance.recycle();
                     if (eyeInputInfo != null) {
                         eyeInputInfo.recycle();
                     }
@@ -136,7 +137,7 @@ public class EyeDetector implements athu200aa {
         }
     }
 
-    public void setEyeDetectConfig(com.zalsario.athu200ae.athu200ab.athu200aa config) {
+    public void setEyeDetectConfig(EyeDetectHelper config) {
         throw new NullPointerException();
     }
 }

@@ -2,8 +2,8 @@ package com.zalsario.eyedetect.entity;
 
 import android.util.Log;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.eyedect;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,7 +17,7 @@ public class EyeDetectHandle {
      * 默认最大尝试数目
      */
     private final int maxOpenTries = 3;
-    private static volatile athu200ac<EyeDetectHandle> pool;
+    private static volatile Pool<EyeDetectHandle> pool;
     /**
      * 句柄
      */
@@ -38,7 +38,7 @@ public class EyeDetectHandle {
         if (pool == null) {
             return null;
         }
-        return (EyeDetectHandle) getPool().athu200aa();
+        return (EyeDetectHandle) getPool().acquire();
     }
 
     /**
@@ -57,11 +57,11 @@ public class EyeDetectHandle {
     /**
      * Double-checked creation. Because pool is volatile, other threads see a fully built pool.
      */
-    private static athu200ac<EyeDetectHandle> getPool() {
+    private static Pool<EyeDetectHandle> getPool() {
         if (pool == null) {
             synchronized (EyeDetectHandle.class) {
                 if (pool == null) {
-                    pool = new athu200ae<EyeDetectHandle>(12);
+                    pool = new SynchronizedPool<EyeDetectHandle>(12);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class EyeDetectHandle {
             return;
         }
         handle.reset();
-        EyeDetectHandle.getPool().athu200aa(handle);
+        EyeDetectHandle.getPool().release(handle);
     }
 
     public boolean ensureOpened(int mode) {

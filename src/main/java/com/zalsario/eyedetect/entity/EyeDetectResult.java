@@ -2,14 +2,14 @@ package com.zalsario.eyedetect.entity;
 
 import android.graphics.Rect;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * 眼睛检测结果
  */
 public class EyeDetectResult {
-    private static volatile athu200ac<EyeDetectResult> pool;
+    private static volatile Pool<EyeDetectResult> pool;
     /**
      * 人眼睛个数
      */
@@ -38,14 +38,14 @@ public class EyeDetectResult {
         if (pool == null) {
             return null;
         }
-        return (EyeDetectResult) getPool().athu200aa();
+        return (EyeDetectResult) getPool().acquire();
     }
 
-    private static athu200ac<EyeDetectResult> getPool() {
+    private static Pool<EyeDetectResult> getPool() {
         if (pool == null) {
             synchronized (EyeDetectResult.class) {
                 if (pool == null) {
-                    pool = new athu200ae<EyeDetectResult>(12);
+                    pool = new SynchronizedPool<EyeDetectResult>(12);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class EyeDetectResult {
             return;
         }
         item.reset();
-        getPool().athu200aa(item);
+        getPool().release(item);
     }
 
     public void setRightEyelidOpenDegree(int rightEyelidOpenDegree) {

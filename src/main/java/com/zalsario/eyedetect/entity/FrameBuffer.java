@@ -1,13 +1,13 @@
 package com.zalsario.eyedetect.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * Pooled holder for one image. Every return to the pool zeroes the sizes and drops data.
  */
 public class FrameBuffer {
-    private static volatile athu200ac<FrameBuffer> pool;
+    private static volatile Pool<FrameBuffer> pool;
     /**
      * 图片宽
      */
@@ -29,14 +29,14 @@ public class FrameBuffer {
         if (pool == null) {
             return null;
         }
-        return (FrameBuffer) getPool().athu200aa();
+        return (FrameBuffer) getPool().acquire();
     }
 
-    private static athu200ac<FrameBuffer> getPool() {
+    private static Pool<FrameBuffer> getPool() {
         if (pool == null) {
             synchronized (FrameBuffer.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(12);
+                    pool = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class FrameBuffer {
             return;
         }
         item.reset();
-        getPool().athu200aa(item);
+        getPool().release(item);
     }
 
     /**

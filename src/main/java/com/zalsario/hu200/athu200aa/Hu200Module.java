@@ -74,12 +74,12 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         // Runs on every construction and writes static state, so each new instance repeats these
         // two writes.
         com.zalsario.athu200ap.athu200aa.athu200ac.athu200aa.athu200aa_2 = "HU200";
-        com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa(false);
+        com.zalsario.athu200aa.athu200aa.LicenseManager.setEnabled(false);
     }
 
     // protected variable start
     protected FunctionType functionType = FunctionType.IMAGE;
-    protected volatile com.zalsario.athu200ae.athu200ad.athu200ad.athu200aa eyeDetector;
+    protected volatile com.zalsario.athu200ae.athu200ad.athu200ad.IrEngine eyeDetector;
     protected volatile IrEchoDetectInitConfig irEchoDetectConfig = null;
     /**
      * These flags and the executor are null until init and again after release. Every reader
@@ -1078,9 +1078,9 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         try {
             // Only the NPU type is kept from the caller's config.
             irEchoDetectConfig = new IrEchoDetectInitConfig(config.getNpuType());
-            eyeDetector = com.zalsario.athu200ae.athu200ad.athu200aa.athu200aa();
-            eyeDetector.init(new com.zalsario.athu200ae.athu200ad.athu200ac.athu200aa(
-                    config.getNpuType(), com.zalsario.athu200ab.athu200aa.athu200ab().getApplicationInfo().nativeLibraryDir));
+            eyeDetector = com.zalsario.athu200ae.athu200ad.SingleEyeDetectorFactory.create();
+            eyeDetector.init(new com.zalsario.athu200ae.athu200ad.athu200ac.InitParam(
+                    config.getNpuType(), com.zalsario.athu200ab.AppContext.getContext().getApplicationInfo().nativeLibraryDir));
             if (athu200bf()) {
                 eyeDetector.authentication(athu200ap(), null);
             }
@@ -1344,7 +1344,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         } else if (gazeTracker != null) {
             return Result.createFailed(4);
         } else {
-            String nativeDir = com.zalsario.athu200ab.athu200aa.athu200aa().getApplicationInfo().nativeLibraryDir;
+            String nativeDir = com.zalsario.athu200ab.AppContext.getApplication().getApplicationInfo().nativeLibraryDir;
             com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.athu200aa t = com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200aa.athu200aa();
             Result result = t.init(new com.zalsario.gazetracker.vr.config.athu200ab(
                     config.getSmoothLevel(), config.getNpuType(), nativeDir, 1));

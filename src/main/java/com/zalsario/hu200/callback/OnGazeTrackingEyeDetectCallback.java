@@ -1,12 +1,12 @@
 package com.zalsario.hu200.callback;
 
-import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200ab;
-import com.zalsario.gazetracker.vr.entity.athu200af;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.EyeDetectCallback;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
 
 /**
- * Re-declares onEyeDetect from athu200ab under a public interface name.
+ * Re-declares onEyeDetect from EyeDetectCallback under a public interface name.
  */
-public interface OnGazeTrackingEyeDetectCallback extends athu200ab {
+public interface OnGazeTrackingEyeDetectCallback extends EyeDetectCallback {
     @Override
-    void onEyeDetect(athu200af form);
+    void onEyeDetect(ImageFramePair form);
 }

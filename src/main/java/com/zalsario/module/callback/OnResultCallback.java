@@ -1,13 +1,13 @@
 package com.zalsario.module.callback;
 
-import com.zalsario.athu200ac.athu200ab.athu200aa;
+import com.zalsario.athu200ac.athu200ab.FrameData;
 
 /**
- * Delivers one athu200aa result per call and is asked whether images are wanted.
+ * Delivers one FrameData result per call and is asked whether images are wanted.
  */
 public interface OnResultCallback {
 
-    boolean onResult(athu200aa irisResult);
+    boolean onResult(FrameData irisResult);
 
     boolean isReceiveImage();
 }

@@ -9,6 +9,7 @@ import com.zalsario.hu200.callback.OnIrEchoEyeDetectCallback;
 import com.zalsario.hu200.config.InitConfig;
 import com.zalsario.hu200.config.IrEchoDetectInitConfig;
 import com.zalsario.hu200.constants.FunctionType;
+import com.zalsario.hu200.interfaces.HU200Interface;
 import com.zalsario.hu200.listener.OnCameraConnectListener;
 import com.zalsario.hu200.listener.OnDistanceListener;
 import com.zalsario.module.bean.Resolution;
@@ -45,7 +46,7 @@ public class SdkFunction {
             instance = null;
         }
         HU200.destroy();
-        GazeTrackingManager.destroyInstance();
+        GazeTrackingManager.release();
         IrisRecognitionManager.destroyInstance();
         MotorController.destroy();
         log("xyz add destroy......out");
@@ -131,7 +132,7 @@ public class SdkFunction {
     }
 
     public void setDistanceListener(OnDistanceListener listener) {
-
+        HU200.getInstance().setOnDistanceListener(listener);
     }
     /*
      * usage：注册红外回显回调,回调最高帧率为30fps
@@ -424,7 +425,7 @@ public class SdkFunction {
      */
     public Result startStream() {
         log("xyz add startStream......in.");
-        final HU200 hu200 = HU200.getInstance();
+        final HU200Interface hu200 = HU200.getInstance();
         Result result = hu200.openCamera();
         log("xyz add startStream......out."+(result == null ? "":result.toString()));
         return result;
@@ -442,7 +443,7 @@ public class SdkFunction {
 
     public void closeCamera2() {
         log("xyz add closeCamera......in.");
-        final HU200 hu200 = HU200.getInstance();
+        final HU200Interface hu200 = HU200.getInstance();
         hu200.closeCamera();
         log("xyz add closeCamera......out.");
     }

@@ -38,6 +38,7 @@ import com.zalsario.gazetracker.vr.constant.DefaultConstant;
 import com.zalsario.gazetracker.vr.entity.CalibrateEyeInfo;
 import com.zalsario.gazetracker.vr.entity.CalibratePoint;
 import com.zalsario.hu200.bean.GazeTrackingCalibrateData;
+import com.zalsario.hu200.bean.GazeTrackingCalibrateDataLoad;
 import com.zalsario.hu200.callback.OnGazeTrackingCalibrateCallback;
 import com.zalsario.hu200.callback.OnGazeTrackingPredictCallback;
 import com.zalsario.hu200.callback.OnIrEchoEyeDetectCallback;
@@ -50,7 +51,6 @@ import com.zalsario.module.vr.fun.gazetracking.bean.SingleEyeReferenceRange;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 import com.zalsario.pools.array.ByteArrayPools;
 import com.dallatro.visualrecognition.R;
-import com.dallatro.visualrecognition.TrackingController;
 import com.dallatro.visualrecognition.UnitySDK;
 import com.dallatro.visualrecognition.calibration.GazeCalibrationPresentation;
 import com.dallatro.visualrecognition.calibration.PresentationBase;
@@ -60,7 +60,7 @@ import com.dallatro.visualrecognition.context.AppContext;
 import com.dallatro.visualrecognition.dialog.CalibrateDataDialog;
 import com.dallatro.visualrecognition.dialog.RegisterInputDialog;
 import com.dallatro.visualrecognition.dialog.TipsDialog;
-import com.dallatro.visualrecognition.core.hardware.gaze.GazeTrackingManager;
+import com.dallatro.visualrecognition.gaze2.GazeTrackingManager;
 import com.dallatro.visualrecognition.hardware.motor.MotorController;
 import com.dallatro.visualrecognition.hardware.sdk.SdkFunction;
 import com.dallatro.visualrecognition.gaze.CameraFrameBuffer;
@@ -233,7 +233,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
     private TipsDialog calibrateDialog = null;
 
     private void stopCamera() {
-        SdkFunction.getInstance().closeCamera();
+        SdkFunction.getInstance().closeCamera2();
         Log.i(TAG, "stopCamera");
         SdkFunction.getInstance().setIrisCallback(null);
         SdkFunction.getInstance().setIrEchoCallback(null);
@@ -245,7 +245,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
      */
     private void stopIrEchoEyeDetect() {
         Log.d(TAG, "stopIrEchoEyeDetect");
-        SdkFunction.getInstance().setIrEchoEyeDetectEnable(false);
+        SdkFunction.getInstance().setIrEchoEyeDetectEnable2(false);
         SdkFunction.getInstance().setIrEchoEyeDetectCallback(null);
         if (gazeCursor != null) {
             gazeCursor.reset();
@@ -286,9 +286,12 @@ public class GazeTrackingActivity extends AppBaseActivity {
     /**
      * Display the given value in the value text view.
      *
-     * @param countdown value to show
+     * @param countdown value to show; null (no smooth level reported yet) shows nothing
      */
-    private void showCountdown(int countdown) {
+    private void showCountdown(Integer countdown) {
+        if (countdown == null) {
+            return;
+        }
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -875,7 +878,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 if (calibrateDataBytes == null || calibrateDataBytes.length == 0) {
                     msg = getString(R.string.register_tips2);
                 } else {
-                    CalibrateDataDao dao = AppRoomDatabase.Companion.getInstance().getCalibrateDataDao();
+                    CalibrateDataDao dao = AppRoomDatabase.Companion.getDatabase().getCalibrateDataDao();
                     CalibrateData entity1 = dao.getCalibrateData(pdNo);
                     if (entity1 != null) {
                         msg = getString(R.string.register_tips3);
@@ -917,7 +920,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
             @Override
             public void run() {
                 try {
-                    Result result = GazeTrackingManager.getInstance().loadCalibrateData(calibrateData.getCalibrateData());
+                    GazeTrackingCalibrateDataLoad result = GazeTrackingManager.getInstance().loadCalibrateData2(calibrateData.getCalibrateData());
                     int code = result.getCode();
                     // Code 0 is success; any other code goes through showErrorCode.
                     if (code == 0) {
@@ -973,8 +976,8 @@ public class GazeTrackingActivity extends AppBaseActivity {
     private void showTips(String tips, long duration, long delay) {
         TimedValue helper = tipsHelper;
         if (helper != null) {
-            helper.setText(tips);
-            helper.setDuration(duration);
+            helper.setValue(tips);
+            helper.setTimeout(duration);
             helper.setDelay(delay);
         }
     }
@@ -1027,8 +1030,8 @@ public class GazeTrackingActivity extends AppBaseActivity {
         // runOnUiThread. The dialog's button is hidden, so only code can close this tip.
         TipsDialog dialog = getCalibrateDialog();
         if (dialog != null) {
-            dialog.setTips(success, tips);
-            dialog.setButton(false, null, null);
+            dialog.setStatus(success, tips);
+            dialog.setContent(false, null, null);
             if (!dialog.isShowing()) {
                 dialog.show();
             }
@@ -1036,7 +1039,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         Log.d(TAG, "showCompleteTips mGazeCalibrationPresentation:" + secondaryDisplay + ", isShowing:"
                 + (secondaryDisplay != null ? Boolean.valueOf(secondaryDisplay.isShowing()) : "null"));
         if (secondaryDisplay != null && secondaryDisplay.isShowing()) {
-            secondaryDisplay.showResultTips(success, tips, false, false);
+            secondaryDisplay.showTips(success, tips, false, false);
             Log.d(TAG, "showCompleteTips 副屏提示已显示: " + tips);
         } else {
             Log.w(TAG, "showCompleteTips 副屏未显示或为空，无法显示提示");
@@ -1059,8 +1062,8 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 if (dialog == null) {
                     return;
                 }
-                dialog.setTips(success, tips);
-                dialog.setButton(true, buttonText, listener);
+                dialog.setStatus(success, tips);
+                dialog.setContent(true, buttonText, listener);
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
@@ -1068,7 +1071,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
                     // The secondary display uses the retry style only when the button text
                     // contains the label passed by showAbnormalRetry or the word "retry".
                     boolean isRetry = buttonText != null && (buttonText.contains("重试") || buttonText.contains("retry"));
-                    secondaryDisplay.showResultTips(success, tips, isRetry);
+                    secondaryDisplay.showTips(success, tips, isRetry);
                 }
             }
         }, true);
@@ -1205,7 +1208,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
 
         CalibratePoint nextPoint = null;
 
-        int completedPointCount = GazeTrackingManager.getInstance().getCalibrateCompletedPointCount();
+        int completedPointCount = GazeTrackingManager.getInstance().getCalibrateCompletedPointCount2();
 
         // The first point of a round is the one with the smallest summed distance to all others,
         // i.e. the most central. Example: points at x 0.1, 0.5 and 0.9 on one line give sums 1.2,
@@ -1697,8 +1700,8 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 calibrateView.setRightGazeMarker(rightEyeInfo);
             }
             if (predictView != null) {
-                predictView.setLeftGaze(leftEyeInfo);
-                predictView.setRightGaze(rightEyeInfo);
+                predictView.setLeftEllipse(leftEyeInfo);
+                predictView.setRightEllipse(rightEyeInfo);
             }
 
             if (presentation2 != null && presentation2.isShowing()) {
@@ -1796,7 +1799,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
      * range, and its result is shown as a toast, success included.
      */
     private void adjustSmoothLevel(int place) {
-        Integer smoothLevel = AppContext.viewModel.smoothLevel.getValue();
+        Integer smoothLevel = AppContext.viewModel.registerCount.getValue();
         if (smoothLevel == null) {
             return;
         }
@@ -1814,7 +1817,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         if (tips == null) {
             return;
         }
-        SdkFunction.getInstance().pauseDataOperation();
+        SdkFunction.getInstance().pauseDataOperation3();
         showRetryDialog(false, tips, "重试", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1852,7 +1855,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         } else if (id == R.id.btn_start_calibration) {
             startPreCalibrate();
         } else if (id == R.id.btn_start_tracking) {
-            TrackingController.getInstance().startGazeTrackingIfIdle();
+            com.dallatro.visualrecognition.GazeTrackingManager.getInstance().startGazeTrackingIfIdle();
         } else if (id == R.id.btn_save_calibration_data) {
             saveCalibrateData();
         } else if (id == R.id.btn_calibration_data) {
@@ -1911,7 +1914,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
             @Override
             public void run() {
                 try {
-                    CalibrateDataDao dao = AppRoomDatabase.Companion.getInstance().getCalibrateDataDao();
+                    CalibrateDataDao dao = AppRoomDatabase.Companion.getDatabase().getCalibrateDataDao();
                     int count = dao.getCalibrateDataCount();
                     if (count <= 0) {
                         showToast("没有保存的校准数据");
@@ -2038,7 +2041,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
 
         try {
             // Call start calibrate method
-            Result result = GazeTrackingManager.getInstance().startCalibrate(calibratePoint.getIndex(), calibratePoint.getX(), calibratePoint.getY());
+            Result result = GazeTrackingManager.getInstance().startCalibrate2(calibratePoint.getIndex(), calibratePoint.getX(), calibratePoint.getY());
 
             Log.d(TAG, "startCalibrate run index:" + calibratePoint.getIndex() + ",result:" + result.getCode());
             if (result.getCode() != 0) {
@@ -2060,7 +2063,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
             scheduleAbnormalCheck(3000);
             // At the first point of a round, the stored data for the mode being calibrated is
             // dropped, so getCalibrateData cannot return the previous result.
-            if (GazeTrackingManager.getInstance().getCalibrateCompletedPointCount() == 0 && functionCalibrateData != null) {
+            if (GazeTrackingManager.getInstance().getCalibrateCompletedPointCount2() == 0 && functionCalibrateData != null) {
                 int appTrackingType = AppSettings.getInstance().getGazeTrackingType();
                 if (appTrackingType == 1 || appTrackingType == 2 || appTrackingType == 3) {
                     // Single-eye or binocular tracking mode -> reset binocular calibration data
@@ -2125,7 +2128,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         // The callback is registered before detection is enabled, so the first result has a
         // receiver.
         SdkFunction.getInstance().setIrEchoEyeDetectCallback(getEyeDetectCallback());
-        SdkFunction.getInstance().setIrEchoEyeDetectEnable(true);
+        SdkFunction.getInstance().setIrEchoEyeDetectEnable2(true);
         showTips(getString(R.string.pd_calibration_move_tips), -1, 300);
     }
 
@@ -2268,7 +2271,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
                         int code3 = GazeTrackingManager.getInstance().updateTrackingType(6).getCode();
                         if (code3 == 0) {
                             // Load both calibration data sets
-                            Result result2 = GazeTrackingManager.getInstance().loadBinocularCalibrateData(separateLeftCalibrateData, separateRightCalibrateData);
+                            GazeTrackingCalibrateDataLoad result2 = GazeTrackingManager.getInstance().loadBinocularCalibrateData2(separateLeftCalibrateData, separateRightCalibrateData);
                             code = result2.getCode();
                             if (code != 0) {
                                 isCalibrateCompleted = false;
@@ -2326,7 +2329,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 cancelAbnormalCheck();
                 // Tracking starts at once, and the page closes 1 s later while the success tips
                 // are still shown.
-                TrackingController.getInstance().startGazeTrackingIfIdle();
+                com.dallatro.visualrecognition.GazeTrackingManager.getInstance().startGazeTrackingIfIdle();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2614,10 +2617,10 @@ public class GazeTrackingActivity extends AppBaseActivity {
             mainHandler = null;
         }
         viewModel.gazeEnabled.removeObservers(this);
-        AppContext.viewModel.countSelection.removeObservers(this);
-        AppContext.viewModel.trackingType.removeObservers(this);
-        AppContext.viewModel.trackingState.removeObservers(this);
-        AppContext.viewModel.smoothLevel.removeObservers(this);
+        AppContext.viewModel.irisCount.removeObservers(this);
+        AppContext.viewModel.selectedEye.removeObservers(this);
+        AppContext.viewModel.gazeState.removeObservers(this);
+        AppContext.viewModel.registerCount.removeObservers(this);
         if (leftReferenceRange != null) {
             leftReferenceRange.onRelease();
             leftReferenceRange = null;
@@ -2759,7 +2762,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
             startGazeTracking();
         }
         hasResumed.set(true);
-        SdkFunction.getInstance().init();
+        SdkFunction.getInstance().init2();
         showPresentation();
 
         // Restart frame rate counting
@@ -2802,7 +2805,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         }
         SdkFunction.getInstance().setDistanceListener(getDistanceListener());
         // Switch to the gaze tracking function
-        int code = SdkFunction.getInstance().changeFunction(FunctionType.GAZE_TRACKER).getCode();
+        int code = SdkFunction.getInstance().changeFunction2(FunctionType.GAZE_TRACKER).getCode();
         Log.i(TAG, "切换成眼动追踪功能:" + code);
         // Open camera and start video stream
         startCamera();
@@ -2873,25 +2876,25 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 }
             }
         });
-        AppContext.viewModel.trackingState.observe(this, new Observer<GazeTrackingState>() {
+        AppContext.viewModel.gazeState.observe(this, new Observer<GazeTrackingState>() {
             @Override
             public void onChanged(GazeTrackingState gazeState) {
                 updateState(gazeState);
             }
         });
-        AppContext.viewModel.countSelection.observe(this, new Observer<Integer>() {
+        AppContext.viewModel.irisCount.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer countSelection) {
                 updateCountSelection(countSelection);
             }
         });
-        AppContext.viewModel.trackingType.observe(this, new Observer<Integer>() {
+        AppContext.viewModel.selectedEye.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer trackingType) {
                 updateTrackingType(trackingType);
             }
         });
-        AppContext.viewModel.smoothLevel.observe(this, new Observer<Integer>() {
+        AppContext.viewModel.registerCount.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer smoothLevel) {
                 showCountdown(smoothLevel);
@@ -2900,7 +2903,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         binding.groupFirst.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                MutableLiveData<Integer> countSelectionLive = AppContext.viewModel.countSelection;
+                MutableLiveData<Integer> countSelectionLive = AppContext.viewModel.irisCount;
                 int countSelection = countSelectionLive.getValue() == null ? -1 : countSelectionLive.getValue();
                 KernelSize kernelSize = null;
                 if (checkedId == binding.radioOption3.getId()) {
@@ -2923,13 +2926,13 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 boolean isCalibrating = GazeTrackingManager.getInstance().getTrackingState() == GazeTrackingState.CALIBRATING;
                 if (isCalibrating) {
                     // Stop calibration process
-                    SdkFunction.getInstance().stopFunctionRunning();
+                    SdkFunction.getInstance().stopFunctionRunning2();
                 }
                 Result applyResult = GazeTrackingManager.getInstance().applyCalibrateRequest(kernelSize);
                 int applyCode = applyResult.getCode();
                 if (applyCode != 0) {
                     // On failure the buttons are re-synced from the stored count.
-                    updateCountSelection(AppContext.viewModel.countSelection.getValue());
+                    updateCountSelection(AppContext.viewModel.irisCount.getValue());
                 } else {
                     if (isCalibrating) {
                         startPreCalibrate();
@@ -2941,7 +2944,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         binding.groupSecond.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                MutableLiveData<Integer> trackingTypeLive = AppContext.viewModel.trackingType;
+                MutableLiveData<Integer> trackingTypeLive = AppContext.viewModel.selectedEye;
                 int trackingType = trackingTypeLive.getValue() == null ? -1 : trackingTypeLive.getValue();
                 int updateTrackingType = -1;
                 if (checkedId == binding.radioOption1.getId()) {
@@ -2959,14 +2962,14 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 boolean isCalibrating = GazeTrackingManager.getInstance().getTrackingState() == GazeTrackingState.CALIBRATING;
                 if (isCalibrating) {
                     // Stop calibration process
-                    SdkFunction.getInstance().stopFunctionRunning();
+                    SdkFunction.getInstance().stopFunctionRunning2();
                 }
                 Result updateResult = GazeTrackingManager.getInstance().updateTrackingType(updateTrackingType);
 
                 int updateCode = updateResult == null ? -1 : updateResult.getCode();
                 if (updateCode != 0) {
                     // Update type failed -> restore prior value
-                    updateTrackingType(AppContext.viewModel.trackingType.getValue());
+                    updateTrackingType(AppContext.viewModel.selectedEye.getValue());
                 } else {
                     if (isCalibrating) {
                         startPreCalibrate();
@@ -2994,12 +2997,20 @@ public class GazeTrackingActivity extends AppBaseActivity {
                 setPredictShowType(mergeMode, true);
             }
         });
-        updateCountSelection(AppContext.viewModel.countSelection.getValue());
-        updateTrackingType(AppContext.viewModel.trackingType.getValue());
-        updateState(AppContext.viewModel.trackingState.getValue());
-        showCountdown(AppContext.viewModel.smoothLevel.getValue());
+        updateCountSelection(AppContext.viewModel.irisCount.getValue());
+        updateTrackingType(AppContext.viewModel.selectedEye.getValue());
+        updateState(AppContext.viewModel.gazeState.getValue());
+        showCountdown(AppContext.viewModel.registerCount.getValue());
         setPredictShowType(predictShowType, false);
         binding.btnCalibrate.setText("存图(" + (saveImageEnabled.get() ? "开" : "关") + ")");
         bindClickListener(this.binding.btnCalibrate);
+        // The other buttons reach onClick by their ids: start calibration, start tracking, save
+        // calibration data, calibration data list, smooth level + and -.
+        bindClickListener(this.binding.btnStart);
+        bindClickListener(this.binding.btnStop);
+        bindClickListener(this.binding.btnOption1);
+        bindClickListener(this.binding.btnBack);
+        bindClickListener(this.binding.tvValue2);
+        bindClickListener(this.binding.tvValue3);
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.zalsario.athu200aa.athu200aa.athu200ad.athu200aa;
+import com.zalsario.athu200aa.athu200aa.athu200ad.AuthManager;
 import com.zalsario.pools.array.ByteArrayPools;
 
 import java.io.File;
@@ -26,18 +26,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public class LicenseImpl implements athu200aa {
+public class LicenseImpl implements AuthManager {
     private String tag = "";
     private volatile AtomicBoolean syncEnabled = new AtomicBoolean(true);
     private ExecutorService executor = Executors.newFixedThreadPool(2);
     private final AtomicBoolean running = new AtomicBoolean(false);
     private volatile int licenseType = -1;
     private static ConnectivityManager connectivityManager;
-    private com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa licenseListener;
+    private com.zalsario.athu200aa.athu200aa.athu200ae.LicenseListener licenseListener;
 
     // Starts license handling: reports the stored license, then syncs with the server if enabled.
     @Override
-    public void athu200aa(final int type, com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa listener) {
+    public void requestLicense(final int type, com.zalsario.athu200aa.athu200aa.athu200ae.LicenseListener listener) {
         if (running.get()) {
             return;
         }
@@ -74,7 +74,7 @@ public class LicenseImpl implements athu200aa {
 
     // Authorizes the device with the given auth code.
     @Override
-    public void athu200aa(final String authCode, final com.zalsario.athu200aa.athu200aa.athu200ac.athu200aa callback) {
+    public void authenticate(final String authCode, final com.zalsario.athu200aa.athu200aa.athu200ac.AuthCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -172,15 +172,15 @@ public class LicenseImpl implements athu200aa {
 
     // Returns the locally stored license.
     @Override
-    public byte[] athu200ab() {
+    public byte[] getAuthData() {
         return readLocalLicense();
     }
 
     // Deletes the locally stored license.
     @Override
-    public void athu200aa() {
+    public void init() {
         Log.d(tag, "cleanLicense");
-        com.zalsario.athu200af.athu200aa.athu200aa(getLicenseFilePath());
+        com.zalsario.athu200af.FileUtils.delete(getLicenseFilePath());
     }
 
     public void setSyncEnabled(boolean enabled) {
@@ -243,7 +243,7 @@ public class LicenseImpl implements athu200aa {
                 if (!TextUtils.isEmpty(license)) {
                     handleLicense(false, license);
                 } else {
-                    athu200aa();
+                    init();
                 }
             } else {
                 Log.d(tag, "SyncLicense failed data is null");
@@ -273,7 +273,7 @@ public class LicenseImpl implements athu200aa {
 
     private byte[] readLocalLicense() {
         String localLicenseFilePath = getLicenseFilePath();
-        byte[] bytes = com.zalsario.athu200af.athu200aa.athu200aj(new File(localLicenseFilePath));
+        byte[] bytes = com.zalsario.athu200af.FileUtils.readBytes(new File(localLicenseFilePath));
         return bytes;
     }
 
@@ -292,7 +292,7 @@ public class LicenseImpl implements athu200aa {
         if (connectivityManager == null) {
             synchronized (LicenseImpl.class) {
                 if (connectivityManager == null) {
-                    connectivityManager = (ConnectivityManager) com.zalsario.athu200ab.athu200aa.athu200ab().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    connectivityManager = (ConnectivityManager) com.zalsario.athu200ab.AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 }
             }
         }
@@ -359,11 +359,11 @@ public class LicenseImpl implements athu200aa {
     }
 
     private String getDeviceInfo() {
-        return com.zalsario.athu200al.athu200aa.athu200aa.athu200ae();
+        return com.zalsario.athu200al.athu200aa.DeviceIdentity.getDevInfoBase64();
     }
 
     private String getDeviceId() {
-        return com.zalsario.athu200al.athu200aa.athu200aa.athu200ab();
+        return com.zalsario.athu200al.athu200aa.DeviceIdentity.generateDevId();
     }
 
     private String getLicenseFilePath() {
@@ -376,7 +376,7 @@ public class LicenseImpl implements athu200aa {
             fileName = "Aiot_GazeTrackingVr_License";
         }
         String encodeFileName = Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP);
-        String fileDir = com.zalsario.athu200ab.athu200aa.athu200ab().getFilesDir().getAbsolutePath();
+        String fileDir = com.zalsario.athu200ab.AppContext.getContext().getFilesDir().getAbsolutePath();
         return fileDir + File.separator + encodeFileName;
     }
 
@@ -386,10 +386,10 @@ public class LicenseImpl implements athu200aa {
         byte[] previousLicense = readLocalLicense();
         Log.d(tag, "SyncLicense check license");
         if (isLicenseChanged(newLicense, previousLicense)) {
-            athu200aa();
+            init();
             Log.d(tag, "saveLicense");
-            com.zalsario.athu200af.athu200aa.athu200aa(getLicenseFilePath(), newLicense);
-            com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa licenseListener = this.licenseListener;
+            com.zalsario.athu200af.FileUtils.writeBytes(getLicenseFilePath(), newLicense);
+            com.zalsario.athu200aa.athu200aa.athu200ae.LicenseListener licenseListener = this.licenseListener;
             if (licenseListener != null) {
                 licenseListener.onLicenseChanged(fromAuth, newLicense);
             }
@@ -418,13 +418,13 @@ public class LicenseImpl implements athu200aa {
         return false;
     }
 
-    private void notifyAuthFailed(String reason, com.zalsario.athu200aa.athu200aa.athu200ac.athu200aa callback) {
+    private void notifyAuthFailed(String reason, com.zalsario.athu200aa.athu200aa.athu200ac.AuthCallback callback) {
         if (callback != null) {
             callback.onAuthFailed(100002, reason);
         }
     }
 
-    private void handleAuthSuccess(String licenseBase64, com.zalsario.athu200aa.athu200aa.athu200ac.athu200aa callback) {
+    private void handleAuthSuccess(String licenseBase64, com.zalsario.athu200aa.athu200aa.athu200ac.AuthCallback callback) {
         handleLicense(true, licenseBase64);
         if (callback != null) {
             callback.onAuthSucceed(readLocalLicense());

@@ -12,22 +12,29 @@ import com.zalsario.GazeTrackerVR_Frame;
 import com.zalsario.GazeTrackerVR_Point;
 import com.zalsario.GazeTrackerVR_gazeInput;
 import com.zalsario.GazeTrackerVR_gazeOutput;
+import com.zalsario.athu200ae.athu200ad.athu200ad.IrEngine;
+import com.zalsario.athu200af.FileUtils;
+import com.zalsario.athu200ak.BitmapEncoder;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.eyedetect.single.entity.DetectResult;
+import com.zalsario.gazetracker.vr.config.ConfigItem;
 import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
+import com.zalsario.gazetracker.vr.config.GazeSettings;
 import com.zalsario.gazetracker.vr.constant.DefaultConstant;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointInfo;
 import com.zalsario.gazetracker.vr.entity.CalibrateEyeInfo;
 import com.zalsario.gazetracker.vr.entity.CalibratePoint;
 import com.zalsario.gazetracker.vr.entity.GazeEyeInfo;
-import com.zalsario.gazetracker.vr.entity.athu200ac;
-import com.zalsario.gazetracker.vr.entity.athu200ad;
-import com.zalsario.gazetracker.vr.entity.athu200ae;
-import com.zalsario.gazetracker.vr.entity.athu200af;
-import com.zalsario.gazetracker.vr.entity.athu200ag;
-import com.zalsario.gazetracker.vr.entity.athu200ah;
-import com.zalsario.gazetracker.vr.entity.athu200ai;
+import com.zalsario.gazetracker.vr.entity.ByteBlock;
+import com.zalsario.gazetracker.vr.entity.CalibrateEyeResult;
+import com.zalsario.gazetracker.vr.entity.CalibratePointResult;
+import com.zalsario.gazetracker.vr.entity.GazePredictResult;
+import com.zalsario.gazetracker.vr.entity.GazeTrackerSession;
+import com.zalsario.gazetracker.vr.entity.ImageFrameInfo;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
+import com.zalsario.gazetracker.vr.entity.IrImagePair;
+import com.zalsario.gazetracker.vr.entity.PooledInt;
 import com.zalsario.pools.array.ByteArrayPools;
 
 import java.io.File;
@@ -58,8 +65,8 @@ public class GazeTrackerController {
     private int sdkFlag = 0;
     private String sdkKey = null;
     private int sdkMode = 0;
-    private volatile athu200ag handle = null;
-    private com.zalsario.athu200ae.athu200ad.athu200ad.athu200aa eyeDetector = null;
+    private volatile GazeTrackerSession handle = null;
+    private IrEngine eyeDetector = null;
 
     private int smoothLevel = 10;
     // current calibrate point count
@@ -74,7 +81,7 @@ public class GazeTrackerController {
     private GazeCalibrateConfig calibrateConfig = new GazeCalibrateConfig();
 
     private volatile CalibratePoint currentPoint = null;
-    private volatile Vector<athu200ac> calibratePoints = null;
+    private volatile Vector<CalibratePointResult> calibratePoints = null;
     private final Map<Integer, String> pointNames = new HashMap<>();
 
     private AtomicBoolean saveCrashImage = new AtomicBoolean(false);
@@ -129,18 +136,18 @@ public class GazeTrackerController {
     }
 
     private long getNativeHandle() {
-        return getHandle().athu200ab();
+        return getHandle().getHandle();
     }
 
     /**
      * Double-checked creation on a volatile field. A new handle has had no config or point start,
      * so both flags drop with it.
      */
-    private athu200ag getHandle() {
+    private GazeTrackerSession getHandle() {
         if (this.handle == null) {
             synchronized (this) {
                 if (this.handle == null) {
-                    this.handle = new athu200ag();
+                    this.handle = new GazeTrackerSession();
                     this.paramsReady.set(false);
                     this.pointStarted.set(false);
                 }
@@ -151,12 +158,12 @@ public class GazeTrackerController {
 
     /**
      * The field is cleared first, so a concurrent getHandle builds a fresh handle. The flags are
-     * cleared only when athu200aa() returns 0 or there was no handle.
+     * cleared only when close() returns 0 or there was no handle.
      */
     private void releaseHandle() {
-        athu200ag current = this.handle;
+        GazeTrackerSession current = this.handle;
         this.handle = null;
-        int status = current != null ? current.athu200aa() : 0;
+        int status = current != null ? current.close() : 0;
         if (status == 0) {
             this.paramsReady.set(false);
             this.pointStarted.set(false);
@@ -164,7 +171,7 @@ public class GazeTrackerController {
     }
 
     private int initHandle() {
-        return getHandle().athu200aa(this.sdkMode, this.sdkKey, this.sdkFlag);
+        return getHandle().open(this.sdkMode, this.sdkKey, this.sdkFlag);
     }
 
     public String getPointName(int index) {
@@ -184,7 +191,7 @@ public class GazeTrackerController {
     }
 
     /**
-     * The current point and every list entry are recycled or released through athu200ag.
+     * The current point and every list entry are recycled or released through recycle().
      * Exceptions are swallowed, so this always returns 0.
      */
     public int clearCalibratePoints() {
@@ -194,16 +201,16 @@ public class GazeTrackerController {
             if (removePoint != null) {
                 removePoint.recycle();
             }
-            List<athu200ac> points = calibratePoints;
+            List<CalibratePointResult> points = calibratePoints;
             if (points != null) {
-                Iterator<athu200ac> iterator = points.iterator();
+                Iterator<CalibratePointResult> iterator = points.iterator();
                 while (iterator.hasNext()) {
-                    athu200ac item = iterator.next();
+                    CalibratePointResult item = iterator.next();
                     iterator.remove();
                     if (item == null) {
                         continue;
                     }
-                    item.athu200ag();
+                    item.recycle();
                 }
                 points.clear();
             }
@@ -359,22 +366,22 @@ public class GazeTrackerController {
     }
 
     public int getCalibratedPointCount() {
-        List<athu200ac> points = calibratePoints;
+        List<CalibratePointResult> points = calibratePoints;
         if (points == null) {
             return 0;
         }
-        // Starts from the list size and takes off null entries and entries for which athu200ad()
+        // Starts from the list size and takes off null entries and entries for which isCompleted()
         // does not hold.
         int count = points.size();
-        for (athu200ac point : points) {
-            if (point == null || !point.athu200ad()) {
+        for (CalibratePointResult point : points) {
+            if (point == null || !point.isCompleted()) {
                 count--;
             }
         }
         return count;
     }
 
-    public com.zalsario.gazetracker.vr.entity.athu200ab saveParams() {
+    public ByteBlock saveParams() {
         try {
             if (!initialized.get()) {
                 return null;
@@ -384,10 +391,10 @@ public class GazeTrackerController {
             // -1 even after a finished calibration.
             int maxLen = GazeTrackerVR.GazeTrackerGetFeatureLength(nativeHandle);
             if (maxLen <= 0) {
-                return new com.zalsario.gazetracker.vr.entity.athu200ab(-1);
+                return new ByteBlock(-1);
             }
             if (!calibrateDone.get()) {
-                return new com.zalsario.gazetracker.vr.entity.athu200ab(-1);
+                return new ByteBlock(-1);
             }
             // On failure the pooled buffer goes back to the pool. On success it is handed to the
             // result, and the caller then owns it.
@@ -395,13 +402,13 @@ public class GazeTrackerController {
             int code = GazeTrackerVR.GazeTrackerVRCalibrateSaveParams(nativeHandle, param);
             if (code != 0) {
                 ByteArrayPools.getInstance().recycle(param);
-                return new com.zalsario.gazetracker.vr.entity.athu200ab(code);
+                return new ByteBlock(code);
             } else {
-                return new com.zalsario.gazetracker.vr.entity.athu200ab(param);
+                return new ByteBlock(param);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new com.zalsario.gazetracker.vr.entity.athu200ab(-1);
+            return new ByteBlock(-1);
         }
     }
 
@@ -436,13 +443,13 @@ public class GazeTrackerController {
     }
 
     public boolean isHandleBusy() {
-        athu200ag handle = this.handle;
+        GazeTrackerSession handle = this.handle;
         if (handle == null) {
             return false;
         }
         // This call also clears paramsReady whenever the handle reports not busy, so the config
         // must be applied again before resetCalibrate calls the native side.
-        boolean busy = handle.athu200ac();
+        boolean busy = handle.isOpen();
         if (!busy) {
             paramsReady.set(false);
         }
@@ -499,7 +506,7 @@ public class GazeTrackerController {
         return -1;
     }
 
-    public void setImageSaveConfig(com.zalsario.gazetracker.vr.config.athu200aa config) {
+    public void setImageSaveConfig(GazeSettings config) {
         if (config == null) {
             this.baseDir = null;
             this.saveProcessImage.set(false);
@@ -509,13 +516,13 @@ public class GazeTrackerController {
 
         // An empty directory disables saving by clearing baseDir, but the two flags are still
         // taken from the config.
-        String dir = config.athu200aa();
+        String dir = config.getText();
         if (TextUtils.isEmpty(dir)) {
             this.baseDir = null;
         } else {
             File baseDir = new File(dir);
-            com.zalsario.athu200af.athu200aa.athu200ab(baseDir);
-            // After athu200ab, the folder must exist and be writable. Otherwise baseDir is cleared
+            FileUtils.mkdirs(baseDir);
+            // After mkdirs, the folder must exist and be writable. Otherwise baseDir is cleared
             // and the save flags keep their previous values.
             if (!baseDir.exists() || !baseDir.canWrite()) {
                 this.baseDir = null;
@@ -523,36 +530,36 @@ public class GazeTrackerController {
             }
             this.baseDir = baseDir;
         }
-        saveProcessImage.set(config.athu200ac());
-        saveCrashImage.set(config.athu200ab());
+        saveProcessImage.set(config.isFlagTwo());
+        saveCrashImage.set(config.isFlagOne());
     }
 
     /**
      * Returns null when there is no image, no detector, no detection or an exception. The
      * DetectResult is recycled on every path.
      */
-    private athu200ae detectEye(IrImage irImage) {
+    private ImageFrameInfo detectEye(IrImage irImage) {
         if (irImage == null) {
             return null;
         }
-        com.zalsario.athu200ae.athu200ad.athu200ad.athu200aa detector = this.eyeDetector;
+        IrEngine detector = this.eyeDetector;
         if (detector == null) {
             return null;
         }
         DetectResult info = null;
-        athu200ae result = null;
+        ImageFrameInfo result = null;
         try {
             info = detector.eyeDetect(irImage);
             if (info != null) {
-                result = athu200ae.athu200ac();
-                result.athu200aa(IrImage.copyFromNonNull(irImage));
-                result.athu200ae(info.getPupilCenterX());
-                result.athu200af(info.getPupilCenterY());
+                result = ImageFrameInfo.obtain();
+                result.setIrImage(IrImage.copyFromNonNull(irImage));
+                result.setX(info.getPupilCenterX());
+                result.setY(info.getPupilCenterY());
 
-                result.athu200ab(info.getEyeLeft());
-                result.athu200ad(info.getEyeTop());
-                result.athu200ac(info.getEyeRight());
-                result.athu200aa(info.getEyeBottom());
+                result.setLeft(info.getEyeLeft());
+                result.setTop(info.getEyeTop());
+                result.setRight(info.getEyeRight());
+                result.setBottom(info.getEyeBottom());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -565,19 +572,19 @@ public class GazeTrackerController {
     }
 
     /**
-     * Frames are handed to athu200af() even when prediction is refused. A null frame returns null
+     * Frames are handed to recycle() even when prediction is refused. A null frame returns null
      * without that call.
      */
-    public athu200ai gazePredict(athu200ah frame) {
+    public GazePredictResult gazePredict(IrImagePair frame) {
         if (!initialized.get()) {
             if (frame != null) {
-                frame.athu200af();
+                frame.recycle();
             }
             return null;
         }
         if (!calibrateDone.get()) {
             if (frame != null) {
-                frame.athu200af();
+                frame.recycle();
             }
             return null;
         }
@@ -587,8 +594,8 @@ public class GazeTrackerController {
         GazeTrackerVR_gazeInput input = null;
         GazeTrackerVR_gazeOutput output = null;
         try {
-            IrImage leftIrImage = frame.athu200ab();
-            IrImage rightIrImage = frame.athu200ad();
+            IrImage leftIrImage = frame.getFirst();
+            IrImage rightIrImage = frame.getSecond();
             GazeTrackerVR_Frame leftFrame = buildFrame(leftIrImage);
             GazeTrackerVR_Frame rightFrame = buildFrame(rightIrImage);
             if (leftFrame == null && rightFrame == null) {
@@ -704,22 +711,22 @@ public class GazeTrackerController {
 
                 if (leftEyeInfo != null) {
                     // The left eye info now holds leftIrImage, so the frame's reference is
-                    // cleared. The athu200af() call in finally then leaves that image to the
+                    // cleared. The recycle() call in finally then leaves that image to the
                     // returned result.
-                    frame.athu200aa(null);
+                    frame.setFirst(null);
                 }
 
                 if (rightEyeInfo != null) {
-                    frame.athu200ab(null);
+                    frame.setSecond(null);
                 }
-                return athu200ai.athu200aa(predict, leftEyeInfo, rightEyeInfo);
+                return GazePredictResult.obtain(predict, leftEyeInfo, rightEyeInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // This runs on every path once the frame is non-null, including the early returns for
             // no usable image or an SDK that is not ready.
-            frame.athu200af();
+            frame.recycle();
             if (input != null) {
                 input.recycle();
             }
@@ -734,40 +741,40 @@ public class GazeTrackerController {
      * This replaces the point list with an empty Vector and resets the calibration config.
      * Settings from the config take effect on the next handle initialisation.
      */
-    public void initialize(com.zalsario.gazetracker.vr.config.athu200ab config) {
+    public void initialize(ConfigItem config) {
         this.initialized.set(true);
-        this.smoothLevel = config.athu200ad();
-        this.sdkMode = config.athu200ac();
-        this.sdkKey = config.athu200ab();
-        this.sdkFlag = config.athu200aa();
+        this.smoothLevel = config.getFirst();
+        this.sdkMode = config.getSecond();
+        this.sdkKey = config.getLabel();
+        this.sdkFlag = config.getThird();
         calibratePoints = new Vector<>();
         calibrateConfig.reset();
     }
 
     public boolean hasCalibratePoint(float x, float y) {
-        List<athu200ac> points = calibratePoints;
+        List<CalibratePointResult> points = calibratePoints;
         if (points == null) {
             return false;
         }
-        for (athu200ac point : points) {
+        for (CalibratePointResult point : points) {
             if (point == null) {
                 continue;
             }
-            if (!point.athu200ad()) {
+            if (!point.isCompleted()) {
                 continue;
             }
             // Only finished points are checked, and coordinates must be exactly equal.
-            if (point.athu200ab() == x && point.athu200ac() == y) {
+            if (point.getX() == x && point.getY() == y) {
                 return true;
             }
         }
         return false;
     }
 
-    public athu200ad processCalibrate(athu200ah frame) {
+    public CalibrateEyeResult processCalibrate(IrImagePair frame) {
         if (!initialized.get()) {
             if (frame != null) {
-                frame.athu200af();
+                frame.recycle();
             }
             return null;
         }
@@ -777,8 +784,8 @@ public class GazeTrackerController {
         GazeTrackerVR_gazeInput input = null;
         GazeTrackerVR_gazeOutput output = null;
         try {
-            IrImage leftIrImage = frame.athu200ab();
-            IrImage rightIrImage = frame.athu200ad();
+            IrImage leftIrImage = frame.getFirst();
+            IrImage rightIrImage = frame.getSecond();
             if (!ensureSdkReady()) {
                 return null;
             }
@@ -817,8 +824,8 @@ public class GazeTrackerController {
                             byte[] leftBytes = null;
                             leftImgFile = new File(crashDir, leftFileName);
                             try {
-                                leftBytes = com.zalsario.athu200ak.athu200aa.athu200aa(leftFrame.pData, leftFrame.n32Width, leftFrame.n32Height);
-                                com.zalsario.athu200af.athu200aa.athu200aa(leftImgFile, leftBytes);
+                                leftBytes = BitmapEncoder.encodeBmp(leftFrame.pData, leftFrame.n32Width, leftFrame.n32Height);
+                                FileUtils.writeBytes(leftImgFile, leftBytes);
                             } catch (Exception ee) {
                                 ee.printStackTrace();
                             } finally {
@@ -832,8 +839,8 @@ public class GazeTrackerController {
                             byte[] rightBytes = null;
                             rightImgFile = new File(crashDir, rightFileName);
                             try {
-                                rightBytes = com.zalsario.athu200ak.athu200aa.athu200aa(rightFrame.pData, rightFrame.n32Width, rightFrame.n32Height);
-                                com.zalsario.athu200af.athu200aa.athu200aa(rightImgFile, rightBytes);
+                                rightBytes = BitmapEncoder.encodeBmp(rightFrame.pData, rightFrame.n32Width, rightFrame.n32Height);
+                                FileUtils.writeBytes(rightImgFile, rightBytes);
                             } catch (Exception ee) {
                                 ee.printStackTrace();
                             } finally {
@@ -850,10 +857,10 @@ public class GazeTrackerController {
             } finally {
                 if (saveCrashImage.get()) {
                     if (leftImgFile != null) {
-                        com.zalsario.athu200af.athu200aa.athu200ac(leftImgFile);
+                        FileUtils.delete(leftImgFile);
                     }
                     if (rightImgFile != null) {
-                        com.zalsario.athu200af.athu200aa.athu200ac(rightImgFile);
+                        FileUtils.delete(rightImgFile);
                     }
                 }
             }
@@ -886,9 +893,9 @@ public class GazeTrackerController {
                             File pointDir = new File(calibrateProcessDir, pointName);
                             if (leftFrame != null) {
                                 String leftFileName = fileName + "_left_.bmp";
-                                byte[] leftBytes = com.zalsario.athu200ak.athu200aa.athu200aa(leftFrame.pData, leftFrame.n32Width, leftFrame.n32Height);
+                                byte[] leftBytes = BitmapEncoder.encodeBmp(leftFrame.pData, leftFrame.n32Width, leftFrame.n32Height);
                                 try {
-                                    com.zalsario.athu200af.athu200aa.athu200aa(pointDir, leftFileName, leftBytes);
+                                    FileUtils.writeBytes(pointDir, leftFileName, leftBytes);
                                 } catch (Exception ee) {
                                     ee.printStackTrace();
                                 } finally {
@@ -897,9 +904,9 @@ public class GazeTrackerController {
                             }
                             if (rightFrame != null) {
                                 String rightFileName = fileName + "_right_.bmp";
-                                byte[] rightBytes = com.zalsario.athu200ak.athu200aa.athu200aa(rightFrame.pData, rightFrame.n32Width, rightFrame.n32Height);
+                                byte[] rightBytes = BitmapEncoder.encodeBmp(rightFrame.pData, rightFrame.n32Width, rightFrame.n32Height);
                                 try {
-                                    com.zalsario.athu200af.athu200aa.athu200aa(pointDir, rightFileName, rightBytes);
+                                    FileUtils.writeBytes(pointDir, rightFileName, rightBytes);
                                 } catch (Exception ee) {
                                     ee.printStackTrace();
                                 } finally {
@@ -949,27 +956,27 @@ public class GazeTrackerController {
             if (output.isFinished == 1) {
                 finished = true;
             }
-            List<athu200ac> points = this.calibratePoints;
+            List<CalibratePointResult> points = this.calibratePoints;
             // Only a finished point is recorded. It is matched the same way as in startOnePoint
-            // and is then marked as done through athu200aa(true).
+            // and is then marked as done through setCompleted(true).
             if (finished && currentPoint != null && points != null) {
                 boolean hasPoint = false;
-                for (athu200ac point : points) {
+                for (CalibratePointResult point : points) {
                     if (point == null) {
                         continue;
                     }
-                    if (point.athu200aa() == currentPoint.getIndex()
-                            || (point.athu200ab() == currentPoint.getX() && point.athu200ac() == currentPoint.getY())) {
-                        point.athu200aa(true);
-                        point.athu200aa(currentPoint.getIndex());
-                        point.athu200aa(currentPoint.getX());
-                        point.athu200ab(currentPoint.getY());
+                    if (point.getIndex() == currentPoint.getIndex()
+                            || (point.getX() == currentPoint.getX() && point.getY() == currentPoint.getY())) {
+                        point.setCompleted(true);
+                        point.setIndex(currentPoint.getIndex());
+                        point.setX(currentPoint.getX());
+                        point.setY(currentPoint.getY());
                         hasPoint = true;
                         break;
                     }
                 }
                 if (!hasPoint) {
-                    points.add(athu200ac.athu200aa(true,
+                    points.add(CalibratePointResult.obtain(true,
                             currentPoint.getIndex(),
                             currentPoint.getX(),
                             currentPoint.getY()));
@@ -978,19 +985,19 @@ public class GazeTrackerController {
 
             if (left != null) {
                 // Same handover as in gazePredict: an image given to a CalibrateEyeInfo is
-                // detached from the frame before the finally block calls frame.athu200af().
-                frame.athu200aa(null);
+                // detached from the frame before the finally block calls frame.recycle().
+                frame.setFirst(null);
             }
 
             if (right != null) {
-                frame.athu200ab(null);
+                frame.setSecond(null);
             }
 
-            return athu200ad.athu200aa(finished, left, right);
+            return CalibrateEyeResult.obtain(finished, left, right);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            frame.athu200af();
+            frame.recycle();
             if (input != null) {
                 input.recycle();
             }
@@ -1008,7 +1015,7 @@ public class GazeTrackerController {
         return ensureSdkReady();
     }
 
-    public void setEyeDetector(com.zalsario.athu200ae.athu200ad.athu200ad.athu200aa eyeDetector) {
+    public void setEyeDetector(IrEngine eyeDetector) {
         this.eyeDetector = eyeDetector;
     }
 
@@ -1032,38 +1039,38 @@ public class GazeTrackerController {
         return applyCalibrate(false);
     }
 
-    public athu200af detectEyes(athu200ah frame) {
+    public ImageFramePair detectEyes(IrImagePair frame) {
         if (frame == null) {
             return null;
         }
-        athu200af gazeInfo = null;
+        ImageFramePair gazeInfo = null;
         try {
             if (!initialized.get()) {
                 return null;
             }
-            IrImage leftImage = frame.athu200ab();
-            IrImage rightImage = frame.athu200ad();
-            athu200ae left = detectEye(leftImage);
-            athu200ae right = detectEye(rightImage);
+            IrImage leftImage = frame.getFirst();
+            IrImage rightImage = frame.getSecond();
+            ImageFrameInfo left = detectEye(leftImage);
+            ImageFrameInfo right = detectEye(rightImage);
 
             if (left != null || right != null) {
-                gazeInfo = athu200af.athu200aa();
+                gazeInfo = ImageFramePair.obtain();
                 if (left != null) {
                     // A detected side keeps its own image, so the frame's reference for that side
-                    // is cleared before athu200af() runs in finally.
-                    frame.athu200aa(null);
-                    gazeInfo.athu200aa(left);
+                    // is cleared before recycle() runs in finally.
+                    frame.setFirst(null);
+                    gazeInfo.setFirst(left);
                 }
                 if (right != null) {
-                    frame.athu200ab(null);
-                    gazeInfo.athu200ab(right);
+                    frame.setSecond(null);
+                    gazeInfo.setSecond(right);
                 }
             }
             return gazeInfo;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            frame.athu200af();
+            frame.recycle();
         }
         return null;
     }
@@ -1096,7 +1103,7 @@ public class GazeTrackerController {
         } finally {
             if (code == 0) {
                 pointStarted.set(true);
-                List<athu200ac> points = this.calibratePoints;
+                List<CalibratePointResult> points = this.calibratePoints;
                 // An empty point list marks the first point of a run. Only then is a new
                 // timestamped folder chosen under baseDir, and later points of the run share it.
                 if (points == null || points.isEmpty()) {
@@ -1114,21 +1121,21 @@ public class GazeTrackerController {
                     boolean hasPoint = false;
                     // An entry matches by index or by exactly equal coordinates. A match is reused
                     // and marked unfinished, and a miss is appended, so no point is listed twice.
-                    for (athu200ac point : points) {
+                    for (CalibratePointResult point : points) {
                         if (point == null) {
                             continue;
                         }
-                        if (point.athu200aa() == pointIndex || (point.athu200ab() == pointX && point.athu200ac() == pointY)) {
-                            point.athu200aa(false);
-                            point.athu200aa(pointIndex);
-                            point.athu200aa(pointX);
-                            point.athu200ab(pointY);
+                        if (point.getIndex() == pointIndex || (point.getX() == pointX && point.getY() == pointY)) {
+                            point.setCompleted(false);
+                            point.setIndex(pointIndex);
+                            point.setX(pointX);
+                            point.setY(pointY);
                             hasPoint = true;
                             break;
                         }
                     }
                     if (!hasPoint) {
-                        points.add(athu200ac.athu200aa(false, pointIndex, pointX, pointY));
+                        points.add(CalibratePointResult.obtain(false, pointIndex, pointX, pointY));
                     }
                 }
             }
@@ -1136,7 +1143,7 @@ public class GazeTrackerController {
         return code;
     }
 
-    public com.zalsario.gazetracker.vr.entity.athu200aa loadParams(byte[] paramBytes) {
+    public PooledInt loadParams(byte[] paramBytes) {
         if (!initialized.get()) {
             return null;
         }
@@ -1150,14 +1157,14 @@ public class GazeTrackerController {
             calibrated = code == 0;
             calibrateDone.set(calibrated);
             clearCalibratePoints();
-            return com.zalsario.gazetracker.vr.entity.athu200aa.athu200aa(code);
+            return PooledInt.obtain(code);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public com.zalsario.gazetracker.vr.entity.athu200aa loadParams(byte[] leftParamBytes, byte[] rightParamBytes) {
+    public PooledInt loadParams(byte[] leftParamBytes, byte[] rightParamBytes) {
         if (!initialized.get()) {
             return null;
         }
@@ -1169,7 +1176,7 @@ public class GazeTrackerController {
             calibrated = code == 0;
             calibrateDone.set(calibrated);
             clearCalibratePoints();
-            return com.zalsario.gazetracker.vr.entity.athu200aa.athu200aa(code);
+            return PooledInt.obtain(code);
         } catch (Exception e) {
             e.printStackTrace();
         }

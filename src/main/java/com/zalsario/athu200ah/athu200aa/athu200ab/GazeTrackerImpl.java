@@ -1,25 +1,34 @@
 package com.zalsario.athu200ah.athu200aa.athu200ab;
 
 import com.zalsario.GazeTrackerVR;
+import com.zalsario.athu200aa.athu200aa.LicenseManager;
+import com.zalsario.athu200aa.athu200aa.athu200ac.AuthCallback;
+import com.zalsario.athu200aa.athu200aa.athu200ae.LicenseListener;
+import com.zalsario.athu200ae.athu200ad.SingleEyeDetectorFactory;
 import com.zalsario.athu200ae.athu200ad.athu200ac.InitParam;
 import com.zalsario.athu200ae.athu200ad.athu200ad.IrEngine;
 import com.zalsario.athu200ah.athu200aa.athu200aa.ResultCallback;
 import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
-import com.zalsario.gazetracker.vr.config.athu200ac;
+import com.zalsario.gazetracker.vr.config.ConfigItem;
+import com.zalsario.gazetracker.vr.config.GazeSettings;
+import com.zalsario.gazetracker.vr.config.TrackingConfig;
+import com.zalsario.gazetracker.vr.constant.ByteConstants;
 import com.zalsario.gazetracker.vr.constant.DefaultConstant;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
 import com.zalsario.gazetracker.vr.entity.CalibratePoint;
-import com.zalsario.gazetracker.vr.entity.athu200ad;
-import com.zalsario.gazetracker.vr.entity.athu200af;
-import com.zalsario.gazetracker.vr.entity.athu200ah;
-import com.zalsario.gazetracker.vr.entity.athu200ai;
+import com.zalsario.gazetracker.vr.entity.ByteBlock;
+import com.zalsario.gazetracker.vr.entity.CalibrateEyeResult;
+import com.zalsario.gazetracker.vr.entity.GazePredictResult;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
+import com.zalsario.gazetracker.vr.entity.IrImagePair;
+import com.zalsario.gazetracker.vr.entity.PooledInt;
 
 /**
  * Facade over a delegate. Once the delegate is null, as after release, calls return fixed
  * fallbacks such as -1, null, false or 0.
  */
-public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200ac.athu200aa {
-    private athu200aa delegate = null;
+public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200ac.GazeTracker {
+    private GazeTrackerController delegate = null;
 
     private volatile IrEngine irEngine = null;
 
@@ -27,17 +36,17 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
      * Order: the delegate receives a string and the core, the license listener is registered, then
      * the IR engine is initialised and handed to the delegate.
      */
-    public GazeTrackerImpl(final com.zalsario.gazetracker.vr.config.athu200ab core) {
-        delegate = new athu200aa();
-        delegate.athu200aa("TrackerI");
-        delegate.athu200aa(core);
-        com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().athu200aa(2, createLicenseListener());
+    public GazeTrackerImpl(final ConfigItem core) {
+        delegate = new GazeTrackerController();
+        delegate.setTag("TrackerI");
+        delegate.initialize(core);
+        LicenseManager.getInstance().requestLicense(2, createLicenseListener());
 
         // InitParam is built from two values read from core.
-        InitParam initParam = new InitParam(core.athu200ac(), core.athu200ab());
-        irEngine = com.zalsario.athu200ae.athu200ad.athu200aa.athu200aa();
+        InitParam initParam = new InitParam(core.getSecond(), core.getLabel());
+        irEngine = SingleEyeDetectorFactory.create();
         irEngine.init(initParam);
-        delegate.athu200aa(irEngine);
+        delegate.setEyeDetector(irEngine);
     }
 
     /**
@@ -45,13 +54,13 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
      * that new thread, never on the caller's.
      */
     private void applyLicense(final byte[] license, final ResultCallback callback) {
-        com.zalsario.gazetracker.vr.constant.athu200aa.athu200aa = license;
+        ByteConstants.bytes = license;
         new Thread(new Runnable() {
             public void run() {
                 boolean startGaze = false;
                 // Success needs a non-null delegate and true from its checks. Any other outcome
                 // reports -1.
-                if (delegate != null && delegate.athu200aa() && delegate.athu200aa()) {
+                if (delegate != null && delegate.isReady() && delegate.isReady()) {
                     startGaze = true;
                 }
                 if (startGaze) {
@@ -71,8 +80,8 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
     /**
      * Only a failed license change triggers a reapply, and that reapply has no callback.
      */
-    private com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa createLicenseListener() {
-        return new com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa() {
+    private LicenseListener createLicenseListener() {
+        return new LicenseListener() {
             public void onLicenseChanged(boolean success, byte[] license) {
                 if (!success) {
                     applyLicense(license, (ResultCallback) null);
@@ -82,65 +91,65 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
     }
 
     /**
-     * A null builder returns null. After release, the builder still has athu200af called before
-     * null is returned.
+     * A null builder returns null. After release, the builder is still recycled before null is
+     * returned.
      */
-    public athu200af athu200ac(athu200ah builder) {
+    public ImageFramePair getTrackingInfo(IrImagePair builder) {
         if (builder == null) {
             return null;
         }
         if (this.delegate == null) {
-            builder.athu200af();
+            builder.recycle();
             return null;
         }
-        return this.delegate.athu200aa(builder);
+        return this.delegate.detectEyes(builder);
     }
 
-    public int athu200ad() {
+    public int fetchCalibrateParams() {
         if (this.delegate == null) {
             return -1;
         }
-        return this.delegate.athu200ab();
+        return this.delegate.fetchCalibrateParams();
     }
 
-    public int athu200ae() {
+    public int getCurrentPointIndex() {
         if (this.delegate == null) {
             return -1;
         }
-        return this.delegate.athu200ak();
+        return this.delegate.getCurrentPointIndex();
     }
 
-    public boolean athu200af() {
+    public boolean isParamsReady() {
         if (this.delegate == null) {
             return false;
         }
-        return this.delegate.athu200ao();
+        return this.delegate.isParamsReady();
     }
 
     /**
      * If the delegate check fails, an empty shared license is refilled from the same singleton the
      * listener was registered with. The check then runs once more.
      */
-    public boolean athu200ag() {
-        boolean ret = this.delegate != null && this.delegate.athu200ap();
+    public boolean isAlgorithmAuth() {
+        boolean ret = this.delegate != null && this.delegate.isSdkReady();
         if (ret) {
             return true;
         }
-        byte[] license = com.zalsario.gazetracker.vr.constant.athu200aa.athu200aa;
+        byte[] license = ByteConstants.bytes;
         if (license == null || license.length == 0) {
-            com.zalsario.gazetracker.vr.constant.athu200aa.athu200aa = com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().athu200ab();
+            ByteConstants.bytes = LicenseManager.getInstance().getAuthData();
         }
         if (this.delegate != null) {
-            ret = this.delegate.athu200aa();
+            ret = this.delegate.isReady();
         }
         return ret;
     }
 
-    public CalibratePoint athu200ah() {
+    public CalibratePoint getCurrentCalibratePoint() {
         if (this.delegate == null) {
             return null;
         }
-        return this.delegate.athu200aj();
+        return this.delegate.getCurrentCalibratePoint();
     }
 
     /**
@@ -150,61 +159,61 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
         if (this.delegate == null) {
             return CalibrateCompletedPointData.obtain(-1, null);
         }
-        return this.delegate.athu200af();
+        return this.delegate.getCompletedPointData();
     }
 
     public int getCalibrateCompletedPointCount() {
         if (this.delegate == null) {
             return 0;
         }
-        return this.delegate.athu200ag();
+        return this.delegate.getCalibratedPointCount();
     }
 
-    public com.zalsario.gazetracker.vr.entity.athu200ab getCalibrateData() {
+    public ByteBlock getCalibrateData() {
         if (this.delegate != null) {
-            return this.delegate.athu200ah();
+            return this.delegate.saveParams();
         }
-        return new com.zalsario.gazetracker.vr.entity.athu200ab(-1);
+        return new ByteBlock(-1);
     }
 
     public int getCalibratePointCount() {
         if (this.delegate == null) {
             return -1;
         }
-        return this.delegate.athu200ai();
+        return this.delegate.getCalibratePointCount();
     }
 
     public int getTrackingType() {
         if (this.delegate == null) {
             return -1;
         }
-        return this.delegate.athu200an();
+        return this.delegate.getTrackingType();
     }
 
     public boolean isCalibrateCompleted() {
         if (this.delegate == null) {
             return false;
         }
-        return this.delegate.athu200aq();
+        return this.delegate.isCalibrated();
     }
 
     public boolean isPointCalibrateCompleted(float x, float y) {
         if (this.delegate == null) {
             return false;
         }
-        return this.delegate.athu200aa(x, y);
+        return this.delegate.hasCalibratePoint(x, y);
     }
 
-    public com.zalsario.gazetracker.vr.entity.athu200aa loadBinocularCalibrateData(byte[] leftDat, byte[] rightDat) {
+    public PooledInt loadBinocularCalibrateData(byte[] leftDat, byte[] rightDat) {
         if (this.delegate != null) {
-            return this.delegate.athu200aa(leftDat, rightDat);
+            return this.delegate.loadParams(leftDat, rightDat);
         }
         return null;
     }
 
-    public com.zalsario.gazetracker.vr.entity.athu200aa loadCalibrateData(byte[] data) {
+    public PooledInt loadCalibrateData(byte[] data) {
         if (this.delegate != null) {
-            return this.delegate.athu200aa(data);
+            return this.delegate.loadParams(data);
         }
         return null;
     }
@@ -217,21 +226,21 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
     public void release() {
         try {
             if (this.delegate != null) {
-                this.delegate.athu200as();
+                this.delegate.reset();
                 this.delegate = null;
             }
-            com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().release();
+            LicenseManager.getInstance().release();
         } catch (Exception error) {
             error.printStackTrace();
         }
 
     }
 
-    public void setDebugConfig(com.zalsario.gazetracker.vr.config.athu200aa config) {
+    public void setDebugConfig(GazeSettings config) {
         if (this.delegate == null) {
             return;
         }
-        this.delegate.athu200aa(config);
+        this.delegate.setImageSaveConfig(config);
     }
 
     /**
@@ -241,27 +250,27 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
     public int setSmoothLevel(int level) {
         if (level <= DefaultConstant.SmoothLevel.MAX_SMOOTH_LEVEL && level >= DefaultConstant.SmoothLevel.MIN_SMOOTH_LEVEL &&
                 this.delegate != null) {
-            return this.delegate.athu200ac(level);
+            return this.delegate.setSmoothLevel(level);
         }
         return -1;
     }
 
     public int startCalibrate(int pointNum, float offsetX, float offsetY) {
         if (this.delegate != null) {
-            return this.delegate.athu200aa(pointNum, offsetX, offsetY);
+            return this.delegate.startOnePoint(pointNum, offsetX, offsetY);
         }
         return -1;
     }
 
     /**
      * A null or empty license from a successful auth counts as failure: the singleton's
-     * athu200aa() is called and -1 is reported. Otherwise the license is applied asynchronously.
+     * init() is called and -1 is reported. Otherwise the license is applied asynchronously.
      */
-    public void athu200aa(String license, final ResultCallback callback) {
-        com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().athu200aa(license, new com.zalsario.athu200aa.athu200aa.athu200ac.athu200aa() {
+    public void authentication(String license, final ResultCallback callback) {
+        LicenseManager.getInstance().authenticate(license, new AuthCallback() {
             public void onAuthSucceed(byte[] license) {
                 if (license == null || license.length == 0) {
-                    com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().athu200aa();
+                    LicenseManager.getInstance().init();
                     if (callback != null) {
                         callback.onResult(-1, null);
                     }
@@ -279,70 +288,70 @@ public class GazeTrackerImpl implements com.zalsario.athu200ah.athu200aa.athu200
         });
     }
 
-    public void athu200aa(final byte[] license, final ResultCallback callback) {
+    public void authentication(final byte[] license, final ResultCallback callback) {
         applyLicense(license, callback);
     }
 
-    public String athu200aa() {
+    public String getVersion() {
         return GazeTrackerVR.GazeTrackerVRVersion();
     }
 
     /**
-     * A null config returns -1. The value from athu200ab() goes to the delegate as the second
-     * argument.
+     * A null config returns -1. The value from getTrackingType() goes to the delegate as the
+     * second argument.
      */
-    public int athu200aa(athu200ac config) {
+    public int init(TrackingConfig config) {
         if (config == null) {
             return -1;
         }
-        int time = config.athu200ab();
+        int time = config.getTrackingType();
         if (this.delegate != null) {
-            return this.delegate.athu200aa(config.athu200aa(), time);
+            return this.delegate.startCalibrate(config.getLevel(), time);
         }
         return -1;
     }
 
-    public int athu200ac() {
-        return this.delegate != null ? this.delegate.athu200ac() : -1;
+    public int resetCalibrate() {
+        return this.delegate != null ? this.delegate.resetCalibrate() : -1;
     }
 
-    public int athu200aa(GazeCalibrateConfig config) {
+    public int init(GazeCalibrateConfig config) {
         if (this.delegate == null) {
             return -1;
         }
-        return this.delegate.athu200aa(config);
+        return this.delegate.setCalibrateConfig(config);
     }
 
-    public athu200ai athu200aa(athu200ah builder) {
+    public GazePredictResult getGazeInfo(IrImagePair builder) {
         if (builder == null) {
             return null;
         }
         if (this.delegate == null) {
-            builder.athu200af();
+            builder.recycle();
             return null;
         }
-        return this.delegate.athu200ac(builder);
+        return this.delegate.gazePredict(builder);
     }
 
-    public int athu200ab() {
+    public int clearCalibratePoints() {
         if (this.delegate == null) {
             return -1;
         }
-        return this.delegate.athu200ae();
+        return this.delegate.clearCalibratePoints();
     }
 
     /**
-     * Like the other builder methods: null in gives null out, and after release athu200af is still
-     * called on the builder.
+     * Like the other builder methods: null in gives null out, and after release the builder is
+     * still recycled.
      */
-    public athu200ad athu200ab(athu200ah builder) {
+    public CalibrateEyeResult getTrackingData(IrImagePair builder) {
         if (builder == null) {
             return null;
         }
         if (this.delegate == null) {
-            builder.athu200af();
+            builder.recycle();
             return null;
         }
-        return this.delegate.athu200ab(builder);
+        return this.delegate.processCalibrate(builder);
     }
 }

@@ -1,14 +1,17 @@
 package com.zalsario.athu200ah.athu200aa.athu200ac;
 
 import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
-import com.zalsario.gazetracker.vr.config.athu200ac;
+import com.zalsario.athu200ah.athu200aa.athu200aa.ResultCallback;
+import com.zalsario.gazetracker.vr.config.GazeSettings;
+import com.zalsario.gazetracker.vr.config.TrackingConfig;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
 import com.zalsario.gazetracker.vr.entity.CalibratePoint;
-import com.zalsario.gazetracker.vr.entity.athu200ab;
-import com.zalsario.gazetracker.vr.entity.athu200ad;
-import com.zalsario.gazetracker.vr.entity.athu200af;
-import com.zalsario.gazetracker.vr.entity.athu200ah;
-import com.zalsario.gazetracker.vr.entity.athu200ai;
+import com.zalsario.gazetracker.vr.entity.ByteBlock;
+import com.zalsario.gazetracker.vr.entity.CalibrateEyeResult;
+import com.zalsario.gazetracker.vr.entity.GazePredictResult;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
+import com.zalsario.gazetracker.vr.entity.IrImagePair;
+import com.zalsario.gazetracker.vr.entity.PooledInt;
 
 /**
  * Implemented by GazeTrackerWrapper, which passes every call through unchanged to a single
@@ -24,37 +27,37 @@ public interface GazeTracker {
 
     void release();
 
-    int init(athu200ac systemConfig);
+    int init(TrackingConfig systemConfig);
 
-    void setDebugConfig(com.zalsario.gazetracker.vr.config.athu200aa debugConfig);
+    void setDebugConfig(GazeSettings debugConfig);
 
-    void setCallback(String key, com.zalsario.athu200ah.athu200aa.athu200aa.athu200aa callback);
+    void authentication(String license, ResultCallback callback);
 
-    void feedData(byte[] image, com.zalsario.athu200ah.athu200aa.athu200aa.athu200aa callback);
+    void authentication(byte[] license, ResultCallback callback);
 
-    boolean isTracking();
+    boolean isParamsReady();
 
-    int getStatus();
+    int fetchCalibrateParams();
 
     int getTrackingType();
 
-    athu200af getTrackingInfo(athu200ah content);
+    ImageFramePair getTrackingInfo(IrImagePair content);
 
-    athu200ad getTrackingData(athu200ah content);
+    CalibrateEyeResult getTrackingData(IrImagePair content);
 
-    boolean isReady();
+    boolean isAlgorithmAuth();
 
-    int getErrorCode();
+    int getCurrentPointIndex();
 
-    athu200ai getGazeInfo(athu200ah content);
+    GazePredictResult getGazeInfo(IrImagePair content);
 
     boolean isCalibrateCompleted();
 
-    int getCalibrateState();
+    int resetCalibrate();
 
     String getVersion();
 
-    int getGazeState();
+    int clearCalibratePoints();
 
     CalibratePoint getCurrentCalibratePoint();
 
@@ -62,17 +65,17 @@ public interface GazeTracker {
 
     int getCalibrateCompletedPointCount();
 
-    athu200ab getCalibrateData();
+    ByteBlock getCalibrateData();
 
     int getCalibratePointCount();
 
-    com.zalsario.gazetracker.vr.entity.athu200aa loadCalibrateData(byte[] leftEyeCalibrateData);
+    PooledInt loadCalibrateData(byte[] leftEyeCalibrateData);
 
     /**
      * Takes left and right eye data separately, unlike loadCalibrateData, which takes only left
      * eye data.
      */
-    com.zalsario.gazetracker.vr.entity.athu200aa loadBinocularCalibrateData(byte[] leftEyeCalibrateData, byte[] rightEyeCalibrateData);
+    PooledInt loadBinocularCalibrateData(byte[] leftEyeCalibrateData, byte[] rightEyeCalibrateData);
 
     boolean isPointCalibrateCompleted(float x, float y);
 

@@ -1,14 +1,20 @@
 package com.zalsario.athu200ah.athu200aa.athu200ad;
 
+import com.zalsario.athu200ah.athu200aa.athu200aa.ResultCallback;
+import com.zalsario.athu200ah.athu200aa.athu200ab.GazeTrackerImpl;
 import com.zalsario.athu200ah.athu200aa.athu200ac.GazeTracker;
 import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
-import com.zalsario.gazetracker.vr.config.athu200ac;
+import com.zalsario.gazetracker.vr.config.ConfigItem;
+import com.zalsario.gazetracker.vr.config.GazeSettings;
+import com.zalsario.gazetracker.vr.config.TrackingConfig;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
 import com.zalsario.gazetracker.vr.entity.CalibratePoint;
-import com.zalsario.gazetracker.vr.entity.athu200ad;
-import com.zalsario.gazetracker.vr.entity.athu200af;
-import com.zalsario.gazetracker.vr.entity.athu200ah;
-import com.zalsario.gazetracker.vr.entity.athu200ai;
+import com.zalsario.gazetracker.vr.entity.ByteBlock;
+import com.zalsario.gazetracker.vr.entity.CalibrateEyeResult;
+import com.zalsario.gazetracker.vr.entity.GazePredictResult;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
+import com.zalsario.gazetracker.vr.entity.IrImagePair;
+import com.zalsario.gazetracker.vr.entity.PooledInt;
 
 /**
  * Every method forwards its arguments to the delegate and returns the delegate's result as is.
@@ -23,7 +29,7 @@ public class GazeTrackerWrapper implements GazeTracker {
      * checked is non-null. Later changes to the Builder do not affect this wrapper.
      */
     private GazeTrackerWrapper(Builder builder) {
-        delegate = new com.zalsario.athu200ah.athu200aa.athu200ab.athu200ab(builder.systemConfig);
+        delegate = new GazeTrackerImpl(builder.systemConfig);
     }
 
     /**
@@ -31,7 +37,7 @@ public class GazeTrackerWrapper implements GazeTracker {
      * config the builder takes, and neither one replaces the other.
      */
     @Override
-    public int init(athu200ac systemConfig) {
+    public int init(TrackingConfig systemConfig) {
         return delegate.init(systemConfig);
     }
 
@@ -46,28 +52,28 @@ public class GazeTrackerWrapper implements GazeTracker {
     }
 
     @Override
-    public void setDebugConfig(com.zalsario.gazetracker.vr.config.athu200aa debugConfig) {
+    public void setDebugConfig(GazeSettings debugConfig) {
         delegate.setDebugConfig(debugConfig);
     }
 
     @Override
-    public void setCallback(String key, com.zalsario.athu200ah.athu200aa.athu200aa.athu200aa callback) {
-        delegate.setCallback(key, callback);
+    public void authentication(String license, ResultCallback callback) {
+        delegate.authentication(license, callback);
     }
 
     @Override
-    public void feedData(byte[] image, com.zalsario.athu200ah.athu200aa.athu200aa.athu200aa callback) {
-        delegate.feedData(image, callback);
+    public void authentication(byte[] license, ResultCallback callback) {
+        delegate.authentication(license, callback);
     }
 
     @Override
-    public boolean isTracking() {
-        return delegate.isTracking();
+    public boolean isParamsReady() {
+        return delegate.isParamsReady();
     }
 
     @Override
-    public int getStatus() {
-        return delegate.getStatus();
+    public int fetchCalibrateParams() {
+        return delegate.fetchCalibrateParams();
     }
 
     @Override
@@ -76,27 +82,27 @@ public class GazeTrackerWrapper implements GazeTracker {
     }
 
     @Override
-    public athu200af getTrackingInfo(athu200ah content) {
+    public ImageFramePair getTrackingInfo(IrImagePair content) {
         return delegate.getTrackingInfo(content);
     }
 
     @Override
-    public athu200ad getTrackingData(athu200ah content) {
+    public CalibrateEyeResult getTrackingData(IrImagePair content) {
         return delegate.getTrackingData(content);
     }
 
     @Override
-    public boolean isReady() {
-        return delegate.isReady();
+    public boolean isAlgorithmAuth() {
+        return delegate.isAlgorithmAuth();
     }
 
     @Override
-    public int getErrorCode() {
-        return delegate.getErrorCode();
+    public int getCurrentPointIndex() {
+        return delegate.getCurrentPointIndex();
     }
 
     @Override
-    public athu200ai getGazeInfo(athu200ah content) {
+    public GazePredictResult getGazeInfo(IrImagePair content) {
         return delegate.getGazeInfo(content);
     }
 
@@ -106,8 +112,8 @@ public class GazeTrackerWrapper implements GazeTracker {
     }
 
     @Override
-    public int getCalibrateState() {
-        return delegate.getCalibrateState();
+    public int resetCalibrate() {
+        return delegate.resetCalibrate();
     }
 
     @Override
@@ -116,8 +122,8 @@ public class GazeTrackerWrapper implements GazeTracker {
     }
 
     @Override
-    public int getGazeState() {
-        return delegate.getGazeState();
+    public int clearCalibratePoints() {
+        return delegate.clearCalibratePoints();
     }
 
     @Override
@@ -136,7 +142,7 @@ public class GazeTrackerWrapper implements GazeTracker {
     }
 
     @Override
-    public com.zalsario.gazetracker.vr.entity.athu200ab getCalibrateData() {
+    public ByteBlock getCalibrateData() {
         return delegate.getCalibrateData();
     }
 
@@ -146,12 +152,12 @@ public class GazeTrackerWrapper implements GazeTracker {
     }
 
     @Override
-    public com.zalsario.gazetracker.vr.entity.athu200aa loadCalibrateData(byte[] leftEyeCalibrateData) {
+    public PooledInt loadCalibrateData(byte[] leftEyeCalibrateData) {
         return delegate.loadCalibrateData(leftEyeCalibrateData);
     }
 
     @Override
-    public com.zalsario.gazetracker.vr.entity.athu200aa loadBinocularCalibrateData(byte[] leftEyeCalibrateData, byte[] rightEyeCalibrateData) {
+    public PooledInt loadBinocularCalibrateData(byte[] leftEyeCalibrateData, byte[] rightEyeCalibrateData) {
         return delegate.loadBinocularCalibrateData(leftEyeCalibrateData, rightEyeCalibrateData);
     }
 
@@ -176,13 +182,13 @@ public class GazeTrackerWrapper implements GazeTracker {
      */
     public static class Builder {
 
-        private com.zalsario.gazetracker.vr.config.athu200ab systemConfig;
+        private ConfigItem systemConfig;
 
         /**
          * Returns this so calls can be chained. Null is accepted here and rejected only when
          * build() is called.
          */
-        public Builder setSystemConfig(com.zalsario.gazetracker.vr.config.athu200ab systemConfig) {
+        public Builder setSystemConfig(ConfigItem systemConfig) {
             this.systemConfig = systemConfig;
             return this;
         }

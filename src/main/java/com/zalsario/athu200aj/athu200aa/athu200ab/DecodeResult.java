@@ -12,9 +12,9 @@ import java.nio.ByteBuffer;
  * </p>
  *
  */
-public class DecodeResult implements com.zalsario.athu200ao.athu200aa {
+public class DecodeResult implements com.zalsario.athu200ao.Poolable {
 
-    private static final com.zalsario.athu200ao.athu200ab<DecodeResult> pool = new com.zalsario.athu200ao.athu200ab<>(5);
+    private static final com.zalsario.athu200ao.ObjectPool<DecodeResult> pool = new com.zalsario.athu200ao.ObjectPool<>(5);
 
     /**
      * 是否解码成功
@@ -62,7 +62,7 @@ public class DecodeResult implements com.zalsario.athu200ao.athu200aa {
     }
 
     private static DecodeResult pollPool() {
-        return pool.athu200aa();
+        return pool.acquire();
     }
 
     /**
@@ -99,7 +99,7 @@ public class DecodeResult implements com.zalsario.athu200ao.athu200aa {
 
 
     public void recycle() {
-        pool.athu200aa(this);
+        pool.release(this);
     }
 
     @Override

@@ -7,9 +7,9 @@ import java.nio.ByteBuffer;
  * 解码器输入
  *
  */
-public class FrameInput implements com.zalsario.athu200ao.athu200aa {
+public class FrameInput implements com.zalsario.athu200ao.Poolable {
 
-    private static final com.zalsario.athu200ao.athu200ab<FrameInput> pool = new com.zalsario.athu200ao.athu200ab<>(5);
+    private static final com.zalsario.athu200ao.ObjectPool<FrameInput> pool = new com.zalsario.athu200ao.ObjectPool<>(5);
 
     private ByteBuffer buffer;
 
@@ -48,7 +48,7 @@ public class FrameInput implements com.zalsario.athu200ao.athu200aa {
     }
 
     private static FrameInput obtainFromPool() {
-        return pool.athu200aa();
+        return pool.acquire();
     }
 
 
@@ -69,7 +69,7 @@ public class FrameInput implements com.zalsario.athu200ao.athu200aa {
     }
 
     public void recycle() {
-        pool.athu200aa(this);
+        pool.release(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zalsario.athu200aj.athu200aa.athu200ab;
 
 import android.util.Log;
 
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.mjpegDec;
 
 /**
@@ -19,21 +19,21 @@ public class MjpegHandle {
      * Created only on the first recycle. Until then obtainFromPool returns null and obtain always
      * allocates.
      */
-    private static volatile com.zalsario.athu200ao.athu200ac<MjpegHandle> pool;
+    private static volatile com.zalsario.athu200ao.Pool<MjpegHandle> pool;
 
     private static MjpegHandle obtainFromPool() {
         if (pool == null) {
             return null;
         } else {
-            return getPool().athu200aa();
+            return getPool().acquire();
         }
     }
 
-    private static com.zalsario.athu200ao.athu200ac<MjpegHandle> getPool() {
+    private static com.zalsario.athu200ao.Pool<MjpegHandle> getPool() {
         if (pool == null) {
            synchronized (MjpegHandle.class){
                if (pool == null) {
-                   pool = new athu200ae<>(16);
+                   pool = new SynchronizedPool<>(16);
                }
            }
         }
@@ -130,7 +130,7 @@ public class MjpegHandle {
 
         // A handle the pool accepts stays open for reuse. One it refuses is closed so the native
         // decoder is freed.
-        if (getPool().athu200aa(decode)) {
+        if (getPool().release(decode)) {
             return;
         }
 

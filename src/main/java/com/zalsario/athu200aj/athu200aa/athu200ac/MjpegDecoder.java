@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
  *
  * </p>
  */
-public class MjpegDecoder implements com.zalsario.athu200aj.athu200aa.athu200ad.athu200aa {
+public class MjpegDecoder implements com.zalsario.athu200aj.athu200aa.athu200ad.Resolver {
 
 
     /**
@@ -26,7 +26,7 @@ public class MjpegDecoder implements com.zalsario.athu200aj.athu200aa.athu200ad.
      * recycled.
      */
     @Override
-    public DecodeResult athu200aa(FrameInput frame) {
+    public DecodeResult resolve(FrameInput frame) {
         if (frame == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.zalsario.athu200aj.athu200aa.athu200ad;
 
-import com.zalsario.athu200aj.athu200aa.athu200ab.athu200ac;
+import com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult;
 
 /**
  * 请求处理接口
@@ -9,5 +9,5 @@ public interface Resolver {
     /**
      * 处理请求
      */
-    athu200ac resolve(com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa request);
+    DecodeResult resolve(com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput request);
 }

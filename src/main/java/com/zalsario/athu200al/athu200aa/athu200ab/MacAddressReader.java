@@ -123,7 +123,7 @@ public class MacAddressReader {
      */
     private static String readWifiMac() {
         try {
-            WifiManager wifi = (WifiManager) com.zalsario.athu200ab.athu200aa.athu200ab().getApplicationContext()
+            WifiManager wifi = (WifiManager) com.zalsario.athu200ab.AppContext.getContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             boolean wifiEnabled = wifi.isWifiEnabled();
             if (!wifiEnabled) {

@@ -102,7 +102,7 @@ public class SerialReader {
     public static String getTelephonyId() {
         try {
             String tid = "";
-            TelephonyManager tMgr = (TelephonyManager) com.zalsario.athu200ab.athu200aa.athu200ab()
+            TelephonyManager tMgr = (TelephonyManager) com.zalsario.athu200ab.AppContext.getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // A missing telephony service returns "" even on O, where only ANDROID_ID is read.
             if (tMgr == null) {
@@ -111,7 +111,7 @@ public class SerialReader {
 
             // From O the ANDROID_ID setting is used; earlier versions use getDeviceId.
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                tid = Settings.System.getString(com.zalsario.athu200ab.athu200aa.athu200ab().getContentResolver(), Settings.Secure.ANDROID_ID);
+                tid = Settings.System.getString(com.zalsario.athu200ab.AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             } else {
                 tid = tMgr.getDeviceId();
             }

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.zalsario.UvcDevApi;
 import com.zalsario.UvcDevInfos;
-import com.zalsario.athu200ap.athu200aa.athu200ad.athu200ad;
-import com.zalsario.athu200ap.athu200aa.athu200ad.athu200af;
-import com.zalsario.athu200ap.athu200aa.athu200ad.athu200ag;
-import com.zalsario.athu200ap.athu200aa.athu200af.athu200ae;
+import com.zalsario.athu200ap.athu200aa.athu200ad.FeatureThree;
+import com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFive;
+import com.zalsario.athu200ap.athu200aa.athu200ad.FeatureSix;
+import com.zalsario.athu200ap.athu200aa.athu200af.StreamFormat;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.data.irisimage.IrisImage;
 import com.zalsario.deveye_info;
@@ -112,9 +112,9 @@ public class UvcDeviceController {
     protected AtomicBoolean irBrightnessDirty = new AtomicBoolean(false);
     protected DeviceState state = null;
 
-    protected com.zalsario.athu200ap.athu200aa.athu200aa.athu200aa deviceCapabilities =
-            new com.zalsario.athu200ap.athu200aa.athu200aa.athu200aa();
-    protected volatile com.zalsario.athu200aq.athu200ab usbManager =
+    protected com.zalsario.athu200ap.athu200aa.athu200aa.ModuleInfo deviceCapabilities =
+            new com.zalsario.athu200ap.athu200aa.athu200aa.ModuleInfo();
+    protected volatile com.zalsario.athu200aq.UsbMonitor usbManager =
             null;
     protected int deviceFilterXmlId = -1;
     protected int usbFileDescriptor = -1;
@@ -122,37 +122,37 @@ public class UvcDeviceController {
     /**
      * The first handler that accepts the stream info is used, so the order here is significant.
      */
-    protected athu200ae[] imageSizeHandlers =
-            new athu200ae[]{new com.zalsario.athu200ap.athu200aa.athu200af.athu200aa(),
-                    new com.zalsario.athu200ap.athu200aa.athu200af.athu200ab(),
-                    new com.zalsario.athu200ap.athu200aa.athu200af.athu200ac()
+    protected StreamFormat[] imageSizeHandlers =
+            new StreamFormat[]{new com.zalsario.athu200ap.athu200aa.athu200af.athu200aa(),
+                    new com.zalsario.athu200ap.athu200aa.athu200af.IrImageProcessor(),
+                    new com.zalsario.athu200ap.athu200aa.athu200af.Size4Format()
 
             };
-    protected athu200ae imageSizeHandler;
+    protected StreamFormat imageSizeHandler;
     protected ResolutionFps resolutionFps;
 
     protected DeviceInfo connectDevice;
     protected DeviceInfo reconnectDevice;
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.athu200ab streamHelper =
-            new com.zalsario.athu200ap.athu200aa.athu200ad.athu200ab() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.FeatureTwo streamHelper =
+            new com.zalsario.athu200ap.athu200aa.athu200ad.FeatureTwo() {
             };
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.athu200ac vcmCallback = createVcmCallback();
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.athu200ae afModeCallback = createAfModeCallback();
-    protected volatile athu200af stateCallback = createStateCallback();
-    protected volatile athu200ad dllCallback = createDllCallback();
-    protected volatile athu200ag irCallback = createIrCallback();
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.athu200aa imageHelper = createImageHelper();
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.VcmCodeSetter vcmCallback = createVcmCallback();
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFour afModeCallback = createAfModeCallback();
+    protected volatile FeatureFive stateCallback = createStateCallback();
+    protected volatile FeatureThree dllCallback = createDllCallback();
+    protected volatile FeatureSix irCallback = createIrCallback();
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne imageHelper = createImageHelper();
     protected com.zalsario.module.callback.athu200ab imageCallback = null;
-    protected com.zalsario.module.callback.athu200aa irImageCallback = null;
-    protected com.zalsario.module.callback.athu200ac irisCallback = null;
-    protected com.zalsario.module.callback.athu200ae eyeCallback = null;
-    protected com.zalsario.module.callback.athu200af distanceCallback = null;
+    protected com.zalsario.module.callback.OnIrEchoCallback irImageCallback = null;
+    protected com.zalsario.module.callback.OnIrisCallback irisCallback = null;
+    protected com.zalsario.module.callback.OnResultCallback eyeCallback = null;
+    protected com.zalsario.module.callback.OnDistanceCallback distanceCallback = null;
     protected OnDualIrEchoCallback dualIrEchoCallback = null;
     protected OnDualIrisCallback dualIrisCallback = null;
-    protected com.zalsario.athu200an.athu200ab.athu200aa deviceEventListener;
-    protected volatile com.zalsario.athu200aq.athu200ad.athu200aa usbListener;
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ab.athu200aa imageListener;
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ae.athu200aa deviceEventHandler;
+    protected com.zalsario.athu200an.athu200ab.TouchCallback deviceEventListener;
+    protected volatile com.zalsario.athu200aq.athu200ad.UsbCallback usbListener;
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ab.ImageInfoCallback imageListener;
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ae.MotorController deviceEventHandler;
     protected ScheduledFuture<?> distanceTask = null;
     protected ScheduledFuture<?> streamCheckTask = null;
     protected volatile List<ResolutionFps> supportedResolutionFps;
@@ -177,16 +177,16 @@ public class UvcDeviceController {
      */
     public UvcDeviceController() {
         this.state = DeviceState.DETACHED;
-        this.deviceEventHandler = new com.zalsario.athu200ap.athu200aa.athu200ae.athu200aa(this);
+        this.deviceEventHandler = new com.zalsario.athu200ap.athu200aa.athu200ae.MotorController(this);
     }
 
     /**
      * 查询可连接的 USB 设备列表。
      */
     private List<UsbDevice> findUsbDevices() {
-        List<com.zalsario.athu200aq.athu200aa> supportDevices =
-                getUsbManager().athu200ac();
-        List<UsbDevice> deviceList = getUsbManager().athu200aa(supportDevices);
+        List<com.zalsario.athu200aq.UsbDeviceFilter> supportDevices =
+                getUsbManager().getDeviceFilters();
+        List<UsbDevice> deviceList = getUsbManager().getDeviceList(supportDevices);
         if (deviceList == null || deviceList.size() == 0) {
             return null;
         }
@@ -650,13 +650,13 @@ public class UvcDeviceController {
         return UvcDevApi.getInstance().GetDevVersion();
     }
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.athu200aa createImageHelper() {
-        return new com.zalsario.athu200ap.athu200aa.athu200ad.athu200aa() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne createImageHelper() {
+        return new com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne() {
         };
     }
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.athu200ac createVcmCallback() {
-        return new com.zalsario.athu200ap.athu200aa.athu200ad.athu200ac() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.VcmCodeSetter createVcmCallback() {
+        return new com.zalsario.athu200ap.athu200aa.athu200ad.VcmCodeSetter() {
             @Override
             public void setVcmCode(int code) {
                 updateVcmCode(code);
@@ -664,27 +664,27 @@ public class UvcDeviceController {
         };
     }
 
-    protected athu200ad createDllCallback() {
-        return new athu200ad() {
+    protected FeatureThree createDllCallback() {
+        return new FeatureThree() {
         };
     }
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.athu200ae createAfModeCallback() {
-        return new com.zalsario.athu200ap.athu200aa.athu200ad.athu200ae() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFour createAfModeCallback() {
+        return new com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFour() {
         };
     }
 
-    protected athu200af createStateCallback() {
-        return new athu200af() {
+    protected FeatureFive createStateCallback() {
+        return new FeatureFive() {
         };
     }
 
-    protected athu200ag createIrCallback() {
-        return new athu200ag() {
+    protected FeatureSix createIrCallback() {
+        return new FeatureSix() {
         };
     }
 
-    public com.zalsario.athu200ap.athu200aa.athu200ad.athu200ac getVcmCallback() {
+    public com.zalsario.athu200ap.athu200aa.athu200ad.VcmCodeSetter getVcmCallback() {
         return vcmCallback;
     }
 
@@ -743,11 +743,11 @@ public class UvcDeviceController {
     }
 
     protected List<Resolution> getIrEchoResolutions() {
-        athu200ae handler = this.imageSizeHandler;
+        StreamFormat handler = this.imageSizeHandler;
         if (handler == null) {
             return null;
         }
-        return handler.athu200ac();
+        return handler.getResolutions();
     }
 
     public List<ResolutionFps> getSupportedResolutionFps() {
@@ -771,18 +771,18 @@ public class UvcDeviceController {
         return result;
     }
 
-    protected com.zalsario.athu200aq.athu200ad.athu200aa getUsbListener() {
+    protected com.zalsario.athu200aq.athu200ad.UsbCallback getUsbListener() {
         // Double-checked lazy creation on a volatile field, guarded by this, so concurrent callers
         // share one listener.
         if (usbListener == null) {
             synchronized (this) {
                 if (usbListener == null) {
                     usbListener =
-                            new com.zalsario.athu200aq.athu200ad.athu200aa() {
+                            new com.zalsario.athu200aq.athu200ad.UsbCallback() {
                                 @Override
-                                public void athu200aa(
+                                public void open(
                                         UsbDevice usbDevice,
-                                        com.zalsario.athu200aq.athu200ac.athu200ag controlBlock,
+                                        com.zalsario.athu200aq.UsbControlBlock controlBlock,
                                         boolean isOk) {
                                     // The boolean result flag from the manager is not consulted,
                                     // and every such event goes to onDeviceConnected.
@@ -790,24 +790,24 @@ public class UvcDeviceController {
                                 }
 
                                 @Override
-                                public void athu200ab(UsbDevice usbDevice) {
+                                public void open(UsbDevice usbDevice) {
                                     onDeviceAttach(usbDevice);
                                 }
 
                                 @Override
-                                public void athu200ac(UsbDevice usbDevice) {
+                                public void close(UsbDevice usbDevice) {
                                     onDeviceDetach(usbDevice);
                                 }
 
                                 @Override
-                                public void athu200aa(
+                                public void open(
                                         UsbDevice usbDevice,
-                                        com.zalsario.athu200aq.athu200ac.athu200ag controlBlock) {
+                                        com.zalsario.athu200aq.UsbControlBlock controlBlock) {
                                     onDeviceDisconnect(usbDevice, controlBlock);
                                 }
 
                                 @Override
-                                public void athu200aa(UsbDevice usbDevice) {
+                                public void release(UsbDevice usbDevice) {
                                 }
                             };
                 }
@@ -816,7 +816,7 @@ public class UvcDeviceController {
         return usbListener;
     }
 
-    protected com.zalsario.athu200aq.athu200ab getUsbManager() {
+    protected com.zalsario.athu200aq.UsbMonitor getUsbManager() {
 
         if (usbManager != null) {
             return usbManager;
@@ -825,20 +825,20 @@ public class UvcDeviceController {
         // The same locking is used for the manager. release() sets the field back to null.
         synchronized (this) {
             if (usbManager == null) {
-                usbManager = com.zalsario.athu200aq.athu200ab.athu200ab();
+                usbManager = com.zalsario.athu200aq.UsbMonitor.getInstance();
             }
         }
         return usbManager;
     }
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ab.athu200aa getImageListener() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ab.ImageInfoCallback getImageListener() {
         if (imageListener == null) {
             synchronized (this) {
                 if (imageListener == null) {
                     imageListener =
-                            new com.zalsario.athu200ap.athu200aa.athu200ab.athu200aa() {
+                            new com.zalsario.athu200ap.athu200aa.athu200ab.ImageInfoCallback() {
                                 @Override
-                                public void athu200aa(imgDiscInfos info) {
+                                public void onImageInfo(imgDiscInfos info) {
 
                                     onImageReceived(info);
                                 }
@@ -865,12 +865,12 @@ public class UvcDeviceController {
                             if (!isInitialized()) {
                                 return;
                             }
-                            if (!deviceCapabilities.athu200ac()) {
+                            if (!deviceCapabilities.supportAfModeControl()) {
                                 return;
                             }
 
                             // AF mode is set only while no fixed VCM code is in effect (-1), and
-                            // only if deviceCapabilities.athu200ac() is true.
+                            // only if deviceCapabilities.supportAfModeControl() is true.
                             if (vcmCode != -1) {
                                 return;
                             }
@@ -881,10 +881,10 @@ public class UvcDeviceController {
 
                             int value = -1;
                             int afMode = UvcDeviceController.this.afMode;
-                            // An unset afMode falls back to 0 when deviceCapabilities.athu200ab()
+                            // An unset afMode falls back to 0 when deviceCapabilities.hasTof()
                             // is true and to 1 otherwise, as in initDeviceCapabilities.
                             if (afMode < 0) {
-                                if (deviceCapabilities.athu200ab()) {
+                                if (deviceCapabilities.hasTof()) {
                                     afMode = 0;
                                 } else {
                                     afMode = 1;
@@ -1055,7 +1055,7 @@ public class UvcDeviceController {
 
         // resetState(false) clears the connection but keeps the user settings and callbacks.
         resetState(false);
-        deviceEventHandler.athu200ad();
+        deviceEventHandler.registerCallback();
         // Ids of 0 or less become DEFAULT_DEVICE_FILTER_XML_ID, and only a positive id is passed
         // to the USB manager.
         if (deviceFilterXmlId <= 0) {
@@ -1066,7 +1066,7 @@ public class UvcDeviceController {
         }
         // The listener is registered before the manager starts, so no attach or connect event is
         // missed.
-        getUsbManager().athu200aa(getUsbListener());
+        getUsbManager().setCallback(getUsbListener());
         initUsbManager();
     }
 
@@ -1081,23 +1081,23 @@ public class UvcDeviceController {
         // Any failure or missing info resets every capability, so features that depend on them
         // stay off.
         if (ret != 0 || deviceInfos.m_have_devInfos != 1) {
-            deviceCapabilities.athu200ad();
+            deviceCapabilities.reset();
             return;
         }
 
-        deviceCapabilities.athu200ag(true);
-        deviceCapabilities.athu200ab(true);
-        deviceCapabilities.athu200ad(deviceInfos.m_SUPPORT_RGB == 1);
-        deviceCapabilities.athu200ae(deviceInfos.m_SUPPORT_DISTANCE_GET == 1);
-        deviceCapabilities.athu200ac(deviceInfos.m_SUPPORT_MOTOR == 1);
-        deviceCapabilities.athu200af(deviceInfos.m_SUPPORT_TriLights == 1);
-        deviceCapabilities.athu200aa(deviceInfos.m_SUPPORT_4ColourLights == 1);
-        deviceCapabilities.athu200aj(deviceInfos.m_SUPPORT_MJPEG == 1);
-        deviceCapabilities.athu200ah(deviceInfos.m_SUPPORT_AFMODECTRL == 1);
-        deviceCapabilities.athu200ai(deviceInfos.m_SUPPORT_IRBLINK == 1);
+        deviceCapabilities.setInfoEnable(true);
+        deviceCapabilities.setHasIr(true);
+        deviceCapabilities.setHasRgb(deviceInfos.m_SUPPORT_RGB == 1);
+        deviceCapabilities.setHasTof(deviceInfos.m_SUPPORT_DISTANCE_GET == 1);
+        deviceCapabilities.setHasMotor(deviceInfos.m_SUPPORT_MOTOR == 1);
+        deviceCapabilities.setHasTriColorLight(deviceInfos.m_SUPPORT_TriLights == 1);
+        deviceCapabilities.setHasFourColorLight(deviceInfos.m_SUPPORT_4ColourLights == 1);
+        deviceCapabilities.setSupportMjpeg(deviceInfos.m_SUPPORT_MJPEG == 1);
+        deviceCapabilities.setSupportAfModeControl(deviceInfos.m_SUPPORT_AFMODECTRL == 1);
+        deviceCapabilities.setSupportIrLightBlink(deviceInfos.m_SUPPORT_IRBLINK == 1);
         // A user-set afMode (0 or more) is kept, and only the unset value is derived.
         if (afMode < 0) {
-            afMode = deviceCapabilities.athu200ab() ? 0 : 1;
+            afMode = deviceCapabilities.hasTof() ? 0 : 1;
         }
     }
 
@@ -1243,11 +1243,11 @@ public class UvcDeviceController {
     }
 
     protected boolean isEyeSupported() {
-        return deviceCapabilities.athu200aa();
+        return deviceCapabilities.hasRgb();
     }
 
     protected boolean isDistanceSupported() {
-        return deviceCapabilities.athu200ab();
+        return deviceCapabilities.hasTof();
     }
 
     // 由子类实现
@@ -1269,7 +1269,7 @@ public class UvcDeviceController {
 
     protected void initUsbManager() {
 
-        getUsbManager().athu200ad();
+        getUsbManager().register();
     }
 
     /**
@@ -1504,12 +1504,12 @@ public class UvcDeviceController {
     protected void stopUsbManager() {
         if (usbManager != null) {
 
-            usbManager.athu200af();
+            usbManager.unregister();
         }
     }
 
     protected Resolution getIrisResolution() {
-        athu200ae handler = this.imageSizeHandler;
+        StreamFormat handler = this.imageSizeHandler;
         if (handler == null) {
             return null;
         }
@@ -1532,8 +1532,8 @@ public class UvcDeviceController {
         // closed and the state is reset.
         if (usbManager != null) {
 
-            usbManager.athu200aa();
-            usbManager.athu200ae();
+            usbManager.removeCallback();
+            usbManager.destroy();
             stopUsbManager();
             // Clearing the field makes the next getUsbManager() call fetch a new instance.
             usbManager = null;
@@ -1543,7 +1543,7 @@ public class UvcDeviceController {
         exitDllAfter(isDeviceReady(), 0);
 
         resetState(true);
-        deviceEventHandler.athu200af();
+        deviceEventHandler.release();
         if (distanceTask != null) {
             distanceTask.cancel(true);
             distanceTask = null;
@@ -1558,7 +1558,7 @@ public class UvcDeviceController {
     public void setLogLevel(int level) {
         // Level 0 turns logging off. Any other level turns it on and is passed through to the DLL.
         logEnabled = level != 0;
-        getUsbManager().athu200aa(logEnabled);
+        getUsbManager().setLogEnabled(logEnabled);
         UvcDevApi.getInstance().SetLog(logEnabled ? 1 : 0, level);
     }
 
@@ -1570,7 +1570,7 @@ public class UvcDeviceController {
         resolutionFps = null;
         irEchoResolution = null;
         imageSizeHandler = null;
-        deviceCapabilities.athu200ad();
+        deviceCapabilities.reset();
 
         // Passing true also restores the default VCM, brightness and orientation values, clears
         // the flags and drops the listeners and single-image callbacks.
@@ -1604,7 +1604,7 @@ public class UvcDeviceController {
         if (logEnabled) {
             Log.d(TAG, "setDeviceFilterXmlId " + filterXmlId);
         }
-        getUsbManager().athu200aa(filterXmlId);
+        getUsbManager().setDeviceFilterXmlId(filterXmlId);
     }
 
     public DeviceInfo getConnectDevice() {
@@ -1642,9 +1642,9 @@ public class UvcDeviceController {
     }
 
     protected void notifyDeviceReady(int vid, int pid) {
-        com.zalsario.athu200an.athu200ab.athu200aa eventListener = deviceEventListener;
+        com.zalsario.athu200an.athu200ab.TouchCallback eventListener = deviceEventListener;
         if (eventListener != null) {
-            eventListener.athu200ab(vid, pid);
+            eventListener.onMoved(vid, pid);
         }
     }
 
@@ -1677,7 +1677,7 @@ public class UvcDeviceController {
         }
 
         UvcDevApi.getInstance().ExitDll();
-        deviceCapabilities.athu200ad();
+        deviceCapabilities.reset();
         // Only READY drops back to CONNECTED. DETACHED and DISCONNECTED stay as they are, so
         // callers that set their own state afterwards keep it.
         if (state == DeviceState.READY) {
@@ -1719,7 +1719,7 @@ public class UvcDeviceController {
 
                 int count = 0;
                 int ret = -1;
-                deviceCapabilities.athu200ad();
+                deviceCapabilities.reset();
                 if (logEnabled) {
                     Log.d(TAG, "initDll start");
                 }
@@ -1778,20 +1778,20 @@ public class UvcDeviceController {
     }
 
     protected boolean isSupportDevice(int vendorId, int productId) {
-        List<com.zalsario.athu200aq.athu200aa> supportDevices =
-                getUsbManager().athu200ac();
+        List<com.zalsario.athu200aq.UsbDeviceFilter> supportDevices =
+                getUsbManager().getDeviceFilters();
         // With an empty support list only the vendor id is checked, against the same two IDs used
         // in findUsbDevices.
         if (supportDevices == null || supportDevices.isEmpty()) {
             return (vendorId == 0x6188
                     || vendorId == 0x8001);
         }
-        for (com.zalsario.athu200aq.athu200aa device : supportDevices) {
+        for (com.zalsario.athu200aq.UsbDeviceFilter device : supportDevices) {
             if (device == null) {
                 continue;
             }
             // With a support list both vendor and product id must match an entry.
-            if (device.athu200aa == vendorId && device.athu200ab == productId) {
+            if (device.vendorId == vendorId && device.productId == productId) {
                 return true;
             }
         }
@@ -1846,14 +1846,14 @@ public class UvcDeviceController {
                 && connectDevice.getDeviceId() == deviceId)) {
             state = DeviceState.DETACHED;
         }
-        com.zalsario.athu200an.athu200ab.athu200aa listener = deviceEventListener;
+        com.zalsario.athu200an.athu200ab.TouchCallback listener = deviceEventListener;
         if (listener != null) {
-            listener.athu200ae(vid, pid);
+            listener.onClicked(vid, pid);
         }
     }
 
     protected void onDeviceDisconnect(
-            UsbDevice usbDevice, com.zalsario.athu200aq.athu200ac.athu200ag controlBlock) {
+            UsbDevice usbDevice, com.zalsario.athu200aq.UsbControlBlock controlBlock) {
         int vid = usbDevice.getVendorId();
         int pid = usbDevice.getProductId();
 
@@ -1905,12 +1905,12 @@ public class UvcDeviceController {
                 usbFileDescriptor = -1;
                 supportedResolutionFps = null;
                 imageSizeHandler = null;
-                deviceCapabilities.athu200ad();
+                deviceCapabilities.reset();
             }
         }
-        com.zalsario.athu200an.athu200ab.athu200aa listener = deviceEventListener;
+        com.zalsario.athu200an.athu200ab.TouchCallback listener = deviceEventListener;
         if (listener != null) {
-            listener.athu200ad(vid, pid);
+            listener.onCancelled(vid, pid);
         }
     }
 
@@ -2044,25 +2044,25 @@ public class UvcDeviceController {
         // The current handler is kept while it still accepts the new stream info. Otherwise the
         // first handler in imageSizeHandlers that accepts wins, so the order of that array
         // matters.
-        if (imageSizeHandler != null && !imageSizeHandler.athu200aa(streamInfo, imageType)) {
+        if (imageSizeHandler != null && !imageSizeHandler.matchesStreamInfo(streamInfo, imageType)) {
             imageSizeHandler = null;
         }
         if (imageSizeHandler != null) {
 
             return;
         }
-        for (athu200ae handler : imageSizeHandlers) {
+        for (StreamFormat handler : imageSizeHandlers) {
             if (handler == null) {
                 continue;
             }
-            if (handler.athu200aa(streamInfo, imageType)) {
+            if (handler.matchesStreamInfo(streamInfo, imageType)) {
                 imageSizeHandler = handler;
                 break;
             }
         }
         if (imageSizeHandler != null) {
             if (logEnabled) {
-                Log.d(TAG, "SpecialImageSize :" + imageSizeHandler.athu200ae());
+                Log.d(TAG, "SpecialImageSize :" + imageSizeHandler.getName());
             }
         } else {
             // If no special handler matches, a generic handler is built from the stream info, so
@@ -2219,9 +2219,9 @@ public class UvcDeviceController {
                 exitDllAfter(isDeviceReady(), 0);
             }
         }
-        com.zalsario.athu200an.athu200ab.athu200aa eventListener = deviceEventListener;
+        com.zalsario.athu200an.athu200ab.TouchCallback eventListener = deviceEventListener;
         if (eventListener != null) {
-            eventListener.athu200aa(vid, pid);
+            eventListener.onPressed(vid, pid);
         }
 
         DeviceInfo reconnectDevice = this.reconnectDevice;
@@ -2305,7 +2305,7 @@ public class UvcDeviceController {
                             }
                             try {
 
-                                boolean hasPermission = getUsbManager().athu200aa(connectedDevice);
+                                boolean hasPermission = getUsbManager().hasPermission(connectedDevice);
 
                                 if (logEnabled) {
                                     Log.d(
@@ -2321,7 +2321,7 @@ public class UvcDeviceController {
                                 }
                                 // The connection outcome is handled in onDeviceConnected when the
                                 // USB manager calls the listener, not here.
-                                getUsbManager().athu200ab(connectedDevice);
+                                getUsbManager().requestPermission(connectedDevice);
                             } catch (Exception e) {
                                 e.printStackTrace();
 
@@ -2339,7 +2339,7 @@ public class UvcDeviceController {
     }
 
     protected void onDeviceConnected(
-            UsbDevice usbDevice, com.zalsario.athu200aq.athu200ac.athu200ag controlBlock) {
+            UsbDevice usbDevice, com.zalsario.athu200aq.UsbControlBlock controlBlock) {
         int vid = usbDevice.getVendorId();
         int pid = usbDevice.getProductId();
         int deviceId = usbDevice.getDeviceId();
@@ -2384,7 +2384,7 @@ public class UvcDeviceController {
         this.connectDevice = new DeviceInfo(vid, pid, deviceId);
         reconnectDevice = new DeviceInfo(vid, pid, deviceId);
         try {
-            int fileDescriptor = controlBlock.athu200ad();
+            int fileDescriptor = controlBlock.getFileDescriptor();
             usbFileDescriptor = fileDescriptor;
             // Only a positive descriptor is handed to the DLL. The stored value is -1 if reading
             // it threw.
@@ -2407,9 +2407,9 @@ public class UvcDeviceController {
                                 + usbFileDescriptor);
             }
         }
-        com.zalsario.athu200an.athu200ab.athu200aa eventListener = deviceEventListener;
+        com.zalsario.athu200an.athu200ab.TouchCallback eventListener = deviceEventListener;
         if (eventListener != null) {
-            eventListener.athu200ac(vid, pid);
+            eventListener.onReleased(vid, pid);
         }
 
         // DLL init is queued rather than run here, so this callback returns without waiting on the
@@ -2423,11 +2423,11 @@ public class UvcDeviceController {
         // handler or empty data still counts as proof the stream is alive, so the stream watchdog
         // does not restart it.
         lastImageMs.set(SystemClock.elapsedRealtime());
-        athu200ae handler = this.imageSizeHandler;
+        StreamFormat handler = this.imageSizeHandler;
         if (handler == null) {
             return;
         }
-        com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab imageData = null;
+        com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo imageData = null;
         try {
             byte[] data = info.StreamBuf;
             if (data == null || data.length == 0) {
@@ -2439,41 +2439,41 @@ public class UvcDeviceController {
             }
             int imgWidth = info.imgWidth;
             int imgHeight = info.imgHeight;
-            int imageType = handler.athu200aa();
+            int imageType = handler.getStreamType();
             deveye_info leftEyeInfo = info.leftEyeInfo;
             deveye_info rightEyeInfo = info.rightEyeInfo;
             boolean isMjpeg = imageType == 0x03E9;
-            imageData = com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab.athu200am();
-            imageData.athu200aa(data);
+            imageData = com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo.obtain();
+            imageData.setData(data);
 
-            imageData.athu200ac(imageType);
-            imageData.athu200aa(streamSize);
-            imageData.athu200ad(imgWidth);
-            imageData.athu200ab(imgHeight);
+            imageData.setRotation(imageType);
+            imageData.setFrameIndex(streamSize);
+            imageData.setWidth(imgWidth);
+            imageData.setHeight(imgHeight);
 
             // Eye info is attached only for eyes the DLL reports, and the flag passed in is false
             // for MJPEG frames.
             if (info.have_left_eye == 1) {
-                imageData.athu200aa(!isMjpeg);
-                imageData.athu200aa(info.leftEyeInfo);
+                imageData.setMirrored(!isMjpeg);
+                imageData.setEyeInfo(info.leftEyeInfo);
             }
             if (info.have_right_eye == 1) {
-                imageData.athu200ab(!isMjpeg);
-                imageData.athu200ab(info.rightEyeInfo);
+                imageData.setFlipped(!isMjpeg);
+                imageData.setOtherEyeInfo(info.rightEyeInfo);
             }
-            imageData.athu200ae(info.MjpegSplitPos);
+            imageData.setVcmCode(info.MjpegSplitPos);
             // The frame is passed to the handler only while IR echo is disabled.
             if (isIrEchoDisabled()) {
-                handler.athu200aa(imageData);
+                handler.releaseFrame(imageData);
             }
 
-            boolean leftEyeValid = imageData.athu200ai();
-            boolean rightEyeValid = imageData.athu200ak();
+            boolean leftEyeValid = imageData.isMirrored();
+            boolean rightEyeValid = imageData.isFlipped();
             com.zalsario.module.callback.athu200ab imageCallback = this.imageCallback;
             if (imageCallbackEnabled.get()
                     && imageCallback != null
                     && imageCallback.isReceiveImage()) {
-                IrImage eyeImageData = handler.athu200ab(imageData);
+                IrImage eyeImageData = handler.getIrImage(imageData);
                 if (eyeImageData != null) {
                     // Ownership follows the callback's return value: true means this method
                     // recycles the image, false means the receiver keeps it and must recycle it.
@@ -2498,17 +2498,17 @@ public class UvcDeviceController {
                 int irisDetachValue = irisValue.get();
 
                 if (!isIrEchoEnabled()) {
-                    com.zalsario.module.callback.athu200aa irEchoCallback = irImageCallback;
+                    com.zalsario.module.callback.OnIrEchoCallback irEchoCallback = irImageCallback;
                     if (irEchoCallback != null && irEchoCallback.isReceiveImage()) {
                         IrImage irEchoData = null;
                         boolean recycle = true;
                         try {
-                            irEchoData = handler.athu200ab(imageData, irEchoDetachValue);
+                            irEchoData = handler.getIrImage(imageData, irEchoDetachValue);
                             // Receiver state and initialisation are checked again just before
                             // delivery, because they can change while the image is extracted. When
                             // delivery is skipped, the extracted image is recycled.
                             if (irEchoData != null && isInitialized() && irEchoCallback.isReceiveImage()) {
-                                recycle = irEchoCallback.athu200aa(irEchoData);
+                                recycle = irEchoCallback.onIrEcho(irEchoData);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2519,7 +2519,7 @@ public class UvcDeviceController {
                         }
                     }
 
-                    com.zalsario.module.callback.athu200ac irisCallback = this.irisCallback;
+                    com.zalsario.module.callback.OnIrisCallback irisCallback = this.irisCallback;
                     if (irisCallback != null && irisCallback.isReceiveImage()) {
                         IrisImage leftIrisData = null;
                         IrisImage rightIrisData = null;
@@ -2528,22 +2528,22 @@ public class UvcDeviceController {
                             boolean mirror = eyeMirror.get();
                             try {
                                 // An eye image is extracted when that eye was reported valid, when
-                                // iris is enabled, or when handler.athu200ad() is true.
-                                if (leftEyeValid || isIrisEnabled() || handler.athu200ad()) {
-                                    leftIrisData = handler.athu200ab(imageData, irisDetachValue, mirror);
+                                // iris is enabled, or when handler.isEnabled() is true.
+                                if (leftEyeValid || isIrisEnabled() || handler.isEnabled()) {
+                                    leftIrisData = handler.getIrisImageAlt(imageData, irisDetachValue, mirror);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if (rightEyeValid || isIrisEnabled() || handler.athu200ad()) {
-                                    rightIrisData = handler.athu200aa(imageData, irisDetachValue, mirror);
+                                if (rightEyeValid || isIrisEnabled() || handler.isEnabled()) {
+                                    rightIrisData = handler.getIrisImage(imageData, irisDetachValue, mirror);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                handler.athu200aa(leftIrisData, rightIrisData, leftEyeInfo, rightEyeInfo);
+                                handler.updateEyeInfo(leftIrisData, rightIrisData, leftEyeInfo, rightEyeInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2553,9 +2553,9 @@ public class UvcDeviceController {
                                 if (leftIrisData != null && rightIrisData != null) {
                                     recycle = irisCallback.onIris(leftIrisData, rightIrisData);
                                 } else if (leftIrisData != null) {
-                                    recycle = irisCallback.athu200aa(leftIrisData);
+                                    recycle = irisCallback.onIris(leftIrisData);
                                 } else if (rightIrisData != null) {
-                                    recycle = irisCallback.athu200aa(rightIrisData);
+                                    recycle = irisCallback.onIris(rightIrisData);
                                 }
                             }
                         } catch (Exception e) {
@@ -2578,8 +2578,8 @@ public class UvcDeviceController {
                         IrImage irRightEchoData = null;
                         boolean recycle = true;
                         try {
-                            irEchoData = handler.athu200ac(imageData, irEchoDetachValue);
-                            irRightEchoData = handler.athu200ae(imageData, irEchoDetachValue);
+                            irEchoData = handler.getIrImageCrop208(imageData, irEchoDetachValue);
+                            irRightEchoData = handler.getWideIrImage(imageData, irEchoDetachValue);
                             if ((irEchoData != null || irRightEchoData != null)
                                     && isInitialized()
                                     && irEchoCallback.isReceiveImage()) {
@@ -2605,11 +2605,11 @@ public class UvcDeviceController {
                         IrisImage rightIrisData = null;
                         boolean recycle = true;
                         try {
-                            if (leftEyeValid || isIrisEnabled() || handler.athu200ad()) {
-                                irisImage = handler.athu200ad(imageData, irisDetachValue);
+                            if (leftEyeValid || isIrisEnabled() || handler.isEnabled()) {
+                                irisImage = handler.getEyeIrisImage(imageData, irisDetachValue);
                             }
-                            if (rightEyeValid || isIrisEnabled() || handler.athu200ad()) {
-                                rightIrisData = handler.athu200aa(imageData, irisDetachValue);
+                            if (rightEyeValid || isIrisEnabled() || handler.isEnabled()) {
+                                rightIrisData = handler.getIrisImage(imageData, irisDetachValue);
                             }
                             if ((irisImage != null || rightIrisData != null)
                                     && isInitialized()
@@ -2633,22 +2633,22 @@ public class UvcDeviceController {
             }
 
             if (isEyeSupported()) {
-                com.zalsario.module.callback.athu200ae eyeCallback = this.eyeCallback;
+                com.zalsario.module.callback.OnResultCallback eyeCallback = this.eyeCallback;
                 if (eyeCallback != null && eyeCallback.isReceiveImage()) {
-                    com.zalsario.athu200ac.athu200ab.athu200aa eyeImage = null;
+                    com.zalsario.athu200ac.athu200ab.FrameData eyeImage = null;
                     boolean release = true;
                     try {
-                        eyeImage = handler.athu200af(imageData, 1);
+                        eyeImage = handler.getResult(imageData, 1);
                         // The eye image is released only when it was not delivered or the callback
                         // returned true.
                         if (eyeImage != null && isEyeSupported() && eyeCallback.isReceiveImage()) {
-                            release = eyeCallback.athu200aa(eyeImage);
+                            release = eyeCallback.onResult(eyeImage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         if (release && eyeImage != null) {
-                            eyeImage.athu200ac();
+                            eyeImage.recycle();
                         }
                     }
                 }
@@ -2659,13 +2659,13 @@ public class UvcDeviceController {
             // The frame wrapper and handler are always finished here, even after an early return
             // or an exception inside the try.
             if (imageData != null) {
-                imageData.athu200ao();
+                imageData.recycle();
             }
-            handler.athu200ab();
+            handler.reset();
         }
     }
 
-    public void setDeviceEventListener(com.zalsario.athu200an.athu200ab.athu200aa listener) {
+    public void setDeviceEventListener(com.zalsario.athu200an.athu200ab.TouchCallback listener) {
         deviceEventListener = listener;
     }
 
@@ -2673,11 +2673,11 @@ public class UvcDeviceController {
         imageCallback = callback;
     }
 
-    protected void setIrCallback(com.zalsario.module.callback.athu200aa callback) {
+    protected void setIrCallback(com.zalsario.module.callback.OnIrEchoCallback callback) {
         irImageCallback = callback;
     }
 
-    protected void setIrisCallback(com.zalsario.module.callback.athu200ac callback) {
+    protected void setIrisCallback(com.zalsario.module.callback.OnIrisCallback callback) {
         irisCallback = callback;
     }
 
@@ -2689,7 +2689,7 @@ public class UvcDeviceController {
         dualIrisCallback = callback;
     }
 
-    protected void setDistanceCallback(com.zalsario.module.callback.athu200af callback) {
+    protected void setDistanceCallback(com.zalsario.module.callback.OnDistanceCallback callback) {
         distanceCallback = callback;
         // Setting null cancels polling, and setting a callback starts it if distance is supported
         // and the device is ready.
@@ -2750,10 +2750,10 @@ public class UvcDeviceController {
             if (readPackageInfo) {
                 // The same call on the temp path runs before and after reading the package,
                 // including on failure.
-                File cacheFile = com.zalsario.athu200ab.athu200aa.athu200ab().getExternalFilesDir("temp");
+                File cacheFile = com.zalsario.athu200ab.AppContext.getContext().getExternalFilesDir("temp");
                 String tempPath = cacheFile.getAbsolutePath() + File.separator + "moduleFirmware";
                 try {
-                    com.zalsario.athu200af.athu200aa.athu200aa(tempPath);
+                    com.zalsario.athu200af.FileUtils.delete(tempPath);
                     int[] vidpidResult = new int[2];
                     int fileInfoRet =
                             UvcDevApi.getInstance()
@@ -2777,7 +2777,7 @@ public class UvcDeviceController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    com.zalsario.athu200af.athu200aa.athu200aa(tempPath);
+                    com.zalsario.athu200af.FileUtils.delete(tempPath);
                 }
             }
 
@@ -2965,13 +2965,13 @@ public class UvcDeviceController {
     }
 
     protected boolean setIrEchoResolution(Resolution resolution) {
-        athu200ae handler = this.imageSizeHandler;
+        StreamFormat handler = this.imageSizeHandler;
         if (handler == null) {
             return false;
         }
         // The size is stored, as a copy, only when the current handler accepts it. With no handler
         // the call fails.
-        boolean supported = handler.athu200aa(resolution);
+        boolean supported = handler.selectResolution(resolution);
         if (supported) {
             irEchoResolution = new Resolution(resolution.getWidth(), resolution.getHeight());
             if (logEnabled) {

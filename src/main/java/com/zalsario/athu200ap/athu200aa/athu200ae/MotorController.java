@@ -75,9 +75,9 @@ public class MotorController {
     private athu200ad callback;
 
     public MotorController(com.zalsario.athu200ap.athu200aa.athu200ac.athu200aa device) {
-        this.msgResetInScope = com.zalsario.athu200ai.athu200aa.athu200aa().athu200ab();
-        this.msgDelayHeartBeat = com.zalsario.athu200ai.athu200aa.athu200aa().athu200ab();
-        this.msgResetHasIris = com.zalsario.athu200ai.athu200aa.athu200aa().athu200ab();
+        this.msgResetInScope = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
+        this.msgDelayHeartBeat = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
+        this.msgResetHasIris = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
         // The single thread named "ModuleMotor" runs submitted tasks one at a time, in order, at
         // Thread.MAX_PRIORITY (10).
         this.executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -89,7 +89,7 @@ public class MotorController {
             }
         });
         this.device = device;
-        logDir = new File(com.zalsario.athu200ab.athu200aa.athu200ab().getExternalFilesDir("log").getAbsolutePath() + File.separator + "motor");
+        logDir = new File(com.zalsario.athu200ab.AppContext.getContext().getExternalFilesDir("log").getAbsolutePath() + File.separator + "motor");
     }
 
     /**
@@ -143,9 +143,9 @@ public class MotorController {
      * with 1000L instead of moving.
      */
     public void heartBeat() {
-        com.zalsario.athu200ai.athu200aa.athu200aa().athu200aa(msgDelayHeartBeat);
+        com.zalsario.athu200ai.MessageDispatcher.getInstance().cancel(msgDelayHeartBeat);
         if (!checkHeartBeat()) {
-            com.zalsario.athu200ai.athu200aa.athu200aa().athu200aa(msgDelayHeartBeat, 1000L);
+            com.zalsario.athu200ai.MessageDispatcher.getInstance().sendDelayed(msgDelayHeartBeat, 1000L);
             return;
         }
         if (logEnabled.get()) {
@@ -159,7 +159,7 @@ public class MotorController {
 
 
     public void registerCallback() {
-        com.zalsario.athu200ai.athu200aa.athu200aa().athu200aa(getMessageCallback());
+        com.zalsario.athu200ai.MessageDispatcher.getInstance().addListener(getMessageCallback());
     }
 
     /**
@@ -168,25 +168,25 @@ public class MotorController {
      */
     public void release() {
         if (messageCallback != null) {
-            com.zalsario.athu200ai.athu200aa.athu200aa().athu200ab(messageCallback);
+            com.zalsario.athu200ai.MessageDispatcher.getInstance().removeListener(messageCallback);
             messageCallback = null;
         }
         callback = null;
     }
 
-    private volatile com.zalsario.athu200ai.athu200ac.athu200aa messageCallback;
+    private volatile com.zalsario.athu200ai.athu200ac.MessageCallback messageCallback;
 
     /**
      * Double-checked locking on a volatile field, so registerCallback and release always act on
      * the same instance.
      */
-    private com.zalsario.athu200ai.athu200ac.athu200aa getMessageCallback() {
+    private com.zalsario.athu200ai.athu200ac.MessageCallback getMessageCallback() {
         if (this.messageCallback == null) {
             synchronized (this) {
                 if (this.messageCallback == null) {
-                    this.messageCallback = new com.zalsario.athu200ai.athu200ac.athu200aa() {
+                    this.messageCallback = new com.zalsario.athu200ai.athu200ac.MessageCallback() {
                         @Override
-                        public boolean athu200aa(Message message) {
+                        public boolean handleMessage(Message message) {
                             return MotorController.this.handleMessage(message);
                         }
                     };

@@ -1,6 +1,6 @@
 package com.zalsario.athu200ap.athu200aa.athu200af;
 
-import com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab;
+import com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.data.irisimage.IrisImage;
 import com.zalsario.deveye_info;
@@ -15,7 +15,7 @@ import java.util.List;
  * Handles a single frame layout with fixed sizes for the uvc, image, rgb, background and iris
  * regions.
  */
-public class IrImageProcessor implements athu200ae {
+public class IrImageProcessor implements StreamFormat {
 
     private final Resolution uvcResolution = new Resolution(720, 1280);
     private final Resolution imageResolution = new Resolution(720, 1920);
@@ -37,12 +37,12 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public int athu200aa() {
+    public int getStreamType() {
         return 1;
     }
 
     @Override
-    public boolean athu200aa(stream_info stream_info, int imageType) {
+    public boolean matchesStreamInfo(stream_info stream_info, int imageType) {
         if(stream_info == null)
             return false;
 
@@ -59,35 +59,35 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public void athu200aa(athu200ab IrisFrameData) {
+    public void releaseFrame(FrameInfo IrisFrameData) {
 
     }
 
     @Override
-    public void athu200aa(IrisImage irisLeftImage, IrisImage irisRightImage, deveye_info deveye_info, deveye_info rgb_deveye_info) {
+    public void updateEyeInfo(IrisImage irisLeftImage, IrisImage irisRightImage, deveye_info deveye_info, deveye_info rgb_deveye_info) {
 
     }
 
     @Override
-    public void athu200ab() {
+    public void reset() {
 
     }
 
     @Override
-    public IrImage athu200ab(athu200ab irFrameData) {
+    public IrImage getIrImage(FrameInfo irFrameData) {
         if(irFrameData == null)
             return null;
 
-        byte[] data = irFrameData.athu200aa();
+        byte[] data = irFrameData.getData();
         if(data == null || data.length <= 0)
             return null;
 
-        int imgType = irFrameData.athu200ad();
+        int imgType = irFrameData.getRotation();
 
-        int width = irFrameData.athu200ae();
-        int height = irFrameData.athu200ac();
+        int width = irFrameData.getWidth();
+        int height = irFrameData.getHeight();
 
-        int dataLen = irFrameData.athu200ab();
+        int dataLen = irFrameData.getFrameIndex();
         // Clamps the reported length to the array, so the image never takes more bytes than the
         // frame holds.
         dataLen = Math.min(dataLen, data.length);
@@ -102,11 +102,11 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public IrImage athu200ab(athu200ab irFrameData, int imageType) {
+    public IrImage getIrImage(FrameInfo irFrameData, int imageType) {
         if(irFrameData == null)
             return null;
 
-        byte[] data = irFrameData.athu200aa();
+        byte[] data = irFrameData.getData();
         if(data == null || data.length == 0)
             return null;
 
@@ -119,7 +119,7 @@ public class IrImageProcessor implements athu200ae {
             int height = 560;
 
             // Takes the 720 x 560 window at the top-left of the 720 x 1280 uvc frame.
-            tmpData = com.zalsario.athu200ak.athu200ab.athu200aa(
+            tmpData = com.zalsario.athu200ak.RegionCopier.copyRegion(
                     data, 720, 1280, x, y, null, width, height);
             if (tmpData == null || tmpData.length == 0)
                 return null;
@@ -139,7 +139,7 @@ public class IrImageProcessor implements athu200ae {
             // other image types are converted before wrapping
             byte[] convertedData = null;
             try {
-                convertedData = com.zalsario.athu200ak.athu200aa.athu200aa(tmpData, width, height);
+                convertedData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(tmpData, width, height);
                 if (convertedData == null || convertedData.length == 0)
                     return null;
 
@@ -160,27 +160,27 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public IrImage athu200ac(athu200ab irFrameData, int imageType) {
+    public IrImage getIrImageCrop208(FrameInfo irFrameData, int imageType) {
         return null;
     }
 
     @Override
-    public IrisImage athu200ad(athu200ab irFrameData, int imageType) {
+    public IrisImage getEyeIrisImage(FrameInfo irFrameData, int imageType) {
         return null;
     }
 
     @Override
-    public IrImage athu200ae(athu200ab irFrameData, int imageType) {
+    public IrImage getWideIrImage(FrameInfo irFrameData, int imageType) {
         return null;
     }
 
     @Override
-    public boolean athu200ad() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public List<Resolution> athu200ac() {
+    public List<Resolution> getResolutions() {
         // After the constructor the list always holds one entry, so null is only returned if it is
         // emptied later. A copy is returned so callers cannot change the list.
         if(resolutions.size() == 0)
@@ -190,7 +190,7 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public String athu200ae() {
+    public String getName() {
         return "Size2";
     }
 
@@ -200,7 +200,7 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public boolean athu200aa(Resolution resolution) {
+    public boolean selectResolution(Resolution resolution) {
         boolean inRange = false;
         for(Resolution r: resolutions) {
             if(r == null)
@@ -222,11 +222,11 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public com.zalsario.athu200ac.athu200ab.athu200aa athu200af(athu200ab irFrameData, int imageType) {
+    public com.zalsario.athu200ac.athu200ab.FrameData getResult(FrameInfo irFrameData, int imageType) {
         if (irFrameData == null)
             return null;
 
-        byte[] imageData = irFrameData.athu200aa();
+        byte[] imageData = irFrameData.getData();
         if (imageData == null || imageData.length == 0)
             return null;
 
@@ -249,7 +249,7 @@ public class IrImageProcessor implements athu200ae {
                 return null;
 
             // The 352-row height and 640-column width go to the two setters in that order.
-            com.zalsario.athu200ac.athu200ab.athu200aa rgbImage = com.zalsario.athu200ac.athu200ab.athu200aa.athu200aa();
+            com.zalsario.athu200ac.athu200ab.FrameData rgbImage = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
             rgbImage.athu200ab(1);
             rgbImage.athu200aa(tmpData);
             rgbImage.athu200ac(res_height);
@@ -325,28 +325,28 @@ public class IrImageProcessor implements athu200ae {
     }
 
     @Override
-    public IrisImage athu200aa(athu200ab irFrameData, int imageType) {
+    public IrisImage getIrisImage(FrameInfo irFrameData, int imageType) {
         return null;
     }
 
     @Override
-    public IrisImage athu200ab(athu200ab irFrameData, int imageType, boolean isRight) {
+    public IrisImage getIrisImageAlt(FrameInfo irFrameData, int imageType, boolean isRight) {
         // Eye type 0 uses the 360 x 360 window at rows 560 to 919 of the 720 x 1920 frame.
         return cropIrisImage(irFrameData, imageType, 0, 0, 560);
     }
 
     @Override
-    public IrisImage athu200aa(athu200ab irFrameData, int imageType, boolean isRight) {
+    public IrisImage getIrisImage(FrameInfo irFrameData, int imageType, boolean isRight) {
         // Eye type 1 uses the window directly below, at rows 920 to 1279, so the two eye windows
         // meet without overlap.
         return cropIrisImage(irFrameData, imageType, 1, 0, 920);
     }
 
-    private IrisImage cropIrisImage(athu200ab irFrameData, int imageType, int eyeType, int startWidth, int startHeight) {
+    private IrisImage cropIrisImage(FrameInfo irFrameData, int imageType, int eyeType, int startWidth, int startHeight) {
         if(irFrameData == null)
             return null;
 
-        byte[] imageData = irFrameData.athu200aa();
+        byte[] imageData = irFrameData.getData();
         if(imageData == null || imageData.length == 0)
             return null;
 
@@ -358,7 +358,7 @@ public class IrImageProcessor implements athu200ae {
             int width = 360;
             int height = 360;
 
-            tmpData = com.zalsario.athu200ak.athu200ab.athu200aa(
+            tmpData = com.zalsario.athu200ak.RegionCopier.copyRegion(
                     imageData, 720, 1920, x, y, null, width, height);
             if (tmpData == null || tmpData.length == 0)
                 return null;
@@ -377,7 +377,7 @@ public class IrImageProcessor implements athu200ae {
             // other image types are converted before wrapping
             byte[] convertedData = null;
             try {
-                convertedData = com.zalsario.athu200ak.athu200aa.athu200aa(tmpData, width, height);
+                convertedData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(tmpData, width, height);
                 if (convertedData == null || convertedData.length == 0)
                     return null;
 

@@ -132,12 +132,12 @@ public class Size4Format implements StreamFormat {
      * step.
      */
     @Override
-    public IrImage getIrImageCrop208(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex) {
+    public IrImage getIrImageCrop208(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex) {
         if (videoFrame == null) {
             return null;
         }
 
-        byte[] frameData = videoFrame.athu200aa();
+        byte[] frameData = videoFrame.getData();
         if (frameData == null || frameData.length == 0) {
             return null;
         }
@@ -148,7 +148,7 @@ public class Size4Format implements StreamFormat {
 
         byte[] copiedData = null;
         try {
-            copiedData = com.zalsario.athu200ak.athu200ab.athu200aa(frameData, img_width, img_heigth,crop_width, 0, null, 432,240);
+            copiedData = com.zalsario.athu200ak.RegionCopier.copyRegion(frameData, img_width, img_heigth,crop_width, 0, null, 432,240);
         } catch (Exception e) {
             // 失败时由下面的空判断返回 null
         }
@@ -171,7 +171,7 @@ public class Size4Format implements StreamFormat {
 
             byte[] copiedData2 = null;
             try {
-                copiedData2 = com.zalsario.athu200ak.athu200aa.athu200aa(copiedData, 432, 240);
+                copiedData2 = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(copiedData, 432, 240);
 
                 if(copiedData2 == null || copiedData2.length == 0){
                     return null;
@@ -202,12 +202,12 @@ public class Size4Format implements StreamFormat {
      * 864x240, the single size listed in resolutions.
      */
     @Override
-    public IrImage getWideIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex) {
+    public IrImage getWideIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex) {
         if (videoFrame == null) {
             return null;
         }
 
-        byte[] frameData = videoFrame.athu200aa();
+        byte[] frameData = videoFrame.getData();
         if (frameData == null || frameData.length == 0) {
             return null;
         }
@@ -218,7 +218,7 @@ public class Size4Format implements StreamFormat {
 
         byte[] copiedData = null;
         try {
-            copiedData = com.zalsario.athu200ak.athu200ab.athu200aa(frameData, img_width, img_heigth,crop_width, 0, null, 864,240);
+            copiedData = com.zalsario.athu200ak.RegionCopier.copyRegion(frameData, img_width, img_heigth,crop_width, 0, null, 864,240);
         } catch (Exception e) {
             // 失败时由下面的空判断返回 null
         }
@@ -239,7 +239,7 @@ public class Size4Format implements StreamFormat {
 
             byte[] copiedData2 = null;
             try {
-                copiedData2 = com.zalsario.athu200ak.athu200aa.athu200aa(copiedData, 864, 240);
+                copiedData2 = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(copiedData, 864, 240);
 
                 if(copiedData2 == null || copiedData2.length == 0){
                     return null;
@@ -268,22 +268,22 @@ public class Size4Format implements StreamFormat {
      * itself.
      */
     @Override
-    public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame) {
+    public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame) {
         if (videoFrame == null) {
             return null;
         }
 
-        byte[] rawData = videoFrame.athu200aa();
+        byte[] rawData = videoFrame.getData();
         if (rawData == null || rawData.length == 0) {
             return null;
         }
 
-        int resolutionIndex = videoFrame.athu200ad();
-        int width = videoFrame.athu200ae();
-        int height = videoFrame.athu200ac();
+        int resolutionIndex = videoFrame.getRotation();
+        int width = videoFrame.getWidth();
+        int height = videoFrame.getHeight();
         // Clamps to the array so a reported length larger than the buffer cannot overrun it. For
         // example, a reported 1000 over an 800-byte array gives 800.
-        int realLength = Math.min(videoFrame.athu200ab(), rawData.length);
+        int realLength = Math.min(videoFrame.getFrameIndex(), rawData.length);
 
         IrImage irImage = IrImage.obtain();
         irImage.setImageType(resolutionIndex);
@@ -298,19 +298,19 @@ public class Size4Format implements StreamFormat {
      * 432x240, and type 1 again skips the second pass.
      */
     @Override
-    public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int type) {
+    public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int type) {
         if (videoFrame == null) {
             return null;
         }
 
-        byte[] rawData = videoFrame.athu200aa();
+        byte[] rawData = videoFrame.getData();
         if (rawData == null || rawData.length == 0) {
             return null;
         }
 
         byte[] copiedData = null;
         try {
-            copiedData = com.zalsario.athu200ak.athu200ab.athu200aa(rawData, 1280, 720, 640, 0, null, 432, 240);
+            copiedData = com.zalsario.athu200ak.RegionCopier.copyRegion(rawData, 1280, 720, 640, 0, null, 432, 240);
         } catch (Exception e) {
             // 失败时由下面的空判断返回 null
         }
@@ -332,7 +332,7 @@ public class Size4Format implements StreamFormat {
 
             byte[] _croppedData = null;
             try {
-                _croppedData = com.zalsario.athu200ak.athu200aa.athu200aa(copiedData, 432, 240);
+                _croppedData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(copiedData, 432, 240);
                 if (_croppedData == null || _croppedData.length == 0) {
                     return null;
                 }
@@ -362,12 +362,12 @@ public class Size4Format implements StreamFormat {
      * Both produce 640x480 images.
      */
     @Override
-    public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int type) {
+    public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int type) {
         return buildIrisImage(videoFrame, 1, type, 640,240);
     }
 
     @Override
-    public IrisImage getEyeIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int type) {
+    public IrisImage getEyeIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int type) {
         return buildIrisImage( videoFrame, 0, type, 0,240);
     }
 
@@ -376,19 +376,19 @@ public class Size4Format implements StreamFormat {
      * try, so an exception from it also returns null. Type 1 returns the first-pass buffer. Other
      * types get a second pass at 640x480.
      */
-    private IrisImage buildIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int eyeType, int imageType, int _x, int _y) {
+    private IrisImage buildIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int eyeType, int imageType, int _x, int _y) {
         if (videoFrame == null) {
             return null;
         }
 
-        byte[] rawData = videoFrame.athu200aa();
+        byte[] rawData = videoFrame.getData();
         if (rawData == null || rawData.length == 0) {
             return null;
         }
 
         byte[] copiedData = null;
         try {
-            copiedData = com.zalsario.athu200ak.athu200ab.athu200aa(rawData, 1280, 720, _x, _y, null, 640, 480);
+            copiedData = com.zalsario.athu200ak.RegionCopier.copyRegion(rawData, 1280, 720, _x, _y, null, 640, 480);
 
             if (copiedData == null || copiedData.length == 0) {
                 return null;
@@ -406,7 +406,7 @@ public class Size4Format implements StreamFormat {
 
             byte[] _croppedData = null;
             try {
-                _croppedData = com.zalsario.athu200ak.athu200aa.athu200aa(copiedData, 640, 480);
+                _croppedData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(copiedData, 640, 480);
                 if (_croppedData == null || _croppedData.length == 0) {
                     return null;
                 }
@@ -436,7 +436,7 @@ public class Size4Format implements StreamFormat {
      * Always returns null for this format, whatever the padding flag.
      */
     @Override
-    public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int type, boolean shouldAddPadding4Rows) {
+    public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int type, boolean shouldAddPadding4Rows) {
         return null;
     }
 
@@ -444,7 +444,7 @@ public class Size4Format implements StreamFormat {
      * Always returns null for this format, whatever the flag.
      */
     @Override
-    public IrisImage getIrisImageAlt(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int type, boolean isAlt) {
+    public IrisImage getIrisImageAlt(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int type, boolean isAlt) {
         return null;
     }
 
@@ -452,14 +452,14 @@ public class Size4Format implements StreamFormat {
      * Does nothing for this format.
      */
     @Override
-    public void releaseFrame(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame) {
+    public void releaseFrame(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame) {
     }
 
     /**
      * Always returns null for this format.
      */
     @Override
-    public com.zalsario.athu200ac.athu200ab.athu200aa getResult(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex) {
+    public com.zalsario.athu200ac.athu200ab.FrameData getResult(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex) {
         return null;
     }
 

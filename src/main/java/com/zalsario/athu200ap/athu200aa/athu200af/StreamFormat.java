@@ -34,7 +34,7 @@ public interface StreamFormat {
      * May return null. Size4Format returns null for every frame and index, so callers need a null
      * check before using the result.
      */
-    com.zalsario.athu200ac.athu200ab.athu200aa getResult(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex);
+    com.zalsario.athu200ac.athu200ab.FrameData getResult(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex);
 
     /**
      * 更新左右眼位置信息
@@ -73,36 +73,41 @@ public interface StreamFormat {
      * @param videoFrame 视频帧数据
      * @return IR 图像对象
      */
-    IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame);
+    IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame);
 
     /**
      * 获取 IR 图像
      *
      * @param videoFrame 视频帧数据
      */
-    IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex);
+    IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex);
 
     /**
      * 获取虹膜图片
      */
-    IrisImage getEyeIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex);
+    IrisImage getEyeIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex);
 
     /**
      * 获取虹膜图片
      */
-    IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex, boolean needPadding);
+    IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex);
 
     /**
      * 获取虹膜图片
      */
-    IrisImage getIrisImageAlt(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex, boolean reduced);
+    IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex, boolean needPadding);
+
+    /**
+     * 获取虹膜图片
+     */
+    IrisImage getIrisImageAlt(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex, boolean reduced);
 
     /**
      * 释放帧数据
      *
      * @param videoFrame 视频帧数据
      */
-    void releaseFrame(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame);
+    void releaseFrame(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame);
 
     /**
      * 虹膜分辨率
@@ -112,10 +117,10 @@ public interface StreamFormat {
     /**
      * 获取宽 IR 图像
      */
-    IrImage getWideIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex);
+    IrImage getWideIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex);
 
     /**
      * crop IR图(208)
      */
-    IrImage getIrImageCrop208(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab videoFrame, int resolutionIndex);
+    IrImage getIrImageCrop208(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo videoFrame, int resolutionIndex);
 }

@@ -1,6 +1,6 @@
 package com.zalsario.athu200ap.athu200aa.athu200af;
 
-import com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab;
+import com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.data.irisimage.IrisImage;
 import com.zalsario.deveye_info;
@@ -34,7 +34,7 @@ import java.util.List;
  * @see IrImage IR图像对象
  * @see IrisImage IRIS图像对象
  */
-public class athu200aa implements athu200ae {
+public class athu200aa implements StreamFormat {
 
     /**
      * UVC相机分辨率（720*1040）
@@ -99,7 +99,7 @@ public class athu200aa implements athu200ae {
      * @return true表示IrisImage流配置有效，false表示无效
      */
     @Override
-    public boolean athu200aa(stream_info stream_info, int streamType) {
+    public boolean matchesStreamInfo(stream_info stream_info, int streamType) {
         // A null stream and any stream type other than 1 are rejected before any field is read.
         if (stream_info == null) {
             return false;
@@ -128,7 +128,7 @@ public class athu200aa implements athu200ae {
      * @return 支持的分辨率列表，如果为空则返回null
      */
     @Override
-    public List<Resolution> athu200ac() {
+    public List<Resolution> getResolutions() {
         // The constructor always adds one entry, so null is not returned here; the copy keeps
         // callers from changing the internal list.
         if (supportedResolutions.size() == 0) return null;
@@ -148,9 +148,9 @@ public class athu200aa implements athu200ae {
      * @return 图像对象，转换失败时返回null
      */
     @Override
-    public com.zalsario.athu200ac.athu200ab.athu200aa athu200af(athu200ab frame, int imageType) {
+    public com.zalsario.athu200ac.athu200ab.FrameData getResult(FrameInfo frame, int imageType) {
         if (frame == null) return null;
-        byte[] data = frame.athu200aa();
+        byte[] data = frame.getData();
         if (data == null || data.length == 0) return null;
 
         byte[] output = null;
@@ -165,7 +165,7 @@ public class athu200aa implements athu200ae {
             }
             // A failed crop and an empty crop both give null.
             if (output == null || output.length == 0) return null;
-            com.zalsario.athu200ac.athu200ab.athu200aa result = com.zalsario.athu200ac.athu200ab.athu200aa.athu200aa();
+            com.zalsario.athu200ac.athu200ab.FrameData result = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
             result.athu200ab(1);
             result.athu200aa(output);
             result.athu200ac(640);
@@ -186,7 +186,7 @@ public class athu200aa implements athu200ae {
      * @return true表示设置成功，false表示失败（分辨率无效）
      */
     @Override
-    public boolean athu200aa(Resolution resolution) {
+    public boolean selectResolution(Resolution resolution) {
         // Matching is by width and height, not by identity. The caller's object is stored, and the
         // previous selection stays when nothing matches.
         boolean found = false;
@@ -214,15 +214,15 @@ public class athu200aa implements athu200ae {
      * @return 当前实现始终返回null
      */
     @Override
-    public IrImage athu200ab(athu200ab frame) {
+    public IrImage getIrImage(FrameInfo frame) {
         if (frame == null) return null;
-        byte[] data = frame.athu200aa();
+        byte[] data = frame.getData();
         if (data == null || data.length <= 0) return null;
 
-        int type = frame.athu200ad();
-        int width = frame.athu200ae();
-        int height = frame.athu200ac();
-        int dataLength = frame.athu200ab();
+        int type = frame.getRotation();
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        int dataLength = frame.getFrameIndex();
         // 不超过实际数据长度
         dataLength = Math.min(dataLength, data.length);
 
@@ -246,9 +246,9 @@ public class athu200aa implements athu200ae {
      * @return IR图像对象，转换失败时返回null
      */
     @Override
-    public IrImage athu200ab(athu200ab frame, int imageType) {
+    public IrImage getIrImage(FrameInfo frame, int imageType) {
         if (frame == null) return null;
-        byte[] data = frame.athu200aa();
+        byte[] data = frame.getData();
         if (data == null || data.length == 0) return null;
 
         byte[] output = null;
@@ -256,7 +256,7 @@ public class athu200aa implements athu200ae {
             try {
                 // Takes the 720 by 320 block at (0,0), which is the top 320 rows of the 720 by
                 // 1040 frame.
-                output = com.zalsario.athu200ak.athu200ab.athu200aa(data, 720, 1040, 0, 0, null, 720, 320);
+                output = com.zalsario.athu200ak.RegionCopier.copyRegion(data, 720, 1040, 0, 0, null, 720, 320);
             } catch (Exception e) {
                 // 裁剪失败时按空结果处理
             }
@@ -273,7 +273,7 @@ public class athu200aa implements athu200ae {
             }
             byte[] converted = null;
             try {
-                converted = com.zalsario.athu200ak.athu200aa.athu200aa(output, 720, 320);
+                converted = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(output, 720, 320);
                 if (converted == null || converted.length == 0) return null;
                 IrImage image = IrImage.obtain();
                 image.setImageData(converted);
@@ -303,7 +303,7 @@ public class athu200aa implements athu200ae {
      * @return IrisImage对象，转换失败时返回null
      */
     @Override
-    public IrisImage athu200aa(athu200ab frame, int imageType, boolean isTagRight) {
+    public IrisImage getIrisImage(FrameInfo frame, int imageType, boolean isTagRight) {
         // The two iris crops sit directly one above the other at x 0: rows 320 to 679 for eyeType
         // 0 and rows 680 to 1039 for eyeType 1.
         return convertIris(frame, imageType, 1, 0, 680);
@@ -313,13 +313,13 @@ public class athu200aa implements athu200ae {
      * Shared by both iris methods. eyeType only labels the image; x and y pick the 360 by 360
      * block in the 720 by 1560 frame.
      */
-    private IrisImage convertIris(athu200ab frame, int imageType, int eyeType, int x, int y) {
+    private IrisImage convertIris(FrameInfo frame, int imageType, int eyeType, int x, int y) {
         if (frame == null) return null;
-        byte[] data = frame.athu200aa();
+        byte[] data = frame.getData();
         if (data == null || data.length == 0) return null;
         byte[] leftData = null;
         try {
-            leftData = com.zalsario.athu200ak.athu200ab.athu200aa(data, irisRawResolution.getWidth(), irisRawResolution.getHeight(), x, y, null, irisResolution.getWidth(), irisResolution.getHeight());
+            leftData = com.zalsario.athu200ak.RegionCopier.copyRegion(data, irisRawResolution.getWidth(), irisRawResolution.getHeight(), x, y, null, irisResolution.getWidth(), irisResolution.getHeight());
             if (leftData == null || leftData.length == 0) return null;
             if (imageType == 1) {
                 // 图像类型为1时直接使用裁剪结果
@@ -333,7 +333,7 @@ public class athu200aa implements athu200ae {
             }
             byte[] output = null;
             try {
-                output = com.zalsario.athu200ak.athu200aa.athu200aa(leftData, irisResolution.getWidth(), irisResolution.getHeight());
+                output = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(leftData, irisResolution.getWidth(), irisResolution.getHeight());
                 if (output == null || output.length == 0) return null;
                 IrisImage image = IrisImage.obtain();
                 image.setEyeType(eyeType);
@@ -364,7 +364,7 @@ public class athu200aa implements athu200ae {
      * @return IrisImage对象，转换失败时返回null
      */
     @Override
-    public IrisImage athu200ab(athu200ab frame, int imageType, boolean isTagRight) {
+    public IrisImage getIrisImageAlt(FrameInfo frame, int imageType, boolean isTagRight) {
         return convertIris(frame, imageType, 0, 0, 320);
     }
 
@@ -454,49 +454,49 @@ public class athu200aa implements athu200ae {
     }
 
     @Override
-    public int athu200aa() {
+    public int getStreamType() {
         return 1;
     }
 
     @Override
-    public IrisImage athu200aa(athu200ab frame, int imageType) {
+    public IrisImage getIrisImage(FrameInfo frame, int imageType) {
         return null;
     }
 
     @Override
-    public void athu200aa(athu200ab frame) {
+    public void releaseFrame(FrameInfo frame) {
     }
 
     @Override
-    public void athu200aa(IrisImage firstImage, IrisImage secondImage, deveye_info firstInfo, deveye_info secondInfo) {
+    public void updateEyeInfo(IrisImage firstImage, IrisImage secondImage, deveye_info firstInfo, deveye_info secondInfo) {
     }
 
     @Override
-    public void athu200ab() {
+    public void reset() {
     }
 
     @Override
-    public IrImage athu200ac(athu200ab frame, int imageType) {
+    public IrImage getIrImageCrop208(FrameInfo frame, int imageType) {
         return null;
     }
 
     @Override
-    public IrisImage athu200ad(athu200ab frame, int imageType) {
+    public IrisImage getEyeIrisImage(FrameInfo frame, int imageType) {
         return null;
     }
 
     @Override
-    public boolean athu200ad() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public IrImage athu200ae(athu200ab frame, int imageType) {
+    public IrImage getWideIrImage(FrameInfo frame, int imageType) {
         return null;
     }
 
     @Override
-    public String athu200ae() {
+    public String getName() {
         return "Size1";
     }
 }

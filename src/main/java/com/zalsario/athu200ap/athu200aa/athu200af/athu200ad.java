@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * resolutions are fixed from stream_info at construction, and athu200aa(stream_info, int) tells
  * whether they still apply.
  */
-public class athu200ad implements athu200ae {
+public class athu200ad implements StreamFormat {
 
     private boolean isDualCamera = false;
     private int streamType = -1;
@@ -219,7 +219,7 @@ public class athu200ad implements athu200ae {
     }
 
     @Override
-    public boolean athu200aa(stream_info streamInfo, int streamType) {
+    public boolean matchesStreamInfo(stream_info streamInfo, int streamType) {
         // The stream type and all ten dimensions must match. Data positions (eye, rgb, eyeinfo)
         // are not compared.
         if (streamInfo == null) {
@@ -238,7 +238,7 @@ public class athu200ad implements athu200ae {
     }
 
     @Override
-    public void athu200ab() {
+    public void reset() {
         //回收数组
         final byte[] mainDataTemp = mainData;
         final byte[] eyeDataTemp = eyeData;
@@ -271,7 +271,7 @@ public class athu200ad implements athu200ae {
     }
 
     @Override
-    public List<Resolution> athu200ac() {
+    public List<Resolution> getResolutions() {
         // Returns null rather than an empty list. Otherwise it returns a copy, so callers cannot
         // change the offered sizes.
         if (resolutionList.size() == 0) {
@@ -282,7 +282,7 @@ public class athu200ad implements athu200ae {
     }
 
     @Override
-    public boolean athu200aa(Resolution scaleResolution1) {
+    public boolean selectResolution(Resolution scaleResolution1) {
         // The argument must be non-null whenever the list has entries, since its getters are
         // called in the loop.
         boolean findResolutionSuccess = false;
@@ -307,15 +307,15 @@ public class athu200ad implements athu200ae {
     }
 
     @Override
-    public IrImage athu200ab(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         if (frame == null) {
             return null;
         }
 
-        final int frameStreamType = frame.athu200ad();
-        final int frameWidth = frame.athu200ae();
-        final int frameHeight = frame.athu200ac();
-        int frameDataLen = frame.athu200ab();
+        final int frameStreamType = frame.getRotation();
+        final int frameWidth = frame.getWidth();
+        final int frameHeight = frame.getHeight();
+        int frameDataLen = frame.getFrameIndex();
 
         byte[] frameData = null; //人眼数据
 
@@ -323,7 +323,7 @@ public class athu200ad implements athu200ae {
         // only in single mode. In dual mode they end with frameData null and a null return.
         if (frameStreamType == 1) {
             //帧数据
-            frameData = frame.athu200aa();
+            frameData = frame.getData();
         } else {
             //单目人眼摄像头
             if (!isDualCamera) {
@@ -339,15 +339,15 @@ public class athu200ad implements athu200ae {
             return null;
         }
 
-        deveye_info leftEyeDetectInfo = frame.athu200af();
-        deveye_info rightEyeDetectInfo = frame.athu200ah();
+        deveye_info leftEyeDetectInfo = frame.getEyeInfo();
+        deveye_info rightEyeDetectInfo = frame.getOtherEyeInfo();
         //左眼信息
         com.zalsario.athu200ac.athu200aa.athu200aa leftEyeInfo = null;
 
         // Eye info is attached only when the frame's flag is set and detection info exists.
         // Otherwise the image carries null for that eye.
-        if (frame.athu200aj() && leftEyeDetectInfo != null) {
-            leftEyeInfo = com.zalsario.athu200ac.athu200aa.athu200aa.athu200af();
+        if (frame.hasEyeInfo() && leftEyeDetectInfo != null) {
+            leftEyeInfo = com.zalsario.athu200ac.athu200aa.BoundingBox.obtain();
             leftEyeInfo.athu200aa(leftEyeDetectInfo.eye_left,
                     leftEyeDetectInfo.eye_top,
                     leftEyeDetectInfo.eye_right,
@@ -358,8 +358,8 @@ public class athu200ad implements athu200ae {
         //右眼信息
         com.zalsario.athu200ac.athu200aa.athu200aa rightEyeInfo = null;
 
-        if (frame.athu200al() && rightEyeDetectInfo != null) {
-            rightEyeInfo = com.zalsario.athu200ac.athu200aa.athu200aa.athu200af();
+        if (frame.hasOtherEyeInfo() && rightEyeDetectInfo != null) {
+            rightEyeInfo = com.zalsario.athu200ac.athu200aa.BoundingBox.obtain();
             rightEyeInfo.athu200aa(rightEyeDetectInfo.eye_left,
                     rightEyeDetectInfo.eye_top,
                     rightEyeDetectInfo.eye_right,
@@ -388,7 +388,7 @@ public class athu200ad implements athu200ae {
      * yields nothing.
      */
     @Override
-    public IrImage athu200ae(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrImage getWideIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         if (scaleResolution == null || cropResolution == null) {
             return null;
         }
@@ -476,7 +476,7 @@ public class athu200ad implements athu200ae {
             byte[] imageData = null;
             try {
                 //按图像类型转换数据
-                imageData = com.zalsario.athu200ak.athu200aa.athu200aa(resultData, to_width, to_height);
+                imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(resultData, to_width, to_height);
                 if (imageData == null || imageData.length == 0) {
                     return null;
                 }
@@ -510,7 +510,7 @@ public class athu200ad implements athu200ae {
      * Same steps as athu200ae, but reads the eye (first) camera image decoded by fillEyeData.
      */
     @Override
-    public IrImage athu200ac(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrImage getIrImageCrop208(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         if (scaleResolution == null || cropResolution == null) {
             return null;
         }
@@ -589,7 +589,7 @@ public class athu200ad implements athu200ae {
             byte[] imageData = null;
             try {
                 //按图像类型转换数据
-                imageData = com.zalsario.athu200ak.athu200aa.athu200aa(resultData, to_width, to_height);
+                imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(resultData, to_width, to_height);
                 if (imageData == null || imageData.length == 0) {
                     return null;
                 }
@@ -622,7 +622,7 @@ public class athu200ad implements athu200ae {
      * interleaved chroma pair. The frame must hold width * height * 3 / 2 bytes from rgbPos on.
      */
     @Override
-    public com.zalsario.athu200ac.athu200ab.athu200aa athu200af(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public com.zalsario.athu200ac.athu200ab.FrameData getResult(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         if (rgbResolution == null) {
             return null;
         }
@@ -631,7 +631,7 @@ public class athu200ad implements athu200ae {
             return null;
         }
 
-        final byte[] frameData = frame.athu200aa();
+        final byte[] frameData = frame.getData();
         if (frameData == null || frameData.length == 0) {
             return null;
         }
@@ -669,7 +669,7 @@ public class athu200ad implements athu200ae {
                 return null;
             }
 
-            final com.zalsario.athu200ac.athu200ab.athu200aa rgbImage = com.zalsario.athu200ac.athu200ab.athu200aa.athu200aa();
+            final com.zalsario.athu200ac.athu200ab.FrameData rgbImage = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
             rgbImage.athu200ab(1);
             rgbImage.athu200aa(yuvData);
             rgbImage.athu200ac(from_width);
@@ -689,7 +689,7 @@ public class athu200ad implements athu200ae {
      * from rightEyeDataPos.
      */
     @Override
-    public IrisImage athu200aa(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType, boolean reversal) {
+    public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType, boolean reversal) {
         if (streamType == 1001) {
             return buildIrisImage(frame, imageType, 1, reversal);
         } else {
@@ -701,7 +701,7 @@ public class athu200ad implements athu200ae {
      * Left eye uses eye type 0 and leftEyeDataPos.
      */
     @Override
-    public IrisImage athu200ab(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType, boolean reversal) {
+    public IrisImage getIrisImageAlt(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType, boolean reversal) {
         if (streamType == 1001) {
             return buildIrisImage(frame, imageType, 0, reversal);
         } else {
@@ -714,7 +714,7 @@ public class athu200ad implements athu200ae {
      * frame.
      */
     @Override
-    public IrImage athu200ab(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         if (streamType == 1001) {
             return athu200ag(frame, imageType);
         } else {
@@ -727,7 +727,7 @@ public class athu200ad implements athu200ae {
      * plane.
      */
     @Override
-    public void athu200aa(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    public void releaseFrame(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         if (isDualCamera) {
             athu200ac(frame);
         } else {
@@ -741,7 +741,7 @@ public class athu200ad implements athu200ae {
      * or not effective is left unchanged.
      */
     @Override
-    public void athu200aa(IrisImage leftEyeImage, IrisImage rightEyeImage, deveye_info leftEyeDetectInfo, deveye_info rightEyeDetectInfo) {
+    public void updateEyeInfo(IrisImage leftEyeImage, IrisImage rightEyeImage, deveye_info leftEyeDetectInfo, deveye_info rightEyeDetectInfo) {
         if (eyeInfoPos <= 0) {
             return;
         }
@@ -812,7 +812,7 @@ public class athu200ad implements athu200ae {
     /**
      * 1001类型流的主图像，按需要的分辨率缩放
      */
-    public IrImage athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrImage athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Needs primaryResolution, which in single mode without a distinct bg size exists only
         // after athu200aa(Resolution) picks a size.
         if (primaryResolution == null) {
@@ -896,7 +896,7 @@ public class athu200ad implements athu200ae {
             byte[] imageData = null;
             try {
                 //按图像类型转换数据
-                imageData = com.zalsario.athu200ak.athu200aa.athu200aa(resultData, to_width, to_height);
+                imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(resultData, to_width, to_height);
 
                 if (imageData == null || imageData.length == 0) {
                     return null;
@@ -929,7 +929,7 @@ public class athu200ad implements athu200ae {
     /**
      * 从帧数据的偏移位置直接取出的图像
      */
-    public IrImage athu200ah(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrImage athu200ah(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Reads primaryResolution width * height bytes, one per pixel, starting at dataOffset
         // within the raw frame. There is no decoding or scaling.
         if (primaryResolution == null) {
@@ -940,7 +940,7 @@ public class athu200ad implements athu200ae {
             return null;
         }
 
-        final byte[] frameData = frame.athu200aa();
+        final byte[] frameData = frame.getData();
         if (frameData == null || frameData.length == 0) {
             return null;
         }
@@ -983,7 +983,7 @@ public class athu200ad implements athu200ae {
             }
 
             //按图像类型转换数据
-            recordData = com.zalsario.athu200ak.athu200aa.athu200aa(tempData, from_width, from_height);
+            recordData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(tempData, from_width, from_height);
 
             if (recordData == null || recordData.length == 0) {
                 return null;
@@ -1015,7 +1015,7 @@ public class athu200ad implements athu200ae {
      * 根据左眼人眼检测结果，从左眼数据中截取虹膜图像
      */
     @Override
-    public IrisImage athu200ad(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrisImage getEyeIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Left-eye iris crop from the eye (first) camera image. When detection did not mark this
         // eye, it crops around the image centre and attaches no IrisCoord.
         if (irisResolution == null) {
@@ -1034,9 +1034,9 @@ public class athu200ad implements athu200ae {
         int eyeCenterX = cameraWidth / 2;
         int eyeCenterY = cameraHeight / 2;
 
-        boolean checkEyeResult = frame.athu200ai();
+        boolean checkEyeResult = frame.isMirrored();
         //人眼检测结果
-        deveye_info detectInfo = frame.athu200af();
+        deveye_info detectInfo = frame.getEyeInfo();
 
         IrisCoord irisCoord = null;
 
@@ -1075,7 +1075,7 @@ public class athu200ad implements athu200ae {
         final int to_height = irisResolution.getHeight();
 
         //截取虹膜区域
-        final byte[] tempData = com.zalsario.athu200ap.athu200aa.athu200ag.athu200aa.athu200aa(eyeImage, cameraWidth, cameraHeight,
+        final byte[] tempData = com.zalsario.athu200ap.athu200aa.athu200ag.CenterCrop.crop(eyeImage, cameraWidth, cameraHeight,
                 eyeCenterX, eyeCenterY, to_width, to_height, false, null);
 
         // Crop output is pooled. Each path recycles tempData in a finally once it has been handed
@@ -1105,7 +1105,7 @@ public class athu200ad implements athu200ae {
         byte[] imageData = null;
         try {
             //按图像类型转换数据
-            imageData = com.zalsario.athu200ak.athu200aa.athu200aa(tempData, to_width, to_height);
+            imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(tempData, to_width, to_height);
             if (imageData == null || imageData.length == 0) {
                 if (irisCoord != null) {
                     irisCoord.recycle();
@@ -1133,7 +1133,7 @@ public class athu200ad implements athu200ae {
      * 根据右眼人眼检测结果，从RGB数据中截取虹膜图像
      */
     @Override
-    public IrisImage athu200aa(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType) {
+    public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Right-eye version of athu200ad: it takes the detection from athu200ak/athu200ah and
         // crops from the rgb (second) camera image, with eye type 1.
         if (irisResolution == null) {
@@ -1150,9 +1150,9 @@ public class athu200ad implements athu200ae {
         int eyeCenterX = cameraWidth / 2;
         int eyeCenterY = cameraHeight / 2;
 
-        boolean checkEyeResult = frame.athu200ak();
+        boolean checkEyeResult = frame.isFlipped();
         //人眼检测结果
-        deveye_info detectInfo = frame.athu200ah();
+        deveye_info detectInfo = frame.getOtherEyeInfo();
 
         IrisCoord irisCoord = null;
 
@@ -1187,7 +1187,7 @@ public class athu200ad implements athu200ae {
         final int to_height = irisResolution.getHeight();
 
         //截取虹膜区域
-        final byte[] tempData = com.zalsario.athu200ap.athu200aa.athu200ag.athu200aa.athu200aa(eyeImage, cameraWidth, cameraHeight,
+        final byte[] tempData = com.zalsario.athu200ap.athu200aa.athu200ag.CenterCrop.crop(eyeImage, cameraWidth, cameraHeight,
                 eyeCenterX, eyeCenterY, to_width, to_height, false, null);
 
         if (tempData == null || tempData.length == 0) {
@@ -1215,7 +1215,7 @@ public class athu200ad implements athu200ae {
         byte[] imageData = null;
         try {
             //按图像类型转换数据
-            imageData = com.zalsario.athu200ak.athu200aa.athu200aa(tempData, to_width, to_height);
+            imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(tempData, to_width, to_height);
             if (imageData == null || imageData.length == 0) {
                 if (irisCoord != null) {
                     irisCoord.recycle();
@@ -1242,7 +1242,7 @@ public class athu200ad implements athu200ae {
     /**
      * 从帧数据的指定位置复制虹膜图像
      */
-    private IrisImage cropIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType, int eyeType, int dataStartIndex) {
+    private IrisImage cropIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType, int eyeType, int dataStartIndex) {
         // Copies irisResolution width * height bytes from dataStartIndex. A negative position,
         // such as an unset -1, returns null.
         if (irisResolution == null) {
@@ -1254,7 +1254,7 @@ public class athu200ad implements athu200ae {
         }
 
         //图像数据
-        final byte[] frameData = frame.athu200aa();
+        final byte[] frameData = frame.getData();
         if (frameData == null || frameData.length == 0) {
             return null;
         }
@@ -1298,7 +1298,7 @@ public class athu200ad implements athu200ae {
             byte[] imageData = null;
             try {
                 //按图像类型转换数据
-                imageData = com.zalsario.athu200ak.athu200aa.athu200aa(yuvData, to_width, to_height);
+                imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(yuvData, to_width, to_height);
                 if (imageData == null || imageData.length == 0) {
                     return null;
                 }
@@ -1321,7 +1321,7 @@ public class athu200ad implements athu200ae {
     }
 
     //按人眼检测的虹膜中心点从主图像截取虹膜图像
-    private IrisImage buildIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame, int imageType, int eyeType, boolean reversal) {
+    private IrisImage buildIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType, int eyeType, boolean reversal) {
         // Crops around the detected iris centre of the main image. Unlike athu200ad, there is no
         // centre fallback, and no detection means null.
         if (frame == null) {
@@ -1333,11 +1333,11 @@ public class athu200ad implements athu200ae {
         deveye_info detectInfo = null;
 
         if (eyeType == 0) {
-            checkEyeResult = frame.athu200aj();
-            detectInfo = frame.athu200af();
+            checkEyeResult = frame.hasEyeInfo();
+            detectInfo = frame.getEyeInfo();
         } else if (eyeType == 1) {
-            checkEyeResult = frame.athu200al();
-            detectInfo = frame.athu200ah();
+            checkEyeResult = frame.hasOtherEyeInfo();
+            detectInfo = frame.getOtherEyeInfo();
         }
 
         int eyeCenterX = 0;
@@ -1364,8 +1364,8 @@ public class athu200ad implements athu200ae {
         }
 
         // Crop coordinates use the frame's reported size, not imgWidth and imgHeight.
-        final int origin_width = frame.athu200ae();
-        final int origin_height = frame.athu200ac();
+        final int origin_width = frame.getWidth();
+        final int origin_height = frame.getHeight();
 
         if (irisResolution == null) {
             return null;
@@ -1374,7 +1374,7 @@ public class athu200ad implements athu200ae {
         final int to_width = irisResolution.getWidth();
         final int to_height = irisResolution.getHeight();
 
-        final byte[] tempData = com.zalsario.athu200ap.athu200aa.athu200ag.athu200aa.athu200aa(mainData, origin_width, origin_height,
+        final byte[] tempData = com.zalsario.athu200ap.athu200aa.athu200ag.CenterCrop.crop(mainData, origin_width, origin_height,
                 eyeCenterX, eyeCenterY, to_width, to_height, reversal, null);
 
         if (tempData == null || tempData.length == 0) {
@@ -1399,7 +1399,7 @@ public class athu200ad implements athu200ae {
                 //原始数据
                 final byte[] srcImageData = tempData;
                 //按图像类型转换数据
-                imageData = com.zalsario.athu200ak.athu200aa.athu200aa(srcImageData, to_width, to_height);
+                imageData = com.zalsario.athu200ak.BitmapEncoder.encodeBmp(srcImageData, to_width, to_height);
                 if (imageData == null || imageData.length == 0) {
                     return null;
                 }
@@ -1421,7 +1421,7 @@ public class athu200ad implements athu200ae {
     }
 
     @Override
-    public int athu200aa() {
+    public int getStreamType() {
         return streamType;
     }
 
@@ -1429,32 +1429,32 @@ public class athu200ad implements athu200ae {
      * Always false here, so the check at the start of dual detection never stops it.
      */
     @Override
-    public boolean athu200ad() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public String athu200ae() {
+    public String getName() {
         return "Normal";
     }
 
     /**
      * 检测单目IR相机人眼
      */
-    protected void athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    protected void athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         //仅处理1001类型的流
         if (streamType != 1001) {
             return;
         }
 
         // The frame's own type must also be 1001, not only the configured stream.
-        if (frame.athu200ad() != 1001) {
+        if (frame.getRotation() != 1001) {
             return;
         }
 
         //已经检测过左眼或者右眼
-        deveye_info leftEyeInfo = frame.athu200af();
-        deveye_info rightEyeInfo = frame.athu200ah();
+        deveye_info leftEyeInfo = frame.getEyeInfo();
+        deveye_info rightEyeInfo = frame.getOtherEyeInfo();
 
         // Detection info already present for either eye means the frame was handled elsewhere, so
         // detection is marked done and skipped.
@@ -1483,7 +1483,7 @@ public class athu200ad implements athu200ae {
             }
 
             // Detection runs on the Y plane at imgWidth x imgHeight.
-            com.zalsario.eyedetect.entity.athu200ab detectResult = athu200aa(cameraWidth, cameraHeight, mainData);
+            com.zalsario.eyedetect.entity.EyeDetectResult detectResult = athu200aa(cameraWidth, cameraHeight, mainData);
 
             if (detectResult == null) {
                 break detectEye_exception;
@@ -1512,12 +1512,12 @@ public class athu200ad implements athu200ae {
                         ideveye_info.nIrisCenterY = leftEyeCenterY;
                         ideveye_info.nEyelidOpenDegree = detectResult.athu200af();
 
-                        frame.athu200aa(ideveye_info);
+                        frame.setEyeInfo(ideveye_info);
                     }
 
                     // The flag is set for any returned rectangle, even when its centre fails the
                     // test above and no info is attached.
-                    frame.athu200aa(true);
+                    frame.setMirrored(true);
                 }
 
                 if (rightEyeRect != null) {
@@ -1537,10 +1537,10 @@ public class athu200ad implements athu200ae {
                         ideveye_info.nIrisCenterY = leftEyeCenterY;
                         ideveye_info.nEyelidOpenDegree = detectResult.athu200ah();
 
-                        frame.athu200ab(ideveye_info);
+                        frame.setOtherEyeInfo(ideveye_info);
                     }
 
-                    frame.athu200ab(true);
+                    frame.setFlipped(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1560,13 +1560,13 @@ public class athu200ad implements athu200ae {
     /**
      * 检测双目IR相机人眼
      */
-    protected void athu200ac(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    protected void athu200ac(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         //仅处理1001类型的流
         if (streamType != 1001) {
             return;
         }
 
-        if (frame.athu200ad() != 1001) {
+        if (frame.getRotation() != 1001) {
             return;
         }
 
@@ -1575,8 +1575,8 @@ public class athu200ad implements athu200ae {
         }
 
         //已经检测过左眼或者右眼
-        deveye_info leftEyeInfo = frame.athu200af();
-        deveye_info rightEyeInfo = frame.athu200ah();
+        deveye_info leftEyeInfo = frame.getEyeInfo();
+        deveye_info rightEyeInfo = frame.getOtherEyeInfo();
 
         if (leftEyeInfo != null || rightEyeInfo != null) {
             checkDone.set(true);
@@ -1605,7 +1605,7 @@ public class athu200ad implements athu200ae {
                 byte[] leftEyeImage = eyeData;
                 final long startCheckTime = SystemClock.elapsedRealtime();
                 if (leftEyeImage != null && leftEyeImage.length > 0) {
-                    final com.zalsario.eyedetect.entity.athu200ab detectResult = athu200aa(cameraWidth, cameraHeight, leftEyeImage);
+                    final com.zalsario.eyedetect.entity.EyeDetectResult detectResult = athu200aa(cameraWidth, cameraHeight, leftEyeImage);
                     // Returning here skips the right camera, and the finally still marks detection
                     // as done.
                     if (detectResult == null) {
@@ -1639,10 +1639,10 @@ public class athu200ad implements athu200ae {
                                 ideveye_info.nIrisCenterY = leftEyeCenterY;
                                 ideveye_info.nEyelidOpenDegree = detectResult.athu200af();
 
-                                frame.athu200aa(ideveye_info);
+                                frame.setEyeInfo(ideveye_info);
                             }
 
-                            frame.athu200aa(true);
+                            frame.setMirrored(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1664,7 +1664,7 @@ public class athu200ad implements athu200ae {
                 byte[] rightEyeImage = rgbData;
                 final long startCheckTime = SystemClock.elapsedRealtime();
                 if (rightEyeImage != null && rightEyeImage.length > 0) {
-                    final com.zalsario.eyedetect.entity.athu200ab detectResult = athu200aa(cameraWidth, cameraHeight, rightEyeImage);
+                    final com.zalsario.eyedetect.entity.EyeDetectResult detectResult = athu200aa(cameraWidth, cameraHeight, rightEyeImage);
                     if (detectResult == null) {
                         break detectRightEye_exception;
                     }
@@ -1709,10 +1709,10 @@ public class athu200ad implements athu200ae {
                                 ideveye_info.nIrisCenterY = rightEyeCenterY;
                                 ideveye_info.nEyelidOpenDegree = eyelidOpenDegree;
 
-                                frame.athu200ab(ideveye_info);
+                                frame.setOtherEyeInfo(ideveye_info);
                             }
 
-                            frame.athu200ab(true);
+                            frame.setFlipped(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1735,7 +1735,7 @@ public class athu200ad implements athu200ae {
      * rectangles are mapped back to the input size. Returns null for bad input or on failure.
      * Callers call athu200aj() on the result.
      */
-    protected com.zalsario.eyedetect.entity.athu200ab athu200aa(int width, int height, byte[] data) {
+    protected com.zalsario.eyedetect.entity.EyeDetectResult athu200aa(int width, int height, byte[] data) {
         if (width <= 0
                 || height <= 0
                 || data == null
@@ -1745,12 +1745,12 @@ public class athu200ad implements athu200ae {
 
         //检测人眼区域，超过320x240时先缩小再检测
         if (width <= 320 && height <= 240) {
-            com.zalsario.eyedetect.entity.athu200ab detectResult = null;
+            com.zalsario.eyedetect.entity.EyeDetectResult detectResult = null;
             try {
                 final int debugTag = 0;
-                final com.zalsario.eyedetect.entity.athu200aa detectArg = com.zalsario.eyedetect.entity.athu200aa.athu200aa(width, height, debugTag, data);
+                final com.zalsario.eyedetect.entity.FrameBuffer detectArg = com.zalsario.eyedetect.entity.FrameBuffer.obtain(width, height, debugTag, data);
 
-                detectResult = com.zalsario.athu200ae.athu200aa.athu200aa().eyeDetect(detectArg);
+                detectResult = com.zalsario.athu200ae.EyeDetectorProvider.getInstance().eyeDetect(detectArg);
 
                 // The detector's result object is returned as is, and the caller releases it.
                 return detectResult;
@@ -1758,8 +1758,8 @@ public class athu200ad implements athu200ae {
                 e.printStackTrace();
             }
         } else {
-            com.zalsario.eyedetect.entity.athu200ab detectResult = null;
-            com.zalsario.eyedetect.entity.athu200ab endResult = null;
+            com.zalsario.eyedetect.entity.EyeDetectResult detectResult = null;
+            com.zalsario.eyedetect.entity.EyeDetectResult endResult = null;
             byte[] scaleNv21Data = null;
             byte[] nv21Data = data;
             try {
@@ -1805,14 +1805,14 @@ public class athu200ad implements athu200ae {
 
                 try {
                     final int debugTag = 0;
-                    final com.zalsario.eyedetect.entity.athu200aa detectArg = com.zalsario.eyedetect.entity.athu200aa.athu200aa(to_width, to_height, debugTag, scaleNv21Data);
+                    final com.zalsario.eyedetect.entity.FrameBuffer detectArg = com.zalsario.eyedetect.entity.FrameBuffer.obtain(to_width, to_height, debugTag, scaleNv21Data);
 
-                    detectResult = com.zalsario.athu200ae.athu200aa.athu200aa().eyeDetect(detectArg);
+                    detectResult = com.zalsario.athu200ae.EyeDetectorProvider.getInstance().eyeDetect(detectArg);
 
                     if (detectResult != null) {
                         // The result is copied into a new object so the detector's own result can
                         // be released in finally.
-                        endResult = new com.zalsario.eyedetect.entity.athu200ab();
+                        endResult = new com.zalsario.eyedetect.entity.EyeDetectResult();
                         endResult.athu200aa(detectResult.athu200ad());
                         endResult.athu200ab(detectResult.athu200af());
                         endResult.athu200ac(detectResult.athu200ah());
@@ -1863,7 +1863,7 @@ public class athu200ad implements athu200ae {
     /**
      * 填充RGB数据
      */
-    private void fillRgbData(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    private void fillRgbData(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         // Decodes the frame bytes after the first rgbDataLen into rgbData at cropResolution. It
         // does nothing if rgbData is already filled.
         if (frame == null) {
@@ -1874,15 +1874,15 @@ public class athu200ad implements athu200ae {
             return;
         }
 
-        final int rgbDataLen = frame.athu200ag();
+        final int rgbDataLen = frame.getVcmCode();
         // rgbDataLen is the split point between the two images. A value of 0 is accepted and
         // copies from the first byte.
         if (rgbDataLen < 0) {
             return;
         }
 
-        byte[] nv12Data = frame.athu200aa();
-        final int dataLen = frame.athu200ab();
+        byte[] nv12Data = frame.getData();
+        final int dataLen = frame.getFrameIndex();
 
         if (nv12Data == null || nv12Data.length == 0) {
             return;
@@ -1914,14 +1914,14 @@ public class athu200ad implements athu200ae {
         rgbBuffer.put(nv12Data, rgbDataLen, copy_rgbDataLen);
 
         //解码RGB数据
-        final com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa.athu200ae();
+        final com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput.obtain();
         nv12FrameImage.athu200ab(from_width);
         nv12FrameImage.athu200aa(from_height);
         nv12FrameImage.athu200aa(rgbBuffer);
 
-        com.zalsario.athu200aj.athu200aa.athu200ab.athu200ac rgbFrameImage = null;
+        com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult rgbFrameImage = null;
         try {
-            rgbFrameImage = com.zalsario.athu200aj.athu200aa.athu200aa.athu200aa().athu200aa(nv12FrameImage);
+            rgbFrameImage = com.zalsario.athu200aj.athu200aa.DecoderHolder.getDecoder().resolve(nv12FrameImage);
 
             // Data is taken only when the decoder reports completion. Otherwise rgbData stays null
             // and callers return null.
@@ -1942,7 +1942,7 @@ public class athu200ad implements athu200ae {
     /**
      * 填充左眼数据
      */
-    private void fillEyeData(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    private void fillEyeData(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         // Decodes the first rgbDataLen + 1 bytes of the frame into eyeData at cropResolution. It
         // does nothing if eyeData is already filled.
         if (frame == null) {
@@ -1953,13 +1953,13 @@ public class athu200ad implements athu200ae {
             return;
         }
 
-        final int rgbDataLen = frame.athu200ag();
+        final int rgbDataLen = frame.getVcmCode();
         if (rgbDataLen < 0) {
             return;
         }
 
-        byte[] nv12Data = frame.athu200aa();
-        final int dataLen = frame.athu200ab();
+        byte[] nv12Data = frame.getData();
+        final int dataLen = frame.getFrameIndex();
 
         if (nv12Data == null || nv12Data.length == 0) {
             return;
@@ -1990,14 +1990,14 @@ public class athu200ad implements athu200ae {
         eyeBuffer.put(nv12Data, 0, copy_rgbDataLen);
 
         //解码左眼数据
-        final com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa.athu200ae();
+        final com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput.obtain();
         nv12FrameImage.athu200ab(from_width);
         nv12FrameImage.athu200aa(from_height);
         nv12FrameImage.athu200aa(eyeBuffer);
 
-        com.zalsario.athu200aj.athu200aa.athu200ab.athu200ac rgbFrameImage = null;
+        com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult rgbFrameImage = null;
         try {
-            rgbFrameImage = com.zalsario.athu200aj.athu200aa.athu200aa.athu200aa().athu200aa(nv12FrameImage);
+            rgbFrameImage = com.zalsario.athu200aj.athu200aa.DecoderHolder.getDecoder().resolve(nv12FrameImage);
             if (rgbFrameImage != null && rgbFrameImage.athu200ab()) {
                 //已经处于解码完成状态，可以直接取出数据
                 eyeData = rgbFrameImage.athu200aa();
@@ -2015,15 +2015,15 @@ public class athu200ad implements athu200ae {
     /**
      * 填充数组
      */
-    private void fillMainData(com.zalsario.athu200ap.athu200aa.athu200aa.athu200ab frame) {
+    private void fillMainData(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         // Decodes the frame at imgWidth x imgHeight and keeps only the Y plane in mainData. It
         // does nothing if mainData is already filled.
         if (frame == null) {
             return;
         }
 
-        byte[] nv12Data = frame.athu200aa();
-        final int dataLen = frame.athu200ab();
+        byte[] nv12Data = frame.getData();
+        final int dataLen = frame.getFrameIndex();
 
         if (nv12Data == null || nv12Data.length == 0) {
             return;
@@ -2054,14 +2054,14 @@ public class athu200ad implements athu200ae {
         mainBuffer.clear();
         mainBuffer.put(nv12Data, 0, dataLen);
 
-        final com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.athu200aa.athu200ae();
+        final com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput.obtain();
         nv12FrameImage.athu200ab(from_width);
         nv12FrameImage.athu200aa(from_height);
         nv12FrameImage.athu200aa(mainBuffer);
 
-        com.zalsario.athu200aj.athu200aa.athu200ab.athu200ac frameImage = null;
+        com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult frameImage = null;
         try {
-            frameImage = com.zalsario.athu200aj.athu200aa.athu200aa.athu200aa().athu200aa(nv12FrameImage);
+            frameImage = com.zalsario.athu200aj.athu200aa.DecoderHolder.getDecoder().resolve(nv12FrameImage);
             if (frameImage != null && frameImage.athu200ab()) { //解析成功，只取Y分量
                 mainData = frameImage.athu200aa(0, copy_dataLen);
             }

@@ -18,8 +18,8 @@ public class MotorControl {
 
     private static volatile MotorControl instance;
 
-    private volatile com.zalsario.serialport.athu200ab serialPort;
-    private volatile com.zalsario.athu200ai.athu200ac.athu200aa messageHandler;
+    private volatile com.zalsario.serialport.SerialPortUtil serialPort;
+    private volatile com.zalsario.athu200ai.athu200ac.MessageCallback messageHandler;
 
     public final String TAG = "MotorControl";
 
@@ -31,7 +31,7 @@ public class MotorControl {
 
     private OnMotorCallback callback = null;
 
-    private com.zalsario.device.control.motor.bean.athu200aa motorPosition = new com.zalsario.device.control.motor.bean.athu200aa();//电机位置
+    private com.zalsario.device.control.motor.bean.TimestampedValue motorPosition = new com.zalsario.device.control.motor.bean.TimestampedValue();//电机位置
 
     private AtomicBoolean replied = new AtomicBoolean(false);
     private AtomicBoolean moveCompleted = new AtomicBoolean(false);
@@ -42,7 +42,7 @@ public class MotorControl {
     private AtomicBoolean pending = new AtomicBoolean(false);
     private AtomicBoolean eyePdStable = new AtomicBoolean(false);
 
-    private com.zalsario.device.control.motor.bean.athu200ab candidate = new com.zalsario.device.control.motor.bean.athu200ab();
+    private com.zalsario.device.control.motor.bean.PdValue candidate = new com.zalsario.device.control.motor.bean.PdValue();
 
     private EyeSample leftEye = new EyeSample(0,0,-1,-1);
     private EyeSample rightEye = new EyeSample(0,0,-1,-1);
@@ -155,14 +155,14 @@ public class MotorControl {
         return instance;
     }
 
-    private com.zalsario.athu200ai.athu200ac.athu200aa getMessageHandler() {
+    private com.zalsario.athu200ai.athu200ac.MessageCallback getMessageHandler() {
         if (messageHandler == null) {
             synchronized (this) {
                 if (messageHandler == null) {
-                    messageHandler = new com.zalsario.athu200ai.athu200ac.athu200aa() {
+                    messageHandler = new com.zalsario.athu200ai.athu200ac.MessageCallback() {
                         @Override
-                        public boolean athu200aa(Message msg) {
-                            return handleMessage(msg);
+                        public boolean handleMessage(Message msg) {
+                            return MotorControl.this.handleMessage(msg);
                         }
                     };
                 }
@@ -172,11 +172,11 @@ public class MotorControl {
         return messageHandler;
     }
 
-    private com.zalsario.serialport.athu200ab getSerialPort() {
+    private com.zalsario.serialport.SerialPortUtil getSerialPort() {
         if (serialPort == null) {
             synchronized (MotorControl.class) {
                 if (serialPort == null) {
-                    serialPort = new com.zalsario.serialport.athu200ab();
+                    serialPort = new com.zalsario.serialport.SerialPortUtil();
                 }
             }
         }
@@ -185,9 +185,9 @@ public class MotorControl {
     }
 
     private void registerHandler() {
-        this.motorMessageId = com.zalsario.athu200ai.athu200aa.athu200aa().athu200ab();
-        com.zalsario.athu200ai.athu200ac.athu200aa messageHandler = getMessageHandler();
-        com.zalsario.athu200ai.athu200aa.athu200aa().athu200aa(messageHandler);
+        this.motorMessageId = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
+        com.zalsario.athu200ai.athu200ac.MessageCallback messageHandler = getMessageHandler();
+        com.zalsario.athu200ai.MessageDispatcher.getInstance().addListener(messageHandler);
     }
 
     public String getLastResponse() {
@@ -227,19 +227,19 @@ public class MotorControl {
         // While moving, or when the cached position is under 200 ms old, the cached value is
         // returned with no I/O. Otherwise "get" is sent at most every 300 ms, with 20 ms sleeps,
         // until the position timestamp changes or 1 s passes. Returns -1 when serialPort is null
-        // or its athu200ab() check fails.
+        // or its isOpened() check fails.
         if (isMoving()) {
-            return motorPosition.athu200aa();
+            return motorPosition.getValue();
         }
 
-        if (serialPort == null || !serialPort.athu200ab()) {
+        if (serialPort == null || !serialPort.isOpened()) {
             return -1;
         }
 
-        long startTime = motorPosition.athu200ab();
+        long startTime = motorPosition.getTimestamp();
         long nowTime = SystemClock.elapsedRealtime();
         if (nowTime - startTime < 200) {
-            return motorPosition.athu200aa();
+            return motorPosition.getValue();
         }
 
         long lastReqeustTime = -1;
@@ -248,7 +248,7 @@ public class MotorControl {
             nowTime = SystemClock.elapsedRealtime();
             long waitTime = nowTime - waitStartTime;
 
-            long lastPdTime = motorPosition.athu200ab();
+            long lastPdTime = motorPosition.getTimestamp();
 
             if (lastReqeustTime <= 0 || (nowTime - lastReqeustTime) > 300) {
                 String cmd = MotorCommands.getCommand();
@@ -272,17 +272,17 @@ public class MotorControl {
 
         } while (true);
 
-        return motorPosition.athu200aa();
+        return motorPosition.getValue();
     }
 
-    public void init(String port, athu200ac callback) {
+    public void init(String port, MotorStatusListener callback) {
         Log.d(TAG, "init");
         if (getSerialPort() == null) {
             return;
         }
 
         String portName = port;
-        serialPort.athu200aa(portName, 9600, new com.zalsario.serialport.athu200aa() {
+        serialPort.open(portName, 9600, new com.zalsario.serialport.SerialPortCallback() {
             // 判断电机位置是否已停止变化
             private boolean isSettled(long nowTime) {
                 // Settling needs replied, set by an "ok" line or forced by waitMoveCompleted. A
@@ -299,7 +299,7 @@ public class MotorControl {
                 }
 
                 // 归零运动允许更长时间无变化
-                if (pendingCommand != null && pendingCommand.startsWith(MotorCommands.zeroCommand()) && motorPosition.athu200aa() != 600) {
+                if (pendingCommand != null && pendingCommand.startsWith(MotorCommands.zeroCommand()) && motorPosition.getValue() != 600) {
                     return idleTime > 30000;
                 }
 
@@ -307,21 +307,21 @@ public class MotorControl {
             }
 
             @Override
-            public void athu200ac() {
+            public void onStart() {
             }
 
             @Override
-            public void athu200aa() {
-
-            }
-
-            @Override
-            public void athu200ab() {
+            public void onSending() {
 
             }
 
             @Override
-            public void athu200ad() {
+            public void onClosed() {
+
+            }
+
+            @Override
+            public void onOpened() {
                 try {
                     Thread.sleep(500);
                 } catch (Exception ex) {
@@ -339,21 +339,21 @@ public class MotorControl {
 
                 // moveCompleted starts false, so until this wait ends every move command is
                 // refused in sendCommand.
-                waitMoveCompletedAsync(callback, false, motorPosition.athu200aa(), 60000);
+                waitMoveCompletedAsync(callback, false, motorPosition.getValue(), 60000);
             }
 
             @Override
-            public void athu200aa(String error) {
+            public void onError(String error) {
                 if (callback != null) {
-                    callback.athu200aa(error);
+                    callback.onComplete(error);
                 }
             }
 
             @Override
-            public void athu200aa(byte[] buffer) {
-                String data = com.zalsario.serialport.athu200ac.athu200aa.athu200aa(buffer);
+            public void onDataReceived(byte[] buffer) {
+                String data = com.zalsario.serialport.util.HexUtil.bytesToHex(buffer);
                 data = data.trim().replace(" ", "");
-                data = com.zalsario.serialport.athu200ac.athu200aa.athu200ac(data);
+                data = com.zalsario.serialport.util.HexUtil.hexToString(data);
                 data = data.trim();
 
                 if (debugLog.get()) {
@@ -364,7 +364,7 @@ public class MotorControl {
                 // restarts from the next changed position reading.
                 if (TextUtils.isEmpty(data)) {
                     if (listener != null) {
-                        listener.athu200ab(data);
+                        listener.onFailed(data);
                     }
 
                     lastPd.set(-1);
@@ -375,7 +375,7 @@ public class MotorControl {
                 // Only "ok" sets replied, which isSettled requires.
                 if (data.equalsIgnoreCase("ok")) {
                     if (listener != null) {
-                        listener.athu200aa();
+                        listener.onSucceed();
                     }
 
                     lastPd.set(-1);
@@ -387,7 +387,7 @@ public class MotorControl {
 
                 if (data.equalsIgnoreCase("error")) {
                     if (listener != null) {
-                        listener.athu200ab(data);
+                        listener.onFailed(data);
                     }
 
                     lastPd.set(-1);
@@ -480,15 +480,15 @@ public class MotorControl {
                 }
 
                 // Text after the last ':' is kept as lastResponse. An empty tail goes to
-                // listener.athu200ab with the full line, as empty and "error" lines do.
+                // listener.onFailed with the full line, as empty and "error" lines do.
                 if (data.contains(":")) {
                     String response = data.substring(data.lastIndexOf(":") + 1);
                     lastResponse = response;
                     if (listener != null) {
                         if (!TextUtils.isEmpty(response)) {
-                            listener.athu200aa(response);
+                            listener.onSucceed(response);
                         } else {
-                            listener.athu200ab(data);
+                            listener.onFailed(data);
                         }
                     }
                 } else {
@@ -520,7 +520,7 @@ public class MotorControl {
 
                         int prevTrend = trendDirection.get();
 
-                        motorPosition.athu200aa(currentMotorPd);
+                        motorPosition.setValue(currentMotorPd);
                         lastPd.set(currentMotorPd);
 
                         // Only a changed value refreshes lastChangeTime, and isSettled counts idle
@@ -605,13 +605,13 @@ public class MotorControl {
                     }
 
                     if (listener != null) {
-                        listener.athu200aa(data);
+                        listener.onSucceed(data);
                     }
                 }
             }
         });
 
-        com.zalsario.athu200ai.athu200ab.athu200aa().athu200aa(new Runnable() {
+        com.zalsario.athu200ai.MainThreadPoster.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // motorMessageId is assigned only when this runs; pushes before that use the
@@ -650,12 +650,12 @@ public class MotorControl {
         // Both fields are nulled so that later getSerialPort/getMessageHandler calls build new
         // ones.
         if (this.serialPort != null) {
-            serialPort.athu200aa();
+            serialPort.close();
             this.serialPort = null;
         }
 
         if (this.messageHandler != null) {
-            com.zalsario.athu200ai.athu200aa.athu200aa().athu200ab(this.messageHandler);
+            com.zalsario.athu200ai.MessageDispatcher.getInstance().removeListener(this.messageHandler);
             this.messageHandler = null;
         }
     }
@@ -668,7 +668,7 @@ public class MotorControl {
         this.motorScale = scale;
     }
 
-    private athu200ab listener = null;
+    private MotorListener listener = null;
     private volatile String pendingCommand = null;
     /**
      * Every call replaces listener, even one that is then rejected; the polling calls pass null.
@@ -676,7 +676,7 @@ public class MotorControl {
      * "ver") leave the move state untouched, which is what lets waitMoveCompleted poll during a
      * move.
      */
-    private boolean sendCommand(String cmd, athu200ab callback, boolean syncCheckMotorStatus) {
+    private boolean sendCommand(String cmd, MotorListener callback, boolean syncCheckMotorStatus) {
         this.listener = callback;
 
         if (TextUtils.isEmpty(cmd)) {
@@ -714,8 +714,8 @@ public class MotorControl {
             }
         }
 
-        final int startMotorPd = motorPosition.athu200aa();
-        serialPort.athu200aa(cmd);
+        final int startMotorPd = motorPosition.getValue();
+        serialPort.send(cmd);
 
         if (isMoveCommand) {
             // Zero moves get 180 s and other moves 60 s before waitMoveCompleted forces
@@ -970,8 +970,8 @@ public class MotorControl {
 
         // Works with handleMessage, which on motorMessageId clears inScope, eyePdStable, the
         // average start time, the candidate and the stall state.
-        com.zalsario.athu200ai.athu200aa.athu200aa().athu200aa(motorMessageId);
-        com.zalsario.athu200ai.athu200aa.athu200aa().athu200aa(motorMessageId, 350);
+        com.zalsario.athu200ai.MessageDispatcher.getInstance().cancel(motorMessageId);
+        com.zalsario.athu200ai.MessageDispatcher.getInstance().sendDelayed(motorMessageId, 350);
 
         // The stored x of both eyes is used regardless of age; an old sample leaves only through
         // reset, not through isRecent.
@@ -992,7 +992,7 @@ public class MotorControl {
         float inCenterAreaDiff = imagePd.getJudgeImagePdValue();
         boolean inCenterArea = imagePd.isInScope();
 
-        int currentMotorPd = motorPosition.athu200aa();
+        int currentMotorPd = motorPosition.getValue();
 
         if (debugLog.get()) {
             Log.d(TAG, "pushIrEyeData leftCenterPointDiffX:" + leftCenterPointDiffX + ",rightCenterPointDiffX:" + rightCenterPointDiffX);
@@ -1004,15 +1004,15 @@ public class MotorControl {
             // only lowers its stored value.
             if (inCenterArea) {
                 if (candidate != null) {
-                    float minDiffValue = candidate.athu200aa();
-                    int minDiffMotorPd = candidate.athu200ab();
+                    float minDiffValue = candidate.getOffset();
+                    int minDiffMotorPd = candidate.getPd();
 
                     if (minDiffValue < 0 || (minDiffMotorPd != currentMotorPd && absDiffImagePd < minDiffValue)) {
-                        candidate.athu200aa(absDiffImagePd);
-                        candidate.athu200aa(currentMotorPd);
+                        candidate.setOffset(absDiffImagePd);
+                        candidate.setPd(currentMotorPd);
                     } else {
                         if (minDiffValue >= 0 && minDiffMotorPd == currentMotorPd) {
-                            candidate.athu200aa(Math.min(minDiffValue, absDiffImagePd));
+                            candidate.setOffset(Math.min(minDiffValue, absDiffImagePd));
                         }
                     }
                 }
@@ -1136,18 +1136,18 @@ public class MotorControl {
                             int trend = trendDirection.get();
                             long timeInterval = (lastChangeTime < 0) ? -1 : nowTime - lastChangeTime;
 
-                            com.zalsario.device.control.motor.bean.athu200ab minDiffPd = candidate;
+                            com.zalsario.device.control.motor.bean.PdValue minDiffPd = candidate;
                             boolean isCentered = inScope.get();
 
                             // The candidate is used when not centered, or when centered but its
                             // recorded error is under half the current one, e.g. 6 px recorded vs
                             // 14 px now.
                             boolean isCompensationNeeded = minDiffPd != null && (
-                                    (!isCentered && minDiffPd.athu200ac()) ||
-                                            (isCentered && minDiffPd.athu200ac() && minDiffPd.athu200aa() < absDiffImagePd / 2));
+                                    (!isCentered && minDiffPd.isValid()) ||
+                                            (isCentered && minDiffPd.isValid() && minDiffPd.getOffset() < absDiffImagePd / 2));
 
                             if (isCompensationNeeded) {
-                                int targetPd = minDiffPd.athu200ab();
+                                int targetPd = minDiffPd.getPd();
 
                                 boolean canCompensation = true;
                                 // A move against the last observed direction is refused while the
@@ -1171,7 +1171,7 @@ public class MotorControl {
                                 boolean result = turnToAngle(targetPd, true);
 
                                 if (result) {
-                                    minDiffPd.athu200ad();
+                                    minDiffPd.reset();
                                 }
                             } else if (!isCentered) {
                                 TargetMotorPd targetMotorPd = toTargetMotorPd(lastImagePd);
@@ -1214,7 +1214,7 @@ public class MotorControl {
             eyePdStable.set(false);
             averageStartTime.set(-1);
 
-            candidate.athu200ad();
+            candidate.reset();
 
             stallMotorPd = -1;
             stallImagePd = -1;
@@ -1231,7 +1231,7 @@ public class MotorControl {
      * or for zero moves after 1 s without a position change, so isSettled can finish the move. A
      * move is forced complete only once replied is set and the timeout has elapsed.
      */
-    private void waitMoveCompleted(athu200ac callback, boolean withZero, int oldPd, long timeout, boolean sync) {
+    private void waitMoveCompleted(MotorStatusListener callback, boolean withZero, int oldPd, long timeout, boolean sync) {
         // In sync mode the waiting flag blocks a second concurrent wait. Async callers set waiting
         // themselves and pass sync false.
         if (sync && waiting.get()) {
@@ -1293,9 +1293,9 @@ public class MotorControl {
 
             if (callback != null) {
                 if (moveCompleted.get()) {
-                    callback.athu200aa();
+                    callback.onComplete();
                 } else {
-                    callback.athu200aa("Motor init error");
+                    callback.onComplete("Motor init error");
                 }
             }
         }
@@ -1303,7 +1303,7 @@ public class MotorControl {
 
     private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
-    private void waitMoveCompletedAsync(athu200ac callback, boolean withZero, int oldPd, long timeout) {
+    private void waitMoveCompletedAsync(MotorStatusListener callback, boolean withZero, int oldPd, long timeout) {
         // Returns at once if any wait is in progress; waiting is held from submit until the task
         // finishes.
         if (waiting.get()) {
@@ -1328,7 +1328,7 @@ public class MotorControl {
 
     private static class MotorCommands {
         protected static String setPrefix() {
-            return com.zalsario.serialport.athu200ac.athu200aa.athu200ad("set ");
+            return com.zalsario.serialport.util.HexUtil.stringToHex("set ");
         }
 
         protected static String terminator() {
@@ -1336,22 +1336,22 @@ public class MotorControl {
         }
 
         public static String setCommand(int pd) {
-            String cmd = setPrefix() + com.zalsario.serialport.athu200ac.athu200aa.athu200ad(String.valueOf(pd)) + terminator();
+            String cmd = setPrefix() + com.zalsario.serialport.util.HexUtil.stringToHex(String.valueOf(pd)) + terminator();
             return cmd;
         }
 
         public static String getCommand() {
-            String cmd = com.zalsario.serialport.athu200ac.athu200aa.athu200ad("get") + terminator();
+            String cmd = com.zalsario.serialport.util.HexUtil.stringToHex("get") + terminator();
             return cmd;
         }
 
         public static String zeroCommand() {
-            String cmd = com.zalsario.serialport.athu200ac.athu200aa.athu200ad("zero") + terminator();
+            String cmd = com.zalsario.serialport.util.HexUtil.stringToHex("zero") + terminator();
             return cmd;
         }
 
         public static String versionCommand() {
-            String cmd = com.zalsario.serialport.athu200ac.athu200aa.athu200ad("ver") + terminator();
+            String cmd = com.zalsario.serialport.util.HexUtil.stringToHex("ver") + terminator();
             return cmd;
         }
     }

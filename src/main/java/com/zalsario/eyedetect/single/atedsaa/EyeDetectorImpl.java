@@ -1,9 +1,11 @@
 package com.zalsario.eyedetect.single.atedsaa;
 
-import com.zalsario.athu200ae.athu200ad.athu200ad.athu200aa;
+import com.zalsario.athu200ae.athu200ad.athu200ab.ResultListener;
+import com.zalsario.athu200ae.athu200ad.athu200ac.InitParam;
+import com.zalsario.athu200ae.athu200ad.athu200ad.IrEngine;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.eyedetect.single.entity.DetectResult;
-import com.zalsario.eyedetect.single.entity.atedsaa;
+import com.zalsario.eyedetect.single.entity.PupilLocator;
 import com.zalsario.locate;
 import com.zalsario.locate_input;
 import com.zalsario.locate_output;
@@ -11,35 +13,35 @@ import com.zalsario.pools.array.ByteArrayPools;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class EyeDetectorImpl implements athu200aa {
+public class EyeDetectorImpl implements IrEngine {
     private AtomicBoolean authed = new AtomicBoolean(false);
     private int authMode = 1;
     private byte[] authData = null;
 
     @Override
-    public void init(com.zalsario.athu200ae.athu200ad.athu200ac.athu200aa config) {
+    public void init(InitParam config) {
         // Clearing authData makes the next authentication() open the detector again, even for the
         // same array.
         this.authData = null;
         this.authed.set(false);
-        this.authMode = config.athu200aa();
+        this.authMode = config.getCode();
     }
 
-    private atedsaa openDetector() {
-        // Returns an object that passed the atedsaf() check, or null. authed mirrors that outcome,
-        // and the caller must call atedsah() on a non-null result.
-        atedsaa se = atedsaa.atedsag();
+    private PupilLocator openDetector() {
+        // Returns a locator that passed the isOpen() check, or null. authed mirrors that outcome,
+        // and the caller must call recycle() on a non-null result.
+        PupilLocator se = PupilLocator.obtain();
         try {
-            if (!se.atedsaf()) {
-                // Runs only when atedsaf() is false; the check is repeated afterwards.
-                se.atedsaa(this.authMode, this.authData);
-                if (!se.atedsaf()) {
-                    se.atedsah();
+            if (!se.isOpen()) {
+                // Runs only when isOpen() is false; the check is repeated afterwards.
+                se.open(this.authMode, this.authData);
+                if (!se.isOpen()) {
+                    se.recycle();
                     se = null;
                 }
             }
         } catch (Exception ex) {
-            se.atedsah();
+            se.recycle();
             se = null;
         }
         this.authed.set(se != null);
@@ -47,7 +49,7 @@ public class EyeDetectorImpl implements athu200aa {
     }
 
     @Override
-    public void authentication(byte[] auth, com.zalsario.athu200ae.athu200ad.athu200ab.athu200aa callback) {
+    public void authentication(byte[] auth, ResultListener callback) {
         try {
             // Compared by reference: the same array returns early, while an equal copy
             // authenticates again. The finally block still reports the current state.
@@ -56,9 +58,9 @@ public class EyeDetectorImpl implements athu200aa {
             }
             this.authData = auth;
             // Opened only to check the credentials, then released at once.
-            atedsaa se = openDetector();
+            PupilLocator se = openDetector();
             if (se != null) {
-                se.atedsah();
+                se.recycle();
             }
         } catch (Exception ignored) {
         } finally {
@@ -91,7 +93,7 @@ public class EyeDetectorImpl implements athu200aa {
             }
             // Opened for every call and released in the inner finally, whether or not the run
             // succeeds.
-            atedsaa se = openDetector();
+            PupilLocator se = openDetector();
             if (se == null) {
                 return null;
             }
@@ -99,10 +101,10 @@ public class EyeDetectorImpl implements athu200aa {
             try {
                 input = locate_input.obtain(width, height, buffer);
                 output = locate_output.obtain();
-                res = locate.LocatePupilLocatorRun(se.atedsad(), input, output);
+                res = locate.LocatePupilLocatorRun(se.getHandle(), input, output);
             } catch (Exception ignored) {
             } finally {
-                se.atedsah();
+                se.recycle();
             }
             if (res == 0) {
                 DetectResult result = DetectResult.obtain();
@@ -146,16 +148,16 @@ public class EyeDetectorImpl implements athu200aa {
         return this.authed.get();
     }
 
-    public void authentication(String auth, com.zalsario.athu200ae.athu200ad.athu200ab.athu200aa callback) {
+    public void authentication(String auth, ResultListener callback) {
     }
 
     @Override
     public void release() {
-        // Restores the field defaults before atedsaa.atedsac() runs.
+        // Restores the field defaults before PupilLocator.releaseAll() runs.
         this.authData = null;
         this.authed.set(false);
         this.authMode = 1;
-        atedsaa.atedsac();
+        PupilLocator.releaseAll();
     }
 
     public String getVersion() {

@@ -3,8 +3,8 @@ package com.zalsario.eyedetect.single.entity;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.irimage.IrImage;
 
 /**
@@ -32,7 +32,7 @@ public class DetectResult
     /**
      * 对象池管理器
      */
-    private static volatile athu200ac<DetectResult> objectPoolsManager;
+    private static volatile Pool<DetectResult> objectPoolsManager;
 
     public DetectResult()
     {
@@ -52,7 +52,7 @@ public class DetectResult
         {
             return null;
         }
-        return (DetectResult) getPools().athu200aa();
+        return (DetectResult) getPools().acquire();
     }
 
     /**
@@ -60,7 +60,7 @@ public class DetectResult
      *
      * @return DetectResult对象池管理器
      */
-    private static athu200ac<DetectResult> getPools()
+    private static Pool<DetectResult> getPools()
     {
         if (objectPoolsManager == null)
         {
@@ -70,7 +70,7 @@ public class DetectResult
                 {
                     // Double-checked creation; the volatile field makes the built pool visible to
                     // other threads.
-                    objectPoolsManager = new athu200ae<>(6);
+                    objectPoolsManager = new SynchronizedPool<>(6);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class DetectResult
         }
         // Reset before pooling so obtain always hands out the -1 sentinel state.
         eyeImageResult.reset();
-        athu200ac<DetectResult> tmp = getPools();
-        tmp.athu200aa(eyeImageResult);
+        Pool<DetectResult> tmp = getPools();
+        tmp.release(eyeImageResult);
     }
 }

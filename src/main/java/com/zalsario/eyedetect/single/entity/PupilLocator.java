@@ -2,9 +2,9 @@ package com.zalsario.eyedetect.single.entity;
 
 import android.util.Log;
 
-import com.zalsario.athu200al.athu200aa.athu200aa;
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200al.athu200aa.DeviceIdentity;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.locate;
 
 public class PupilLocator
@@ -34,7 +34,7 @@ public class PupilLocator
         {
             return null;
         }
-        return (PupilLocator) getPools().athu200aa();
+        return (PupilLocator) getPools().acquire();
     }
 
     /**
@@ -60,14 +60,14 @@ public class PupilLocator
     /**
      * 对象池管理器
      */
-    private static volatile athu200ac<PupilLocator> objectPoolsManager;
+    private static volatile Pool<PupilLocator> objectPoolsManager;
 
     /**
      * 获取当前对象池管理器，若没有，则创建。
      *
      * @return PupilLocator对象池管理器
      */
-    private static athu200ac<PupilLocator> getPools()
+    private static Pool<PupilLocator> getPools()
     {
         if (objectPoolsManager == null)
         {
@@ -75,7 +75,7 @@ public class PupilLocator
             {
                 if (objectPoolsManager == null)
                 {
-                    objectPoolsManager = new athu200ae<>(12);
+                    objectPoolsManager = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -141,9 +141,9 @@ public class PupilLocator
         {
             return;
         }
-        athu200ac<PupilLocator> tmp = getPools();
+        Pool<PupilLocator> tmp = getPools();
         // When the pool call returns false, the locator is closed instead of kept.
-        if (!tmp.athu200aa(o))
+        if (!tmp.release(o))
         {
             o.close();
         }
@@ -166,7 +166,7 @@ public class PupilLocator
             try
             {
                 // A failure here leaves version null, and the open still goes ahead with null.
-                version = athu200aa.athu200ad();
+                version = DeviceIdentity.getDeviceKeys();
             } catch (Exception ex)
             {
                 ex.printStackTrace();

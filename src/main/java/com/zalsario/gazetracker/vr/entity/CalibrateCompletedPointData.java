@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 类名：CalibrateCompletedPointData 功能：标定完成后的左右眼标定点数据
  */
-public class CalibrateCompletedPointData implements com.zalsario.athu200ao.athu200aa
+public class CalibrateCompletedPointData implements com.zalsario.athu200ao.Poolable
 {
     /**
      * 返回码
@@ -30,8 +30,8 @@ public class CalibrateCompletedPointData implements com.zalsario.athu200ao.athu2
     /**
      * 对象池管理器
      */
-    private static final com.zalsario.athu200ao.athu200ab<CalibrateCompletedPointData>
-            objectPoolsManager = new com.zalsario.athu200ao.athu200ab<>(10);
+    private static final com.zalsario.athu200ao.ObjectPool<CalibrateCompletedPointData>
+            objectPoolsManager = new com.zalsario.athu200ao.ObjectPool<>(10);
 
     /**
      * Private, so instances come only from obtain and should be handed back with recycle.
@@ -57,12 +57,12 @@ public class CalibrateCompletedPointData implements com.zalsario.athu200ao.athu2
 
     private static CalibrateCompletedPointData obtainObjectFromPools()
     {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     public static void releaseAll()
     {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
     public int getCode()
@@ -91,7 +91,7 @@ public class CalibrateCompletedPointData implements com.zalsario.athu200ao.athu2
     public void recycle()
     {
         // Hands this object to the pool; the caller must not use it afterwards.
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     @Override

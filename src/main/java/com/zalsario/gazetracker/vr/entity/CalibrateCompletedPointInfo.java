@@ -3,7 +3,7 @@ package com.zalsario.gazetracker.vr.entity;
 /**
  * 类名：CalibrateCompletedPointInfo 功能：包含标定完成后单个眼睛的数据信息，包括图片的宽高，图片中瞳孔位置，标定点信息和计算出来的误差数据。
  */
-public class CalibrateCompletedPointInfo implements com.zalsario.athu200ao.athu200aa
+public class CalibrateCompletedPointInfo implements com.zalsario.athu200ao.Poolable
 {
 
     /**
@@ -37,8 +37,8 @@ public class CalibrateCompletedPointInfo implements com.zalsario.athu200ao.athu2
     /**
      * 对象池管理器
      */
-    private static final com.zalsario.athu200ao.athu200ab<CalibrateCompletedPointInfo>
-            objectPoolsManager = new com.zalsario.athu200ao.athu200ab<>(10);
+    private static final com.zalsario.athu200ao.ObjectPool<CalibrateCompletedPointInfo>
+            objectPoolsManager = new com.zalsario.athu200ao.ObjectPool<>(10);
 
     /**
      * Private; instances come from obtain, backed by a capacity-10 pool created at class load.
@@ -116,12 +116,12 @@ public class CalibrateCompletedPointInfo implements com.zalsario.athu200ao.athu2
 
     private static CalibrateCompletedPointInfo obtainObjectFromPools()
     {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     public static void releaseAll()
     {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
     public float getCalibrateBiasX()
@@ -197,7 +197,7 @@ public class CalibrateCompletedPointInfo implements com.zalsario.athu200ao.athu2
     public void recycle()
     {
         // Hands this object to the pool; it must not be used afterwards.
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     @Override

@@ -38,13 +38,13 @@ public class CalibrateEyeInfo
     /**
      * 对象池管理器
      */
-    private static volatile com.zalsario.athu200ao.athu200ac<CalibrateEyeInfo>
+    private static volatile com.zalsario.athu200ao.Pool<CalibrateEyeInfo>
             mPools = null;
 
     /**
      * 坐标点对象池
      */
-    private static volatile com.zalsario.athu200ao.athu200ac<PointF>
+    private static volatile com.zalsario.athu200ao.Pool<PointF>
             mPointPools = null;
 
     /**
@@ -68,7 +68,7 @@ public class CalibrateEyeInfo
         {
             return null;
         }
-        return (CalibrateEyeInfo) getPools().athu200aa();
+        return (CalibrateEyeInfo) getPools().acquire();
     }
 
     private static PointF acquirePointFromPools()
@@ -77,10 +77,10 @@ public class CalibrateEyeInfo
         {
             return null;
         }
-        return (PointF) getPointPools().athu200aa();
+        return (PointF) getPointPools().acquire();
     }
 
-    private static com.zalsario.athu200ao.athu200ac<PointF> getPointPools()
+    private static com.zalsario.athu200ao.Pool<PointF> getPointPools()
     {
         if (mPointPools == null)
         {
@@ -88,7 +88,7 @@ public class CalibrateEyeInfo
             {
                 if (mPointPools == null)
                 {
-                    mPointPools = new com.zalsario.athu200ao.athu200ae<>(8);
+                    mPointPools = new com.zalsario.athu200ao.SynchronizedPool<>(8);
                 }
             }
         }
@@ -100,7 +100,7 @@ public class CalibrateEyeInfo
      *
      * @return CalibrateEyeInfoPoolsManager
      */
-    private static com.zalsario.athu200ao.athu200ac<CalibrateEyeInfo> getPools()
+    private static com.zalsario.athu200ao.Pool<CalibrateEyeInfo> getPools()
     {
         if (mPools == null)
         {
@@ -108,7 +108,7 @@ public class CalibrateEyeInfo
             {
                 if (mPools == null)
                 {
-                    mPools = new com.zalsario.athu200ao.athu200ae<>(8);
+                    mPools = new com.zalsario.athu200ao.SynchronizedPool<>(8);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class CalibrateEyeInfo
         }
         // Reset to (-1,-1) so a reused point carries no old position.
         point.set(-1,-1);
-        getPointPools().athu200aa(point);
+        getPointPools().release(point);
     }
 
     private static void releaseAndPutToPools(CalibrateEyeInfo info)
@@ -150,7 +150,7 @@ public class CalibrateEyeInfo
             return;
         }
         info.reset();
-        getPools().athu200aa(info);
+        getPools().release(info);
     }
 
     public IrImage getIrImage()

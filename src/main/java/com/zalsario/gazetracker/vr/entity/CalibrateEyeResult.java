@@ -1,7 +1,7 @@
 package com.zalsario.gazetracker.vr.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * 两只眼睛的校准结果
@@ -11,7 +11,7 @@ public class CalibrateEyeResult {
      * Created lazily. Before the first recycle(), acquireFromPools returns null and every obtain
      * allocates.
      */
-    private static volatile athu200ac<CalibrateEyeResult> pools;
+    private static volatile Pool<CalibrateEyeResult> pools;
     /**
      * 校准是否成功
      */
@@ -36,15 +36,15 @@ public class CalibrateEyeResult {
         if (pools == null) {
             return null;
         } else {
-            return getPools().athu200aa();
+            return getPools().acquire();
         }
     }
 
-    private static athu200ac<CalibrateEyeResult> getPools() {
+    private static Pool<CalibrateEyeResult> getPools() {
         if (pools == null) {
             synchronized (CalibrateEyeResult.class) {
                 if (pools == null) {
-                    pools = new athu200ae<CalibrateEyeResult>(6);
+                    pools = new SynchronizedPool<CalibrateEyeResult>(6);
                 }
             }
         }
@@ -77,7 +77,7 @@ public class CalibrateEyeResult {
 
     /**
      * 回收内存<br/>
-     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.athu200ac#athu200aa(Object)}方法，
+     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.Pool#release(Object)}方法，
      * * 否则就归还池中联动回收（是递归回收所以需要时间），看业务（默认回收）
      * * 注意：池化一定要配回收，否则就不叫池化
      */
@@ -113,7 +113,7 @@ public class CalibrateEyeResult {
             return;
         }
         object.reset();
-        getPools().athu200aa(object);
+        getPools().release(object);
     }
 
     /**

@@ -1,17 +1,17 @@
 package com.zalsario.gazetracker.vr.entity;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * 校准点类
  */
-public class CalibratePoint implements athu200aa {
+public class CalibratePoint implements Poolable {
     /**
      * Single pool shared by every point. obtain() allocates a new point when the pool call yields
      * nothing.
      */
-    private final static athu200ab<CalibratePoint> objectPoolsManager = new athu200ab<CalibratePoint>(10);
+    private final static ObjectPool<CalibratePoint> objectPoolsManager = new ObjectPool<CalibratePoint>(10);
 
     /**
      * 对象索引
@@ -99,14 +99,14 @@ public class CalibratePoint implements athu200aa {
      * @return 校准点对象
      */
     private static CalibratePoint obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
     /**
      * 释放池的所有校准点对象
      */
     public static void releaseAll() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
     /**
@@ -149,14 +149,14 @@ public class CalibratePoint implements athu200aa {
 
     /**
      * 给对象池回收一个校准点对象<br/>
-     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.athu200ac#athu200aa(Object)}方法，
+     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.Pool#release(Object)}方法，
      * * 否则就归还池中联动回收（是递归回收所以需要时间），看业务（默认回收）
      * * 注意：池化一定要配回收，否则就不叫池化
      */
     public void recycle() {
 
         // The caller must not keep using this point after handing it back.
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.zalsario.gazetracker.vr.entity;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /** 每一次校准结果 实体类
  */
-public class CalibratePointResult implements athu200aa {
+public class CalibratePointResult implements Poolable {
     /**
      * One pool shared by all results. obtain() allocates when the pool call yields nothing.
      */
-    private final static athu200ab<CalibratePointResult> pools = new athu200ab<>(10);
+    private final static ObjectPool<CalibratePointResult> pools = new ObjectPool<>(10);
     /**
      * 是否已经完成校准
      */
@@ -69,7 +69,7 @@ public class CalibratePointResult implements athu200aa {
      * @return
      */
     private static CalibratePointResult obtainFromPools() {
-        return pools.athu200aa();
+        return pools.acquire();
     }
 
     /**
@@ -110,13 +110,13 @@ public class CalibratePointResult implements athu200aa {
 
     /**
      * 给对象池回收一个数据对象<br/>
-     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.athu200ac#athu200aa(Object)}方法，
+     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.Pool#release(Object)}方法，
      * * 否则就归还池中联动回收（是递归回收所以需要时间），看业务（默认回收）
      * * 注意：池化一定要配回收，否则就不叫池化
      */
     public void recycle() {
         // The caller must not use this result after handing it back.
-        pools.athu200aa(this);
+        pools.release(this);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.zalsario.gazetracker.vr.entity;
 
 import android.graphics.PointF;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.irimage.IrImage;
 
 /**
@@ -15,8 +15,8 @@ public class GazeEyeInfo {
     /**
      * volatile is needed for the double-checked locking in getPointPools and getPools.
      */
-    private static volatile athu200ac<PointF> mPointPools;
-    private static volatile athu200ac<GazeEyeInfo> mPools;
+    private static volatile Pool<PointF> mPointPools;
+    private static volatile Pool<GazeEyeInfo> mPools;
     /**
      * 图片（持有，setIrImage方法来设置，回收的时候将重置）
      */
@@ -38,7 +38,7 @@ public class GazeEyeInfo {
         if (mPools == null) {
             return null;
         } else {
-            return getPools().athu200aa();
+            return getPools().acquire();
         }
     }
 
@@ -46,27 +46,27 @@ public class GazeEyeInfo {
         if (mPointPools == null) {
             return null;
         } else {
-            return getPointPools().athu200aa();
+            return getPointPools().acquire();
         }
     }
 
-    private static athu200ac<PointF> getPointPools() {
+    private static Pool<PointF> getPointPools() {
         if (mPointPools == null) {
             synchronized (GazeEyeInfo.class) {
                 if (mPointPools == null) {
                     // Points use their own pool, separate from the GazeEyeInfo pool.
-                    mPointPools = new athu200ae<PointF>(8);
+                    mPointPools = new SynchronizedPool<PointF>(8);
                 }
             }
         }
         return mPointPools;
     }
 
-    private static athu200ac<GazeEyeInfo> getPools() {
+    private static Pool<GazeEyeInfo> getPools() {
         if (mPools == null) {
             synchronized (GazeEyeInfo.class) {
                 if (mPools == null) {
-                    mPools = new athu200ae<GazeEyeInfo>(8);
+                    mPools = new SynchronizedPool<GazeEyeInfo>(8);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class GazeEyeInfo {
         // setter must write both x and y.
         point.x = -1;
         point.y = -1;
-        getPointPools().athu200aa((point));
+        getPointPools().release((point));
     }
 
     private static void releaseAndPutToPools(final GazeEyeInfo object) {
@@ -106,7 +106,7 @@ public class GazeEyeInfo {
             return;
         }
         object.reset();
-        getPools().athu200aa(object);
+        getPools().release(object);
     }
 
     public IrImage getIrImage() {

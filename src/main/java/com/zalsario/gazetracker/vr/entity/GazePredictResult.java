@@ -77,13 +77,13 @@ public class GazePredictResult {
     /**
      * Created only on the first release. Until then, obtain() always allocates a new instance.
      */
-    private static volatile com.zalsario.athu200ao.athu200ac<GazePredictResult> sPool = null;
+    private static volatile com.zalsario.athu200ao.Pool<GazePredictResult> sPool = null;
 
-    private static com.zalsario.athu200ao.athu200ac<GazePredictResult> getPool() {
+    private static com.zalsario.athu200ao.Pool<GazePredictResult> getPool() {
         if (sPool == null) {
             synchronized (GazePredictResult.class) {
                 if (sPool == null) {
-                    sPool = new com.zalsario.athu200ao.athu200ae<GazePredictResult>(6);
+                    sPool = new com.zalsario.athu200ao.SynchronizedPool<GazePredictResult>(6);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class GazePredictResult {
         if (sPool == null) {
             return null;
         }
-        return getPool().athu200aa();
+        return getPool().acquire();
     }
 
     private static void releaseToPool(GazePredictResult obj) {
@@ -114,6 +114,6 @@ public class GazePredictResult {
         }
         // Cleared first so a reused result carries nothing from its last use.
         obj.clear();
-        getPool().athu200aa(obj);
+        getPool().release(obj);
     }
 }

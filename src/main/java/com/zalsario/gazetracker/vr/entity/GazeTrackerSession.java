@@ -3,6 +3,8 @@ package com.zalsario.gazetracker.vr.entity;
 import android.util.Log;
 
 import com.zalsario.GazeTrackerVR;
+import com.zalsario.athu200al.athu200aa.DeviceIdentity;
+import com.zalsario.gazetracker.vr.constant.ByteConstants;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -29,7 +31,7 @@ public class GazeTrackerSession {
                 return 0;
             } else {
                 // 获取应用的授权码
-                byte[] license = com.zalsario.gazetracker.vr.constant.athu200aa.athu200aa;
+                byte[] license = ByteConstants.bytes;
                 if (license == null || license.length == 0) {
                     return -1;
                 }
@@ -37,7 +39,7 @@ public class GazeTrackerSession {
                 try {
                     String[] deviceInfo = null;
                     try {
-                        deviceInfo = com.zalsario.athu200al.athu200aa.athu200aa.athu200ad();
+                        deviceInfo = DeviceIdentity.getDeviceKeys();
                     } catch (Exception error) {
                         error.printStackTrace();
                     }

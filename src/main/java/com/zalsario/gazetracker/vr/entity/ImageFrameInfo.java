@@ -3,8 +3,8 @@ package com.zalsario.gazetracker.vr.entity;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.irimage.IrImage;
 
 /**
@@ -31,7 +31,7 @@ public class ImageFrameInfo {
     /**
      * Created lazily on the first release. Before that, obtain() always allocates.
      */
-    private static volatile athu200ac<ImageFrameInfo> pools;
+    private static volatile Pool<ImageFrameInfo> pools;
 
     public void setIrImage(IrImage irImage) {
         this.irImage = irImage;
@@ -58,11 +58,11 @@ public class ImageFrameInfo {
         point.y = y;
     }
 
-    private static athu200ac<ImageFrameInfo> getPools() {
+    private static Pool<ImageFrameInfo> getPools() {
         if (pools == null) {
             synchronized (ImageFrameInfo.class) {
                 if (pools == null) {
-                    pools = new athu200ae<ImageFrameInfo>(6);
+                    pools = new SynchronizedPool<ImageFrameInfo>(6);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class ImageFrameInfo {
         if (pools == null) {
             return null;
         } else {
-            return getPools().athu200aa();
+            return getPools().acquire();
         }
     }
 
@@ -107,7 +107,7 @@ public class ImageFrameInfo {
             return;
         }
         object.reset();
-        getPools().athu200aa(object);
+        getPools().release(object);
     }
 
     public void recycle() {

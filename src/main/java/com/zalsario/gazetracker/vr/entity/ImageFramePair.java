@@ -1,16 +1,16 @@
 package com.zalsario.gazetracker.vr.entity;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * 两个图片帧信息数据实体
  */
-public class ImageFramePair implements athu200aa {
+public class ImageFramePair implements Poolable {
     /**
      * Shared pool. obtain() allocates when the pool call yields nothing.
      */
-    private static final athu200ab<ImageFramePair> pools = new athu200ab<>(10);
+    private static final ObjectPool<ImageFramePair> pools = new ObjectPool<>(10);
 
     public void setSecond(ImageFrameInfo second) {
         this.second = second;
@@ -42,19 +42,19 @@ public class ImageFramePair implements athu200aa {
      * @return ImageFramePair
      */
     private static ImageFramePair acquireFromPools() {
-        return pools.athu200aa();
+        return pools.acquire();
     }
 
     /**
      * 给对象池回收一个数据对象<br/>
-     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.athu200ac#athu200aa(Object)}方法，
+     * * 如果一个池化对象同时有另一个对象中也使用了该生命，那么请手动{@link com.zalsario.athu200ao.Pool#release(Object)}方法，
      * * 否则就归还池中联动回收（是递归回收所以需要时间），看业务（默认回收）
      * * 注意：池化一定要配回收，否则就不叫池化
      */
     public void recycle() {
         // Only the pair itself is handed over here. The two frames are recycled in
         // recycleOtherObject.
-        pools.athu200aa(this);
+        pools.release(this);
     }
 
     @Override

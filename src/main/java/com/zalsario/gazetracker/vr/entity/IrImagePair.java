@@ -1,7 +1,7 @@
 package com.zalsario.gazetracker.vr.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.irimage.IrImage;
 
 public class IrImagePair {
@@ -9,7 +9,7 @@ public class IrImagePair {
     /**
      * Created lazily on the first release. Until then, obtain() always allocates.
      */
-    private static volatile athu200ac<IrImagePair> pools;
+    private static volatile Pool<IrImagePair> pools;
 
     /**
      *  第一个图片
@@ -50,11 +50,11 @@ public class IrImagePair {
         reset();
     }
 
-    private static athu200ac<IrImagePair> getPools() {
+    private static Pool<IrImagePair> getPools() {
         if (pools == null) {
             synchronized (IrImagePair.class) {
                 if (pools == null) {
-                    pools = new athu200ae<IrImagePair>(6);
+                    pools = new SynchronizedPool<IrImagePair>(6);
                 }
             }
         }
@@ -94,7 +94,7 @@ public class IrImagePair {
         if (pools == null) {
             return null;
         } else {
-            return getPools().athu200aa();
+            return getPools().acquire();
         }
     }
 
@@ -105,6 +105,6 @@ public class IrImagePair {
         // reset() must run before pooling, so a reused pair does not still point at recycled
         // images.
         object.reset();
-        getPools().athu200aa(object);
+        getPools().release(object);
     }
 }

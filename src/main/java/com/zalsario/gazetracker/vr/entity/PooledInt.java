@@ -1,7 +1,7 @@
 package com.zalsario.gazetracker.vr.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * 只存一个数值的池化对象
@@ -12,7 +12,7 @@ public class PooledInt {
      * Created lazily under the class lock. Until it exists, obtainFromPools returns null and
      * obtain() allocates.
      */
-    private static volatile athu200ac<PooledInt> pools;
+    private static volatile Pool<PooledInt> pools;
     private int value;
 
     /**
@@ -31,15 +31,15 @@ public class PooledInt {
         if (pools == null) {
             return null;
         } else {
-            return getPools().athu200aa();
+            return getPools().acquire();
         }
     }
 
-    private static athu200ac<PooledInt> getPools() {
+    private static Pool<PooledInt> getPools() {
         if (pools == null) {
             synchronized (PooledInt.class) {
                 if (pools == null) {
-                    pools = new athu200ae<PooledInt>(6);
+                    pools = new SynchronizedPool<PooledInt>(6);
                 }
             }
         }

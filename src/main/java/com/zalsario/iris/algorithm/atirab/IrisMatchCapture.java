@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.data.irisimage.IrisImage;
-import com.zalsario.iris.algorithm.athu200aa;
+import com.zalsario.iris.algorithm.IrisAlgorithmProvider;
 import com.zalsario.iris.algorithm.callback.OnIrisMatchCaptureCallback;
-import com.zalsario.iris.algorithm.config.atiraa;
+import com.zalsario.iris.algorithm.config.IrisCaptureState;
 import com.zalsario.iris.algorithm.entity.IrisCapture;
 import com.zalsario.iris.algorithm.entity.IrisFeature;
 import com.zalsario.iris.algorithm.entity.IrisFeatureInput;
@@ -204,7 +204,7 @@ public class IrisMatchCapture {
     }
 
     /**
-     * Returns 2 before init and 3 when athu200aa() is not authorized. The previous round's
+     * Returns 2 before init and 3 when IrisAlgorithmProvider.getInstance() is not authorized. The previous round's
      * captures survive only when already running with identical parameters; the clock and timer
      * are reset in both cases.
      */
@@ -212,7 +212,7 @@ public class IrisMatchCapture {
         if (!this.started.get()) {
             return 2;
         }
-        if (!athu200aa.athu200aa().isAuthorized()) {
+        if (!IrisAlgorithmProvider.getInstance().isAuthorized()) {
             return 3;
         }
         long timeout = param.getTimeout();
@@ -249,7 +249,7 @@ public class IrisMatchCapture {
     /**
      * Hands one frame over. The image is either queued or recycled here, so the caller must not
      * use it afterwards. Returns 1 for null or for an eye type other than 0 or 1, 2 before init, 3
-     * when atirah() is false, and -1 on an exception. Otherwise it returns 0, also when the frame
+     * when isActive() is false, and -1 on an exception. Otherwise it returns 0, also when the frame
      * was dropped because capture is paused or the eye is no longer needed. Every path, null
      * included, runs startQaOperations.
      */
@@ -269,7 +269,7 @@ public class IrisMatchCapture {
         try {
             if (!this.started.get()) {
                 result = 2;
-            } else if (!atiraa.atirac().atirah()) {
+            } else if (!IrisCaptureState.getInstance().isActive()) {
                 result = 3;
             } else {
                 int eyeType = image.getEyeType();
@@ -315,7 +315,7 @@ public class IrisMatchCapture {
      * fires only if a capture was actually recycled; draining frames alone does not trigger it.
      */
     public int cleanCapture(boolean cleanLeft, boolean cleanRight) {
-        if (atiraa.atirac().atiraj()) {
+        if (IrisCaptureState.getInstance().isReady()) {
             Log.d("IrisMatchCapture", "cleanIrisMatchCapture cleanLeft:" + cleanLeft + ",cleanRight:" + cleanRight);
         }
         int iCaptureType = this.captureType.get();
@@ -423,7 +423,7 @@ public class IrisMatchCapture {
         long timeout = this.captureTimeout.get();
         long duration = now - this.captureStartTime.get();
         boolean isTimeout = duration >= timeout;
-        if (atiraa.atirac().atiraj()) {
+        if (IrisCaptureState.getInstance().isReady()) {
             Log.d("IrisMatchCapture", "checkIrisCaptureResult isTimeout:" + isTimeout + ",isFeatureExtractingLeft:" + this.leftExtracting.get() + ",isFeatureExtractingRight:" + this.rightExtracting.get());
         }
         // Before the timeout, no decision is made while either eye is extracting; the extraction
@@ -461,7 +461,7 @@ public class IrisMatchCapture {
             int iTargetQuality = this.targetQuality.get();
             boolean leftReached = leftQuality >= iTargetQuality;
             boolean rightReached = rightQuality >= iTargetQuality;
-            if (atiraa.atirac().atiraj()) {
+            if (IrisCaptureState.getInstance().isReady()) {
                 Log.d("IrisMatchCapture", "checkIrisCaptureResult irisCaptureType:" + iCaptureType + ",isTimeout:" + isTimeout + ",minQuality:" + iMinQuality + ",targetQuality:" + iTargetQuality + ",leftIrisQuality:" + leftQuality + ",rightIrisQuality:" + rightQuality + ",isLeftExtractFeature:" + this.leftExtracting.get() + ",isRightExtractingFeature:" + this.rightExtracting.get());
             }
             // Type 3 needs both eyes. It succeeds when both reach target, or at timeout when both
@@ -532,7 +532,7 @@ public class IrisMatchCapture {
                 }
             }
             if (succeed) {
-                if (atiraa.atirac().atiraj()) {
+                if (IrisCaptureState.getInstance().isReady()) {
                     Log.d("IrisMatchCapture", "checkIrisCaptureResult captureSucceed leftIrisQuality:" + leftQuality + ",rightIrisQuality:" + rightQuality + ",durationTime:" + duration);
                 }
                 // Copies are taken first because cleanCapture recycles the originals right after.
@@ -640,7 +640,7 @@ public class IrisMatchCapture {
         int rightSize = this.qaRightQueue.size();
         boolean hasLeftData = leftSize > 0;
         boolean hasRightData = rightSize > 0;
-        if (atiraa.atirac().atiraj()) {
+        if (IrisCaptureState.getInstance().isReady()) {
             Log.d("IrisMatchCapture", "startOperationCaptureData hasLeftQaData:" + hasLeftData + ",hasLeftIrisFeatureExtracting:" + leftExtractingNow + ",qaOperationOneRun:" + this.qaLeftRunning.get() + ",hasRightQaData:" + hasRightData + ",hasRightIrisFeatureExtracting:" + rightExtractingNow + ",qaOperationTwoRun:" + this.qaRightRunning.get());
         }
         // With nothing queued, this call still advances extraction and the result check, so
@@ -672,7 +672,7 @@ public class IrisMatchCapture {
                     this.executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            if (atiraa.atirac().atiraj()) {
+                            if (IrisCaptureState.getInstance().isReady()) {
                                 Log.d("IrisMatchCapture", "QaOperatingOneStartRun");
                             }
                             try {
@@ -698,7 +698,7 @@ public class IrisMatchCapture {
                     this.executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            if (atiraa.atirac().atiraj()) {
+                            if (IrisCaptureState.getInstance().isReady()) {
                                 Log.d("IrisMatchCapture", "QaOperatingTwoStartRun");
                             }
                             try {
@@ -721,7 +721,7 @@ public class IrisMatchCapture {
                 this.executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        if (atiraa.atirac().atiraj()) {
+                        if (IrisCaptureState.getInstance().isReady()) {
                             Log.d("IrisMatchCapture", "QaOperatingOneStartRun");
                         }
                         try {
@@ -794,7 +794,7 @@ public class IrisMatchCapture {
             int iQaRunMode = this.qaRunMode.get();
             int iQaStandard = this.qaStandard.get();
             IrisCoord irisCoord = irisImage.getIrisCoord();
-            if (atiraa.atirac().atiraj()) {
+            if (IrisCaptureState.getInstance().isReady()) {
                 Log.d("IrisMatchCapture", "operationIrisCapture eyeType:" + eyeType + ",qaRunMode:" + iQaRunMode + ",qaStandard:" + iQaStandard + ",irisCoord:" + irisCoord);
             }
             int imageType = irisImage.getImageType();
@@ -821,7 +821,7 @@ public class IrisMatchCapture {
                 input.setQaRunMode(iQaRunMode);
                 input.setQaStandard(iQaStandard);
                 input.setTargetQuality(IrisQualityInfo.obtainQa());
-                feature = athu200aa.athu200aa().getFeature(input);
+                feature = IrisAlgorithmProvider.getInstance().getFeature(input);
                 if (feature != null) {
                     quality = feature.getQuality();
                     outIrisCoord = feature.getIrisCoord();
@@ -846,7 +846,7 @@ public class IrisMatchCapture {
                 if (maxDuration <= 0 || qaDuration > maxDuration) {
                     this.maxQaDuration.set(qaDuration);
                 }
-                if (atiraa.atirac().atiraj()) {
+                if (IrisCaptureState.getInstance().isReady()) {
                     Log.d("IrisMatchCapture", "operationIrisCapture eyeType:" + eyeType + ",isPass:" + isPass + ",quality:" + quality + ",gazeAngleScore:" + gazeAngleScore + ",clarityScore:" + clarityScore + ",integrityScore:" + integrityScore + ",brightnessScore:" + brightnessScore + ",irisCoord:" + outIrisCoord + ",durationTime:" + qaDuration);
                 }
             }
@@ -896,10 +896,10 @@ public class IrisMatchCapture {
             boolean isUpdate = isPass && quality >= iMinQuality;
             if (isUpdate) {
                 // Ties keep the older match. The new frame must be strictly better: by clarity
-                // when atirai() is true, and by quality otherwise.
-                isUpdate = atiraa.atirac().atirai() ? clarityScore > highestClarityScore : quality > highestQuality;
+                // when isExtractFeature() is true, and by quality otherwise.
+                isUpdate = IrisCaptureState.getInstance().isExtractFeature() ? clarityScore > highestClarityScore : quality > highestQuality;
             }
-            if (atiraa.atirac().atiraj()) {
+            if (IrisCaptureState.getInstance().isReady()) {
                 Log.d("IrisMatchCapture", "operationIrisCapture eyeType:" + eyeType + ",isUpdateMatchCapture:" + isUpdate + ",minMatchQuality:" + iMinQuality + ",targetMatchQuality:" + iTargetQuality + ",highestQuality:" + highestQuality + ",highestClarityScore:" + highestClarityScore);
             }
             if (isUpdate) {
@@ -955,7 +955,7 @@ public class IrisMatchCapture {
      * otherwise the task checks it when done.
      */
     private void checkAndExtractFeature(int iEyeType) {
-        if (atiraa.atirac().atiraj()) {
+        if (IrisCaptureState.getInstance().isReady()) {
             Log.d("IrisMatchCapture", "checkAndExtractFeature targetEyeType:" + iEyeType);
         }
         if (!this.running.get()) {
@@ -1011,7 +1011,7 @@ public class IrisMatchCapture {
             // yet.
             leftDoExtract = leftMatch != null && leftMatchNoFeature && needLeft;
             rightDoExtract = rightMatch != null && rightMatchNoFeature && needRight;
-            if (atiraa.atirac().atiraj()) {
+            if (IrisCaptureState.getInstance().isReady()) {
                 Log.d("IrisMatchCapture", "checkAndExtractFeature isNeedLeftIris:" + needLeft + ",isNeedRightIris:" + needRight + ", isLeftHasFeature:" + leftHasFeature + ",isRightHasFeature:" + rightHasFeature + ",isLeftQaHighestNoFeature:" + leftMatchNoFeature + ",isRightQaHighestNoFeature:" + rightMatchNoFeature + ",isLeftDoExtractFeature:" + leftDoExtract + ",isRightDoExtractFeature:" + rightDoExtract + ",isQaOneOperating:" + qaOneOperating + ",isQaTwoOperating:" + qaTwoOperating);
             }
             if (leftDoExtract || rightDoExtract) {
@@ -1031,7 +1031,7 @@ public class IrisMatchCapture {
                         boolean isInDelayRange = duration + (2 * maxDuration) < timeout;
                         int size = (leftDoExtract ? this.qaLeftQueue.size() + 0 : 0) + (rightDoExtract ? this.qaRightQueue.size() : 0);
                         boolean isNeedDoQa = size > 0;
-                        if (atiraa.atirac().atiraj()) {
+                        if (IrisCaptureState.getInstance().isReady()) {
                             Log.d("IrisMatchCapture", "checkAndExtractFeature isInDelayRange:" + isInDelayRange + ",isNeedDoQa:" + isNeedDoQa + ",captureDurationTime:" + duration + ",captureTimeout:" + timeout + ",maxQaDurationTime:" + maxDuration);
                         }
                         if (isInDelayRange && isNeedDoQa) {
@@ -1063,7 +1063,7 @@ public class IrisMatchCapture {
                 if (rightDoExtract && rightExtractingNow) {
                     rightDoExtract = false;
                 }
-                if (atiraa.atirac().atiraj()) {
+                if (IrisCaptureState.getInstance().isReady()) {
                     Log.d("IrisMatchCapture", "checkAndExtractFeature result isLeftDoExtractFeature:" + leftDoExtract + ",isRightDoExtractFeature:" + rightDoExtract);
                 }
                 if (leftDoExtract && rightDoExtract) {
@@ -1108,7 +1108,7 @@ public class IrisMatchCapture {
     private void doExtractIrisFeature(final IrisCapture irisCapture, final boolean isNotifyCheck) {
         final int eyeType = irisCapture.getEyeType();
         final int quality = irisCapture.getQuality();
-        if (atiraa.atirac().atiraj()) {
+        if (IrisCaptureState.getInstance().isReady()) {
             Log.d("IrisMatchCapture", "doExtractIrisFeature eyeType:" + eyeType + ",quality:" + quality);
         }
         // cleared once the extraction task takes over the result check
@@ -1178,14 +1178,14 @@ public class IrisMatchCapture {
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 } finally {
-                                    if (atiraa.atirac().atiraj()) {
+                                    if (IrisCaptureState.getInstance().isReady()) {
                                         Log.d("IrisMatchCapture", "doExtractIrisFeature eyeType:" + eyeType + ",quality:" + quality + ",inputIrisCoord:" + irisCoord + ",doExtractFeature:" + IrisMatchCapture.this.doExtractFeature + ",isExtractFeature:" + isExtractFeature);
                                     }
                                 }
                                 if (!isExtractFeature) {
                                     return;
                                 }
-                                if (atiraa.atirac().atiraj()) {
+                                if (IrisCaptureState.getInstance().isReady()) {
                                     Log.d("IrisMatchCapture", "doExtractIrisFeatureStart eyeType:" + eyeType + ",quality:" + quality + ",inputIrisCoord:" + irisCoord + ",doExtractFeature:" + IrisMatchCapture.this.doExtractFeature);
                                 }
                                 try {
@@ -1222,7 +1222,7 @@ public class IrisMatchCapture {
                                         irisFeatureInputObtain.recycle();
                                         return;
                                     }
-                                    irisFeature = athu200aa.athu200aa().getFeature(irisFeatureInputObtain);
+                                    irisFeature = IrisAlgorithmProvider.getInstance().getFeature(irisFeatureInputObtain);
                                     if (irisFeature == null) {
                                         return;
                                     }
@@ -1251,7 +1251,7 @@ public class IrisMatchCapture {
                                         integrityScore = 0;
                                         brightnessScore = 0;
                                     }
-                                    if (atiraa.atirac().atiraj()) {
+                                    if (IrisCaptureState.getInstance().isReady()) {
                                         Log.d("IrisMatchCapture", "doExtractIrisFeatureEnd eyeType:" + eyeType + ",qaRunMode:" + iQaRunMode + ",qaStandard:" + iQaStandard + ",featureMode:" + iFeatureMode + ",quality:" + captureQuality + ",gazeAngleScore:" + gazeAngleScore + ",clarityScore:" + outClarityScore + ",integrityScore:" + integrityScore + ",brightnessScore:" + brightnessScore + ",featureMode:" + iFeatureMode + ",feature:" + (featureArray != null) + ",outIrisCoord:" + outIrisCoord + ",durationTime:" + (SystemClock.elapsedRealtime() - startTime));
                                     }
                                     if (featureArray == null || featureArray.length == 0) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.data.irisimage.IrisImage;
-import com.zalsario.iris.algorithm.athu200aa;
+import com.zalsario.iris.algorithm.IrisAlgorithmProvider;
 import com.zalsario.iris.algorithm.callback.OnIrisRegisterCaptureCallback;
 import com.zalsario.iris.algorithm.config.IrisRegisterConfig;
 import com.zalsario.iris.algorithm.entity.IrisCapture;
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class IrisRegisterCapture {
     private final String TAG = "IrisRegisterCapture";
 
-    private atiraa registerCore = null;
+    private IrisRegisterHandler registerCore = null;
 
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final AtomicBoolean extractFeatureEnable = new AtomicBoolean(true);
@@ -159,7 +159,7 @@ public class IrisRegisterCapture {
             boolean isDoLeftExtractFeature = (isLeftNeedExtractFeature && !leftFeatureExtracting.get());
             boolean isDoRightExtractFeature = (isRightNeedExtractFeature && !rightFeatureExtracting.get());
 
-            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                 Log.d(TAG, "checkExtractFeature" +
                         " isLeftNeedExtractFeature:" + isLeftNeedExtractFeature +
                         ",isDoLeftExtractFeature:" + isDoLeftExtractFeature +
@@ -341,7 +341,7 @@ public class IrisRegisterCapture {
         boolean isLeftDo = startLeftRegisterTask();
         boolean isRightDo = startRightRegisterTask();
 
-        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
             Log.d(TAG, "startOperationRegisterData" +
                     " isLeftDo:" + isLeftDo +
                     ",isRightDo:" + isRightDo
@@ -401,8 +401,8 @@ public class IrisRegisterCapture {
             // Two threads let both eye drains, or a drain and an extraction, run side by side; the
             // timeout shares the same pool.
             executor = Executors.newScheduledThreadPool(2);
-            registerCore = new atiraa();
-            registerCore.atirae();
+            registerCore = new IrisRegisterHandler();
+            registerCore.init();
 
             clearRegisterCache(true, true);
 
@@ -465,7 +465,7 @@ public class IrisRegisterCapture {
             }
             callback = null;
             if (registerCore != null) {
-                registerCore.atiraf();
+                registerCore.release();
                 registerCore = null;
             }
             started.set(false);
@@ -525,7 +525,7 @@ public class IrisRegisterCapture {
      * Takes ownership of the image: it is either queued or recycled before returning, and a
      * Throwable is rethrown only after recycling. Returns 0 when queued, or when dropped because
      * the eye is disabled or its queue is full. Returns 1 for null or an eye type other than 0 or
-     * 1, 2 before start, 3 when atirah is false, and -1 on an exception. Every call, including one
+     * 1, 2 before start, 3 when isActive is false, and -1 on an exception. Every call, including one
      * with a null image, ends in startOperation, so null can drive a progress and timeout check.
      */
     public int addIrisImage(IrisImage operationImage) {
@@ -544,7 +544,7 @@ public class IrisRegisterCapture {
                 operationImage.recycle();
                 return 2;
             }
-            if (!com.zalsario.iris.algorithm.config.atiraa.atirac().atirah()) {
+            if (!com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isActive()) {
                 operationImage.recycle();
                 return 3;
             }
@@ -588,7 +588,7 @@ public class IrisRegisterCapture {
 
     /**
      * Returns 2 before start, 3 when not authorized, or a non-zero result from
-     * registerCore.atirab. Otherwise returns 0 with the attempt running and unpaused. A plain
+     * registerCore.setConfig. Otherwise returns 0 with the attempt running and unpaused. A plain
      * IrisRegisterCaptureParam sets registerFrameCount to 0, which removes frame count from
      * progress.
      */
@@ -597,7 +597,7 @@ public class IrisRegisterCapture {
             return 2;
         }
 
-        if (!athu200aa.athu200aa().isAuthorized()) {
+        if (!IrisAlgorithmProvider.getInstance().isAuthorized()) {
             return 3;
         }
 
@@ -637,13 +637,13 @@ public class IrisRegisterCapture {
         iRegisterConfig.setMinBrightnessScore(param.getMinBrightnessScore());
 
         boolean isConfigChanged = false;
-        // A true result applies the config through atirab. A non-zero result from atirab leaves
+        // A true result applies the config through setConfig. A non-zero result from setConfig leaves
         // every field here unchanged.
-        isConfigChanged = isConfigChanged || registerCore.atiraa(iRegisterConfig);
+        isConfigChanged = isConfigChanged || registerCore.isConfigChanged(iRegisterConfig);
 
         if (isConfigChanged) {
-            int setIrisRegisterResult = registerCore.atirab(iRegisterConfig);
-            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+            int setIrisRegisterResult = registerCore.setConfig(iRegisterConfig);
+            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                 Log.d(TAG, "startIrisRegisterCapture" +
                         " eyeType:" + irisRegisterTypeValue +
                         ",setIrisRegisterConfig result:" + setIrisRegisterResult
@@ -659,7 +659,7 @@ public class IrisRegisterCapture {
         irisRegisterType.set(irisRegisterTypeValue);
 
         // Only timeout, target quality, minimum axial length and QA settings are compared here.
-        // Other values register as a change only through the result of registerCore.atiraa.
+        // Other values register as a change only through the result of registerCore.isConfigChanged.
         isConfigChanged = isConfigChanged || (
                 (registerTimeout != timeout.get()) ||
                         (registerTargetQuality != targetQuality.get())
@@ -683,7 +683,7 @@ public class IrisRegisterCapture {
             // are kept and can count toward the new one.
             clearRegisterCache(true, true);
 
-            registerCore.atirad();
+            registerCore.cleanRegister();
         }
 
         resetRegisterState();
@@ -692,7 +692,7 @@ public class IrisRegisterCapture {
 
         paused.set(false);
 
-        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
             Log.d(TAG, "startIrisRegisterCapture" +
                     " eyeType:" + irisRegisterTypeValue +
                     ",isConfigChanged:" + isConfigChanged +
@@ -760,7 +760,7 @@ public class IrisRegisterCapture {
                     }
                 }
 
-                irisRegister = registerCore.atiraa(iRegisterInput);
+                irisRegister = registerCore.register(iRegisterInput);
                 if (irisRegister == null) {
                     return;
                 }
@@ -800,7 +800,7 @@ public class IrisRegisterCapture {
             } finally {
                 long durationTime = SystemClock.elapsedRealtime() - operationRegisterStartTime;
 
-                if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                     Log.d(TAG, "operationIrisRegister" +
                             " eyeType:" + eyeType +
                             ",qaRunMode:" + qaRunModeValue +
@@ -878,9 +878,9 @@ public class IrisRegisterCapture {
             IrisCapture irisCapture = irisCaptureAtomicReference.get();
             boolean isUpdateRegisterCapture;
             if (irisCapture != null) {
-                // Clarity or overall quality decides, depending on atirai. The comparison is
+                // Clarity or overall quality decides, depending on isExtractFeature. The comparison is
                 // strictly greater, so a tie keeps the stored capture and its feature.
-                if (com.zalsario.iris.algorithm.config.atiraa.atirac().atirai()) {
+                if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isExtractFeature()) {
                     int irisCaptureClarity = 0;
                     IrisQualityInfo irisCaptureQualityInfo = irisCapture.getQualityInfo();
                     if (irisCaptureQualityInfo != null) {
@@ -894,7 +894,7 @@ public class IrisRegisterCapture {
                 isUpdateRegisterCapture = true;
             }
 
-            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                 Log.d(TAG, "operationIrisRegister" +
                         " isUpdateRegisterCapture:" + isUpdateRegisterCapture +
                         ",eyeType:" + eyeType +
@@ -996,7 +996,7 @@ public class IrisRegisterCapture {
             // next frame.
             gotImageEnabled.set(false);
 
-            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                 Log.d(TAG, "extractFeature" +
                         " eyeType:" + eyeType +
                         ",quality:" + irisCapture.getQuality()
@@ -1014,7 +1014,7 @@ public class IrisRegisterCapture {
                         int qaStandardValue = qaStandard.get();
 
                         IrisCoord inputIrisCoord = irisCapture.getIrisCoord();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "extractFeature start" +
                                     " eyeType:" + eyeType +
                                     ",quality:" + irisCapture.getQuality() +
@@ -1062,7 +1062,7 @@ public class IrisRegisterCapture {
                                 iExtractFeatureInput.setIrisCoord(irisCoord);
                             }
 
-                            IrisFeature irisFeature = athu200aa.athu200aa().getFeature(iExtractFeatureInput);
+                            IrisFeature irisFeature = IrisAlgorithmProvider.getInstance().getFeature(iExtractFeatureInput);
 
                             if (irisFeature == null) {
                                 return;
@@ -1115,7 +1115,7 @@ public class IrisRegisterCapture {
                                 averageExtractDuration.set((averageExtractDurationValue + durationTime) / 2);
                             }
 
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "extractFeature end" +
                                         " eyeType:" + eyeType +
                                         ",qaRunMode:" + qaRunModeValue +
@@ -1328,7 +1328,7 @@ public class IrisRegisterCapture {
 
         totalProgress.set(currentRegisterProgress);
 
-        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
             Log.d(TAG, "registerProgress" +
                     " registerType:" + irisRegisterTypeValue +
                     ",isRegisterSucceed:" + isRegisterSucceed +
@@ -1450,7 +1450,7 @@ public class IrisRegisterCapture {
                 // measured, this stays at 0 or below, which turns off the extraction share below.
                 expectExtractFeatureTime = averageRegisterDurationValue * 4;
             }
-            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                 Log.d(TAG, "checkIrisRegisterResult" +
                         " irisRegisterType:" + irisRegisterTypeValue +
                         ",durationTime:" + durationTime +
@@ -1521,7 +1521,7 @@ public class IrisRegisterCapture {
                 if (isCaptureSucceed) {
                     if (leftFeatureExtracting.get()) {
                         long featureExtractStart = leftExtractStart.get();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "registerProgress" +
                                     " irisRegisterType:" + irisRegisterTypeValue +
                                     ",left extractFeatureStart:" + featureExtractStart
@@ -1535,7 +1535,7 @@ public class IrisRegisterCapture {
                             // adds 0.1, giving 0.9.
                             float extractProgress = Math.min(0.95f, (featureExtraDuration * 1.0f) / expectExtractFeatureTime);
                             fixActionLeftProgress = fixActionLeftProgress + 0.2f * extractProgress;
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "registerProgress" +
                                         " irisRegisterType:" + irisRegisterTypeValue +
                                         ",left featureExtraDuration:" + featureExtraDuration +
@@ -1570,7 +1570,7 @@ public class IrisRegisterCapture {
                 if (isCaptureSucceed) {
                     if (rightFeatureExtracting.get()) {
                         long featureExtractStart = rightExtractStart.get();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "registerProgress" +
                                     " irisRegisterType:" + irisRegisterTypeValue +
                                     ",right extractFeatureStart:" + featureExtractStart
@@ -1580,7 +1580,7 @@ public class IrisRegisterCapture {
                             long featureExtraDuration = currentTime - featureExtractStart;
                             float extractProgress = Math.min(0.95f, (featureExtraDuration * 1.0f) / expectExtractFeatureTime);
                             fixActionRightProgress = fixActionRightProgress + 0.2f * extractProgress;
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "registerProgress" +
                                         " irisRegisterType:" + irisRegisterTypeValue +
                                         ",right featureExtraDuration:" + featureExtraDuration +
@@ -1622,7 +1622,7 @@ public class IrisRegisterCapture {
                 if (isCaptureSucceed) {
                     if (leftFeatureExtracting.get()) {
                         long featureExtractStart = leftExtractStart.get();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "registerProgress" +
                                     " irisRegisterType:" + irisRegisterTypeValue +
                                     ",left extractFeatureStart:" + featureExtractStart
@@ -1632,7 +1632,7 @@ public class IrisRegisterCapture {
                             long featureExtraDuration = currentTime - featureExtractStart;
                             float extractProgress = Math.min(0.95f, (featureExtraDuration * 1.0f) / expectExtractFeatureTime);
                             fixActionLeftProgress = fixActionLeftProgress + 0.2f * extractProgress;
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "registerProgress" +
                                         " irisRegisterType:" + irisRegisterTypeValue +
                                         ",left featureExtraDuration:" + featureExtraDuration +
@@ -1667,7 +1667,7 @@ public class IrisRegisterCapture {
                 if (isCaptureSucceed) {
                     if (rightFeatureExtracting.get()) {
                         long featureExtractStart = rightExtractStart.get();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "registerProgress" +
                                     " irisRegisterType:" + irisRegisterTypeValue +
                                     ",right extractFeatureStart:" + featureExtractStart
@@ -1677,7 +1677,7 @@ public class IrisRegisterCapture {
                             long featureExtraDuration = currentTime - featureExtractStart;
                             float extractProgress = Math.min(0.95f, (featureExtraDuration * 1.0f) / expectExtractFeatureTime);
                             fixActionRightProgress = fixActionRightProgress + 0.2f * extractProgress;
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "registerProgress" +
                                         " irisRegisterType:" + irisRegisterTypeValue +
                                         ",right featureExtraDuration:" + featureExtraDuration +
@@ -1718,7 +1718,7 @@ public class IrisRegisterCapture {
                     }
                 }
 
-                if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                     Log.d(TAG, "registerProgress" +
                             " irisRegisterType:" + irisRegisterTypeValue +
                             ",left isCaptureSucceed:" + isCaptureSucceed +
@@ -1731,7 +1731,7 @@ public class IrisRegisterCapture {
                 if (isCaptureSucceed) {
                     if (leftFeatureExtracting.get()) {
                         long featureExtractStart = leftExtractStart.get();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "registerProgress" +
                                     " irisRegisterType:" + irisRegisterTypeValue +
                                     ",left extractFeatureStart:" + featureExtractStart
@@ -1741,7 +1741,7 @@ public class IrisRegisterCapture {
                             long featureExtraDuration = currentTime - featureExtractStart;
                             float extractProgress = Math.min(0.95f, (featureExtraDuration * 1.0f) / expectExtractFeatureTime);
                             fixActionLeftProgress = fixActionLeftProgress + 0.2f * extractProgress;
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "registerProgress" +
                                         " irisRegisterType:" + irisRegisterTypeValue +
                                         ",left featureExtraDuration:" + featureExtraDuration +
@@ -1773,7 +1773,7 @@ public class IrisRegisterCapture {
                     }
                 }
 
-                if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                     Log.d(TAG, "registerProgress" +
                             " irisRegisterType:" + irisRegisterTypeValue +
                             ",right isCaptureSucceed:" + isCaptureSucceed +
@@ -1786,7 +1786,7 @@ public class IrisRegisterCapture {
                 if (isCaptureSucceed) {
                     if (rightFeatureExtracting.get()) {
                         long featureExtractStart = rightExtractStart.get();
-                        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                             Log.d(TAG, "registerProgress" +
                                     " irisRegisterType:" + irisRegisterTypeValue +
                                     ",right extractFeatureStart:" + featureExtractStart
@@ -1796,7 +1796,7 @@ public class IrisRegisterCapture {
                             long featureExtraDuration = currentTime - featureExtractStart;
                             float extractProgress = Math.min(0.95f, (featureExtraDuration * 1.0f) / expectExtractFeatureTime);
                             fixActionRightProgress = fixActionRightProgress + 0.2f * extractProgress;
-                            if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj()) {
+                            if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady()) {
                                 Log.d(TAG, "checkIrisRegisterResult" +
                                         " irisRegisterType:" + irisRegisterTypeValue +
                                         ",right featureExtraDuration:" + featureExtraDuration +

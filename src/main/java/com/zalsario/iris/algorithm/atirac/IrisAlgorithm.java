@@ -5,9 +5,8 @@ import android.util.Log;
 
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.data.irisimage.IrisImage;
-import com.zalsario.iris.algorithm.athu200ab.athu200aa;
-import com.zalsario.iris.algorithm.atirab.atirab;
-import com.zalsario.iris.algorithm.atirab.atirac;
+import com.zalsario.iris.algorithm.atirab.IrisMatchCapture;
+import com.zalsario.iris.algorithm.atirab.IrisRegisterCapture;
 import com.zalsario.iris.algorithm.callback.OnIrisMatchCaptureCallback;
 import com.zalsario.iris.algorithm.callback.OnIrisRegisterCaptureCallback;
 import com.zalsario.iris.algorithm.config.IrisAlgorithmConfig;
@@ -36,16 +35,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 算法库功能API集合
  *
  */
-public class IrisAlgorithm implements athu200aa
+public class IrisAlgorithm implements com.zalsario.iris.algorithm.athu200ab.IrisAlgorithm
 {
 
     private static final String TAG = "IrisAlgo";
-    private volatile atirac registerCapture;
-    private volatile atirab matchCapture;
-    private com.zalsario.iris.algorithm.atirab.atiraa registerHandler;
+    private volatile IrisRegisterCapture registerCapture;
+    private volatile IrisMatchCapture matchCapture;
+    private com.zalsario.iris.algorithm.atirab.IrisRegisterHandler registerHandler;
 
     /** 已打开的OpenValue */
-    private Map<Long, com.zalsario.iris.algorithm.entity.atirab> openValues = new HashMap<>();
+    private Map<Long, com.zalsario.iris.algorithm.entity.IrisFeatureMatch> openValues = new HashMap<>();
 
     /** 是否已初始化 */
     private final AtomicBoolean initialized = new AtomicBoolean(false);
@@ -54,28 +53,28 @@ public class IrisAlgorithm implements athu200aa
     /**
      * 获取license
      */
-    private com.zalsario.iris.algorithm.entity.atiraa prepareLicense()
+    private com.zalsario.iris.algorithm.entity.IrisFeatureExtractor prepareLicense()
     {
         if (!initialized.get())
         {
             return null;
         }
-        com.zalsario.iris.algorithm.entity.atiraa authEn = com.zalsario.iris.algorithm.entity.atiraa
-                .atiraa(com.zalsario.iris.algorithm.config.atiraa.atirac().atirag(),
-                        com.zalsario.iris.algorithm.config.atiraa.atirac().atiraf(),
-                        com.zalsario.iris.algorithm.config.atiraa.atirac().atirae(),
-                        com.zalsario.iris.algorithm.config.atiraa.atirac().atirad());
-        // A failed atirag check is followed by one atirah call before the result is checked again.
-        if (!authEn.atirag())
+        com.zalsario.iris.algorithm.entity.IrisFeatureExtractor authEn = com.zalsario.iris.algorithm.entity.IrisFeatureExtractor
+                .obtain(com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().getMode(),
+                        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().getStep(),
+                        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().getCaptureCount(),
+                        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().getData());
+        // A failed isOpen check is followed by one open call before the result is checked again.
+        if (!authEn.isOpen())
         {
-            authEn.atirah();
+            authEn.open();
         }
-        // Each preparation writes the latest atirag result back to the shared config.
-        com.zalsario.iris.algorithm.config.atiraa.atirac().atiraa(authEn.atirag());
+        // Each preparation writes the latest isOpen result back to the shared config.
+        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setActive(authEn.isOpen());
 
         return authEn;
     }
-    private atirab getMatchCapture()
+    private IrisMatchCapture getMatchCapture()
     {
         if (matchCapture == null)
         {
@@ -83,17 +82,17 @@ public class IrisAlgorithm implements athu200aa
             {
                 if (matchCapture == null)
                 {
-                    matchCapture = new atirab();
-                    matchCapture.atirae();
+                    matchCapture = new IrisMatchCapture();
+                    matchCapture.init();
                 }
             }
         }
         return matchCapture;
     }
 
-    private com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa createAuthListener()
+    private com.zalsario.athu200aa.athu200aa.athu200ae.LicenseListener createAuthListener()
     {
-        return new com.zalsario.athu200aa.athu200aa.athu200ae.athu200aa()
+        return new com.zalsario.athu200aa.athu200aa.athu200ae.LicenseListener()
         {
             // Only invalid-license notifications cause work: the received bytes are applied again
             // with no callback.
@@ -109,7 +108,7 @@ public class IrisAlgorithm implements athu200aa
         };
     }
 
-    private atirac getRegisterCapture()
+    private IrisRegisterCapture getRegisterCapture()
     {
         if (registerCapture == null)
         {
@@ -117,8 +116,8 @@ public class IrisAlgorithm implements athu200aa
             {
                 if (registerCapture == null)
                 {
-                    registerCapture = new atirac();
-                    registerCapture.atirae();
+                    registerCapture = new IrisRegisterCapture();
+                    registerCapture.start();
                 }
             }
         }
@@ -128,15 +127,15 @@ public class IrisAlgorithm implements athu200aa
 
     public boolean isMatchCaptureStarted()
     {
-        return this.matchCapture != null && this.matchCapture.atiraf();
+        return this.matchCapture != null && this.matchCapture.isLeftExtracting();
     }
 
     public boolean isMatchCaptureActive()
     {
-        return this.matchCapture != null && this.matchCapture.atirag();
+        return this.matchCapture != null && this.matchCapture.isRightExtracting();
     }
 
-    public void authentication(String appKey, final com.zalsario.iris.algorithm.callback.athu200aa callback)
+    public void authentication(String appKey, final com.zalsario.iris.algorithm.callback.AuthenticationCallback callback)
     {
         if (!initialized.get())
         {
@@ -148,8 +147,8 @@ public class IrisAlgorithm implements athu200aa
         }
 
         // 授权并且监听授权
-        com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().athu200aa(appKey,
-                new com.zalsario.athu200aa.athu200aa.athu200ac.athu200aa()
+        com.zalsario.athu200aa.athu200aa.LicenseManager.getInstance().authenticate(appKey,
+                new com.zalsario.athu200aa.athu200aa.athu200ac.AuthCallback()
                 {
                     @Override
                     public void onAuthFailed(int errCode, String cause)
@@ -157,8 +156,8 @@ public class IrisAlgorithm implements athu200aa
                         int ec = mapAuthErrorCode(errCode);
 
                         // 授权失败时尝试使用已保存的授权数据
-                        byte[] authData = com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa()
-                                .athu200ab();
+                        byte[] authData = com.zalsario.athu200aa.athu200aa.LicenseManager.getInstance()
+                                .getAuthData();
                         if (authData != null && authData.length > 0)
                         {
                             boolean authSuc = applyLicense(authData);
@@ -202,7 +201,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 0;
         }
-        return matchCapture.atiraa(recycleBitmap, recycleBuffer);
+        return matchCapture.cleanCapture(recycleBitmap, recycleBuffer);
     }
 
     @Override
@@ -215,7 +214,7 @@ public class IrisAlgorithm implements athu200aa
         {
             if (isAuthorized())
             {
-                code = this.registerHandler.atirad();
+                code = this.registerHandler.cleanRegister();
             }
             else
             {
@@ -236,7 +235,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 0;
         }
-        return registerCapture.atiraa(recycleBitmap, recycleBuffer);
+        return registerCapture.clearRegisterCache(recycleBitmap, recycleBuffer);
     }
 
     @Override
@@ -248,14 +247,14 @@ public class IrisAlgorithm implements athu200aa
         }
 
         // Unknown references, and a failed close, still return 0. The entry is removed only after
-        // atiraj completes, so a close that throws leaves it in the map.
+        // release completes, so a close that throws leaves it in the map.
         if (!openValues.containsKey(openValRef))
         {
             return 0;
         }
 
         // 关闭获取到的OpenValue
-        com.zalsario.iris.algorithm.entity.atirab openValue = openValues.get(openValRef);
+        com.zalsario.iris.algorithm.entity.IrisFeatureMatch openValue = openValues.get(openValRef);
         if (openValue == null)
         {
             return 0;
@@ -263,7 +262,7 @@ public class IrisAlgorithm implements athu200aa
 
         try
         {
-            openValue.atiraj();
+            openValue.release();
             openValues.remove(openValRef);
         }
         catch (Exception e)
@@ -282,7 +281,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 4;
         }
-        return matchCapture.atirac();
+        return matchCapture.resumeCapture();
     }
 
     @Override
@@ -292,7 +291,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 4;
         }
-        return registerCapture.atirad();
+        return registerCapture.resumeRegister();
     }
 
     @Override
@@ -307,10 +306,10 @@ public class IrisAlgorithm implements athu200aa
         else
         {
             // The capture object is created on first use; later calls reuse it until release.
-            atirab matchCapture = getMatchCapture();
+            IrisMatchCapture matchCapture = getMatchCapture();
             if (matchCapture != null)
             {
-                code = matchCapture.atiraa(irisImage);
+                code = matchCapture.addImage(irisImage);
             }
             else
             {
@@ -332,10 +331,10 @@ public class IrisAlgorithm implements athu200aa
         }
         else
         {
-            atirac registerCapture = getRegisterCapture();
+            IrisRegisterCapture registerCapture = getRegisterCapture();
             if (registerCapture != null)
             {
-                code = registerCapture.atiraa(irisImage);
+                code = registerCapture.addIrisImage(irisImage);
             }
             else
             {
@@ -391,13 +390,13 @@ public class IrisAlgorithm implements athu200aa
 
         // The version is null before init, when the license is invalid, or when the native call
         // throws. authEn is always released.
-        com.zalsario.iris.algorithm.entity.atiraa authEn = null;
+        com.zalsario.iris.algorithm.entity.IrisFeatureExtractor authEn = null;
         try
         {
             authEn = prepareLicense();
-            if (authEn != null && authEn.atirag())
+            if (authEn != null && authEn.isOpen())
             {
-                algVersion = irisrec.GetVersion(authEn.atirae());
+                algVersion = irisrec.GetVersion(authEn.getHandle());
             }
         }
         catch (Exception e)
@@ -408,7 +407,7 @@ public class IrisAlgorithm implements athu200aa
         {
             if (authEn != null)
             {
-                authEn.atirai();
+                authEn.recycle();
             }
         }
 
@@ -417,7 +416,7 @@ public class IrisAlgorithm implements athu200aa
 
     public byte[] getAuthDeviceInfo()
     {
-        return com.zalsario.athu200al.athu200aa.athu200aa.athu200ac();
+        return com.zalsario.athu200al.athu200aa.DeviceIdentity.getDevinfoBytes();
     }
 
     @Override
@@ -425,7 +424,7 @@ public class IrisAlgorithm implements athu200aa
     {
         irisinputinfo irisinputinfo = null;
         irisoutputinfo irisoutputinfo = null;
-        com.zalsario.iris.algorithm.entity.atiraa license = null;
+        com.zalsario.iris.algorithm.entity.IrisFeatureExtractor license = null;
         byte[] bRouteImg = null;
         byte[] irisFeature = null;
         try
@@ -459,13 +458,13 @@ public class IrisAlgorithm implements athu200aa
 
             // 创建授权信息
             license = prepareLicense();
-            if (license == null || !license.atirag())
+            if (license == null || !license.isOpen())
             {
                 return null;
             }
 
             // 分配特征内存
-            int featureLength = license.atirad();
+            int featureLength = license.getFeatureLength();
             // The feature buffer size comes from the license; a size of 0 or less returns null
             // without calling the native code.
             if (featureLength > 0)
@@ -506,7 +505,7 @@ public class IrisAlgorithm implements athu200aa
                 IrisCoord finalIrisCoord = featureParam.getIrisCoord();
 
                 // 打开虹膜算法标识
-                long openValue = license.atirae();
+                long openValue = license.getHandle();
 
                 // 构建算法输入参数
                 irisinputinfo = irisinputinfo.obtain();
@@ -622,8 +621,8 @@ public class IrisAlgorithm implements athu200aa
                         qualityInfo.setBrightnessScore(
                                 Math.max(0, qualityLevel.brightnessScore));
 
-                        qualityScore = com.zalsario.iris.algorithm.config.atiraa.atirac()
-                                .atiraa(qualityInfo);
+                        qualityScore = com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance()
+                                .computeQualityScore(qualityInfo);
                     }
 
                     // 虹膜位置
@@ -685,7 +684,7 @@ public class IrisAlgorithm implements athu200aa
             }
             if (license != null)
             {
-                license.atirai();
+                license.recycle();
             }
             if (featureParam != null)
             {
@@ -704,13 +703,13 @@ public class IrisAlgorithm implements athu200aa
         }
 
         long openValRef = -1L;
-        com.zalsario.iris.algorithm.entity.atirab openValue = null;
+        com.zalsario.iris.algorithm.entity.IrisFeatureMatch openValue = null;
         try
         {
             // A temporary open value, tracked in openValues until closeMatchOpenValue is called
             // with the returned reference.
-            openValue = com.zalsario.iris.algorithm.entity.atirab.atirah();
-            openValRef = openValue.atirae();
+            openValue = com.zalsario.iris.algorithm.entity.IrisFeatureMatch.getInstance();
+            openValRef = openValue.getHandle();
         }
         catch (Exception e)
         {
@@ -768,20 +767,20 @@ public class IrisAlgorithm implements athu200aa
         openValues = new HashMap<>();
 
         // 清空授权数据
-        com.zalsario.iris.algorithm.config.atiraa.atirac().atiraa((byte[]) null);
+        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setData((byte[]) null);
         // 设置工作模式
-        com.zalsario.iris.algorithm.config.atiraa.atirac().atirac(irisAlgorithmConfig.getUcMode());
+        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setMode(irisAlgorithmConfig.getUcMode());
         // 设置工作线程数
-        com.zalsario.iris.algorithm.config.atiraa.atirac().atirab(threadNumber);
+        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setStep(threadNumber);
         // Npu 型号
-        com.zalsario.iris.algorithm.config.atiraa.atirac().atiraa(npuType);
-        com.zalsario.iris.algorithm.config.atiraa.atirac().atiraa(false);
+        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setCaptureCount(npuType);
+        com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setActive(false);
 
-        registerHandler = new com.zalsario.iris.algorithm.atirab.atiraa();
-        registerHandler.atirae();
+        registerHandler = new com.zalsario.iris.algorithm.atirab.IrisRegisterHandler();
+        registerHandler.init();
 
         // 订阅授权事件
-        com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().athu200aa(1, createAuthListener());
+        com.zalsario.athu200aa.athu200aa.LicenseManager.getInstance().requestLicense(1, createAuthListener());
         return 0;
     }
 
@@ -791,12 +790,12 @@ public class IrisAlgorithm implements athu200aa
         IrisRegister register = null;
         if (initialized.get() && this.registerHandler != null)
         {
-            register = this.registerHandler.atiraa(registerParam);
+            register = this.registerHandler.register(registerParam);
         }
         else
         {
             // When not initialized, the input is recycled here. Otherwise it is handed to
-            // registerHandler.atiraa.
+            // registerHandler.register.
             if (registerParam != null)
             {
                 registerParam.recycle();
@@ -808,7 +807,7 @@ public class IrisAlgorithm implements athu200aa
     @Override
     public boolean isAuthorized()
     {
-        return com.zalsario.iris.algorithm.config.atiraa.atirac().atirah();
+        return com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isActive();
     }
 
     @Override
@@ -874,7 +873,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 4;
         }
-        return matchCapture.atirah();
+        return matchCapture.pauseCapture();
     }
 
     @Override
@@ -884,7 +883,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 4;
         }
-        return registerCapture.atirah();
+        return registerCapture.pause();
     }
 
     @Override
@@ -901,34 +900,34 @@ public class IrisAlgorithm implements athu200aa
                 openValues = null;
             }
 
-            com.zalsario.iris.algorithm.entity.atiraa.atirac();
-            com.zalsario.iris.algorithm.config.atiraa.atirab();
+            com.zalsario.iris.algorithm.entity.IrisFeatureExtractor.destroy();
+            com.zalsario.iris.algorithm.config.IrisCaptureState.clearInstance();
             // Cleared so that authentication after a later init can start a new thread.
             authThread = null;
             if (registerHandler != null)
             {
-                registerHandler.atiraf();
+                registerHandler.release();
                 registerHandler = null;
             }
             if (registerCapture != null)
             {
-                registerCapture.atirai();
+                registerCapture.stop();
                 registerCapture = null;
             }
 
             if (matchCapture != null)
             {
-                matchCapture.atirai();
+                matchCapture.release();
                 matchCapture = null;
             }
 
-            com.zalsario.iris.algorithm.entity.atirab.atirad();
+            com.zalsario.iris.algorithm.entity.IrisFeatureMatch.releaseAll();
             IrisFeature.destroy();
             IrisFeatureInput.destroy();
             irisinputinfo.destroy();
             irisoutputinfo.destroy();
 
-            com.zalsario.athu200aa.athu200aa.athu200aa.athu200aa().release();
+            com.zalsario.athu200aa.athu200aa.LicenseManager.getInstance().release();
         }
         catch (Exception e)
         {
@@ -941,10 +940,10 @@ public class IrisAlgorithm implements athu200aa
     {
         int res;
         // There is no init check, so this may create the match capture before init.
-        atirab matchCapture = getMatchCapture();
+        IrisMatchCapture matchCapture = getMatchCapture();
         if (matchCapture != null)
         {
-            res = matchCapture.atiraa(enable);
+            res = matchCapture.setDoExtractFeature(enable);
         }
         else
         {
@@ -962,7 +961,7 @@ public class IrisAlgorithm implements athu200aa
         }
         if (initialized.get() && this.registerHandler != null)
         {
-            return this.registerHandler.atirab(config);
+            return this.registerHandler.setConfig(config);
         }
         return 2;
     }
@@ -975,10 +974,10 @@ public class IrisAlgorithm implements athu200aa
         if (initialized.get())
         {
             int code;
-            atirab irisMatchCapture = getMatchCapture();
+            IrisMatchCapture irisMatchCapture = getMatchCapture();
             if (irisMatchCapture != null)
             {
-                code = irisMatchCapture.atiraa(onIrisMatchCaptureCallback);
+                code = irisMatchCapture.setCallback(onIrisMatchCaptureCallback);
             }
             else
             {
@@ -1000,10 +999,10 @@ public class IrisAlgorithm implements athu200aa
         }
         else
         {
-            atirac registerCapture = getRegisterCapture();
+            IrisRegisterCapture registerCapture = getRegisterCapture();
             if (registerCapture != null)
             {
-                code = registerCapture.atiraa(callback);
+                code = registerCapture.setCallback(callback);
             }
             else
             {
@@ -1028,10 +1027,10 @@ public class IrisAlgorithm implements athu200aa
         }
         else
         {
-            atirab matchCapture = getMatchCapture();
+            IrisMatchCapture matchCapture = getMatchCapture();
             if (matchCapture != null)
             {
-                code = matchCapture.atiraa(irisMatchCaptureParam, timeout);
+                code = matchCapture.start(irisMatchCaptureParam, timeout);
             }
             else
             {
@@ -1049,8 +1048,8 @@ public class IrisAlgorithm implements athu200aa
         // Both flags are read once, so the values logged match the ones tested below.
         boolean initialized = this.initialized.get();
         boolean isAuthorized = isAuthorized();
-        // This debug log is written only when the config's atiraj flag is set.
-        if (com.zalsario.iris.algorithm.config.atiraa.atirac().atiraj())
+        // This debug log is written only when the config's isReady flag is set.
+        if (com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isReady())
         {
             Log.d(TAG, "startIrisRegisterCapture isInit:" + initialized + ",isAuthorized:" + isAuthorized);
         }
@@ -1064,10 +1063,10 @@ public class IrisAlgorithm implements athu200aa
         }
         else
         {
-            atirac registerCapture = getRegisterCapture();
+            IrisRegisterCapture registerCapture = getRegisterCapture();
             if (registerCapture != null)
             {
-                code = registerCapture.atiraa(irisRegisterCaptureParam, timeout);
+                code = registerCapture.startIrisRegisterCapture(irisRegisterCaptureParam, timeout);
             }
             else
             {
@@ -1084,7 +1083,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 0;
         }
-        return matchCapture.atiral();
+        return matchCapture.stopCapture();
     }
 
     @Override
@@ -1094,7 +1093,7 @@ public class IrisAlgorithm implements athu200aa
         {
             return 0;
         }
-        return registerCapture.atiral();
+        return registerCapture.cancelRegister();
     }
 
     /**
@@ -1107,17 +1106,17 @@ public class IrisAlgorithm implements athu200aa
         try
         {
             // 设置授权数据
-            com.zalsario.iris.algorithm.config.atiraa.atirac().atiraa(license);
-            com.zalsario.iris.algorithm.entity.atiraa.atirac();
+            com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setData(license);
+            com.zalsario.iris.algorithm.entity.IrisFeatureExtractor.destroy();
 
             boolean hasAuth = checkLicense();
             if (!hasAuth)
             {
-                com.zalsario.iris.algorithm.config.atiraa.atirac().atiraa((byte[]) null);
+                com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().setData((byte[]) null);
             }
             if (registerHandler != null)
             {
-                registerHandler.atirac();
+                registerHandler.onLicenseChanged();
             }
         }
         catch (Exception e)
@@ -1125,11 +1124,11 @@ public class IrisAlgorithm implements athu200aa
         }
 
         // 返回授权是否成功
-        return com.zalsario.iris.algorithm.config.atiraa.atirac().atirah();
+        return com.zalsario.iris.algorithm.config.IrisCaptureState.getInstance().isActive();
     }
 
     @Override
-    public void authentication(byte[] license, com.zalsario.iris.algorithm.callback.athu200aa callback)
+    public void authentication(byte[] license, com.zalsario.iris.algorithm.callback.AuthenticationCallback callback)
     {
         if (!initialized.get())
         {
@@ -1146,11 +1145,11 @@ public class IrisAlgorithm implements athu200aa
     public float matchFeature(byte[] feature1, byte[] feature2)
     {
         // A separate open value for this one comparison, closed in the finally block and never put
-        // in openValues. If atirah throws, the exception reaches the caller.
-        com.zalsario.iris.algorithm.entity.atirab openValue = com.zalsario.iris.algorithm.entity.atirab.atirah();
+        // in openValues. If getInstance throws, the exception reaches the caller.
+        com.zalsario.iris.algorithm.entity.IrisFeatureMatch openValue = com.zalsario.iris.algorithm.entity.IrisFeatureMatch.getInstance();
         try
         {
-            return matchFeature(openValue.atirae(), feature1, feature2);
+            return matchFeature(openValue.getHandle(), feature1, feature2);
         }
         catch (Exception e)
         {
@@ -1158,13 +1157,13 @@ public class IrisAlgorithm implements athu200aa
         }
         finally
         {
-            openValue.atiraj();
+            openValue.release();
         }
         return 0;
     }
 
     private void authenticateAsync(final byte[] license,
-            final com.zalsario.iris.algorithm.callback.athu200aa callback)
+            final com.zalsario.iris.algorithm.callback.AuthenticationCallback callback)
     {
         // A null license is reported as code 5 on the caller's thread, and no thread is started.
         if (license == null)
@@ -1230,13 +1229,13 @@ public class IrisAlgorithm implements athu200aa
     private boolean checkLicense()
     {
         // authEn is released on every path. An exception counts as an invalid license.
-        com.zalsario.iris.algorithm.entity.atiraa authEn = null;
+        com.zalsario.iris.algorithm.entity.IrisFeatureExtractor authEn = null;
         try
         {
             authEn = prepareLicense();
             if (authEn != null)
             {
-                return authEn.atirag();
+                return authEn.isOpen();
             }
             return false;
         }
@@ -1248,7 +1247,7 @@ public class IrisAlgorithm implements athu200aa
         {
             if (authEn != null)
             {
-                authEn.atirai();
+                authEn.recycle();
             }
         }
         return false;

@@ -2,8 +2,8 @@ package com.zalsario.iris.algorithm.entity;
 
 import androidx.annotation.NonNull;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.iris.algorithm.constants.FeatureMode;
 import com.zalsario.iris.algorithm.constants.IrisAlgoImageType;
@@ -12,12 +12,12 @@ import com.zalsario.iris.algorithm.constants.IrisAlgoImageType;
  * 虹膜采集实体类
  *
  */
-public class IrisCapture implements athu200aa {
+public class IrisCapture implements Poolable {
     /**
      * One pool is shared by every IrisCapture: obtain and copyFromNonNull draw from it and recycle
      * hands objects back to it.
      */
-    private static final athu200ab<IrisCapture> pool = new athu200ab<>(10);
+    private static final ObjectPool<IrisCapture> pool = new ObjectPool<>(10);
 
     private int eyeType;
     private int quality;
@@ -55,7 +55,7 @@ public class IrisCapture implements athu200aa {
     }
 
     private static IrisCapture getPool() {
-        return pool.athu200aa();
+        return pool.acquire();
     }
 
     /**
@@ -129,7 +129,7 @@ public class IrisCapture implements athu200aa {
     }
 
     public static void releaseAll() {
-        pool.athu200ab();
+        pool.clear();
     }
 
     public int getEyeType() {
@@ -179,7 +179,7 @@ public class IrisCapture implements athu200aa {
      * and recycleOtherObject.
      */
     public void recycle() {
-        pool.athu200aa(this);
+        pool.release(this);
     }
 
     /**

@@ -3,8 +3,8 @@ package com.zalsario.iris.algorithm.entity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.iris.algorithm.constants.IrisAlgoImageType;
 
@@ -18,7 +18,7 @@ public class IrisFeature {
      * The pool is created lazily with double-checked locking. volatile lets other threads see a
      * fully built pool, and destroy sets it back to null.
      */
-    private static volatile athu200ac<IrisFeature> pool;
+    private static volatile Pool<IrisFeature> pool;
 
     private byte[] irisArray = null;
     private int imageType;
@@ -45,14 +45,14 @@ public class IrisFeature {
             return null;
         }
 
-        return (IrisFeature) getPool().athu200aa();
+        return (IrisFeature) getPool().acquire();
     }
 
-    private static athu200ac<IrisFeature> getPool() {
+    private static Pool<IrisFeature> getPool() {
         if (pool == null) {
             synchronized (IrisFeature.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(12);
+                    pool = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class IrisFeature {
         // Reset before pooling, so an object taken from the pool carries no data from its previous
         // use.
         obj.reset();
-        getPool().athu200aa(obj);
+        getPool().release(obj);
     }
 
     public byte[] getFeatureArray() {

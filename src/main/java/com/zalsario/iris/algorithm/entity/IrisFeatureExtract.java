@@ -2,7 +2,7 @@ package com.zalsario.iris.algorithm.entity;
 
 import android.util.Log;
 
-import com.zalsario.athu200al.athu200aa.athu200aa;
+import com.zalsario.athu200al.athu200aa.DeviceIdentity;
 import com.zalsario.iris_initinfo;
 import com.zalsario.irisrec;
 
@@ -89,7 +89,7 @@ public class IrisFeatureExtract
                     // sleep about 120 ms in total.
                     if(i>0)
                         Thread.sleep(30);
-                    String extinfo[]=athu200aa.athu200ad();
+                    String extinfo[]=DeviceIdentity.getDeviceKeys();
                     handle = irisrec.InitFeatureExtract(
                             initinfo,
                             license,

@@ -2,9 +2,9 @@ package com.zalsario.iris.algorithm.entity;
 
 import android.util.Log;
 
-import com.zalsario.athu200al.athu200aa.athu200aa;
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200al.athu200aa.DeviceIdentity;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.iris_initinfo;
 import com.zalsario.irisrec;
 
@@ -15,7 +15,7 @@ import com.zalsario.irisrec;
 public class IrisFeatureExtractor {
     public static final String TAG = "HHIrisFeatureExtract";
 
-    private static volatile athu200ac<IrisFeatureExtractor> pool = null;
+    private static volatile Pool<IrisFeatureExtractor> pool = null;
     private int maxRetries = 5;
     private long handle = -1;
     private int featureLength = 0;
@@ -40,7 +40,7 @@ public class IrisFeatureExtractor {
         if (pool == null) {
             return null;
         }
-        return (IrisFeatureExtractor) getPool().athu200aa();
+        return (IrisFeatureExtractor) getPool().acquire();
     }
 
     /**
@@ -117,7 +117,7 @@ public class IrisFeatureExtractor {
                             Thread.sleep(30);
                         }
 
-                        String[] ipAddress = athu200aa.athu200ad();
+                        String[] ipAddress = DeviceIdentity.getDeviceKeys();
                         // 获取操作句柄
                         this.handle = irisrec.InitFeatureExtract(initInfo, this.license, this.license.length, ipAddress);
                         Log.d("HHIrisFeatureExtract", "InitFeatureExtract:" + this.handle + ",license:" + this.license + ",cnnType:" + this.cnnType + ",ucMode:" + this.ucMode);
@@ -190,7 +190,7 @@ public class IrisFeatureExtractor {
         if (irisFeatureExtractor == null) {
             return;
         }
-        if (!getPool().athu200aa(irisFeatureExtractor)) {
+        if (!getPool().release(irisFeatureExtractor)) {
             irisFeatureExtractor.close();
         }
     }
@@ -252,11 +252,11 @@ public class IrisFeatureExtractor {
      * Lazy double-checked creation. The volatile field makes the fully built pool visible to other
      * threads.
      */
-    private static athu200ac<IrisFeatureExtractor> getPool() {
+    private static Pool<IrisFeatureExtractor> getPool() {
         if (pool == null) {
             synchronized (IrisFeatureExtractor.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(16);
+                    pool = new SynchronizedPool<>(16);
                 }
             }
         }

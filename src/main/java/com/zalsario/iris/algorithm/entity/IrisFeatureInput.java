@@ -3,8 +3,8 @@ package com.zalsario.iris.algorithm.entity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.iris.algorithm.constants.FeatureMode;
 import com.zalsario.iris.algorithm.constants.IrisAlgoImageType;
@@ -20,7 +20,7 @@ public class IrisFeatureInput {
     /**
      * Same lazy, double-checked pool as IrisFeature, with a pool of its own.
      */
-    private static volatile athu200ac<IrisFeatureInput> pool;
+    private static volatile Pool<IrisFeatureInput> pool;
 
     private byte[] irisArray = null;            // 默认为空
     private int imageType = 1000;
@@ -56,14 +56,14 @@ public class IrisFeatureInput {
             return null;
         }
 
-        return (IrisFeatureInput) getPool().athu200aa();
+        return (IrisFeatureInput) getPool().acquire();
     }
 
-    private static athu200ac<IrisFeatureInput> getPool() {
+    private static Pool<IrisFeatureInput> getPool() {
         if (pool == null) {
             synchronized (IrisFeatureInput.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(12);
+                    pool = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class IrisFeatureInput {
 
         // Reset before pooling, so obtain() never returns old image data or an old targetQuality.
         obj.reset();
-        getPool().athu200aa(obj);
+        getPool().release(obj);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.zalsario.iris.algorithm.entity;
 
 import android.util.Log;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.irisrec;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,7 +19,7 @@ public class IrisFeatureMatch
      * Created lazily by getPool and set back to null by releaseAll. It is volatile for the
      * double-checked locking in getPool.
      */
-    private static volatile athu200ac<IrisFeatureMatch> POOL;
+    private static volatile Pool<IrisFeatureMatch> POOL;
     private final AtomicBoolean opened= new AtomicBoolean(false);
     private int retryCount=5;
     private long handle;
@@ -38,7 +38,7 @@ public class IrisFeatureMatch
         if (POOL == null)
             return null;
 
-        return getPool().athu200aa();
+        return getPool().acquire();
     }
 
     private boolean ensureOpen() {
@@ -59,11 +59,11 @@ public class IrisFeatureMatch
         POOL = null;
     }
 
-    private static athu200ac<IrisFeatureMatch> getPool() {
+    private static Pool<IrisFeatureMatch> getPool() {
         if (POOL == null) {
             synchronized (IrisFeatureMatch.class) {
                 if (POOL == null) {
-                    POOL = new athu200ae<>(12);
+                    POOL = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -157,8 +157,8 @@ public class IrisFeatureMatch
         if (instance == null) return;
         // getPool recreates the pool if it was dropped. An instance the pool does not accept is
         // closed instead.
-        athu200ac<IrisFeatureMatch> pool = getPool();
-        if (!pool.athu200aa(instance)) {
+        Pool<IrisFeatureMatch> pool = getPool();
+        if (!pool.release(instance)) {
             instance.close();
         }
     }

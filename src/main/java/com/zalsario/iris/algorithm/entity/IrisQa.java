@@ -3,8 +3,8 @@ package com.zalsario.iris.algorithm.entity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 import com.zalsario.iris.algorithm.constants.IrisAlgoImageType;
 
@@ -12,12 +12,12 @@ import com.zalsario.iris.algorithm.constants.IrisAlgoImageType;
  * 虹膜图像实体类
  *
  */
-public class IrisQa implements athu200aa {
+public class IrisQa implements Poolable {
     /**
      * One pool is shared by all IrisQa objects. The null check in obtain shows that it may return
      * null.
      */
-    private static final athu200ab<IrisQa> pool = new athu200ab<>(10);
+    private static final ObjectPool<IrisQa> pool = new ObjectPool<>(10);
 
     private boolean pass = false;
     private int eyeType;
@@ -43,7 +43,7 @@ public class IrisQa implements athu200aa {
     }
 
     private static IrisQa obtainFromPool() {
-        return pool.athu200aa();
+        return pool.acquire();
     }
 
     /**
@@ -111,7 +111,7 @@ public class IrisQa implements athu200aa {
      * 销毁对象池。
      */
     public static void releaseAll() {
-        pool.athu200ab();
+        pool.clear();
     }
 
     public int getEyeType() {
@@ -159,7 +159,7 @@ public class IrisQa implements athu200aa {
      * This method itself clears no fields; that is left to reset and recycleOtherObject.
      */
     public void recycle() {
-        pool.athu200aa(this);
+        pool.release(this);
     }
 
     /**

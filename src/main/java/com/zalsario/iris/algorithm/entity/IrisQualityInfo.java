@@ -1,14 +1,14 @@
 package com.zalsario.iris.algorithm.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 
 /**
  * Reusable holder for four quality scores. Instances come from a lazily created shared pool, and
  * each instance should go back through recycle().
  */
 public class IrisQualityInfo {
-    private static volatile athu200ac<IrisQualityInfo> pool = null;
+    private static volatile Pool<IrisQualityInfo> pool = null;
     private int gazeAngleScore = 0;
     private int clarityScore = 0;
     private int integrityScore = 0;
@@ -24,14 +24,14 @@ public class IrisQualityInfo {
         if (pool == null) {
             return null;
         }
-        return (IrisQualityInfo) getPool().athu200aa();
+        return (IrisQualityInfo) getPool().acquire();
     }
 
-    private static athu200ac<IrisQualityInfo> getPool() {
+    private static Pool<IrisQualityInfo> getPool() {
         if (pool == null) {
             synchronized (IrisQualityInfo.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(12);
+                    pool = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class IrisQualityInfo {
     private static void release(IrisQualityInfo qualityInfo) {
         if (qualityInfo != null) {
             qualityInfo.reset();
-            getPool().athu200aa(qualityInfo);
+            getPool().release(qualityInfo);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.zalsario.iris.algorithm.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 
 /**
@@ -9,7 +9,7 @@ import com.zalsario.data.iriscoord.IrisCoord;
  * it holds, and recycle() releases them to their pools.
  */
 public class IrisRegister {
-    private static volatile athu200ac<IrisRegister> pool = null;
+    private static volatile Pool<IrisRegister> pool = null;
     private int quality;
     private IrisQualityInfo qualityInfo;
     private int eyeType;
@@ -35,14 +35,14 @@ public class IrisRegister {
         if (pool == null) {
             return null;
         }
-        return (IrisRegister) getPool().athu200aa();
+        return (IrisRegister) getPool().acquire();
     }
 
-    private static athu200ac<IrisRegister> getPool() {
+    private static Pool<IrisRegister> getPool() {
         if (pool == null) {
             synchronized (IrisRegister.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(12);
+                    pool = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class IrisRegister {
             return;
         }
         register.reset();
-        getPool().athu200aa(register);
+        getPool().release(register);
     }
 
 }

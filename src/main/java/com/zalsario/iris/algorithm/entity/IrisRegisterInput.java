@@ -1,7 +1,7 @@
 package com.zalsario.iris.algorithm.entity;
 
-import com.zalsario.athu200ao.athu200ac;
-import com.zalsario.athu200ao.athu200ae;
+import com.zalsario.athu200ao.Pool;
+import com.zalsario.athu200ao.SynchronizedPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 
 /**
@@ -9,7 +9,7 @@ import com.zalsario.data.iriscoord.IrisCoord;
  * reset values, 1 and 0, unless set explicitly.
  */
 public class IrisRegisterInput {
-    private static volatile athu200ac<IrisRegisterInput> pool = null;
+    private static volatile Pool<IrisRegisterInput> pool = null;
     private int width;
     private int height;
     private int eyeType = -1;
@@ -40,14 +40,14 @@ public class IrisRegisterInput {
         if (pool == null) {
             return null;
         }
-        return (IrisRegisterInput) getPool().athu200aa();
+        return (IrisRegisterInput) getPool().acquire();
     }
 
-    private static athu200ac<IrisRegisterInput> getPool() {
+    private static Pool<IrisRegisterInput> getPool() {
         if (pool == null) {
             synchronized (IrisRegisterInput.class) {
                 if (pool == null) {
-                    pool = new athu200ae<>(12);
+                    pool = new SynchronizedPool<>(12);
                 }
             }
         }
@@ -169,7 +169,7 @@ public class IrisRegisterInput {
             return;
         }
         irisRegisterInput.reset();
-        getPool().athu200aa(irisRegisterInput);
+        getPool().release(irisRegisterInput);
     }
 
     public int getQaRunMode() {

@@ -1,15 +1,15 @@
 package com.zalsario.iris.algorithm.entity;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 import com.zalsario.data.iriscoord.IrisCoord;
 
 /**
  * Pooled info about one eye. The constructor is private, so instances come only from obtain, and
  * the pool is created once when the class loads.
  */
-public class IrisRegisterIrisInfo implements athu200aa {
-    private static final athu200ab<IrisRegisterIrisInfo> pool = new athu200ab<>(10);
+public class IrisRegisterIrisInfo implements Poolable {
+    private static final ObjectPool<IrisRegisterIrisInfo> pool = new ObjectPool<>(10);
     private int quality;
     private int eyeType;
     private IrisCoord irisCoord = null;
@@ -20,7 +20,7 @@ public class IrisRegisterIrisInfo implements athu200aa {
     }
 
     private static IrisRegisterIrisInfo pollPool() {
-        return pool.athu200aa();
+        return pool.acquire();
     }
 
     /**
@@ -69,7 +69,7 @@ public class IrisRegisterIrisInfo implements athu200aa {
     }
 
     public static void releaseAll() {
-        pool.athu200ab();
+        pool.clear();
     }
 
 
@@ -94,7 +94,7 @@ public class IrisRegisterIrisInfo implements athu200aa {
      * recycleOtherObject first so the nested coord and quality info are not left behind.
      */
     public void recycle() {
-        pool.athu200aa(this);
+        pool.release(this);
     }
 
     public void recycleOtherObject() {

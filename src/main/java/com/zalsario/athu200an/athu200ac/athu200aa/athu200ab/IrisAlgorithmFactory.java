@@ -4,6 +4,6 @@ import com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ac.IrisAlgori
 
 public class IrisAlgorithmFactory {
     public static IrisAlgorithm create() {
-        return new com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ab.athu200aa();
+        return new com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ab.IrisRecognitionImpl();
     }
 }

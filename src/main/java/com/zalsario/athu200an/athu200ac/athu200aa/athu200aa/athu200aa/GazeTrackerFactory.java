@@ -1,7 +1,7 @@
 package com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200aa;
 
 import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.GazeTracker;
-import com.zalsario.module.vr.fun.gazetracking.atet1gtaa.atet1gtaa;
+import com.zalsario.module.vr.fun.gazetracking.atet1gtaa.GazeTrackingImpl;
 
 public class GazeTrackerFactory {
 
@@ -9,6 +9,6 @@ public class GazeTrackerFactory {
      * Builds a new instance on every call; nothing is cached or shared.
      */
     public static GazeTracker create() {
-        return new atet1gtaa();
+        return new GazeTrackingImpl();
     }
 }

@@ -1,11 +1,11 @@
 package com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab;
 
-import com.zalsario.gazetracker.vr.entity.athu200af;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
 
 public interface EyeDetectCallback {
 
     /**
      * Called with the eye information found by each detection.
      */
-    void onEyeDetect(athu200af eyeInfo);
+    void onEyeDetect(ImageFramePair eyeInfo);
 }

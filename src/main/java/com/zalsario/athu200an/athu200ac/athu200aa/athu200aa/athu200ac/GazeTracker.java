@@ -1,5 +1,8 @@
 package com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac;
 
+import com.zalsario.athu200ad.athu200aa.DistanceCallback;
+import com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback;
+import com.zalsario.athu200ad.athu200ac.DualIrisImageCallback;
 import com.zalsario.athu200an.athu200aa.CameraFunction;
 import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.AuthenticationCallback;
 import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.CalibrateCallback;
@@ -8,19 +11,23 @@ import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.GazeTracki
 import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.GazeTrackingStateListener;
 import com.zalsario.data.result.Result;
 import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
-import com.zalsario.gazetracker.vr.config.athu200ab;
+import com.zalsario.gazetracker.vr.config.ConfigItem;
+import com.zalsario.gazetracker.vr.config.GazeSettings;
+import com.zalsario.gazetracker.vr.config.TrackingConfig;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
+import com.zalsario.module.vr.fun.gazetracking.bean.CalibrationResult;
+import com.zalsario.module.vr.fun.gazetracking.bean.StatusResult;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 
 /**
  * Joins the camera function lifecycle with calibration, gaze tracking and authentication;
  * GazeTrackerFactory supplies instances.
  */
-public interface GazeTracker extends CameraFunction, com.zalsario.athu200ad.athu200aa.athu200aa,
-        com.zalsario.athu200ad.athu200ab.athu200aa, com.zalsario.athu200ad.athu200ac.athu200aa {
+public interface GazeTracker extends CameraFunction, DistanceCallback,
+        DualIrEchoImageCallback, DualIrisImageCallback {
 
     // 初始化
-    Result init(athu200ab config);
+    Result init(ConfigItem config);
 
     // 算法版本号
     String getAlgorithmVersion();
@@ -50,7 +57,7 @@ public interface GazeTracker extends CameraFunction, com.zalsario.athu200ad.athu
 
     CalibrateCompletedPointData getCalibrateCompletedCalibratePointData();
 
-    com.zalsario.module.vr.fun.gazetracking.bean.athu200aa getCalibrateData();
+    CalibrationResult getCalibrateData();
 
     int getCalibratePointCount();
 
@@ -60,12 +67,12 @@ public interface GazeTracker extends CameraFunction, com.zalsario.athu200ad.athu
      * Takes calibration bytes saved earlier; loadBinocularCalibrateData takes separate data for
      * each eye.
      */
-    com.zalsario.module.vr.fun.gazetracking.bean.athu200ab loadCalibrateData(byte[] calibrateData);
+    StatusResult loadCalibrateData(byte[] calibrateData);
 
-    com.zalsario.module.vr.fun.gazetracking.bean.athu200ab loadBinocularCalibrateData(byte[] leftCalibrateData, byte[] rightCalibrateData);
+    StatusResult loadBinocularCalibrateData(byte[] leftCalibrateData, byte[] rightCalibrateData);
 
     // 设置视线追踪配置
-    Result setGazeTrackingConfig(com.zalsario.gazetracker.vr.config.athu200ac gazeTrackingConfig);
+    Result setGazeTrackingConfig(TrackingConfig gazeTrackingConfig);
 
     Result startGazeTracking();
 
@@ -91,5 +98,5 @@ public interface GazeTracker extends CameraFunction, com.zalsario.athu200ad.athu
 
     Result setEyeReferenceRangeLimitEnable(boolean enable);
 
-    Result setDebugConfig(com.zalsario.gazetracker.vr.config.athu200aa debugConfig);
+    Result setDebugConfig(GazeSettings debugConfig);
 }

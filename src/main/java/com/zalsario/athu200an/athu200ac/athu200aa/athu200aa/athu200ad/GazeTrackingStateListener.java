@@ -1,6 +1,6 @@
 package com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad;
 
-import com.zalsario.gazetracker.vr.config.athu200ac;
+import com.zalsario.gazetracker.vr.config.TrackingConfig;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 
 public interface GazeTrackingStateListener {
@@ -9,5 +9,5 @@ public interface GazeTrackingStateListener {
 
     void onGazeTrackingSmoothLevelChanged(int level);
 
-    void onConfigChanged(athu200ac gazeTrackingConfig);
+    void onConfigChanged(TrackingConfig gazeTrackingConfig);
 }

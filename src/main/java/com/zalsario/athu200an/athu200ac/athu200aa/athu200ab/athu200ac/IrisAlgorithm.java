@@ -18,7 +18,7 @@ import com.zalsario.module.vr.fun.irisrecognition.callback.OnIrisQaCallback;
  * Iris counterpart of GazeTracker; register, match and QA capture each have a callback setter and
  * a start and stop pair.
  */
-public interface IrisAlgorithm extends CameraFunction, com.zalsario.athu200ad.athu200ac.athu200aa {
+public interface IrisAlgorithm extends CameraFunction, com.zalsario.athu200ad.athu200ac.DualIrisImageCallback {
 
     Result init(IrisAlgorithmConfig config);
 
@@ -26,7 +26,7 @@ public interface IrisAlgorithm extends CameraFunction, com.zalsario.athu200ad.at
 
     String getIrisAlgoVersion();
 
-    void authentication(byte[] data, com.zalsario.iris.algorithm.callback.athu200aa callback);
+    void authentication(byte[] data, com.zalsario.iris.algorithm.callback.AuthenticationCallback callback);
 
     IrisRegister irisRegister(IrisRegisterInput irisRegisterInput);
 

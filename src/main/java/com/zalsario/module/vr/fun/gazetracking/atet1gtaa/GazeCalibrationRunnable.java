@@ -1,14 +1,14 @@
 package com.zalsario.module.vr.fun.gazetracking.atet1gtaa;
 
-import com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa;
+import com.zalsario.athu200ah.athu200aa.athu200ad.GazeTrackerWrapper;
 import com.zalsario.data.irimage.IrImage;
-import com.zalsario.gazetracker.vr.entity.athu200ad;
+import com.zalsario.gazetracker.vr.entity.CalibrateEyeResult;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 
 class GazeCalibrationRunnable implements Runnable {
 
-    final atet1gtaa tracker;
-    final athu200aa callback;
+    final GazeTrackingImpl tracker;
+    final GazeTrackerWrapper callback;
     final IrImage firstImage;
     final IrImage secondImage;
 
@@ -16,7 +16,7 @@ class GazeCalibrationRunnable implements Runnable {
 
     final int code;
 
-    GazeCalibrationRunnable(atet1gtaa tracker, IrImage firstImage, IrImage secondImage, athu200aa callback, long sequence, int code) {
+    GazeCalibrationRunnable(GazeTrackingImpl tracker, IrImage firstImage, IrImage secondImage, GazeTrackerWrapper callback, long sequence, int code) {
         this.tracker = tracker;
         this.firstImage = firstImage;
         this.secondImage = secondImage;
@@ -29,7 +29,7 @@ class GazeCalibrationRunnable implements Runnable {
     public void run() {
         // Stays null on the early return or when the callback throws. The finally block then
         // reports null with this sequence and code.
-        athu200ad result = null;
+        CalibrateEyeResult result = null;
         try {
             // Calibration is no longer running: drop the images and report an empty result
             if (tracker.getGazeTrackingState() != GazeTrackingState.CALIBRATING) {
@@ -43,13 +43,13 @@ class GazeCalibrationRunnable implements Runnable {
                 }
                 return;
             }
-            result = callback.athu200ab(atet1gtaa.atet1gtaa(tracker, firstImage, secondImage));
+            result = callback.getTrackingData(GazeTrackingImpl.createTrackingInput(tracker, firstImage, secondImage));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs even after the early return, so every calibration step reports its sequence and
             // code exactly once.
-            atet1gtaa.atet1gtaa(tracker, sequence, code, result);
+            GazeTrackingImpl.notifyCalibrateData(tracker, sequence, code, result);
         }
     }
 }

@@ -1,23 +1,23 @@
 package com.zalsario.module.vr.fun.gazetracking.atet1gtaa;
 
-import com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa;
+import com.zalsario.athu200ah.athu200aa.athu200ad.GazeTrackerWrapper;
 import com.zalsario.data.irimage.IrImage;
-import com.zalsario.gazetracker.vr.entity.athu200ai;
+import com.zalsario.gazetracker.vr.entity.GazePredictResult;
 
 import java.util.concurrent.Callable;
 
 /**
- * Raw Callable. call() returns the athu200ai result as Object, or null when the callback threw.
+ * Raw Callable. call() returns the GazePredictResult as Object, or null when the callback threw.
  */
 class GazeResultCallable implements Callable {
 
-    final atet1gtaa tracker;
-    final athu200aa callback;
+    final GazeTrackingImpl tracker;
+    final GazeTrackerWrapper callback;
     final IrImage firstImage;
     final IrImage secondImage;
     final long sequence;
 
-    GazeResultCallable(atet1gtaa tracker, athu200aa callback, IrImage firstImage, IrImage secondImage, long sequence) {
+    GazeResultCallable(GazeTrackingImpl tracker, GazeTrackerWrapper callback, IrImage firstImage, IrImage secondImage, long sequence) {
         this.tracker = tracker;
         this.callback = callback;
         this.firstImage = firstImage;
@@ -27,17 +27,17 @@ class GazeResultCallable implements Callable {
 
     @Override
     public Object call() {
-        athu200ai result = null;
+        GazePredictResult result = null;
         try {
             // An exception here leaves the result null. Processing still continues into the
             // finally report.
-            result = callback.athu200aa(atet1gtaa.atet1gtaa(tracker, firstImage, secondImage));
+            result = callback.getGazeInfo(GazeTrackingImpl.createTrackingInput(tracker, firstImage, secondImage));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Reported before returning, so the tracker sees this sequence even when processing
             // failed.
-            atet1gtaa.atet1gtaa(tracker, sequence, result);
+            GazeTrackingImpl.notifyGazeTrackingData(tracker, sequence, result);
         }
         return result;
     }

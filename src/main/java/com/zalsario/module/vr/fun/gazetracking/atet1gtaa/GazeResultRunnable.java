@@ -1,19 +1,19 @@
 package com.zalsario.module.vr.fun.gazetracking.atet1gtaa;
 
-import com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa;
+import com.zalsario.athu200ah.athu200aa.athu200ad.GazeTrackerWrapper;
 import com.zalsario.data.irimage.IrImage;
-import com.zalsario.gazetracker.vr.entity.athu200af;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
 
 class GazeResultRunnable implements Runnable {
 
-    final atet1gtaa tracker;
-    final athu200aa callback;
+    final GazeTrackingImpl tracker;
+    final GazeTrackerWrapper callback;
     final IrImage firstImage;
     final IrImage secondImage;
 
     final long sequence;
 
-    GazeResultRunnable(atet1gtaa tracker, athu200aa callback, IrImage firstImage, IrImage secondImage, long sequence) {
+    GazeResultRunnable(GazeTrackingImpl tracker, GazeTrackerWrapper callback, IrImage firstImage, IrImage secondImage, long sequence) {
         this.tracker = tracker;
         this.callback = callback;
         this.firstImage = firstImage;
@@ -25,15 +25,15 @@ class GazeResultRunnable implements Runnable {
     public void run() {
         // Stays null when the callback throws. The finally block then reports null for this
         // sequence.
-        athu200af result = null;
+        ImageFramePair result = null;
         try {
-            result = callback.athu200ac(atet1gtaa.atet1gtaa(tracker, firstImage, secondImage));
+            result = callback.getTrackingInfo(GazeTrackingImpl.createTrackingInput(tracker, firstImage, secondImage));
         } catch (Exception e) {
             // The exception is printed and swallowed, so run() never throws.
             e.printStackTrace();
         } finally {
             // Runs whether or not processing failed, so every sequence is reported exactly once.
-            atet1gtaa.atet1gtaa(tracker, sequence, result);
+            GazeTrackingImpl.notifyEyeDetect(tracker, sequence, result);
         }
     }
 }

@@ -3,27 +3,40 @@ package com.zalsario.module.vr.fun.gazetracking.atet1gtaa;
 import android.graphics.PointF;
 import android.os.SystemClock;
 
-import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200ab;
-import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200ad;
-import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.athu200aa;
+import com.zalsario.athu200ah.athu200aa.athu200aa.ResultCallback;
+import com.zalsario.athu200ah.athu200aa.athu200ad.GazeTrackerWrapper;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.AuthenticationCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.CalibrateCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.EyeDetectCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.GazeTrackingCallback;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.GazeTracker;
+import com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.GazeTrackingStateListener;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.data.irisimage.IrisImage;
 import com.zalsario.data.result.Result;
 import com.zalsario.gazetracker.vr.config.GazeCalibrateConfig;
-import com.zalsario.gazetracker.vr.config.athu200ac;
+import com.zalsario.gazetracker.vr.config.ConfigItem;
+import com.zalsario.gazetracker.vr.config.GazeSettings;
+import com.zalsario.gazetracker.vr.config.TrackingConfig;
 import com.zalsario.gazetracker.vr.constant.DefaultConstant;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointData;
 import com.zalsario.gazetracker.vr.entity.CalibrateCompletedPointInfo;
 import com.zalsario.gazetracker.vr.entity.CalibrateEyeInfo;
 import com.zalsario.gazetracker.vr.entity.CalibratePoint;
 import com.zalsario.gazetracker.vr.entity.GazeEyeInfo;
-import com.zalsario.gazetracker.vr.entity.athu200af;
-import com.zalsario.gazetracker.vr.entity.athu200ah;
-import com.zalsario.gazetracker.vr.entity.athu200ai;
+import com.zalsario.gazetracker.vr.entity.ByteBlock;
+import com.zalsario.gazetracker.vr.entity.CalibrateEyeResult;
+import com.zalsario.gazetracker.vr.entity.GazePredictResult;
+import com.zalsario.gazetracker.vr.entity.ImageFramePair;
+import com.zalsario.gazetracker.vr.entity.IrImagePair;
+import com.zalsario.gazetracker.vr.entity.PooledInt;
 import com.zalsario.module.bean.Resolution;
 import com.zalsario.module.bean.ResolutionFps;
+import com.zalsario.module.vr.fun.gazetracking.bean.CalibrationResult;
 import com.zalsario.module.vr.fun.gazetracking.bean.EyeReferenceRange;
 import com.zalsario.module.vr.fun.gazetracking.bean.SingleEyeReferenceRange;
+import com.zalsario.module.vr.fun.gazetracking.bean.StatusResult;
+import com.zalsario.module.vr.fun.gazetracking.bean.ValueHolder;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 import com.zalsario.pools.array.ByteArrayPools;
 
@@ -39,14 +52,14 @@ import java.util.concurrent.atomic.AtomicReference;
  * a time on a two-thread pool. The static notify methods release the busy flag and deliver results
  * to the listeners.
  */
-public class GazeTrackingImpl implements athu200aa {
+public class GazeTrackingImpl implements GazeTracker {
 
-    private com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm;
+    private GazeTrackerWrapper algorithm;
     private AtomicReference<GazeTrackingState> gazeTrackingState = new AtomicReference<>(GazeTrackingState.UN_INIT);
 
-    private volatile com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa calibrateListener;
-    private volatile athu200ad predictListener;
-    private volatile athu200ab eyeDetectListener;
+    private volatile CalibrateCallback calibrateListener;
+    private volatile GazeTrackingCallback predictListener;
+    private volatile EyeDetectCallback eyeDetectListener;
 
     /**
      * Cleared by pauseRunning and set by continueRunning, the start methods and destroy. The
@@ -67,7 +80,7 @@ public class GazeTrackingImpl implements athu200aa {
     private ExecutorService singleExecutor = null;
     private ExecutorService threadPool = null;
 
-    private athu200ac gazeTrackingConfig = null;
+    private TrackingConfig gazeTrackingConfig = null;
     private int smoothLevel = 0;
     //是否限制眼动追踪范围
     private boolean limitEyeReferenceRange = true;
@@ -100,38 +113,38 @@ public class GazeTrackingImpl implements athu200aa {
     /**
      * Created by init and nulled by destroy; distance readings are stored only while it exists.
      */
-    private volatile com.zalsario.module.vr.fun.gazetracking.bean.atet1gtaa distanceInfo = null;
+    private volatile ValueHolder distanceInfo = null;
 
-    private volatile com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa gazeTrackingStateListener = null;
+    private volatile GazeTrackingStateListener gazeTrackingStateListener = null;
 
     /**
      * 构建追踪输入数据，距离数据在300ms内有效时一并带上
      */
-    static athu200ah createTrackingInput(GazeTrackingImpl impl, IrImage left, IrImage right) {
-        // The reading from atet1gtaa() is attached only while atet1gtab() is less than 300 ms
+    static IrImagePair createTrackingInput(GazeTrackingImpl impl, IrImage left, IrImage right) {
+        // The reading from getValue() is attached only while getLongValue() is less than 300 ms
         // behind SystemClock.elapsedRealtime(). distanceReceive supplies that same clock, so a
         // reading 350 ms old is left out.
-        athu200ah input = athu200ah.athu200ae();
-        input.athu200aa(left);
-        input.athu200ab(right);
-        com.zalsario.module.vr.fun.gazetracking.bean.atet1gtaa info = impl.distanceInfo;
-        if (info != null && SystemClock.elapsedRealtime() - info.atet1gtab() < 300L) {
-            input.athu200aa(info.atet1gtaa());
+        IrImagePair input = IrImagePair.obtain();
+        input.setFirst(left);
+        input.setSecond(right);
+        ValueHolder info = impl.distanceInfo;
+        if (info != null && SystemClock.elapsedRealtime() - info.getLongValue() < 300L) {
+            input.setIndex(info.getValue());
         }
         return input;
     }
 
     @Override
     public boolean isAlgorithmAuth() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return false;
         }
-        return algorithm.athu200ag();
+        return algorithm.isAlgorithmAuth();
     }
 
-    public void authentication(String authData, com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200ac listener) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public void authentication(String authData, AuthenticationCallback listener) {
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState trackingState = getGazeTrackingState();
         if (trackingState == GazeTrackingState.UN_INIT || algorithm == null) {
             if (listener != null) {
@@ -142,7 +155,7 @@ public class GazeTrackingImpl implements athu200aa {
         // Zero becomes 0 with no message, and any nonzero algorithm code is reported as 20006 with
         // the algorithm's message. Without a listener the result is discarded, but authentication
         // still runs.
-        algorithm.athu200aa(authData, new com.zalsario.athu200ah.athu200aa.athu200aa.athu200aa() {
+        algorithm.authentication(authData, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
                 if (listener == null) {
@@ -158,8 +171,8 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public void authentication(byte[] authData, com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200ac listener) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public void authentication(byte[] authData, AuthenticationCallback listener) {
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState trackingState = getGazeTrackingState();
         if (trackingState == GazeTrackingState.UN_INIT || algorithm == null) {
             if (listener != null) {
@@ -167,7 +180,7 @@ public class GazeTrackingImpl implements athu200aa {
             }
             return;
         }
-        algorithm.athu200aa(authData, new com.zalsario.athu200ah.athu200aa.athu200aa.athu200aa() {
+        algorithm.authentication(authData, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
                 if (listener == null) {
@@ -184,16 +197,16 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public String getAlgorithmVersion() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return null;
         }
-        return algorithm.athu200aa();
+        return algorithm.getVersion();
     }
 
     @Override
     public int getTrackingType() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return -1;
         }
@@ -202,7 +215,7 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public int getCalibratePointCount() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return -1;
         }
@@ -211,7 +224,7 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public int getCalibrateCompletedPointCount() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return -1;
         }
@@ -220,14 +233,14 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public CalibrateCompletedPointData getCalibrateCompletedCalibratePointData() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return CalibrateCompletedPointData.obtain(3, null);
         }
-        // Codes are checked in order: 3 before init, 20001 when athu200af() is false, and 20002
+        // Codes are checked in order: 3 before init, 20001 when isParamsReady() is false, and 20002
         // unless calibration is completed, whether computed or loaded.
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             return CalibrateCompletedPointData.obtain(20001, null);
         }
         if (state != GazeTrackingState.CALIBRATE_COMPLETED &&
@@ -238,24 +251,24 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public com.zalsario.module.vr.fun.gazetracking.bean.athu200aa getCalibrateData() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public CalibrationResult getCalibrateData() {
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return null;
         }
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             return null;
         }
-        com.zalsario.gazetracker.vr.entity.athu200ab calibrateData = algorithm.getCalibrateData();
+        ByteBlock calibrateData = algorithm.getCalibrateData();
         if (calibrateData == null) {
             return null;
         }
-        // A nonzero athu200ab() is passed on by itself; only a zero one carries athu200aa().
-        if (calibrateData.athu200ab() != 0) {
-            return new com.zalsario.module.vr.fun.gazetracking.bean.athu200aa(calibrateData.athu200ab());
+        // A nonzero getSize() is passed on by itself; only a zero one carries getData().
+        if (calibrateData.getSize() != 0) {
+            return new CalibrationResult(calibrateData.getSize());
         }
-        return new com.zalsario.module.vr.fun.gazetracking.bean.athu200aa(calibrateData.athu200aa());
+        return new CalibrationResult(calibrateData.getData());
     }
 
     @Override
@@ -270,7 +283,7 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public boolean isCalibrateCompleted() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return false;
         }
@@ -279,7 +292,7 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public boolean isPauseRunning() {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return false;
@@ -309,7 +322,7 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public boolean isPointCalibrateCompleted(float x, float y) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (algorithm == null) {
             return false;
         }
@@ -389,7 +402,7 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public Result init(com.zalsario.gazetracker.vr.config.athu200ab commonConfig) {
+    public Result init(ConfigItem commonConfig) {
         Result result = null;
         GazeTrackingState state = getGazeTrackingState();
         if (state != GazeTrackingState.UN_INIT) {
@@ -400,20 +413,20 @@ public class GazeTrackingImpl implements athu200aa {
         // by the receive gates.
         this.singleExecutor = Executors.newSingleThreadExecutor();
         this.threadPool = Executors.newFixedThreadPool(2);
-        this.algorithm = (new com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa.athu200ab())
-                .athu200aa(commonConfig)
-                .athu200ab();
+        this.algorithm = (new GazeTrackerWrapper.Builder())
+                .setSystemConfig(commonConfig)
+                .build();
         // The supported lists start null and stay so until moduleResolution or resolutionResize
         // fills them.
         this.supportResolutions = null;
         this.supportResizes = null;
-        this.distanceInfo = new com.zalsario.module.vr.fun.gazetracking.bean.atet1gtaa();
+        this.distanceInfo = new ValueHolder();
         // The state becomes IDLE before the listener hears the smooth level. The listener call is
         // guarded so its exception cannot fail init.
         this.gazeTrackingState.set(GazeTrackingState.IDLE);
-        this.smoothLevel = commonConfig.athu200ad();
+        this.smoothLevel = commonConfig.getFirst();
         try {
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa listener = this.gazeTrackingStateListener;
+            GazeTrackingStateListener listener = this.gazeTrackingStateListener;
             if (listener != null) {
                 listener.onGazeTrackingSmoothLevelChanged(this.smoothLevel);
             }
@@ -459,7 +472,7 @@ public class GazeTrackingImpl implements athu200aa {
                 temp.recycle();
             }
             // The algorithm is released last and its field cleared.
-            com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+            GazeTrackerWrapper algorithm = this.algorithm;
             if (algorithm != null) {
                 algorithm.release();
                 this.algorithm = null;
@@ -470,17 +483,17 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public void setPredictCallback(athu200ad listener) {
+    public void setPredictCallback(GazeTrackingCallback listener) {
         this.predictListener = listener;
     }
 
     @Override
-    public void setCalibrateCallback(com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener) {
+    public void setCalibrateCallback(CalibrateCallback listener) {
         this.calibrateListener = listener;
     }
 
     @Override
-    public void setEyeDetectCallback(athu200ab listener) {
+    public void setEyeDetectCallback(EyeDetectCallback listener) {
         this.eyeDetectListener = listener;
     }
 
@@ -492,12 +505,12 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public Result setCalibrateConfig(GazeCalibrateConfig config) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return Result.createFailed(3);
         }
-        int r = algorithm.athu200aa(config);
+        int r = algorithm.init(config);
         if (r != 0) {
             //算法内部出错
             return Result.createFailed(20005, String.valueOf(r));
@@ -506,8 +519,8 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public Result setDebugConfig(com.zalsario.gazetracker.vr.config.athu200aa config) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public Result setDebugConfig(GazeSettings config) {
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return Result.createFailed(3);
@@ -519,7 +532,7 @@ public class GazeTrackingImpl implements athu200aa {
     @Override
     public Result setSmoothLevel(int smoothLevel) {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         if (getGazeTrackingState() == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
             return result;
@@ -540,7 +553,7 @@ public class GazeTrackingImpl implements athu200aa {
         if (r == 0) {
             this.smoothLevel = smoothLevel;
             try {
-                com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa listener = this.gazeTrackingStateListener;
+                GazeTrackingStateListener listener = this.gazeTrackingStateListener;
                 if (listener != null) {
                     listener.onGazeTrackingSmoothLevelChanged(this.smoothLevel);
                 }
@@ -602,14 +615,14 @@ public class GazeTrackingImpl implements athu200aa {
 
     @Override
     public void distanceReceive(int distanceMm) {
-        com.zalsario.module.vr.fun.gazetracking.bean.atet1gtaa info = this.distanceInfo;
+        ValueHolder info = this.distanceInfo;
         // Readings that arrive before init or after destroy are dropped, because distanceInfo is
         // null then.
         if (info == null) {
             return;
         }
-        info.atet1gtaa(distanceMm);
-        info.atet1gtaa(SystemClock.elapsedRealtime());
+        info.setValue(distanceMm);
+        info.setValue(SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -633,8 +646,8 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public Result setGazeTrackingConfig(athu200ac config) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public Result setGazeTrackingConfig(TrackingConfig config) {
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return Result.createFailed(3);
@@ -644,7 +657,7 @@ public class GazeTrackingImpl implements athu200aa {
                 state == GazeTrackingState.CALIBRATING_PAUSED) {
             return Result.createFailed(20007);
         }
-        int r = algorithm.athu200aa(config);
+        int r = algorithm.init(config);
         if (r != 0) {
             //算法内部出错
             return Result.createFailed(20005, String.valueOf(r));
@@ -654,7 +667,7 @@ public class GazeTrackingImpl implements athu200aa {
         state = getGazeTrackingState();
         //切换到空闲模式
         if (state != GazeTrackingState.UN_INIT && algorithm != null
-                && algorithm.athu200af() && algorithm.athu200ac() == 0) {
+                && algorithm.isParamsReady() && algorithm.resetCalibrate() == 0) {
             this.gazeTrackingState.set(GazeTrackingState.IDLE);
             SingleEyeReferenceRange leftEyeRange = this.leftEyeRange;
             SingleEyeReferenceRange rightEyeRange = this.rightEyeRange;
@@ -681,7 +694,7 @@ public class GazeTrackingImpl implements athu200aa {
             rightAbnormalCount = 0L;
             rightAbnormalStartTime = -1L;
             notifyGazeTrackingStateChanged();
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
+            CalibrateCallback listener = this.calibrateListener;
             if (listener != null) {
                 EyeReferenceRange eyeRange = EyeReferenceRange.obtain(null, null);
                 try {
@@ -695,9 +708,9 @@ public class GazeTrackingImpl implements athu200aa {
         // registered later.
         gazeTrackingConfig = config;
         try {
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa listener1 = this.gazeTrackingStateListener;
+            GazeTrackingStateListener listener1 = this.gazeTrackingStateListener;
             if (listener1 != null) {
-                listener1.athu200aa(config);
+                listener1.onConfigChanged(config);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -706,7 +719,7 @@ public class GazeTrackingImpl implements athu200aa {
     }
 
     @Override
-    public void setGazeTrackingStateListener(com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa listener) {
+    public void setGazeTrackingStateListener(GazeTrackingStateListener listener) {
         this.gazeTrackingStateListener = listener;
         if (listener == null) {
             return;
@@ -716,16 +729,16 @@ public class GazeTrackingImpl implements athu200aa {
         if (state != null) {
             listener.onGazeTrackingStateChanged(state);
         }
-        athu200ac config = this.gazeTrackingConfig;
+        TrackingConfig config = this.gazeTrackingConfig;
         if (config != null) {
-            listener.athu200aa(config);
+            listener.onConfigChanged(config);
         }
     }
 
     @Override
     public Result pauseRunning() {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
@@ -753,7 +766,7 @@ public class GazeTrackingImpl implements athu200aa {
     @Override
     public Result continueRunning() {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
@@ -782,19 +795,19 @@ public class GazeTrackingImpl implements athu200aa {
     @Override
     public Result stopRunning() {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
             return result;
         }
-        // Stopping calibration calls algorithm.athu200ab(), goes to IDLE and clears the reference
+        // Stopping calibration calls algorithm.clearCalibratePoints(), goes to IDLE and clears the reference
         // ranges. Stopping tracking keeps the calibration by returning to the matching completed
         // state.
         if (state == GazeTrackingState.CALIBRATING ||
                 state == GazeTrackingState.CALIBRATING_PAUSED) {
             //停止校准
-            algorithm.athu200ab();
+            algorithm.clearCalibratePoints();
             this.gazeTrackingState.set(GazeTrackingState.IDLE);
             try {
                 SingleEyeReferenceRange leftEyeRange = this.leftEyeRange;
@@ -805,7 +818,7 @@ public class GazeTrackingImpl implements athu200aa {
                 if (rightEyeRange != null) {
                     rightEyeRange.reset();
                 }
-                com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
+                CalibrateCallback listener = this.calibrateListener;
                 if (listener != null) {
                     EyeReferenceRange eyeRange = EyeReferenceRange.obtain(null, null);
                     try {
@@ -840,7 +853,7 @@ public class GazeTrackingImpl implements athu200aa {
                 if (rightEyeRange != null) {
                     rightEyeRange.reset();
                 }
-                com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
+                CalibrateCallback listener = this.calibrateListener;
                 if (listener != null) {
                     EyeReferenceRange eyeRange = EyeReferenceRange.obtain(null, null);
                     try {
@@ -864,7 +877,7 @@ public class GazeTrackingImpl implements athu200aa {
             return;
         }
         try {
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa listener = this.gazeTrackingStateListener;
+            GazeTrackingStateListener listener = this.gazeTrackingStateListener;
             if (listener != null) {
                 listener.onGazeTrackingStateChanged(state);
             }
@@ -876,20 +889,20 @@ public class GazeTrackingImpl implements athu200aa {
     @Override
     public Result resetCalibrate() {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
             return result;
         }
-        // The failure codes are 3 before init, 20001 when athu200af() is false, and 20005 with the
-        // algorithm's code when athu200ac() fails. On success everything derived from calibration
+        // The failure codes are 3 before init, 20001 when isParamsReady() is false, and 20005 with the
+        // algorithm's code when resetCalibrate() fails. On success everything derived from calibration
         // is cleared.
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             result = Result.createFailed(20001);
             return result;
         }
-        int r = algorithm.athu200ac();
+        int r = algorithm.resetCalibrate();
         if (r != 0) {
             //算法内部出错
             result = Result.createFailed(20005, String.valueOf(r));
@@ -922,7 +935,7 @@ public class GazeTrackingImpl implements athu200aa {
         rightAbnormalCount = 0L;
         rightAbnormalStartTime = -1L;
         notifyGazeTrackingStateChanged();
-        com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
+        CalibrateCallback listener = this.calibrateListener;
         if (listener != null) {
             EyeReferenceRange eyeRange = EyeReferenceRange.obtain(null, null);
             try {
@@ -941,13 +954,13 @@ public class GazeTrackingImpl implements athu200aa {
     @Override
     public Result startCalibrate(int point, float x, float y) {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
             return result;
         }
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             result = Result.createFailed(20001);
             return result;
         }
@@ -993,7 +1006,7 @@ public class GazeTrackingImpl implements athu200aa {
         rightAbnormalCount = 0L;
         rightAbnormalStartTime = -1L;
         notifyGazeTrackingStateChanged();
-        com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
+        CalibrateCallback listener = this.calibrateListener;
         // Ranges are cleared only when the algorithm reports zero completed points.
         if (algorithm.getCalibrateCompletedPointCount() <= 0) {
             //当校准完成的点为0时，重置眼动范围
@@ -1023,20 +1036,20 @@ public class GazeTrackingImpl implements athu200aa {
      */
     public Result startEyeDetect() {
         Result result = null;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
             return result;
         }
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             result = Result.createFailed(20001);
             return result;
         }
         // Any initialized state switches to EYE_DETECTING, including calibrating and tracking
         // states.
         this.gazeTrackingState.set(GazeTrackingState.EYE_DETECTING);
-        algorithm.athu200ab();
+        algorithm.clearCalibratePoints();
         this.running.set(true);
         notifyGazeTrackingStateChanged();
         result = Result.createSucceed();
@@ -1057,13 +1070,13 @@ public class GazeTrackingImpl implements athu200aa {
     @Override
     public Result startGazeTracking() {
         Result result;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             result = Result.createFailed(3);
             return result;
         }
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             result = Result.createFailed(20001);
             return result;
         }
@@ -1088,7 +1101,7 @@ public class GazeTrackingImpl implements athu200aa {
             result = Result.createFailed(20002);
             return result;
         }
-        algorithm.athu200ab();
+        algorithm.clearCalibratePoints();
         this.running.set(true);
         // Out-of-range runs restart, while the reference ranges from calibration or loading stay
         // in use.
@@ -1105,34 +1118,34 @@ public class GazeTrackingImpl implements athu200aa {
      * 加载双眼校准完成的数据
      */
     @Override
-    public com.zalsario.module.vr.fun.gazetracking.bean.athu200ab loadBinocularCalibrateData(byte[] leftEyeData, byte[] rightEyeData) {
-        com.zalsario.module.vr.fun.gazetracking.bean.athu200ab result = null;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public StatusResult loadBinocularCalibrateData(byte[] leftEyeData, byte[] rightEyeData) {
+        StatusResult result = null;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(3);
+            result = new StatusResult(3);
             return result;
         }
-        if (!algorithm.athu200af()) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(20001);
+        if (!algorithm.isParamsReady()) {
+            result = new StatusResult(20001);
             return result;
         }
         int trackingType = algorithm.getTrackingType();
         // Two eye data blocks are accepted only for binocular tracking; otherwise 20010 is
         // returned.
         if (trackingType != DefaultConstant.TrackingType.DOUBLE) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(20010);
+            result = new StatusResult(20010);
             return result;
         }
-        com.zalsario.gazetracker.vr.entity.athu200aa r = algorithm.loadBinocularCalibrateData(leftEyeData, rightEyeData);
+        PooledInt r = algorithm.loadBinocularCalibrateData(leftEyeData, rightEyeData);
         // A null reply becomes code 2, and a nonzero one becomes 20005 with "code N".
         if (r == null) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(2);
+            result = new StatusResult(2);
             return result;
         }
-        if (r.athu200ab() != 0) {
+        if (r.getValue() != 0) {
             int reason = 20005;
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(reason, "code " + r.athu200ab());
+            result = new StatusResult(reason, "code " + r.getValue());
             return result;
         }
         // There is no state check beyond UN_INIT, so a successful load replaces whatever state was
@@ -1141,7 +1154,7 @@ public class GazeTrackingImpl implements athu200aa {
         this.gazeTrackingState.set(GazeTrackingState.CALIBRATE_COMPLETED_LOAD_DATA);
         updateCalibrateCompletedRange(algorithm);
         notifyGazeTrackingStateChanged();
-        result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(0);
+        result = new StatusResult(0);
         return result;
     }
 
@@ -1149,26 +1162,26 @@ public class GazeTrackingImpl implements athu200aa {
      * 加载校准完成的数据
      */
     @Override
-    public com.zalsario.module.vr.fun.gazetracking.bean.athu200ab loadCalibrateData(byte[] eyeData) {
-        com.zalsario.module.vr.fun.gazetracking.bean.athu200ab result = null;
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+    public StatusResult loadCalibrateData(byte[] eyeData) {
+        StatusResult result = null;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(3);
+            result = new StatusResult(3);
             return result;
         }
-        if (!algorithm.athu200af()) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(20001);
+        if (!algorithm.isParamsReady()) {
+            result = new StatusResult(20001);
             return result;
         }
-        com.zalsario.gazetracker.vr.entity.athu200aa r = algorithm.loadCalibrateData(eyeData);
+        PooledInt r = algorithm.loadCalibrateData(eyeData);
         if (r == null) {
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(2);
+            result = new StatusResult(2);
             return result;
         }
-        if (r.athu200ab() != 0) {
+        if (r.getValue() != 0) {
             int reason = 20005;
-            result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(reason, "code " + r.athu200ab());
+            result = new StatusResult(reason, "code " + r.getValue());
             return result;
         }
         // As in the binocular case, a successful load replaces any active state and rebuilds the
@@ -1176,17 +1189,17 @@ public class GazeTrackingImpl implements athu200aa {
         this.gazeTrackingState.set(GazeTrackingState.CALIBRATE_COMPLETED_LOAD_DATA);
         updateCalibrateCompletedRange(algorithm);
         notifyGazeTrackingStateChanged();
-        result = new com.zalsario.module.vr.fun.gazetracking.bean.athu200ab(0);
+        result = new StatusResult(0);
         return result;
     }
 
     /**
      * info is recycled once the listener returns, so the listener must copy anything it keeps.
      */
-    static void notifyEyeDetect(GazeTrackingImpl impl, long endTime, athu200af info) {
+    static void notifyEyeDetect(GazeTrackingImpl impl, long endTime, ImageFramePair info) {
         impl.releaseImageBusy();
         try {
-            athu200ab listener = impl.eyeDetectListener;
+            EyeDetectCallback listener = impl.eyeDetectListener;
             if (listener != null && info != null) {
                 listener.onEyeDetect(info);
             }
@@ -1194,7 +1207,7 @@ public class GazeTrackingImpl implements athu200aa {
             e.printStackTrace();
         } finally {
             if (info != null) {
-                info.athu200ac();
+                info.recycle();
             }
         }
     }
@@ -1204,7 +1217,7 @@ public class GazeTrackingImpl implements athu200aa {
      * the range while none is effective, forwards the eye data, then checks whether the current
      * point is done.
      */
-    static void notifyCalibrateData(GazeTrackingImpl impl, long endTime, int point, com.zalsario.gazetracker.vr.entity.athu200ad info) {
+    static void notifyCalibrateData(GazeTrackingImpl impl, long endTime, int point, CalibrateEyeResult info) {
         // The busy flag is released before any callback, so a slow listener does not hold back the
         // next frame.
         impl.releaseImageBusy();
@@ -1214,14 +1227,14 @@ public class GazeTrackingImpl implements athu200aa {
             return;
         }
         try {
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = impl.calibrateListener;
+            CalibrateCallback listener = impl.calibrateListener;
             CalibrateEyeInfo leftEyeInfo = null;
             CalibrateEyeInfo rightEyeInfo = null;
             boolean calibrationCompleted = false;
             if (info != null) {
-                leftEyeInfo = info.athu200ab();
-                rightEyeInfo = info.athu200ad();
-                calibrationCompleted = info.athu200ae();
+                leftEyeInfo = info.getFirstEyeInfo();
+                rightEyeInfo = info.getSecondEyeInfo();
+                calibrationCompleted = info.isSuccess();
                 SingleEyeReferenceRange leftEyeRange = impl.leftEyeRange;
                 SingleEyeReferenceRange rightEyeRange = impl.rightEyeRange;
                 final long now = SystemClock.elapsedRealtime();
@@ -1467,7 +1480,7 @@ public class GazeTrackingImpl implements athu200aa {
             e.printStackTrace();
         } finally {
             if (info != null) {
-                info.athu200ag();
+                info.recycle();
             }
         }
     }
@@ -1476,10 +1489,10 @@ public class GazeTrackingImpl implements athu200aa {
      * Delivers one tracking result to predictListener after the out-of-range checks. info is
      * recycled in every case, including when no listener is set.
      */
-    static void notifyGazeTrackingData(GazeTrackingImpl impl, long endTime, athu200ai info) {
+    static void notifyGazeTrackingData(GazeTrackingImpl impl, long endTime, GazePredictResult info) {
         impl.releaseImageBusy();
         try {
-            athu200ad listener = impl.predictListener;
+            GazeTrackingCallback listener = impl.predictListener;
             if (listener == null) {
                 return;
             }
@@ -1487,9 +1500,9 @@ public class GazeTrackingImpl implements athu200aa {
                 listener.onGazeTrackingData(null, null, null);
                 return;
             }
-            PointF gazePoint = info.athu200ad();
-            GazeEyeInfo leftEyeInfo = info.athu200ab();
-            GazeEyeInfo rightEyeInfo = info.athu200ae();
+            PointF gazePoint = info.getPoint();
+            GazeEyeInfo leftEyeInfo = info.getLeftEye();
+            GazeEyeInfo rightEyeInfo = info.getRightEye();
             SingleEyeReferenceRange leftEyeRange = impl.leftEyeRange;
             SingleEyeReferenceRange rightEyeRange = impl.rightEyeRange;
             final long now = SystemClock.elapsedRealtime();
@@ -1586,7 +1599,7 @@ public class GazeTrackingImpl implements athu200aa {
             e.printStackTrace();
         } finally {
             if (info != null) {
-                info.athu200ag();
+                info.recycle();
             }
         }
     }
@@ -1597,12 +1610,12 @@ public class GazeTrackingImpl implements athu200aa {
      * coordinates report completed.
      */
     private void onCalibratePointCompleted(int point) {
-        com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+        GazeTrackerWrapper algorithm = this.algorithm;
         GazeTrackingState state = getGazeTrackingState();
         if (state == GazeTrackingState.UN_INIT || algorithm == null) {
             return;
         }
-        if (!algorithm.athu200af()) {
+        if (!algorithm.isParamsReady()) {
             return;
         }
         if (state != GazeTrackingState.CALIBRATING) {
@@ -1612,7 +1625,7 @@ public class GazeTrackingImpl implements athu200aa {
         // count equals the total.
         final int pointCount = algorithm.getCalibratePointCount();
         final int completedCount = algorithm.getCalibrateCompletedPointCount();
-        CalibratePoint target = algorithm.athu200ah();
+        CalibratePoint target = algorithm.getCurrentCalibratePoint();
         if (target == null) {
             //不存在
             return;
@@ -1631,8 +1644,8 @@ public class GazeTrackingImpl implements athu200aa {
         //切换到空闲模式
         this.gazeTrackingState.set(GazeTrackingState.IDLE);
         boolean succeed = completedCount == pointCount;
-        com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
-        // On the last point the per-point callback fires first, then algorithm.athu200ad() decides
+        CalibrateCallback listener = this.calibrateListener;
+        // On the last point the per-point callback fires first, then algorithm.fetchCalibrateParams() decides
         // the overall result. Zero moves to CALIBRATE_COMPLETED and rebuilds the ranges from the
         // completed points; anything else returns to IDLE with 20005.
         if (succeed) {
@@ -1644,7 +1657,7 @@ public class GazeTrackingImpl implements athu200aa {
                     e.printStackTrace();
                 }
             }
-            int r = algorithm.athu200ad();
+            int r = algorithm.fetchCalibrateParams();
             Result r1 = null;
             try {
                 if (r == 0) {
@@ -1695,9 +1708,9 @@ public class GazeTrackingImpl implements athu200aa {
      * either is effective. A nonzero code leaves the ranges as they are, and data is recycled in
      * every case.
      */
-    private void updateCalibrateCompletedRange(com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm) {
+    private void updateCalibrateCompletedRange(GazeTrackerWrapper algorithm) {
         CalibrateCompletedPointData data = null;
-        com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200aa listener = this.calibrateListener;
+        CalibrateCallback listener = this.calibrateListener;
         try {
             data = algorithm.getCalibrateCompletedCalibratePointData();
             if (data.getCode() != 0) {
@@ -1845,7 +1858,7 @@ public class GazeTrackingImpl implements athu200aa {
             GazeTrackingState state = getGazeTrackingState();
             if (state == GazeTrackingState.EYE_DETECTING) {
                 try {
-                    com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+                    GazeTrackerWrapper algorithm = this.algorithm;
 
                     ExecutorService threadPool = this.threadPool;
                     if (algorithm == null || threadPool == null) {
@@ -1854,7 +1867,7 @@ public class GazeTrackingImpl implements athu200aa {
                     }
                     final long start = SystemClock.elapsedRealtime();
                     try {
-                        threadPool.submit(new atet1gtab(this, algorithm,
+                        threadPool.submit(new GazeResultRunnable(this, algorithm,
                                 left,
                                 right,
                                 start));
@@ -1869,21 +1882,21 @@ public class GazeTrackingImpl implements athu200aa {
             } else if (state == GazeTrackingState.CALIBRATING) {
                 try {
                     ExecutorService threadPool = this.threadPool;
-                    com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+                    GazeTrackerWrapper algorithm = this.algorithm;
                     if (algorithm == null || threadPool == null) {
                         releaseImageBusy();
                         return true;
                     }
-                    // A negative value from athu200ae() means there is no point to calibrate, so
+                    // A negative value from getCurrentPointIndex() means there is no point to calibrate, so
                     // the frame is dropped.
-                    int point = algorithm.athu200ae();
+                    int point = algorithm.getCurrentPointIndex();
                     if (point < 0) {
                         releaseImageBusy();
                         return true;
                     }
                     final long start = SystemClock.elapsedRealtime();
                     try {
-                        threadPool.submit(new atet1gtac(this, left,
+                        threadPool.submit(new GazeCalibrationRunnable(this, left,
                                 right,
                                 algorithm,
                                 start,
@@ -1900,7 +1913,7 @@ public class GazeTrackingImpl implements athu200aa {
                     state == GazeTrackingState.TRACKING_LOAD_DATA) {
                 try {
                     ExecutorService threadPool = this.threadPool;
-                    com.zalsario.athu200ah.athu200aa.athu200ad.athu200aa algorithm = this.algorithm;
+                    GazeTrackerWrapper algorithm = this.algorithm;
 
                     if (algorithm == null || threadPool == null) {
                         releaseImageBusy();
@@ -1908,7 +1921,7 @@ public class GazeTrackingImpl implements athu200aa {
                     }
                     final long start = SystemClock.elapsedRealtime();
                     try {
-                        threadPool.submit(new atet1gtad(this,
+                        threadPool.submit(new GazeResultCallable(this,
                                 algorithm,
                                 left,
                                 right,

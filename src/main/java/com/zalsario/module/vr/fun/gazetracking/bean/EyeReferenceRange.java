@@ -1,13 +1,13 @@
 package com.zalsario.module.vr.fun.gazetracking.bean;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * Holds one optional range per eye. Either side may be null, and reset() hands both back to their
  * pool.
  */
-public class EyeReferenceRange implements athu200aa {
+public class EyeReferenceRange implements Poolable {
     private SingleEyeReferenceRange leftEyeReferenceRange = null;
 
     private SingleEyeReferenceRange rightEyeReferenceRange = null;
@@ -65,15 +65,15 @@ public class EyeReferenceRange implements athu200aa {
     }
 
 
-    private static final athu200ab<EyeReferenceRange> objectPoolsManager = new athu200ab<>(10);
+    private static final ObjectPool<EyeReferenceRange> objectPoolsManager = new ObjectPool<>(10);
     private static EyeReferenceRange obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
 
 
     public static void releaseAll() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
 
@@ -102,7 +102,7 @@ public class EyeReferenceRange implements athu200aa {
 
 
     public void recycle() {
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
 

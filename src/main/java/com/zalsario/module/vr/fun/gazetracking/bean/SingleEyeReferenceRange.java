@@ -1,12 +1,12 @@
 package com.zalsario.module.vr.fun.gazetracking.bean;
 
-import com.zalsario.athu200ao.athu200aa;
-import com.zalsario.athu200ao.athu200ab;
+import com.zalsario.athu200ao.Poolable;
+import com.zalsario.athu200ao.ObjectPool;
 
 /**
  * 单只眼参考范围  源数据
  */
-public class SingleEyeReferenceRange implements athu200aa {
+public class SingleEyeReferenceRange implements Poolable {
     /**
      * A value of -1 marks a field as unset. reset() restores all five fields to it.
      */
@@ -75,15 +75,15 @@ public class SingleEyeReferenceRange implements athu200aa {
     }
 
 
-    private static final athu200ab<SingleEyeReferenceRange> objectPoolsManager = new athu200ab<>(10);
+    private static final ObjectPool<SingleEyeReferenceRange> objectPoolsManager = new ObjectPool<>(10);
     private static SingleEyeReferenceRange obtainObjectFromPools() {
-        return objectPoolsManager.athu200aa();
+        return objectPoolsManager.acquire();
     }
 
 
 
     public static void releaseAll() {
-        objectPoolsManager.athu200ab();
+        objectPoolsManager.clear();
     }
 
 
@@ -130,7 +130,7 @@ public class SingleEyeReferenceRange implements athu200aa {
     }
 
     public void recycle() {
-        objectPoolsManager.athu200aa(this);
+        objectPoolsManager.release(this);
     }
 
     public void setImageHeight(int imageHeight) {
