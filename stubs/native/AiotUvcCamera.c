@@ -275,6 +275,9 @@ JNIEXPORT void JNICALL Java_com_zalsario_UvcDevApi_GetStreamInfo(JNIEnv *env, jo
     (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "img_height", "I"), height);
     (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "uvc_width", "I"), width);
     (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "uvc_height", "I"), height);
+    // the IR-echo image is the whole frame
+    (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "bg_width", "I"), width);
+    (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "bg_height", "I"), height);
 }
 
 // Called as StartStream(width, height, fps, mjpeg flag).

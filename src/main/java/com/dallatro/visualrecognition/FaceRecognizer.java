@@ -325,7 +325,7 @@ public class FaceRecognizer {
                 resultInfos[i].rightY = (infos[i].rightY);
                 resultInfos[i].width = (w);
                 resultInfos[i].height = (h);
-                resultInfos[i].attention = (infos[i].attention);
+                resultInfos[i].attentionState = (infos[i].attention);
             }
             PaddleServerManager.getInstance().submitTask(buffer, resultInfos);
         }

@@ -389,9 +389,8 @@ public class GazeTrackingManager {
             // fires for this session.
             cameraReady = false;
             new Thread(() -> {
-                SdkFunction.getInstance().init2();
-                // The listener is set after init2 on the same thread. Only onCameraReady changes
-                // state.
+                // The listener is set before init2, since a module already attached can be ready
+                // before init2 returns. Only onCameraReady changes state.
                 SdkFunction.getInstance().setCameraConnectListener(new OnCameraConnectListener() {
                     @Override
                     public void onCameraAttach(int i, int i1) {}
@@ -410,6 +409,7 @@ public class GazeTrackingManager {
                     @Override
                     public void onCameraDisconnect(int i, int i1) {}
                 });
+                SdkFunction.getInstance().init2();
                 // The iris list is reloaded from the database before it is pushed to Unity.
                 IrisDbManager.getInstance().reloadIrisList();
                 UnitySDK.getIrisList();

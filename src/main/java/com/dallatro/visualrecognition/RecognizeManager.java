@@ -121,7 +121,7 @@ public class RecognizeManager {
             // Walk backwards so removing an item does not shift entries not yet visited. Each
             // notifyItemRemoved gets the index as it stands at removal time.
             for (int i = items.size()-1; i>=0; i--) {
-                if (!trackIds.containsKey(items.get(i).getTrackId())) {
+                if (!trackIds.containsKey(items.get(i).getIndex())) {
                     // 将收到的删除的trackid从列表中移除
                     items.remove(i);
                     adapter.notifyItemRemoved(i);
@@ -150,7 +150,7 @@ public class RecognizeManager {
             // contains
             boolean found = false;
             for (FaceResult ftFace: result) {
-                if (ftFace.getTrackId() == trackingId) {
+                if (ftFace.getIndex() == trackingId) {
                     found = true;
                     break;
                 }
@@ -392,12 +392,12 @@ public class RecognizeManager {
 
         cameraHelper = new CameraController.CameraBuilder()
                 .setContext(context.getApplicationContext())
-                .setPreviewSize(new Point(pointW, pointH))
+                .setPreviewViewSize(new Point(pointW, pointH))
                 .setRotation((activity.getWindowManager().getDefaultDisplay()).getRotation())
-                .setCameraId(cameraId != null ? cameraId + "" : "1")
+                .setSpecificCameraId(cameraId != null ? cameraId + "" : "1")
                 .setMirror(false)
-                .setCallback(cameraListener)
-                .setMaxDistance(maxDistance)
+                .setCameraListener(cameraListener)
+                .setFrameInterval(maxDistance)
                 .build();
         cameraHelper.start();
         Log.i("RecognizeSDK", "jdoe add initCamera start ..");
@@ -504,7 +504,7 @@ public class RecognizeManager {
     public int release() {
         // The camera is closed first, before the engine it feeds is uninitialised.
         if (cameraHelper != null) {
-            cameraHelper.close();
+            cameraHelper.release();
             cameraHelper = null;
         }
         unInitEngine();

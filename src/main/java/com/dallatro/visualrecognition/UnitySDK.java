@@ -1186,7 +1186,7 @@ public class UnitySDK implements SensorEventListener {
                             boolean re=IrisDbManager.getInstance().insertIrisInfo(personInfo);
                             Log.i(TAG,"xyz add result="+re+",id: "+item.irisId);
                             try {
-                                AppContext.IrisSettingsWriter.write(personInfo.getLeftIrisFeature(), personInfo.getRightIrisFeature(), personInfo.getName());
+                                AppContext.viewModel.saveFeatures(personInfo.getLeftIrisFeature(), personInfo.getRightIrisFeature(), personInfo.getName());
                             }catch (Exception e){
 
                             }

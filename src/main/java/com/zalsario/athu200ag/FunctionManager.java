@@ -7,9 +7,9 @@ import com.zalsario.module.bean.Resolution;
 import com.zalsario.module.bean.ResolutionFps;
 import com.zalsario.module.callback.OnDualIrEchoCallback;
 import com.zalsario.module.callback.OnDualIrisCallback;
-import com.zalsario.module.callback.athu200ab;
-import com.zalsario.module.callback.athu200ac;
-import com.zalsario.module.callback.athu200af;
+import com.zalsario.module.callback.OnDualIrEchoSizeCallback;
+import com.zalsario.module.callback.OnIrisCallback;
+import com.zalsario.module.callback.OnDistanceCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 模组功能管理器
  */
-public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.athu200aa {
+public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.UvcDeviceController {
 
     /**
      * started guards start() against running twice. vcmCodeSet records whether a vcm value was set
@@ -28,22 +28,22 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected final AtomicBoolean started = new AtomicBoolean(false);
     protected AtomicBoolean vcmCodeSet = new AtomicBoolean(false);
 
-    protected com.zalsario.athu200an.athu200ab.athu200aa deviceCallback;
-    protected athu200ab irImageCallback;
-    protected com.zalsario.module.callback.athu200aa singleIrImageCallback;
-    protected athu200ac irisCallback;
-    protected athu200af distanceCallback;
+    protected com.zalsario.athu200an.athu200ab.TouchCallback deviceCallback;
+    protected OnDualIrEchoSizeCallback irImageCallback;
+    protected com.zalsario.module.callback.OnIrEchoCallback singleIrImageCallback;
+    protected OnIrisCallback irisCallback;
+    protected OnDistanceCallback distanceCallback;
     protected OnDualIrEchoCallback dualIrEchoCallback;
     protected OnDualIrisCallback dualIrisCallback;
 
     /**
      * The proxies are volatile for the double-checked creation in their getters.
      */
-    protected volatile com.zalsario.athu200an.athu200ab.athu200aa deviceCallbackProxy;
-    protected volatile athu200ab irImageCallbackProxy = null;
-    protected volatile com.zalsario.module.callback.athu200aa singleIrImageCallbackProxy = null;
-    protected volatile athu200ac irisCallbackProxy = null;
-    protected volatile athu200af distanceCallbackProxy = null;
+    protected volatile com.zalsario.athu200an.athu200ab.TouchCallback deviceCallbackProxy;
+    protected volatile OnDualIrEchoSizeCallback irImageCallbackProxy = null;
+    protected volatile com.zalsario.module.callback.OnIrEchoCallback singleIrImageCallbackProxy = null;
+    protected volatile OnIrisCallback irisCallbackProxy = null;
+    protected volatile OnDistanceCallback distanceCallbackProxy = null;
     protected volatile OnDualIrEchoCallback dualIrEchoCallbackProxy = null;
     protected volatile OnDualIrisCallback dualIrisCallbackProxy = null;
 
@@ -51,12 +51,12 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * Functions are kept by unique name, which addFunction enforces. currentFunction is null until
      * selectFunction succeeds.
      */
-    protected List<com.zalsario.athu200an.athu200aa.athu200aa> functions = new ArrayList<>();
-    protected com.zalsario.athu200an.athu200aa.athu200aa currentFunction = null;
+    protected List<com.zalsario.athu200an.athu200aa.CameraFunction> functions = new ArrayList<>();
+    protected com.zalsario.athu200an.athu200aa.CameraFunction currentFunction = null;
 
     public FunctionManager() {
         super();
-        athu200aa_2 = "FunctionManager";
+        TAG = "FunctionManager";
     }
 
     /**
@@ -65,8 +65,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param noEcho 红外无源图
      */
     protected boolean handleDualIrEcho(IrImage echo, IrImage noEcho) {
-        com.zalsario.athu200ad.athu200ab.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.athu200aa) ?
-                (com.zalsario.athu200ad.athu200ab.athu200aa) currentFunction : null;
+        com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback) ?
+                (com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback) currentFunction : null;
 
         if (func != null && func.isNeedDualIrEchoImage() && func.isReceiveDualIrEchoImage()) {
             if (dualIrEchoCallback != null && dualIrEchoCallback.isReceiveImage()) {
@@ -112,11 +112,11 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @return 设置结果
      */
     public Result selectFunction(String functionName) {
-        com.zalsario.athu200an.athu200aa.athu200aa tempFunction = null;
+        com.zalsario.athu200an.athu200aa.CameraFunction tempFunction = null;
         if (functions != null) {
             // The loop has no break, so if several entries share the name, the last one wins.
             // addFunction rejects a repeated name, so normally at most one entry matches.
-            for (com.zalsario.athu200an.athu200aa.athu200aa function : functions) {
+            for (com.zalsario.athu200an.athu200aa.CameraFunction function : functions) {
                 String name = function.getFunctionName();
                 if (name != null && name.equals(functionName)) {
                     tempFunction = function;
@@ -137,12 +137,12 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
             }
             // 之前设置过vcmcode则设置给新的功能
             if (vcmCodeSet.get()) {
-                tempFunction.setVcmCode(athu200an);
+                tempFunction.setVcmCode(vcmCode);
             }
             currentFunction = tempFunction;
         }
 
-        athu200bd();
+        setVcmCode();
 
         // 设置分辨率
         updateResolution();
@@ -165,8 +165,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param vcmCode vcm值
      */
     @Override
-    protected void athu200ae(int vcmCode) {
-        super.athu200ae(vcmCode);
+    protected void updateVcmCode(int vcmCode) {
+        super.updateVcmCode(vcmCode);
         // Marked after the superclass call so that a later selectFunction copies the value to the
         // newly chosen function.
         vcmCodeSet.set(true);
@@ -178,8 +178,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     }
 
     @Override
-    protected void athu200bd() {
-        super.athu200bd();
+    protected void setVcmCode() {
+        super.setVcmCode();
     }
 
     /**
@@ -188,18 +188,18 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected void updateIrImageCallback() {
         boolean needCallback = (singleIrImageCallback != null);
         if (!needCallback) {
-            com.zalsario.athu200ad.athu200ab.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.athu200ab) ?
-                    (com.zalsario.athu200ad.athu200ab.athu200ab) currentFunction : null;
+            com.zalsario.athu200ad.athu200ab.IrEchoImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.IrEchoImageHandler) ?
+                    (com.zalsario.athu200ad.athu200ab.IrEchoImageHandler) currentFunction : null;
             if (func != null) {
-                needCallback = func.athu200aa();
+                needCallback = func.isNeedIrEchoImage();
             }
         }
         if (needCallback) {
-            super.athu200aa(getSingleIrImageCallbackProxy());
+            super.setIrCallback(getSingleIrImageCallbackProxy());
         } else {
             // The typed null picks which overload of the superclass method is called. Without the
             // cast the call would be ambiguous.
-            super.athu200aa((com.zalsario.module.callback.athu200aa) null);
+            super.setIrCallback(null);
         }
     }
 
@@ -209,16 +209,16 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected void updateIrisCallback() {
         boolean needCallback = (irisCallback != null);
         if (!needCallback) {
-            com.zalsario.athu200ad.athu200ac.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200ab) ?
-                    (com.zalsario.athu200ad.athu200ac.athu200ab) currentFunction : null;
+            com.zalsario.athu200ad.athu200ac.IrisImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.IrisImageHandler) ?
+                    (com.zalsario.athu200ad.athu200ac.IrisImageHandler) currentFunction : null;
             if (func != null) {
-                needCallback = func.athu200aa();
+                needCallback = func.isNeedIrisImage();
             }
         }
         if (needCallback) {
-            super.athu200aa(getIrisCallbackProxy());
+            super.setIrisCallback(getIrisCallbackProxy());
         } else {
-            super.athu200aa((athu200ac) null);
+            super.setIrisCallback((OnIrisCallback) null);
         }
     }
 
@@ -228,16 +228,16 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected void updateDualIrEchoCallback() {
         boolean needCallback = (dualIrEchoCallback != null);
         if (!needCallback) {
-            com.zalsario.athu200ad.athu200ab.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.athu200aa) ?
-                    (com.zalsario.athu200ad.athu200ab.athu200aa) currentFunction : null;
+            com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback) ?
+                    (com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback) currentFunction : null;
             if (func != null) {
                 needCallback = func.isNeedDualIrEchoImage();
             }
         }
         if (needCallback) {
-            super.athu200aa(getDualIrEchoCallbackProxy());
+            super.setDualIrEchoCallback(getDualIrEchoCallbackProxy());
         } else {
-            super.athu200aa((OnDualIrEchoCallback) null);
+            super.setDualIrEchoCallback((OnDualIrEchoCallback) null);
         }
     }
 
@@ -247,16 +247,16 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected void updateDualIrisCallback() {
         boolean needCallback = (dualIrisCallback != null);
         if (!needCallback) {
-            com.zalsario.athu200ad.athu200ac.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200aa) ?
-                    (com.zalsario.athu200ad.athu200ac.athu200aa) currentFunction : null;
+            com.zalsario.athu200ad.athu200ac.DualIrisImageCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.DualIrisImageCallback) ?
+                    (com.zalsario.athu200ad.athu200ac.DualIrisImageCallback) currentFunction : null;
             if (func != null) {
                 needCallback = func.isNeedDualIrisImage();
             }
         }
         if (needCallback) {
-            super.athu200aa(getDualIrisCallbackProxy());
+            super.setDualIrisCallback(getDualIrisCallbackProxy());
         } else {
-            super.athu200aa((OnDualIrisCallback) null);
+            super.setDualIrisCallback((OnDualIrisCallback) null);
         }
     }
 
@@ -266,20 +266,20 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     protected void updateIrImageCallbackPair() {
         boolean needCallback = (irImageCallback != null);
         if (!needCallback) {
-            com.zalsario.athu200an.athu200aa.athu200ab.athu200aa func = (currentFunction instanceof com.zalsario.athu200an.athu200aa.athu200ab.athu200aa) ?
-                    (com.zalsario.athu200an.athu200aa.athu200ab.athu200aa) currentFunction : null;
+            com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor func = (currentFunction instanceof com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor) ?
+                    (com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor) currentFunction : null;
             if (func != null) {
-                needCallback = func.athu200ab();
+                needCallback = func.start();
             }
         }
         if (needCallback) {
             // Enabled before the proxy is attached, and on the other branch disabled only after it
             // is detached.
-            athu200ac(true);
-            super.athu200aa(getIrImageCallbackProxy());
+            setImageCallbackEnabled(true);
+            super.setImageCallback(getIrImageCallbackProxy());
         } else {
-            super.athu200aa((athu200ab) null);
-            athu200ac(false);
+            super.setImageCallback((OnDualIrEchoSizeCallback) null);
+            setImageCallbackEnabled(false);
         }
     }
 
@@ -296,9 +296,9 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
             }
         }
         if (needCallback) {
-            super.athu200aa(getDistanceCallbackProxy());
+            super.setDistanceCallback(getDistanceCallbackProxy());
         } else {
-            super.athu200aa((athu200af) null);
+            super.setDistanceCallback((OnDistanceCallback) null);
         }
     }
 
@@ -306,7 +306,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 获取当前选中的功能
      * @return 当前选中的功能
      */
-    public com.zalsario.athu200an.athu200aa.athu200aa getCurrentFunction() {
+    public com.zalsario.athu200an.athu200aa.CameraFunction getCurrentFunction() {
         return currentFunction;
     }
 
@@ -395,49 +395,49 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     /**
      * 获取设备回调代理
      */
-    protected com.zalsario.athu200an.athu200ab.athu200aa getDeviceCallbackProxy() {
+    protected com.zalsario.athu200an.athu200ab.TouchCallback getDeviceCallbackProxy() {
         if (deviceCallbackProxy == null) {
             synchronized (this) {
                 if (deviceCallbackProxy == null) {
-                    deviceCallbackProxy = new com.zalsario.athu200an.athu200ab.athu200aa() {
+                    deviceCallbackProxy = new com.zalsario.athu200an.athu200ab.TouchCallback() {
                         @Override
-                        public void athu200aa(int first, int second) {
+                        public void onPressed(int first, int second) {
                             // deviceCallback is read on every event, so setting it after start()
                             // takes effect without re-registering.
                             if (deviceCallback != null) {
-                                deviceCallback.athu200aa(first, second);
+                                deviceCallback.onPressed(first, second);
                             }
                         }
 
                         @Override
-                        public void athu200ab(int first, int second) {
+                        public void onMoved(int first, int second) {
                             // The subclass hook runs before the user callback for this event.
                             onFirstEvent(first, second);
                             if (deviceCallback != null) {
-                                deviceCallback.athu200ab(first, second);
+                                deviceCallback.onMoved(first, second);
                             }
                         }
 
                         @Override
-                        public void athu200ac(int first, int second) {
+                        public void onReleased(int first, int second) {
                             // The subclass hook runs before the user callback for this event.
                             onSecondEvent(first, second);
                             if (deviceCallback != null) {
-                                deviceCallback.athu200ac(first, second);
+                                deviceCallback.onReleased(first, second);
                             }
                         }
 
                         @Override
-                        public void athu200ad(int first, int second) {
+                        public void onCancelled(int first, int second) {
                             if (deviceCallback != null) {
-                                deviceCallback.athu200ad(first, second);
+                                deviceCallback.onCancelled(first, second);
                             }
                         }
 
                         @Override
-                        public void athu200ae(int first, int second) {
+                        public void onClicked(int first, int second) {
                             if (deviceCallback != null) {
-                                deviceCallback.athu200ae(first, second);
+                                deviceCallback.onClicked(first, second);
                             }
                         }
                     };
@@ -450,13 +450,13 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     /**
      * 获取单目红外图像回调代理
      */
-    protected com.zalsario.module.callback.athu200aa getSingleIrImageCallbackProxy() {
+    protected com.zalsario.module.callback.OnIrEchoCallback getSingleIrImageCallbackProxy() {
         if (singleIrImageCallbackProxy == null) {
             synchronized (this) {
                 if (singleIrImageCallbackProxy == null) {
-                    singleIrImageCallbackProxy = new com.zalsario.module.callback.athu200aa() {
+                    singleIrImageCallbackProxy = new com.zalsario.module.callback.OnIrEchoCallback() {
                         @Override
-                        public boolean athu200aa(IrImage image) {
+                        public boolean onIrEcho(IrImage image) {
                             return handleIrImage(image);
                         }
 
@@ -474,13 +474,13 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     /**
      * 获取红外图像回调代理
      */
-    protected athu200ab getIrImageCallbackProxy() {
+    protected OnDualIrEchoSizeCallback getIrImageCallbackProxy() {
         if (irImageCallbackProxy == null) {
             synchronized (this) {
                 if (irImageCallbackProxy == null) {
-                    irImageCallbackProxy = new athu200ab() {
+                    irImageCallbackProxy = new OnDualIrEchoSizeCallback() {
                         @Override
-                        public boolean athu200aa(IrImage photo, IrImage face, int faceDetected, int faceCount) {
+                        public boolean onIrEcho(IrImage photo, IrImage face, int faceDetected, int faceCount) {
                             return handleIrImagePair(photo, face, faceDetected, faceCount);
                         }
 
@@ -498,13 +498,13 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     /**
      * 获取虹膜回调代理
      */
-    protected athu200ac getIrisCallbackProxy() {
+    protected OnIrisCallback getIrisCallbackProxy() {
         if (irisCallbackProxy == null) {
             synchronized (this) {
                 if (irisCallbackProxy == null) {
-                    irisCallbackProxy = new athu200ac() {
+                    irisCallbackProxy = new OnIrisCallback() {
                         @Override
-                        public boolean athu200aa(IrisImage iris) {
+                        public boolean onIris(IrisImage iris) {
                             return handleIrisImage(iris);
                         }
 
@@ -527,11 +527,11 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
     /**
      * 获取距离回调代理
      */
-    protected athu200af getDistanceCallbackProxy() {
+    protected OnDistanceCallback getDistanceCallbackProxy() {
         if (distanceCallbackProxy == null) {
             synchronized (this) {
                 if (distanceCallbackProxy == null) {
-                    distanceCallbackProxy = new athu200af() {
+                    distanceCallbackProxy = new OnDistanceCallback() {
                         @Override
                         public void onDistance(int distance) {
                             handleDistance(distance);
@@ -548,7 +548,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @return 模组名
      */
     public String getModuleName() {
-        return super.athu200ag();
+        return TAG;
     }
 
     /**
@@ -567,9 +567,9 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         vcmCodeSet.set(false);
 
         // 侦听事件
-        super.athu200aa(getDeviceCallbackProxy());
+        super.setDeviceEventListener(getDeviceCallbackProxy());
         // 开始工作
-        super.athu200bb();
+        super.initModule();
     }
 
     /**
@@ -582,8 +582,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         if (dualIrEchoCallback != null && dualIrEchoCallback.isReceiveImage()) {
             return true;
         }
-        com.zalsario.athu200ad.athu200ab.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.athu200aa) ?
-                (com.zalsario.athu200ad.athu200ab.athu200aa) currentFunction : null;
+        com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback) ?
+                (com.zalsario.athu200ad.athu200ab.DualIrEchoImageCallback) currentFunction : null;
         return func != null && func.isNeedDualIrEchoImage() && func.isReceiveDualIrEchoImage();
     }
 
@@ -595,8 +595,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         if (dualIrisCallback != null && dualIrisCallback.isReceiveImage()) {
             return true;
         }
-        com.zalsario.athu200ad.athu200ac.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200aa) ?
-                (com.zalsario.athu200ad.athu200ac.athu200aa) currentFunction : null;
+        com.zalsario.athu200ad.athu200ac.DualIrisImageCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.DualIrisImageCallback) ?
+                (com.zalsario.athu200ad.athu200ac.DualIrisImageCallback) currentFunction : null;
         return func != null && func.isNeedDualIrisImage() && func.isReceiveDualIrisImage();
     }
 
@@ -608,9 +608,9 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         if (singleIrImageCallback != null && singleIrImageCallback.isReceiveImage()) {
             return true;
         }
-        com.zalsario.athu200ad.athu200ab.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.athu200ab) ?
-                (com.zalsario.athu200ad.athu200ab.athu200ab) currentFunction : null;
-        return func != null && func.athu200aa() && func.athu200ab();
+        com.zalsario.athu200ad.athu200ab.IrEchoImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.IrEchoImageHandler) ?
+                (com.zalsario.athu200ad.athu200ab.IrEchoImageHandler) currentFunction : null;
+        return func != null && func.isNeedIrEchoImage() && func.isReceiveIrEchoImage();
     }
 
     /**
@@ -621,9 +621,9 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         if (irisCallback != null && irisCallback.isReceiveImage()) {
             return true;
         }
-        com.zalsario.athu200ad.athu200ac.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200ab) ?
-                (com.zalsario.athu200ad.athu200ac.athu200ab) currentFunction : null;
-        return func != null && func.athu200aa() && func.athu200ab();
+        com.zalsario.athu200ad.athu200ac.IrisImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.IrisImageHandler) ?
+                (com.zalsario.athu200ad.athu200ac.IrisImageHandler) currentFunction : null;
+        return func != null && func.isNeedIrisImage() && func.isReceiveIrisImage();
     }
 
     /**
@@ -634,11 +634,11 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         if (irImageCallback != null && irImageCallback.isReceiveImage()) {
             return true;
         }
-        com.zalsario.athu200an.athu200aa.athu200ab.athu200aa func = (currentFunction instanceof com.zalsario.athu200an.athu200aa.athu200ab.athu200aa) ?
-                (com.zalsario.athu200an.athu200aa.athu200ab.athu200aa) currentFunction : null;
+        com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor func = (currentFunction instanceof com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor) ?
+                (com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor) currentFunction : null;
         // Checks are in the same order as in handleIrImagePair, so the proxy accepts exactly what
         // that method would route to the function.
-        return func != null && func.athu200ab() && func.athu200aa();
+        return func != null && func.start() && func.stop();
     }
 
     /**
@@ -679,7 +679,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      */
     public void closeCamera() {
         // The camera is closed before the function is notified.
-        athu200bq();
+        stopStream();
         if (currentFunction != null) {
             currentFunction.cameraClosed();
         }
@@ -692,11 +692,11 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
 
         // Failure codes in order: 1, then 8, then 1002 with no function, then 1004 or 1005 when
         // the function has no resolution or resize.
-        if (!athu200be()) {
+        if (!isDeviceConnected()) {
             return Result.createFailed(1);
         }
 
-        int status = athu200bf() ? 0 : 8;
+        int status = isDeviceReady() ? 0 : 8;
         if (status != 0) {
             return Result.createFailed(8);
         }
@@ -716,14 +716,14 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
             return Result.createFailed(1005);
         }
 
-        athu200bo();
+        startStream();
 
         if (currentFunction != null) {
             currentFunction.cameraOpened();
         }
 
         // Uses the current function's vcm code for the opened camera.
-        athu200ao().setVcmCode(currentFunction.getVcmCode());
+        getVcmCallback().setVcmCode(currentFunction.getVcmCode());
 
         // Callbacks are registered again after the camera is opened.
         updateIrImageCallbackPair();
@@ -749,7 +749,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
             currentFunction = null;
         }
         if (functions != null && functions.size() > 0) {
-            for (com.zalsario.athu200an.athu200aa.athu200aa function : functions) {
+            for (com.zalsario.athu200an.athu200aa.CameraFunction function : functions) {
                 if (function == null) {
                     continue;
                 }
@@ -809,7 +809,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
             return result;
         }
         // 通知SDK
-        if (!super.athu200aa(new Resolution(resolution.getWidth(), resolution.getHeight()))) {
+        if (!super.setIrEchoResolution(new Resolution(resolution.getWidth(), resolution.getHeight()))) {
             result = Result.createFailed(5);
         }
 
@@ -834,11 +834,11 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         // A non-zero code from the function is returned as is, and the superclass is not told.
         if (result.getCode() == 0) {
             // 通知SDK
-            if (!super.athu200aa(resolution.copyToNew())) {
+            if (!super.setResolutionFps(resolution.copyToNew())) {
                 return Result.createFailed(5);
             }
             // 缩放
-            List<Resolution> resizes = super.athu200ar();
+            List<Resolution> resizes = super.getIrEchoResolutions();
             // The resize list is rebuilt with new Resolution objects, skipping null entries. A
             // null or empty list is passed to the function as null.
             if (resizes != null && resizes.size() != 0) {
@@ -864,8 +864,8 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param rightEye 右眼图
      */
     protected boolean handleDualIris(IrisImage leftEye, IrisImage rightEye) {
-        com.zalsario.athu200ad.athu200ac.athu200aa func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200aa) ?
-                (com.zalsario.athu200ad.athu200ac.athu200aa) currentFunction : null;
+        com.zalsario.athu200ad.athu200ac.DualIrisImageCallback func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.DualIrisImageCallback) ?
+                (com.zalsario.athu200ad.athu200ac.DualIrisImageCallback) currentFunction : null;
 
         if (func != null && func.isNeedDualIrisImage() && func.isReceiveDualIrisImage()) {
             if (dualIrisCallback != null && dualIrisCallback.isReceiveImage()) {
@@ -910,7 +910,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 移除能力
      * @param function 功能
      */
-    public void removeFunction(com.zalsario.athu200an.athu200aa.athu200aa function) {
+    public void removeFunction(com.zalsario.athu200an.athu200aa.CameraFunction function) {
         // Matching is by name, not identity, so the stored entry that is destroyed may be a
         // different object from the argument.
         if (function == null) {
@@ -919,9 +919,9 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         if (functions == null || functions.size() == 0) {
             return;
         }
-        Iterator<com.zalsario.athu200an.athu200aa.athu200aa> iterator = functions.iterator();
+        Iterator<com.zalsario.athu200an.athu200aa.CameraFunction> iterator = functions.iterator();
         while (iterator.hasNext()) {
-            com.zalsario.athu200an.athu200aa.athu200aa temp = iterator.next();
+            com.zalsario.athu200an.athu200aa.CameraFunction temp = iterator.next();
             if (temp == null) {
                 continue;
             }
@@ -942,10 +942,10 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param rightEye 右眼图
      */
     protected boolean handleIris(IrisImage leftEye, IrisImage rightEye) {
-        com.zalsario.athu200ad.athu200ac.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200ab) ?
-                (com.zalsario.athu200ad.athu200ac.athu200ab) currentFunction : null;
+        com.zalsario.athu200ad.athu200ac.IrisImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.IrisImageHandler) ?
+                (com.zalsario.athu200ad.athu200ac.IrisImageHandler) currentFunction : null;
 
-        if (func != null && func.athu200aa() && func.athu200ab()) {
+        if (func != null && func.isNeedIrisImage() && func.isReceiveIrisImage()) {
             if (irisCallback != null && irisCallback.isReceiveImage()) {
                 IrisImage left = IrisImage.copyFrom(leftEye);
                 IrisImage right = IrisImage.copyFrom(rightEye);
@@ -956,7 +956,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
                 // 数据接收
                 try {
                     if (left != null && right != null) {
-                        receive = func.athu200aa(left, right);
+                        receive = func.receiveDualIrisImage(left, right);
                     }
                 } catch (Exception ignored) {
                 } finally {
@@ -974,7 +974,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
                 // 调用虹膜回调
                 return irisCallback.onIris(leftEye, rightEye);
             }
-            return func.athu200aa(leftEye, rightEye);
+            return func.receiveDualIrisImage(leftEye, rightEye);
         }
 
         if (irisCallback != null && irisCallback.isReceiveImage()) {
@@ -988,20 +988,20 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param image 单目红外图
      */
     protected boolean handleIrImage(IrImage image) {
-        com.zalsario.athu200ad.athu200ab.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.athu200ab) ?
-                (com.zalsario.athu200ad.athu200ab.athu200ab) currentFunction : null;
+        com.zalsario.athu200ad.athu200ab.IrEchoImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ab.IrEchoImageHandler) ?
+                (com.zalsario.athu200ad.athu200ab.IrEchoImageHandler) currentFunction : null;
         // The function is not taking images, so the user callback alone decides. True is returned
         // when neither side wants the image.
-        if (func == null || !func.athu200aa() || !func.athu200ab()) {
+        if (func == null || !func.isNeedIrEchoImage() || !func.isReceiveIrEchoImage()) {
             if (singleIrImageCallback != null && singleIrImageCallback.isReceiveImage()) {
-                return singleIrImageCallback.athu200aa(image);
+                return singleIrImageCallback.onIrEcho(image);
             } else {
                 return true;
             }
         }
 
         if (singleIrImageCallback == null || !singleIrImageCallback.isReceiveImage()) {
-            return func.athu200aa(image);
+            return func.receiveIrEchoImage(image);
         }
 
         IrImage temp = IrImage.copyFromNonNull(image);
@@ -1009,7 +1009,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         // recycles it.
         boolean receive = true;
         try {
-            receive = func.athu200aa(temp);
+            receive = func.receiveIrEchoImage(temp);
         } catch (Exception ignored) {
         } finally {
             // 返回false时不回收副本
@@ -1019,7 +1019,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         }
 
         // 调用红外图回调
-        return singleIrImageCallback.athu200aa(image);
+        return singleIrImageCallback.onIrEcho(image);
     }
 
     /**
@@ -1027,21 +1027,21 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param iris 虹膜图
      */
     protected boolean handleIrisImage(IrisImage iris) {
-        com.zalsario.athu200ad.athu200ac.athu200ab func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.athu200ab) ?
-                (com.zalsario.athu200ad.athu200ac.athu200ab) currentFunction : null;
+        com.zalsario.athu200ad.athu200ac.IrisImageHandler func = (currentFunction instanceof com.zalsario.athu200ad.athu200ac.IrisImageHandler) ?
+                (com.zalsario.athu200ad.athu200ac.IrisImageHandler) currentFunction : null;
         // Same routing as handleIrImage: without an active function, only the user callback
         // decides.
-        if (func == null || !func.athu200aa() || !func.athu200ab()) {
+        if (func == null || !func.isNeedIrisImage() || !func.isReceiveIrisImage()) {
 
             if (irisCallback != null && irisCallback.isReceiveImage()) {
-                return irisCallback.athu200aa(iris);
+                return irisCallback.onIris(iris);
             } else {
                 return true;
             }
         }
 
         if (irisCallback == null || !irisCallback.isReceiveImage()) {
-            return func.athu200aa(iris);
+            return func.receiveIrisImage(iris);
         }
 
         IrisImage temp = IrisImage.copyFrom(iris);
@@ -1049,7 +1049,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         boolean receive = true;
         try {
             if (temp != null) {
-                receive = func.athu200aa(temp);
+                receive = func.receiveIrisImage(temp);
             }
         } catch (Exception ignored) {
         } finally {
@@ -1060,7 +1060,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         }
 
         // 调用虹膜回调
-        return irisCallback.athu200aa(iris);
+        return irisCallback.onIris(iris);
     }
 
     /**
@@ -1081,22 +1081,22 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * @param face 第二张图，可为空
      */
     protected boolean handleIrImagePair(IrImage photo, IrImage face, int faceDetected, int faceCount) {
-        com.zalsario.athu200an.athu200aa.athu200ab.athu200aa func = (currentFunction instanceof com.zalsario.athu200an.athu200aa.athu200ab.athu200aa)
-                ? (com.zalsario.athu200an.athu200aa.athu200ab.athu200aa) currentFunction : null;
+        com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor func = (currentFunction instanceof com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor)
+                ? (com.zalsario.athu200an.athu200aa.athu200ab.IrImageProcessor) currentFunction : null;
 
         // Without an active function, the pair goes only to the user callback. True is returned
         // when that callback is absent or not receiving.
-        if (func == null || !func.athu200ab() || !func.athu200aa()) {
+        if (func == null || !func.start() || !func.stop()) {
             // 调用图片回调
             if (irImageCallback != null && irImageCallback.isReceiveImage()) {
-                return irImageCallback.athu200aa(photo, face, faceDetected, faceCount);
+                return irImageCallback.onIrEcho(photo, face, faceDetected, faceCount);
             } else {
                 return true;
             }
         }
 
         if (irImageCallback == null || !irImageCallback.isReceiveImage()) {
-            return func.athu200aa(photo, face, faceDetected, faceCount);
+            return func.process(photo, face, faceDetected, faceCount);
         }
 
         IrImage photoTemp = IrImage.copyFromNonNull(photo);
@@ -1107,7 +1107,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         boolean receive = true;
 
         try {
-            receive = func.athu200aa(photoTemp, faceTemp, faceDetected, faceCount);
+            receive = func.process(photoTemp, faceTemp, faceDetected, faceCount);
         } catch (Exception ignored) {
         } finally {
             // 返回false时不回收副本
@@ -1120,14 +1120,14 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         }
 
         // 调用图片回调
-        return irImageCallback.athu200aa(photo, face, faceDetected, faceCount);
+        return irImageCallback.onIrEcho(photo, face, faceDetected, faceCount);
     }
 
     /**
      * 添加能力
      * @param function 功能
      */
-    public void addFunction(com.zalsario.athu200an.athu200aa.athu200aa function) {
+    public void addFunction(com.zalsario.athu200an.athu200aa.CameraFunction function) {
         if (function == null) {
             return;
         }
@@ -1135,7 +1135,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
             functions = new ArrayList<>();
         }
         try {
-            for (com.zalsario.athu200an.athu200aa.athu200aa temp : functions) {
+            for (com.zalsario.athu200an.athu200aa.CameraFunction temp : functions) {
                 if (temp == null) {
                     continue;
                 }
@@ -1152,7 +1152,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         } finally {
             // Runs even when the name was a duplicate or adding threw, so the passed function
             // always gets the module resolutions.
-            function.moduleResolution(athu200by);
+            function.moduleResolution(supportedResolutionFps);
         }
     }
 
@@ -1160,7 +1160,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 设置设备回调
      */
     @Override
-    public void athu200aa(com.zalsario.athu200an.athu200ab.athu200aa deviceCallback) {
+    public void setDeviceEventListener(com.zalsario.athu200an.athu200ab.TouchCallback deviceCallback) {
         // Only stored. The device proxy registered in start() forwards to whatever is set here.
         this.deviceCallback = deviceCallback;
     }
@@ -1169,7 +1169,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 设置双目红外回调
      */
     @Override
-    public void athu200aa(OnDualIrEchoCallback dualIrEchoCallback) {
+    public void setDualIrEchoCallback(OnDualIrEchoCallback dualIrEchoCallback) {
         this.dualIrEchoCallback = dualIrEchoCallback;
         // Setting or clearing the callback re-evaluates registration. A null callback still keeps
         // the proxy when the function needs this data.
@@ -1180,7 +1180,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 设置双目虹膜回调
      */
     @Override
-    protected void athu200aa(OnDualIrisCallback dualIrisCallback) {
+    protected void setDualIrisCallback(OnDualIrisCallback dualIrisCallback) {
         this.dualIrisCallback = dualIrisCallback;
         updateDualIrisCallback();
     }
@@ -1189,7 +1189,7 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 设置距离回调
      */
     @Override
-    public void athu200aa(athu200af distanceCallback) {
+    public void setDistanceCallback(OnDistanceCallback distanceCallback) {
         this.distanceCallback = distanceCallback;
         updateDistanceCallback();
     }
@@ -1198,10 +1198,10 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
      * 模组分辨率更新，同步给当前功能
      */
     @Override
-    protected void athu200aa(List<ResolutionFps> list) {
+    protected void onResolutionsInitialized(List<ResolutionFps> list) {
         // The superclass is updated first, then the current function. Only the current function is
         // told here.
-        super.athu200aa(list);
+        super.onResolutionsInitialized(list);
         if (currentFunction != null) {
             currentFunction.moduleResolution(list);
         }

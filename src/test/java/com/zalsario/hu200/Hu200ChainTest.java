@@ -2,22 +2,40 @@ package com.zalsario.hu200;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import com.dallatro.visualrecognition.R;
 
 import com.zalsario.hu200.config.InitConfig;
 import com.zalsario.hu200.constants.FunctionType;
 import com.zalsario.hu200.constants.StatusCode;
 import com.zalsario.hu200.interfaces.HU200Interface;
+import com.zalsario.hu200.listener.OnCameraConnectListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The SDK chain HU200 -> Hu200Module -> FunctionManager -> UvcDeviceController, with no eye
  * module attached and no motor port.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class Hu200ChainTest {
 
     private static HU200Interface initWithoutMotor() {
@@ -40,6 +58,43 @@ public class Hu200ChainTest {
         // The device check comes before the function check, so no function selected is not
         // reported while no device is there.
         assertEquals(StatusCode.ERROR_DEVICE_NOT_CONNECTED, hu200.openCamera().getCode());
+    }
+
+    @Test
+    public void attachedModuleIsReportedReadyAndOpenCameraWithoutFunctionIsRefused() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        UsbDevice module = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x6188, 0x0001, 0xEF, 2, 1, "eye module",
+                "HU200", "1.0", new UsbConfiguration[0], "HU200-0001", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "HU200-0001";
+                    }
+                });
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(module, true);
+        final List<String> events = new CopyOnWriteArrayList<>();
+        HU200Interface hu200 = HU200.getInstance();
+        hu200.setDeviceFilterXmlId(R.xml.device_filter);
+        hu200.setOnCameraConnectListener(new OnCameraConnectListener() {
+            public void onCameraAttach(int vendorId, int productId) { events.add("attach " + vendorId + ":" + productId); }
+            public void onCameraConnected(int vendorId, int productId) { events.add("connected"); }
+            public void onCameraReady(int vendorId, int productId) { events.add("ready"); }
+            public void onCameraDisconnect(int vendorId, int productId) { events.add("disconnect"); }
+            public void onCameraDetach(int vendorId, int productId) { events.add("detach"); }
+        });
+
+        initWithoutMotor();
+        // The module's events come from the SDK's own threads, in real time.
+        long end = System.currentTimeMillis() + 15000;
+        while (!hu200.isIrModuleReady() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+
+        assertTrue(events.toString(), hu200.isIrModuleReady());
+        assertEquals("attach " + 0x6188 + ":" + 0x0001, events.get(0));
+        assertTrue(events.toString(), events.contains("connected"));
+        // A ready module with no function selected: the function check refuses.
+        assertEquals(StatusCode.ERROR_NO_FUNCTION_SELECTED, hu200.openCamera().getCode());
     }
 
     @Test

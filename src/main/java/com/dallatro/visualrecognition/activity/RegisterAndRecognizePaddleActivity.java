@@ -456,15 +456,15 @@ public class RegisterAndRecognizePaddleActivity extends BaseWebview implements V
             int dstWidth = AlignUtil.alignSize(width);
             int dstHeight = AlignUtil.alignSize(height);
             // Must stay in step with the 64 added on each side above.
-            dr[0].left = rect.left - 64;
-            dr[0].top = rect.top;
+            dr[0].x = rect.left - 64;
+            dr[0].y = rect.top;
             dr[0].leftX = faceInfo[0].leftX;
             dr[0].leftY = faceInfo[0].leftY;
             dr[0].rightX = faceInfo[0].rightX;
             dr[0].rightY = faceInfo[0].rightY;
             dr[0].width = dstWidth;
             dr[0].height = dstHeight;
-            dr[0].attention = faceInfo[0].attention;
+            dr[0].attentionState = faceInfo[0].attention;
             if (dr.length > 0) {
                 PaddleServerManager.getInstance().submitTask(bi, dr);
             }

@@ -91,6 +91,14 @@ public class MatchLogAdapter extends RecyclerView.Adapter<MatchLogAdapter.MatchL
         }
     }
 
+    /**
+     * Replaces the shown records with the given list (kept by reference); null empties the log.
+     */
+    public void setLogs(List<CaptureRecord> logs) {
+        this.logs = logs;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return logs == null ? 0 : logs.size();

@@ -22,12 +22,15 @@ import com.dallatro.visualrecognition.adapter.MatchLogAdapter;
 import com.dallatro.visualrecognition.databinding.IrisRecognitionPresentationShowBinding;
 import com.dallatro.visualrecognition.databinding.PresentationIrisRecognitionBinding;
 import com.dallatro.visualrecognition.gaze.CameraFrameBuffer;
+import com.dallatro.visualrecognition.gaze.CaptureRecord;
 import com.dallatro.visualrecognition.gaze.CircleShow;
 import com.dallatro.visualrecognition.gaze.MappingPoint;
 import com.dallatro.visualrecognition.gaze.TargetState;
 import com.dallatro.visualrecognition.gaze.TimedValue;
 import com.dallatro.visualrecognition.hardware.sdk.SdkFunction;
 import com.dallatro.visualrecognition.units.DensityUtils;
+
+import java.util.List;
 
 /**
  * Shows iris results in two identical panels, primary and secondary, inflated from the same
@@ -219,8 +222,8 @@ public class IrisPresentation extends Presentation {
 
     public void setInfo(CircleShow val) {
         pendingInfo = val;
-        if (primaryBinding!=null) primaryBinding.calibrationView.setIndicator(val);
-        if (secondaryBinding!=null) secondaryBinding.calibrationView.setIndicator(val);
+        if (primaryBinding!=null) primaryBinding.calibrationView.setRedPoints(val);
+        if (secondaryBinding!=null) secondaryBinding.calibrationView.setRedPoints(val);
     }
 
     public void setPrimaryListener(TargetState val) {
@@ -265,8 +268,8 @@ public class IrisPresentation extends Presentation {
      */
     public void setOverlay(MappingPoint val) {
         pendingOverlay = val;
-        if (primaryBinding!=null) primaryBinding.calibrationView.setIndicator(val);
-        if (secondaryBinding!=null) secondaryBinding.calibrationView.setIndicator(val);
+        if (primaryBinding!=null) primaryBinding.calibrationView.setGreenPoints(val);
+        if (secondaryBinding!=null) secondaryBinding.calibrationView.setGreenPoints(val);
     }
 
     /**
@@ -291,6 +294,14 @@ public class IrisPresentation extends Presentation {
             else secondaryBinding.rightImageView.setImageDrawable(null);
             secondaryBinding.rightIdText.setText(logoText);
         }
+    }
+
+    /**
+     * Hands the match records to both panels' logs; before onCreate they are dropped.
+     */
+    public void setLogs(List<CaptureRecord> logs) {
+        if (primaryAdapter!=null) primaryAdapter.setLogs(logs);
+        if (secondaryAdapter!=null) secondaryAdapter.setLogs(logs);
     }
 
     public void setSecondaryListener(TargetState val) {
@@ -431,13 +442,13 @@ public class IrisPresentation extends Presentation {
         // Both bindings are already set at this point. Replays values set before the views
         // existed.
         if (pendingInfo!=null) {
-            if (primaryBinding!=null) primaryBinding.calibrationView.setIndicator(pendingInfo);
-            if (secondaryBinding!=null) secondaryBinding.calibrationView.setIndicator(pendingInfo);
+            if (primaryBinding!=null) primaryBinding.calibrationView.setRedPoints(pendingInfo);
+            if (secondaryBinding!=null) secondaryBinding.calibrationView.setRedPoints(pendingInfo);
         }
 
         if (pendingOverlay!=null) {
-            if (primaryBinding!=null) primaryBinding.calibrationView.setIndicator(pendingOverlay);
-            if (secondaryBinding!=null) secondaryBinding.calibrationView.setIndicator(pendingOverlay);
+            if (primaryBinding!=null) primaryBinding.calibrationView.setGreenPoints(pendingOverlay);
+            if (secondaryBinding!=null) secondaryBinding.calibrationView.setGreenPoints(pendingOverlay);
         }
 
     }

@@ -44,25 +44,25 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		outerSpinFwd = ObjectAnimator.ofFloat(_binding.outerSpinView, "rotation", 0f, 360f);
+		outerSpinFwd = ObjectAnimator.ofFloat(_binding.ivRotateImage1Left, "rotation", 0f, 360f);
 		outerSpinFwd.setDuration(3000);
 		outerSpinFwd.setRepeatCount(ObjectAnimator.INFINITE);
 		outerSpinFwd.setInterpolator(new LinearInterpolator());
 		outerSpinFwd.start();
 
-		innerSpinRev = ObjectAnimator.ofFloat(binding.innerSpinView, "rotation", 0f, -360f);
+		innerSpinRev = ObjectAnimator.ofFloat(binding.ivRotateImage2Left, "rotation", 0f, -360f);
 		innerSpinRev.setDuration(2000);
 		innerSpinRev.setRepeatCount(ObjectAnimator.INFINITE);
 		innerSpinRev.setInterpolator(new LinearInterpolator());
 		innerSpinRev.start();
 
-		middleSpinFwd = ObjectAnimator.ofFloat(binding.middleSpinFwdView, "rotation", 0f, 360f);
+		middleSpinFwd = ObjectAnimator.ofFloat(binding.ivRotateImage1Right, "rotation", 0f, 360f);
 		middleSpinFwd.setDuration(3000);
 		middleSpinFwd.setRepeatCount(ObjectAnimator.INFINITE);
 		middleSpinFwd.setInterpolator(new LinearInterpolator());
 		middleSpinFwd.start();
 
-		middleSpinRev = ObjectAnimator.ofFloat(binding.middleSpinRevView, "rotation", 0f, -360f);
+		middleSpinRev = ObjectAnimator.ofFloat(binding.ivRotateImage2Right, "rotation", 0f, -360f);
 		middleSpinRev.setDuration(2000);
 		middleSpinRev.setRepeatCount(ObjectAnimator.INFINITE);
 		middleSpinRev.setInterpolator(new LinearInterpolator());
@@ -101,24 +101,24 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.indicatorPrimary.setVisibility(View.GONE);
-		_binding.indicatorSecondary.setVisibility(View.GONE);
+		_binding.layoutAnimationLeft.setVisibility(View.GONE);
+		_binding.layoutAnimationRight.setVisibility(View.GONE);
 		cancelAnimations();
 	}
 
 	public void setBackgroundColour(int color) {
 		if (binding != null)
-			binding.calibrationView.setBgColor(color);
+			binding.eyePosCalibrationView.setBgColor(color);
 	}
 
 	public void addPoint(TargetState value) {
 		if (binding != null)
-			binding.calibrationView.addPoint(value);
+			binding.eyePosCalibrationView.setLeftEye(value);
 	}
 
 	public void addPoint(FourValueHolder value) {
 		if (binding != null)
-			binding.calibrationView.addPoint(value);
+			binding.eyePosCalibrationView.setDistanceInfo(value);
 	}
 
 	public void addPoint(CameraFrameBuffer value) {
@@ -126,12 +126,12 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.calibrationView.addPoint(value);
+		_binding.eyePosCalibrationView.setLeftSource(value);
 	}
 
 	public void setFinished(boolean value) {
 		if (binding != null)
-			binding.calibrationView.setFinish(value);
+			binding.eyePosCalibrationView.setFinish(value);
 	}
 
 	public void showTips(boolean isPass, String text) {
@@ -148,27 +148,27 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.tipsPrimary.setVisibility(View.VISIBLE);
-		_binding.tipsTextPrimary.setText(text);
+		_binding.layoutTipsLeft.setVisibility(View.VISIBLE);
+		_binding.tvTipsContentLeft.setText(text);
 
-		_binding.tipsSecondary.setVisibility(View.VISIBLE);
-		_binding.tipsTextSecondary.setText(text);
+		_binding.layoutTipsRight.setVisibility(View.VISIBLE);
+		_binding.tvTipsContentRight.setText(text);
 
 		if (isPass) {
-			_binding.tipsPrimary.setBackgroundResource(R.drawable.bg_normal_green);
-			_binding.tipsTextPrimary.setTextColor(0xFFFFFFFF);
-			_binding.tipsSecondary.setBackgroundResource(R.drawable.bg_normal_green);
-			_binding.tipsTextSecondary.setTextColor(0xFFFFFFFF);
+			_binding.layoutTipsLeft.setBackgroundResource(R.drawable.bg_normal_green);
+			_binding.tvTipsContentLeft.setTextColor(0xFFFFFFFF);
+			_binding.layoutTipsRight.setBackgroundResource(R.drawable.bg_normal_green);
+			_binding.tvTipsContentRight.setTextColor(0xFFFFFFFF);
 		} else {
-			_binding.tipsPrimary.setBackgroundResource(R.drawable.bg_tips_dialog_blue);
-			_binding.tipsTextPrimary.setTextColor(0xFF000000);
-			_binding.tipsSecondary.setBackgroundResource(R.drawable.bg_tips_dialog_blue);
-			_binding.tipsTextSecondary.setTextColor(0xFF000000);
+			_binding.layoutTipsLeft.setBackgroundResource(R.drawable.bg_tips_dialog_blue);
+			_binding.tvTipsContentLeft.setTextColor(0xFF000000);
+			_binding.layoutTipsRight.setBackgroundResource(R.drawable.bg_tips_dialog_blue);
+			_binding.tvTipsContentRight.setTextColor(0xFF000000);
 		}
 
 		int iconResId = showRetryIcon ? R.drawable.font_retry : R.drawable.font_yes;
-		_binding.tipsIconPrimary.setImageResource(iconResId);
-		_binding.tipsIconSecondary.setImageResource(iconResId);
+		_binding.ivBtnTextLeft.setImageResource(iconResId);
+		_binding.ivBtnTextRight.setImageResource(iconResId);
 	}
 
 	public void hideTips() {
@@ -176,13 +176,13 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.tipsPrimary.setVisibility(View.GONE);
-		_binding.tipsSecondary.setVisibility(View.GONE);
+		_binding.layoutTipsLeft.setVisibility(View.GONE);
+		_binding.layoutTipsRight.setVisibility(View.GONE);
 	}
 
 	public void removePoint(TargetState value) {
 		if (binding != null)
-			binding.calibrationView.removePoint(value);
+			binding.eyePosCalibrationView.setRightEye(value);
 	}
 
 	public void removePoint(CameraFrameBuffer value) {
@@ -190,7 +190,7 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.calibrationView.removePoint(value);
+		_binding.eyePosCalibrationView.setRightSource(value);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.calibrationView.markFinished(value);
+		_binding.eyePosCalibrationView.setShowImage(value);
 	}
 
 	public void showIndicators() {
@@ -212,8 +212,8 @@ public class PosCalibrationPresentation extends Presentation {
 		if (_binding == null) {
 			return;
 		}
-		_binding.indicatorPrimary.setVisibility(View.VISIBLE);
-		_binding.indicatorSecondary.setVisibility(View.VISIBLE);
+		_binding.layoutAnimationLeft.setVisibility(View.VISIBLE);
+		_binding.layoutAnimationRight.setVisibility(View.VISIBLE);
 		startAnimations();
 	}
 
@@ -238,19 +238,19 @@ public class PosCalibrationPresentation extends Presentation {
 
 		// Applies a finish flag that arrived before the view existed.
 		if (pendingFinish != null) {
-			binding.calibrationView.markFinished(pendingFinish);
+			binding.eyePosCalibrationView.setShowImage(pendingFinish);
 		}
-		binding.calibrationView.setRepeatEnable(true);
-		binding.calibrationView.setTextScale(1.5f);
+		binding.eyePosCalibrationView.setRepeatEnable(true);
+		binding.eyePosCalibrationView.setTextScale(1.5f);
 
 		// Posted so the sizes are read after the first layout pass. Read directly here, getWidth
 		// and getHeight would still be 0.
-		binding.displayArea.post(new Runnable() {
+		binding.rootLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				binding.displayArea.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-				viewWidth = binding.displayArea.getWidth();
-				viewHeight = binding.displayArea.getHeight();
+				binding.rootLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				viewWidth = binding.rootLayout.getWidth();
+				viewHeight = binding.rootLayout.getHeight();
 			}
 		});
 	}

@@ -11,7 +11,7 @@ import com.dallatro.visualrecognition.ui.listener.PositionClickListener;
 
 /**
  * Binds the data storage screen to an AppViewModel. Three checkboxes follow the save flags and
- * four text views show storage paths. Row clicks come back through _internalCallbackOnItemClick
+ * four text views show storage paths. Row clicks come back through onItemClick
  * with the source id given to each PositionClickListener.
  */
 public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding implements PositionClickListener.ItemClickCallback {
@@ -102,7 +102,7 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
         this.textMatchDir.setTag(null);
         this.textRegisterDir.setTag(null);
         setRootTag(root);
-        // Source ids 1, 2 and 3 select the case in _internalCallbackOnItemClick: 1 toggles
+        // Source ids 1, 2 and 3 select the case in onItemClick: 1 toggles
         // saveIrisData, 2 saveRegisterData, 3 saveMatchData.
         mCallback2 = new PositionClickListener(this, 2);
         mCallback1 = new PositionClickListener(this, 1);
@@ -174,9 +174,9 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
     }
     private boolean onLiveDataChanged0(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LiveData, int fieldId) {
         switch (fieldId) {
-            // Only BR.stateNone marks the slot dirty; any other field id returns false and
+            // Only BR._all marks the slot dirty; any other field id returns false and
             // requests no rebind.
-            case BR.stateNone: {
+            case BR._all: {
                 synchronized(this) {
                     // 0x1 matches only the 0x19 mask, so just checkboxTorch is recomputed.
                     mDirtyFlags |= 0x1L;
@@ -188,7 +188,7 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
     }
     private boolean onLiveDataChanged1(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LiveData, int fieldId) {
         switch (fieldId) {
-            case BR.stateNone: {
+            case BR._all: {
                 synchronized(this) {
                     // 0x2 matches only the 0x1a mask, so just checkboxAutoFocus is recomputed.
                     mDirtyFlags |= 0x2L;
@@ -200,7 +200,7 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
     }
     private boolean onLiveDataChanged2(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LiveData, int fieldId) {
         switch (fieldId) {
-            case BR.stateNone: {
+            case BR._all: {
                 synchronized(this) {
                     // 0x4 matches only the 0x1c mask, so just checkboxRepeat is recomputed.
                     mDirtyFlags |= 0x4L;
@@ -246,78 +246,78 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
                 // With a null view model every path stays null and all four text views are set to
                 // null.
                 if (viewModel != null) {
-                    // read viewModel.mDirDataStorageRoot
-                    viewModelMDirDataStorageRoot = viewModel.mDirDataStorageRoot;
-                    // read viewModel.mDirMatchDataStorage
-                    viewModelMDirMatchDataStorage = viewModel.mDirMatchDataStorage;
-                    // read viewModel.mDirIrisDataStorage
-                    viewModelMDirIrisDataStorage = viewModel.mDirIrisDataStorage;
-                    // read viewModel.IRegistersDataFile
-                    viewModelIRegistersDataFile = viewModel.IRegistersDataFile;
+                    // read viewModel.rootDir
+                    viewModelMDirDataStorageRoot = viewModel.rootDir;
+                    // read viewModel.matchDir
+                    viewModelMDirMatchDataStorage = viewModel.matchDir;
+                    // read viewModel.irisDir
+                    viewModelMDirIrisDataStorage = viewModel.irisDir;
+                    // read viewModel.registerDir
+                    viewModelIRegistersDataFile = viewModel.registerDir;
                 }
 
 
                 if (viewModelMDirDataStorageRoot != null) {
-                    // read viewModel.mDirDataStorageRoot.getAbsolutePath()
+                    // read viewModel.rootDir.getAbsolutePath()
                     viewModelMDirDataStorageRootAbsolutePath = viewModelMDirDataStorageRoot.getAbsolutePath();
                 }
                 if (viewModelMDirMatchDataStorage != null) {
-                    // read viewModel.mDirMatchDataStorage.getAbsolutePath()
+                    // read viewModel.matchDir.getAbsolutePath()
                     viewModelMDirMatchDataStorageAbsolutePath = viewModelMDirMatchDataStorage.getAbsolutePath();
                 }
                 if (viewModelMDirIrisDataStorage != null) {
-                    // read viewModel.mDirIrisDataStorage.getAbsolutePath()
+                    // read viewModel.irisDir.getAbsolutePath()
                     viewModelMDirIrisDataStorageAbsolutePath = viewModelMDirIrisDataStorage.getAbsolutePath();
                 }
                 if (viewModelIRegistersDataFile != null) {
-                    // read viewModel.IRegistersDataFile.getAbsolutePath()
+                    // read viewModel.registerDir.getAbsolutePath()
                     viewModelIRegistersDataFileAbsolutePath = viewModelIRegistersDataFile.getAbsolutePath();
                 }
 
 
-                // A path handed to getDisplayPath is null whenever its File is null.
+                // A path handed to formatDirectoryTitle is null whenever its File is null.
                 if (viewModel != null) {
-                    // read viewModel.getDisplayPath(viewModel.mDirMatchDataStorage.getAbsolutePath())
-                    viewModelMatchDataText = viewModel.getDisplayPath(viewModelMDirMatchDataStorageAbsolutePath);
-                    // read viewModel.getDisplayPath(viewModel.mDirIrisDataStorage.getAbsolutePath())
-                    viewModelIrisDataText = viewModel.getDisplayPath(viewModelMDirIrisDataStorageAbsolutePath);
-                    // read viewModel.getDisplayPath(viewModel.IRegistersDataFile.getAbsolutePath())
-                    viewModelRegistersDataText = viewModel.getDisplayPath(viewModelIRegistersDataFileAbsolutePath);
+                    // read viewModel.formatDirectoryTitle(viewModel.matchDir.getAbsolutePath())
+                    viewModelMatchDataText = viewModel.formatDirectoryTitle(viewModelMDirMatchDataStorageAbsolutePath);
+                    // read viewModel.formatDirectoryTitle(viewModel.irisDir.getAbsolutePath())
+                    viewModelIrisDataText = viewModel.formatDirectoryTitle(viewModelMDirIrisDataStorageAbsolutePath);
+                    // read viewModel.formatDirectoryTitle(viewModel.registerDir.getAbsolutePath())
+                    viewModelRegistersDataText = viewModel.formatDirectoryTitle(viewModelIRegistersDataFileAbsolutePath);
                 }
             }
             if ((dirtyFlags & 0x19L) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveRegisterData = null;
 
                 if (viewModel != null) {
-                    // read viewModel.saveRegisterData
-                    viewModelSaveRegisterData = viewModel.saveRegisterData;
+                    // read viewModel.torchEnabled
+                    viewModelSaveRegisterData = viewModel.torchEnabled;
                 }
                 // Registers slot 0 on the current LiveData so a swapped instance is observed. A
                 // null view model passes null here.
                 updateLiveDataRegistration(0, viewModelSaveRegisterData);
-                // read viewModel.saveRegisterData.getValue()
+                // read viewModel.torchEnabled.getValue()
                 viewModelSaveRegisterDataValue = androidx.databinding.ViewDataBinding.safeUnbox(viewModelSaveRegisterData != null ? viewModelSaveRegisterData.getValue() : null);
             }
             if ((dirtyFlags & 0x1aL) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveMatchData = null;
 
                 if (viewModel != null) {
-                    // read viewModel.saveMatchData
-                    viewModelSaveMatchData = viewModel.saveMatchData;
+                    // read viewModel.autoFocus
+                    viewModelSaveMatchData = viewModel.autoFocus;
                 }
                 updateLiveDataRegistration(1, viewModelSaveMatchData);
-                // read viewModel.saveMatchData.getValue()
+                // read viewModel.autoFocus.getValue()
                 viewModelSaveMatchDataValue = androidx.databinding.ViewDataBinding.safeUnbox(viewModelSaveMatchData != null ? viewModelSaveMatchData.getValue() : null);
             }
             if ((dirtyFlags & 0x1cL) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveIrisData = null;
 
                 if (viewModel != null) {
-                    // read viewModel.saveIrisData
-                    viewModelSaveIrisData = viewModel.saveIrisData;
+                    // read viewModel.repeatEnabled
+                    viewModelSaveIrisData = viewModel.repeatEnabled;
                 }
                 updateLiveDataRegistration(2, viewModelSaveIrisData);
-                // read viewModel.saveIrisData.getValue()
+                // read viewModel.repeatEnabled.getValue()
                 viewModelSaveIrisDataValue = androidx.databinding.ViewDataBinding.safeUnbox(viewModelSaveIrisData != null ? viewModelSaveIrisData.getValue() : null);
             }
         }
@@ -339,7 +339,7 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
         }
         if ((dirtyFlags & 0x18L) != 0) {
             // The root directory shows the raw absolute path, while the other three go through
-            // getDisplayPath.
+            // formatDirectoryTitle.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textRootDir, viewModelMDirDataStorageRootAbsolutePath);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textIrisDir, viewModelIrisDataText);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textMatchDir, viewModelMatchDataText);
@@ -349,7 +349,7 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
 
     // toggles the setting that belongs to the clicked row
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId , android.view.View callbackArg_0) {
         // rowRepeat sends 1, rowTorch 2 and rowAutoFocus 3. Each case flips the flag that its
         // row's checkbox displays.
         switch(sourceId) {
@@ -357,9 +357,9 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
                 // A null view model or a null LiveData makes the click do nothing.
                 com.dallatro.visualrecognition.vr.viewModel.AppViewModel viewModel = mViewModel;
                 if (viewModel != null) {
-                    androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveIrisData = viewModel.saveIrisData;
+                    androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveIrisData = viewModel.repeatEnabled;
                     if (viewModelSaveIrisData != null) {
-                        viewModel.setSaveIrisData(!viewModelSaveIrisData.getValue().booleanValue());
+                        viewModel.setRepeatEnabled(!viewModelSaveIrisData.getValue().booleanValue());
                     }
                 }
                 break;
@@ -367,9 +367,9 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
             case 2: {
                 com.dallatro.visualrecognition.vr.viewModel.AppViewModel viewModel = mViewModel;
                 if (viewModel != null) {
-                    androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveRegisterData = viewModel.saveRegisterData;
+                    androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveRegisterData = viewModel.torchEnabled;
                     if (viewModelSaveRegisterData != null) {
-                        viewModel.setSaveRegisterData(!viewModelSaveRegisterData.getValue().booleanValue());
+                        viewModel.setTorchEnabled(!viewModelSaveRegisterData.getValue().booleanValue());
                     }
                 }
                 break;
@@ -377,9 +377,9 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
             case 3: {
                 com.dallatro.visualrecognition.vr.viewModel.AppViewModel viewModel = mViewModel;
                 if (viewModel != null) {
-                    androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveMatchData = viewModel.saveMatchData;
+                    androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSaveMatchData = viewModel.autoFocus;
                     if (viewModelSaveMatchData != null) {
-                        viewModel.setSaveMatchData(!viewModelSaveMatchData.getValue().booleanValue());
+                        viewModel.setAutoFocus(!viewModelSaveMatchData.getValue().booleanValue());
                     }
                 }
                 break;
@@ -389,9 +389,9 @@ public class ActivityDataStorageBindingImpl extends ActivityDataStorageBinding i
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): viewModel.saveRegisterData
-        flag 1 (0x2L): viewModel.saveMatchData
-        flag 2 (0x4L): viewModel.saveIrisData
+        flag 0 (0x1L): viewModel.torchEnabled
+        flag 1 (0x2L): viewModel.autoFocus
+        flag 2 (0x4L): viewModel.repeatEnabled
         flag 3 (0x8L): viewModel
         flag 4 (0x10L): null
     flag mapping end*/

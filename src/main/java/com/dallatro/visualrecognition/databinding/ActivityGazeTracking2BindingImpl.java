@@ -10,7 +10,7 @@ import com.dallatro.visualrecognition.StateFlags;
 
 /**
  * Binds the gaze tracking layout to a GazeTrackingViewModel. It is also the ItemClickCallback
- * behind mCallback1, so clicks on btnOption2 (the show-image toggle) arrive in
+ * behind mCallback1, so clicks on btnStop (the show-image toggle) arrive in
  * onItemClick.
  */
 public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Binding implements com.dallatro.visualrecognition.ui.listener.PositionClickListener.ItemClickCallback {
@@ -86,7 +86,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
             , (androidx.appcompat.widget.AppCompatButton) bindings[1]
             , (androidx.appcompat.widget.AppCompatButton) bindings[37]
             , (androidx.appcompat.widget.AppCompatButton) bindings[2]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[9]
             , (androidx.constraintlayout.widget.Guideline) bindings[4]
             , (androidx.constraintlayout.widget.Guideline) bindings[5]
             , (androidx.constraintlayout.widget.Guideline) bindings[6]
@@ -96,7 +96,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
             , (android.widget.ImageView) bindings[18]
             , (android.widget.ImageView) bindings[19]
             , (android.widget.FrameLayout) bindings[8]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[9]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (android.widget.LinearLayout) bindings[11]
             , (android.widget.LinearLayout) bindings[13]
             , (android.widget.LinearLayout) bindings[28]
@@ -122,7 +122,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
         // These three views were found by tag, so their tags are cleared once mapped.
         this.btnOption2.setTag(null);
         this.btnStop.setTag(null);
-        this.layoutContent.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // listeners
         mCallback1 = new com.dallatro.visualrecognition.ui.listener.PositionClickListener(this, 1);
@@ -194,7 +194,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
         // rebind.
         if (fieldId == StateFlags.stateNone) {
             synchronized(this) {
-                // Bit 0x1 lies only in mask 0xd, so just the btnOption2 text is recomputed.
+                // Bit 0x1 lies only in mask 0xd, so just the btnStop text is recomputed.
                 mDirtyFlags |= 0x1L;
             }
             return true;
@@ -204,7 +204,7 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
     private boolean onTrackingStateChanged(androidx.lifecycle.MutableLiveData<com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState> gazeState, int fieldId) {
         if (fieldId == StateFlags.stateNone) {
             synchronized(this) {
-                // Bit 0x2 lies only in mask 0xe, so just the btnStop text is recomputed.
+                // Bit 0x2 lies only in mask 0xe, so just the btnOption2 text is recomputed.
                 mDirtyFlags |= 0x2L;
             }
             return true;
@@ -326,16 +326,16 @@ public class ActivityGazeTracking2BindingImpl extends ActivityGazeTracking2Bindi
 
             // The same boolean picks the text here as picked the string bit above, so the chosen
             // string is never left unloaded.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnStop, gazeStateTrackingGetValueGazeTrackingStateTRACKING ? stopTrackingText : startTrackingText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnOption2, gazeStateTrackingGetValueGazeTrackingStateTRACKING ? stopTrackingText : startTrackingText);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnOption2, gazeEnabledGetValueJavaLangBooleanFalse ? imageOpenText : imageCloseText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnStop, gazeEnabledGetValueJavaLangBooleanFalse ? imageOpenText : imageCloseText);
         }
         // Only a full rebind sets the listener; later partial passes leave it attached.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.btnOption2.setOnClickListener(mCallback1);
+            this.btnStop.setOnClickListener(mCallback1);
         }
     }
     // Listener Stub Implementations

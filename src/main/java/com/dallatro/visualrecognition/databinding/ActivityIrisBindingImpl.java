@@ -334,7 +334,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             registerMinClarityScoreLabel = R.string.iris_register_min_clarity_score;
             matchMinGazeAngleScoreLabel = R.string.iris_match_min_gaze_angle_score;
         } else {
-            // Zero ids never reach formatTitle, because titles are only formatted under the same
+            // Zero ids never reach formatStrings, because titles are only formatted under the same
             // viewModelDirty test.
             registerMinBrightnessScoreLabel = 0;
             matchMinIntegrityScoreLabel = 0;
@@ -398,20 +398,20 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             // Without a view model the titles stay null. The title views still receive that null,
             // because they are written under the same 0x60000 test.
             if (viewModelDirty != 0L && viewModel != null) {
-                matchMinQualityTitle = viewModel.formatTitle(titleFormat, matchMinQualityLabel);
-                matchMinGazeAngleScoreTitle = viewModel.formatTitle(titleFormat, matchMinGazeAngleScoreLabel);
-                matchMinBrightnessScoreTitle = viewModel.formatTitle(titleFormat, matchMinBrightnessScoreLabel);
-                registerCaptureTimeoutTitle = viewModel.formatTitle(titleFormat, registerCaptureTimeoutLabel);
-                matchMinClarityScoreTitle = viewModel.formatTitle(titleFormat, matchMinClarityScoreLabel);
-                matchTargetQualityTitle = viewModel.formatTitle(titleFormat, matchTargetQualityLabel);
-                matchMinIntegrityScoreTitle = viewModel.formatTitle(titleFormat, matchMinIntegrityScoreLabel);
-                matchCaptureTimeoutTitle = viewModel.formatTitle(titleFormat, matchCaptureTimeoutLabel);
-                registerTargetQualityTitle = viewModel.formatTitle(titleFormat, registerTargetQualityLabel);
-                registerMinIntegrityScoreTitle = viewModel.formatTitle(titleFormat, registerMinIntegrityScoreLabel);
-                registerMinClarityScoreTitle = viewModel.formatTitle(titleFormat, registerMinClarityScoreLabel);
-                registerMinBrightnessScoreTitle = viewModel.formatTitle(titleFormat, registerMinBrightnessScoreLabel);
-                registerMinQualityTitle = viewModel.formatTitle(titleFormat, registerMinQualityLabel);
-                registerMinGazeAngleScoreTitle = viewModel.formatTitle(titleFormat, registerMinGazeAngleScoreLabel);
+                matchMinQualityTitle = viewModel.formatStrings(titleFormat, matchMinQualityLabel);
+                matchMinGazeAngleScoreTitle = viewModel.formatStrings(titleFormat, matchMinGazeAngleScoreLabel);
+                matchMinBrightnessScoreTitle = viewModel.formatStrings(titleFormat, matchMinBrightnessScoreLabel);
+                registerCaptureTimeoutTitle = viewModel.formatStrings(titleFormat, registerCaptureTimeoutLabel);
+                matchMinClarityScoreTitle = viewModel.formatStrings(titleFormat, matchMinClarityScoreLabel);
+                matchTargetQualityTitle = viewModel.formatStrings(titleFormat, matchTargetQualityLabel);
+                matchMinIntegrityScoreTitle = viewModel.formatStrings(titleFormat, matchMinIntegrityScoreLabel);
+                matchCaptureTimeoutTitle = viewModel.formatStrings(titleFormat, matchCaptureTimeoutLabel);
+                registerTargetQualityTitle = viewModel.formatStrings(titleFormat, registerTargetQualityLabel);
+                registerMinIntegrityScoreTitle = viewModel.formatStrings(titleFormat, registerMinIntegrityScoreLabel);
+                registerMinClarityScoreTitle = viewModel.formatStrings(titleFormat, registerMinClarityScoreLabel);
+                registerMinBrightnessScoreTitle = viewModel.formatStrings(titleFormat, registerMinBrightnessScoreLabel);
+                registerMinQualityTitle = viewModel.formatStrings(titleFormat, registerMinQualityLabel);
+                registerMinGazeAngleScoreTitle = viewModel.formatStrings(titleFormat, registerMinGazeAngleScoreLabel);
             } else {
                 matchMinQualityTitle = null;
                 registerMinQualityTitle = null;
@@ -433,7 +433,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if (statusDirty != 0L) {
                 MutableLiveData<Status> status;
                 if (viewModel != null) {
-                    status = viewModel.status;
+                    status = viewModel.leftIris;
                 } else {
                     status = null;
                 }
@@ -466,7 +466,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60002L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.registerMinBrightnessScore;
+                    data = viewModel.gazeLevel;
                 } else {
                     data = null;
                 }
@@ -480,7 +480,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60004L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.registerMinIntegrityScore;
+                    data = viewModel.angle;
                 } else {
                     data = null;
                 }
@@ -492,7 +492,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60008L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.registerTargetQuality;
+                    data = viewModel.sharpness;
                 } else {
                     data = null;
                 }
@@ -504,7 +504,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60010L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.matchMinBrightnessScore;
+                    data = viewModel.livenessLevel;
                 } else {
                     data = null;
                 }
@@ -516,7 +516,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60020L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.registerMinClarityScore;
+                    data = viewModel.quality;
                 } else {
                     data = null;
                 }
@@ -528,7 +528,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60040L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.matchMinGazeAngleScore;
+                    data = viewModel.matchCount;
                 } else {
                     data = null;
                 }
@@ -540,16 +540,16 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60080L) != 0L) {
                 MutableLiveData<Long> data;
                 if (viewModel != null) {
-                    data = viewModel.matchCaptureTimeout;
+                    data = viewModel.lastMatchTime;
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(7, data);
-                // The timeout may be null and is handed to formatMillis as is.
+                // The timeout may be null and is handed to formatArgs as is.
                 Long timeout = data != null ? data.getValue() : null;
                 if (viewModel != null) {
                     // msFormat holds the ms_format id here, because 0x70080 includes bit 7.
-                    matchCaptureTimeoutText = viewModel.formatMillis(msFormat, timeout);
+                    matchCaptureTimeoutText = viewModel.formatArgs(msFormat, timeout);
                 } else {
                     matchCaptureTimeoutText = null;
                 }
@@ -559,7 +559,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60100L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.matchMinQuality;
+                    data = viewModel.exposure;
                 } else {
                     data = null;
                 }
@@ -571,7 +571,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60200L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.registerMinQuality;
+                    data = viewModel.contrast;
                 } else {
                     data = null;
                 }
@@ -583,7 +583,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60400L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.registerMinGazeAngleScore;
+                    data = viewModel.irisLevel;
                 } else {
                     data = null;
                 }
@@ -595,7 +595,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x60800L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.matchTargetQuality;
+                    data = viewModel.gain;
                 } else {
                     data = null;
                 }
@@ -608,7 +608,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x61000L) != 0L) {
                 MutableLiveData<String> data;
                 if (viewModel != null) {
-                    data = viewModel.algorithmVersion;
+                    data = viewModel.matchName;
                 } else {
                     data = null;
                 }
@@ -625,7 +625,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x62000L) != 0L) {
                 MutableLiveData<Float> data;
                 if (viewModel != null) {
-                    data = viewModel.irisThreshold;
+                    data = viewModel.threshold;
                 } else {
                     data = null;
                 }
@@ -638,7 +638,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x64000L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.matchMinIntegrityScore;
+                    data = viewModel.rightPupil;
                 } else {
                     data = null;
                 }
@@ -650,7 +650,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x68000L) != 0L) {
                 MutableLiveData<Integer> data;
                 if (viewModel != null) {
-                    data = viewModel.matchMinClarityScore;
+                    data = viewModel.pupilDistance;
                 } else {
                     data = null;
                 }
@@ -663,7 +663,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
             if ((dirtyFlags & 0x70000L) != 0L) {
                 MutableLiveData<Long> data;
                 if (viewModel != null) {
-                    data = viewModel.registerCaptureTimeout;
+                    data = viewModel.lastSaveTime;
                 } else {
                     data = null;
                 }
@@ -671,7 +671,7 @@ public class ActivityIrisBindingImpl extends ActivityIrisBinding {
                 Long timeout = data != null ? data.getValue() : null;
                 // With no view model the text keeps its initial null.
                 if (viewModel != null) {
-                    registerCaptureTimeoutText = viewModel.formatMillis(msFormat, timeout);
+                    registerCaptureTimeoutText = viewModel.formatArgs(msFormat, timeout);
                 }
             }
         } else {

@@ -40,7 +40,7 @@ public class PresentationIrisRecognitionBindingImpl extends PresentationIrisReco
             , (android.widget.TextView) bindings[2]
             , (android.widget.LinearLayout) bindings[1]
             );
-        this.rootLayout.setTag(null);
+        this.contentLayout.setTag(null);
         setRootTag(root);
         // Marks the single dirty bit and schedules a rebind, so hasPendingBindings stays true
         // until executeBindings clears it.

@@ -3,6 +3,7 @@ package com.dallatro.visualrecognition.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Window;
@@ -43,11 +44,13 @@ public class BigImageDialog extends Dialog {
         if (bytes == null || bytes.length == 0){
             return;
         }
-        // Decoding runs on a new thread; show() below does not wait for it.
+        // Decoding runs on a new thread; show() below does not wait for it. The bitmap is set on
+        // the view's thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-              binding.photoView.setImageBitmap(BitmapFactory.decodeByteArray(bytes,0,bytes.length));
+              Bitmap bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
+              binding.photoView.post(() -> binding.photoView.setImageBitmap(bitmap));
             }
         }).start();
 

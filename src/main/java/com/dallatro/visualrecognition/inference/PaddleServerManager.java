@@ -88,7 +88,7 @@ public class PaddleServerManager {
     public int submitTask(ImageBuffer image, DetectResult2[] results){
         if(image==null) return 0;
         DetectTask task = new DetectTask();
-        task.buffer = image;
+        task.image = image;
         task.results = results;
         task.status = 0;
         try{
@@ -99,7 +99,7 @@ public class PaddleServerManager {
                 old = taskQueue.take();
             }
             if (old != null  && freeBuffers.size()<2){
-                freeBuffers.put(old.buffer);
+                freeBuffers.put(old.image);
             }
             taskQueue.put(task);
         }catch (Exception e){
@@ -113,6 +113,7 @@ public class PaddleServerManager {
      * returns.
      */
     public synchronized void stop(){
+        started = false;
         cameraLooping = false;
         Thread looper = cameraLooperThread;
         if(looper != null){

@@ -7,7 +7,7 @@ import com.zalsario.data.irimage.IrImage;
 import com.zalsario.data.irisimage.IrisImage;
 import com.zalsario.data.result.Result;
 import com.zalsario.device.control.motor.OnMotorCallback;
-import com.zalsario.device.control.motor.athu200ac;
+import com.zalsario.device.control.motor.MotorStatusListener;
 import com.zalsario.device.control.motor.bean.ImagePd;
 import com.zalsario.device.control.motor.bean.TargetMotorPd;
 import com.zalsario.eyedetect.single.entity.DetectResult;
@@ -50,9 +50,9 @@ import com.zalsario.module.bean.Resolution;
 import com.zalsario.module.callback.OnDualIrEchoCallback;
 import com.zalsario.module.callback.OnDualIrisCallback;
 import com.zalsario.module.callback.OnUpdateFirmwareCallback;
-import com.zalsario.module.callback.athu200af;
+import com.zalsario.module.callback.OnDistanceCallback;
 import com.zalsario.module.state.DeviceState;
-import com.zalsario.module.vr.fun.gazetracking.bean.athu200ab;
+import com.zalsario.module.vr.fun.gazetracking.bean.StatusResult;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 import com.zalsario.module.vr.fun.irisrecognition.callback.OnIrisQaCallback;
 import com.zalsario.pools.array.ByteArrayPools;
@@ -68,12 +68,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * functionType to null. They return 1000002 when there is no gaze tracker and 1000003 when there
  * is no iris recognizer.
  */
-public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU200Interface, PdMotorFunctionI {
+public class Hu200Module extends com.zalsario.athu200ag.FunctionManager implements HU200Interface, PdMotorFunctionI {
 
     public Hu200Module() {
         // Runs on every construction and writes static state, so each new instance repeats these
         // two writes.
-        com.zalsario.athu200ap.athu200aa.athu200ac.athu200aa.athu200aa_2 = "HU200";
+        com.zalsario.athu200ap.athu200aa.athu200ac.UvcDeviceController.TAG = "HU200";
         com.zalsario.athu200aa.athu200aa.LicenseManager.setEnabled(false);
     }
 
@@ -98,8 +98,8 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
      * the base actually receives.
      */
     protected volatile OnDualIrisCallback irEyeCallback = null;
-    protected volatile com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ac.athu200aa irisRecognizer = null;
-    protected volatile com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.athu200aa gazeTracker;
+    protected volatile com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ac.IrisAlgorithm irisRecognizer = null;
+    protected volatile com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.GazeTracker gazeTracker;
     protected ExecutorService executor = null;
 
     /**
@@ -113,11 +113,11 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             Hu200Module.this.authGazeTracking(callback);
         }
 
-        // These act on the gaze tracker itself, not on the runner from athu200ce. Without a
+        // These act on the gaze tracker itself, not on the runner from getCurrentFunction. Without a
         // tracker they return 1002, not 1000002.
         @Override
         public Result continueDataOperation() {
-            com.zalsario.athu200an.athu200aa.athu200aa gazeTracker = Hu200Module.this.gazeTracker;
+            com.zalsario.athu200an.athu200aa.CameraFunction gazeTracker = Hu200Module.this.gazeTracker;
             if (gazeTracker == null) {
                 return Result.createFailed(1002);
             }
@@ -166,7 +166,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         @Override
         public boolean isDataOperationPaused() {
-            com.zalsario.athu200an.athu200aa.athu200aa gazeTracker = Hu200Module.this.gazeTracker;
+            com.zalsario.athu200an.athu200aa.CameraFunction gazeTracker = Hu200Module.this.gazeTracker;
             if (gazeTracker == null) {
                 return false;
             }
@@ -196,7 +196,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         @Override
         public Result pauseDataOperation() {
-            com.zalsario.athu200an.athu200aa.athu200aa gazeTracker = Hu200Module.this.gazeTracker;
+            com.zalsario.athu200an.athu200aa.CameraFunction gazeTracker = Hu200Module.this.gazeTracker;
             if (gazeTracker == null) {
                 return Result.createFailed(1002);
             }
@@ -265,7 +265,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         @Override
         public Result stopFunctionRunning() {
-            com.zalsario.athu200an.athu200aa.athu200aa gazeTracker = Hu200Module.this.gazeTracker;
+            com.zalsario.athu200an.athu200aa.CameraFunction gazeTracker = Hu200Module.this.gazeTracker;
             if (gazeTracker == null) {
                 return Result.createFailed(1002);
             }
@@ -300,11 +300,11 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             return Hu200Module.this.closeMatchOpenValue(openValue);
         }
 
-        // These act on the iris recognizer itself, not on the runner from athu200ce. Without a
+        // These act on the iris recognizer itself, not on the runner from getCurrentFunction. Without a
         // recognizer they return 1002, not 1000003.
         @Override
         public Result continueDataOperation() {
-            com.zalsario.athu200an.athu200aa.athu200aa irisRecognizer = Hu200Module.this.irisRecognizer;
+            com.zalsario.athu200an.athu200aa.CameraFunction irisRecognizer = Hu200Module.this.irisRecognizer;
             if (irisRecognizer == null) {
                 return Result.createFailed(1002);
             }
@@ -343,7 +343,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         @Override
         public boolean isDataOperationPaused() {
-            com.zalsario.athu200an.athu200aa.athu200aa irisRecognizer = Hu200Module.this.irisRecognizer;
+            com.zalsario.athu200an.athu200aa.CameraFunction irisRecognizer = Hu200Module.this.irisRecognizer;
             if (irisRecognizer == null) {
                 return false;
             }
@@ -373,7 +373,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         @Override
         public Result pauseDataOperation() {
-            com.zalsario.athu200an.athu200aa.athu200aa irisRecognizer = Hu200Module.this.irisRecognizer;
+            com.zalsario.athu200an.athu200aa.CameraFunction irisRecognizer = Hu200Module.this.irisRecognizer;
             if (irisRecognizer == null) {
                 return Result.createFailed(1002);
             }
@@ -427,7 +427,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         @Override
         public Result stopFunctionRunning() {
-            com.zalsario.athu200an.athu200aa.athu200aa irisRecognizer = Hu200Module.this.irisRecognizer;
+            com.zalsario.athu200an.athu200aa.CameraFunction irisRecognizer = Hu200Module.this.irisRecognizer;
             if (irisRecognizer == null) {
                 return Result.createFailed(1002);
             }
@@ -459,23 +459,23 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         // After the listener is told, the first device in the list goes to the base. A null or
         // empty list skips that step.
-        List<DeviceInfo> deviceList = super.athu200aq();
+        List<DeviceInfo> deviceList = super.getConnectableDevices();
         if (deviceList == null || deviceList.size() == 0) {
             return;
         }
-        super.athu200aa(deviceList.get(0));
+        super.connectDevice(deviceList.get(0));
     }
 
     private void handleCameraReady(int uvcId, int pid) {
         // The gaze tracker and eye detector are authenticated when the camera reports ready. Their
-        // init methods authenticate at once only if athu200bf() is already true. The eye detector
+        // init methods authenticate at once only if isDeviceReady() is already true. The eye detector
         // is authenticated only after initIrEchoEyeDetectConfig has stored a config. The iris
         // recognizer is not authenticated here.
         if (gazeTracker != null) {
-            gazeTracker.authentication(athu200ap(), null);
+            gazeTracker.authentication(getLicense(), null);
         }
         if (irEchoDetectConfig != null && eyeDetector != null) {
-            eyeDetector.authentication(athu200ap(), null);
+            eyeDetector.authentication(getLicense(), null);
         }
         if (cameraConnectListener != null) {
             cameraConnectListener.onCameraReady(uvcId, pid);
@@ -500,14 +500,14 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         }
     }
 
-    private void updateDualIrisCallback() {
+    private void updateIrisDispatcher() {
         // The dispatcher is registered with the base only while something consumes frames: an echo
         // callback, an eye callback, or active detection. Otherwise null is passed. Every setter
         // that changes one of these inputs calls this method.
         if (irEchoCallback == null && irEyeCallback == null && !isIrEyeDetectActive()) {
-            super.athu200aa((OnDualIrisCallback) null);
+            super.setDualIrisCallback(null);
         } else {
-            super.athu200aa(getDualIrisCallback());
+            super.setDualIrisCallback(getDualIrisCallback());
         }
     }
 
@@ -756,31 +756,31 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             // Slot 0 is filled by the camera ready event and slot 1 by the motor open result. The
             // waiting thread below needs both before it reports success.
             final Result[] initResults = new Result[2];
-            athu200aa(new com.zalsario.athu200an.athu200ab.athu200aa() {
+            setDeviceEventListener(new com.zalsario.athu200an.athu200ab.TouchCallback() {
 
                 @Override
-                public void athu200aa(int uvcId, int pid) {
+                public void onPressed(int uvcId, int pid) {
                     Hu200Module.this.handleCameraAttach(uvcId, pid);
                 }
 
                 @Override
-                public void athu200ab(int uvcId, int pid) {
+                public void onMoved(int uvcId, int pid) {
                     Hu200Module.this.handleCameraReady(uvcId, pid);
                     initResults[0] = Result.createSucceed();
                 }
 
                 @Override
-                public void athu200ac(int uvcId, int pid) {
+                public void onReleased(int uvcId, int pid) {
                     Hu200Module.this.handleCameraConnected(uvcId, pid);
                 }
 
                 @Override
-                public void athu200ad(int uvcId, int pid) {
+                public void onCancelled(int uvcId, int pid) {
                     Hu200Module.this.handleCameraDisconnect(uvcId, pid);
                 }
 
                 @Override
-                public void athu200ae(int uvcId, int pid) {
+                public void onClicked(int uvcId, int pid) {
                     Hu200Module.this.handleCameraDetach(uvcId, pid);
                 }
             });
@@ -793,11 +793,11 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             // Single-threaded, so eye detection tasks run one at a time in submission order.
             executor = Executors.newSingleThreadExecutor();
 
-            athu200bg.set(1);
-            athu200bh.set(1);
-            super.athu200co();
-            athu200aa(true, 100, 100);
-            athu200aa(new athu200af() {
+            irEchoValue.set(1);
+            irisValue.set(1);
+            super.start();
+            setIrBrightness(true, 100, 100);
+            setDistanceCallback(new OnDistanceCallback() {
 
                 @Override
                 public void onDistance(final int distance) {
@@ -811,18 +811,18 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             // With an empty path no motor result is ever written. A callback passed to init then
             // waits the full 60 seconds and receives 1000005 with the default motor message.
             if (!TextUtils.isEmpty(motorSerialPortName)) {
-                com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(motorSerialPortName, new athu200ac() {
+                com.zalsario.device.control.motor.MotorControl.getInstance().init(motorSerialPortName, new MotorStatusListener() {
 
                     @Override
-                    public void athu200aa(String msg) {
+                    public void onComplete(String msg) {
                         initResults[1] = Result.createFailed(2, msg);
                     }
 
                     @Override
-                    public void athu200aa() {
+                    public void onComplete() {
                         initResults[1] = Result.createSucceed();
                         // This value is applied only after the motor has opened successfully.
-                        com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(1.275f);
+                        com.zalsario.device.control.motor.MotorControl.getInstance().setMotorScale(1.275f);
                     }
                 });
             }
@@ -892,42 +892,42 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
     @Override
     public void updateIrModuleFirmware(String firmwarePath, OnUpdateFirmwareCallback callback) {
-        athu200aa(firmwarePath, callback);
+        updateFirmwareAsync(firmwarePath, callback);
     }
 
     @Override
     public int updateIrModuleFirmwareSync(String firmwarePath) {
-        return athu200aa(firmwarePath);
+        return updateFirmware(firmwarePath);
     }
 
     @Override
     public String getIrModuleFirmwareVersion() {
-        return athu200ah();
+        return getFirmwareVersion();
     }
 
     @Override
     public String getIrModuleDllVersion() {
-        return athu200cn();
+        return getDllVersion();
     }
 
     @Override
     public DeviceState getIrModuleState() {
-        return athu200af();
+        return getDeviceState();
     }
 
     @Override
     public boolean isIrModuleConnected() {
-        return athu200be();
+        return isDeviceConnected();
     }
 
     @Override
     public boolean isIrModuleReady() {
-        return athu200bf();
+        return isDeviceReady();
     }
 
     @Override
     public boolean isDataOperationPaused() {
-        com.zalsario.athu200an.athu200aa.athu200aa runner = athu200ce();
+        com.zalsario.athu200an.athu200aa.CameraFunction runner = getCurrentFunction();
         // Reports not paused when there is no current runner.
         if (runner == null) {
             return false;
@@ -938,7 +938,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
     @Override
     public DeviceInfo getConnectedIrModule() {
-        return athu200ae();
+        return getConnectDevice();
     }
 
     @Override
@@ -953,24 +953,24 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
     }
 
     @Override
-    protected boolean athu200bg() {
+    protected boolean isIrEchoEnabled() {
         return true;
     }
 
     @Override
-    protected boolean athu200bh() {
+    protected boolean isIrisEnabled() {
         return true;
     }
 
     @Override
-    protected boolean athu200bj() {
+    protected boolean isInitialized() {
         return true;
     }
 
     // 闭环
     @Override
     public void startPdMotorAutoControl(boolean isAsync) {
-        com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(isAsync);
+        com.zalsario.device.control.motor.MotorControl.getInstance().restoreAutoTracking(isAsync);
         // The motor command is sent even before init. Only the local flag is skipped then, and
         // detection does not start.
         if (pdMotorAutoControlEnabled != null) {
@@ -979,17 +979,17 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
         // Turning auto control on makes detection active. That keeps frames flowing and feeds
         // pupil positions to the motor through handleEyeDetectResult.
-        updateDualIrisCallback();
+        updateIrisDispatcher();
     }
 
     @Override
     public void stopPdMotorAutoControl() {
-        com.zalsario.device.control.motor.athu200aa.athu200ac().athu200am();
+        com.zalsario.device.control.motor.MotorControl.getInstance().stopAutoTracking();
         if (pdMotorAutoControlEnabled != null) {
             pdMotorAutoControlEnabled.set(false);
         }
 
-        updateDualIrisCallback();
+        updateIrisDispatcher();
     }
 
     public boolean isIrisAlgoAuth() {
@@ -1001,68 +1001,68 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
     @Override
     public boolean isEyePdStable() {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200ah();
+        return com.zalsario.device.control.motor.MotorControl.getInstance().isEyePdStableAndMoving();
     }
 
     @Override
     public void pdMotorMoveToPd(int pd) {
-        com.zalsario.device.control.motor.athu200aa.athu200ac().athu200ac(pd);
+        com.zalsario.device.control.motor.MotorControl.getInstance().manualMoveTo(pd);
     }
 
     @Override
     public void resetPdMotor() {
-        com.zalsario.device.control.motor.athu200aa.athu200ac().athu200al();
+        com.zalsario.device.control.motor.MotorControl.getInstance().moveToZero();
     }
 
     @Override
     public int getPdMotorPd() {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200ab();
+        return com.zalsario.device.control.motor.MotorControl.getInstance().getCurrentPd();
     }
 
     @Override
     public boolean isPdMotorAutoControl() {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200ai();
+        return com.zalsario.device.control.motor.MotorControl.getInstance().isAutoTracking();
     }
 
     @Override
     public boolean isPdMotorInPosition() {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aj();
+        return com.zalsario.device.control.motor.MotorControl.getInstance().isMoveCompletedInScope();
     }
 
     @Override
     public boolean isPdMotorMoving() {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200ak();
+        return com.zalsario.device.control.motor.MotorControl.getInstance().isMoving();
     }
 
     @Override
     public String getPdMotorVersion() {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200af();
+        return com.zalsario.device.control.motor.MotorControl.getInstance().getLastResponse();
     }
 
     @Override
     public void setPdMotorCallback(OnMotorCallback callback) {
-        com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(callback);
+        com.zalsario.device.control.motor.MotorControl.getInstance().setCallback(callback);
     }
 
     @Override
     public ImagePd getImagePd(int width, float imageX, float imageY) {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(width, imageX, imageY);
+        return com.zalsario.device.control.motor.MotorControl.getInstance().buildImagePd(width, imageX, imageY);
     }
 
     @Override
     public TargetMotorPd getTargetMotorPd(ImagePd imagePd) {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(imagePd);
+        return com.zalsario.device.control.motor.MotorControl.getInstance().toTargetMotorPd(imagePd);
     }
 
     @Override
     public TargetMotorPd getTargetMotorPd(int width, float imageX, float imageY) {
-        return com.zalsario.device.control.motor.athu200aa.athu200ac().athu200ab(width, imageX, imageY);
+        return com.zalsario.device.control.motor.MotorControl.getInstance().computeTargetPd(width, imageX, imageY);
     }
 
     @Override
     public void setOnIrEyeCallback(OnDualIrisCallback callback) {
         irEyeCallback = callback;
-        updateDualIrisCallback();
+        updateIrisDispatcher();
     }
 
     @Override
@@ -1081,8 +1081,8 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             eyeDetector = com.zalsario.athu200ae.athu200ad.SingleEyeDetectorFactory.create();
             eyeDetector.init(new com.zalsario.athu200ae.athu200ad.athu200ac.InitParam(
                     config.getNpuType(), com.zalsario.athu200ab.AppContext.getContext().getApplicationInfo().nativeLibraryDir));
-            if (athu200bf()) {
-                eyeDetector.authentication(athu200ap(), null);
+            if (isDeviceReady()) {
+                eyeDetector.authentication(getLicense(), null);
             }
             return Result.createSucceed();
         } catch (Exception e) {
@@ -1099,7 +1099,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         }
 
         irEchoEyeDetectEnabled.set(isEnable);
-        updateDualIrisCallback();
+        updateIrisDispatcher();
     }
 
     @Override
@@ -1113,16 +1113,16 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
     public void setOnIrEchoCallback(OnDualIrEchoCallback callback) {
         // Adding or clearing the echo callback can register or unregister the dispatcher.
         this.irEchoCallback = callback;
-        updateDualIrisCallback();
+        updateIrisDispatcher();
     }
 
     @Override
     public Result openCamera() {
         Result result = super.openCamera();
-        // athu200bm runs only when the camera opened with code 0. closeCamera calls athu200ac
-        // after every close.
+        // markIrBrightnessDirty runs only when the camera opened with code 0. closeCamera calls
+        // clearIrBrightnessDirty after every close.
         if (result.getCode() == 0) {
-            super.athu200bm();
+            super.markIrBrightnessDirty();
         }
         return result;
     }
@@ -1130,7 +1130,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
     @Override
     public void closeCamera() {
         super.closeCamera();
-        super.athu200ac();
+        super.clearIrBrightnessDirty();
     }
 
     @Override
@@ -1138,10 +1138,10 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         synchronized (this) {
             // Base callbacks are cleared first, before super.release and before the fields those
             // callbacks read are nulled.
-            super.athu200aa((com.zalsario.athu200an.athu200ab.athu200aa) null);
-            super.athu200aa((athu200af) null);
-            super.athu200aa((OnDualIrEchoCallback) null);
-            super.athu200aa((OnDualIrisCallback) null);
+            super.setDeviceEventListener(null);
+            super.setDistanceCallback(null);
+            super.setDualIrEchoCallback(null);
+            super.setDualIrisCallback(null);
             super.release();
             // A null functionType is the released marker that most public methods check before
             // anything else.
@@ -1172,7 +1172,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
                 eyeDetector = null;
             }
             // Called on every release, whether or not init opened a motor serial port.
-            com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa();
+            com.zalsario.device.control.motor.MotorControl.getInstance().release();
         }
     }
 
@@ -1229,7 +1229,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         if (gazeTracker == null) {
             return null;
         }
-        com.zalsario.module.vr.fun.gazetracking.bean.athu200aa data = gazeTracker.getCalibrateData();
+        com.zalsario.module.vr.fun.gazetracking.bean.CalibrationResult data = gazeTracker.getCalibrateData();
         // Null both when there is no tracker and when the tracker returns no data. A non-zero code
         // is mapped and stored in place of the data.
         if (data == null) {
@@ -1300,7 +1300,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
                 return Result.createFailed(1000002, null);
             }
 
-            Result result = athu200ab(gazeTracker.getFunctionName());
+            Result result = selectFunction(gazeTracker.getFunctionName());
             if (result.getCode() != 0) {
                 return result;
             }
@@ -1311,7 +1311,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
                 return Result.createFailed(1000003);
             }
 
-            Result result = athu200ab(irisRecognizer.getFunctionName());
+            Result result = selectFunction(irisRecognizer.getFunctionName());
             if (result.getCode() != 0) {
                 return result;
             }
@@ -1345,8 +1345,8 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             return Result.createFailed(4);
         } else {
             String nativeDir = com.zalsario.athu200ab.AppContext.getApplication().getApplicationInfo().nativeLibraryDir;
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.athu200aa t = com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200aa.athu200aa();
-            Result result = t.init(new com.zalsario.gazetracker.vr.config.athu200ab(
+            com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ac.GazeTracker t = com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200aa.GazeTrackerFactory.create();
+            Result result = t.init(new com.zalsario.gazetracker.vr.config.ConfigItem(
                     config.getSmoothLevel(), config.getNpuType(), nativeDir, 1));
             result.setCode(mapGazeResultCode(result.getCode()));
             // The tracker is stored and registered with the base only after a mapped code of 0. On
@@ -1355,9 +1355,9 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             if (result.getCode() == 0) {
                 t.setEyeReferenceRangeLimitEnable(false);
                 gazeTracker = t;
-                athu200aa(t);
-                if (athu200bf()) {
-                    t.authentication(super.athu200ap(), null);
+                addFunction(t);
+                if (isDeviceReady()) {
+                    t.authentication(getLicense(), null);
                 }
             }
             return result;
@@ -1377,16 +1377,16 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             if (callback != null) {
                 callback.onAuthSucceed();
             }
-        } else if (!athu200be()) {
+        } else if (!isDeviceConnected()) {
             if (callback != null) {
                 callback.onAuthFailed(1, null);
             }
-        } else if (!athu200bf()) {
+        } else if (!isDeviceReady()) {
             if (callback != null) {
                 callback.onAuthFailed(1, null);
             }
         } else {
-            gazeTracker.authentication(null, new com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.athu200ac() {
+            gazeTracker.authentication(null, new com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ab.AuthenticationCallback() {
 
                 @Override
                 public void onResult(int code, String msg) {
@@ -1407,7 +1407,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
     @Override
     public Result continueDataOperation() {
-        com.zalsario.athu200an.athu200aa.athu200aa runner = athu200ce();
+        com.zalsario.athu200an.athu200aa.CameraFunction runner = getCurrentFunction();
         if (runner == null) {
             return Result.createFailed(1002);
         }
@@ -1416,7 +1416,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
     @Override
     public Result pauseDataOperation() {
-        com.zalsario.athu200an.athu200aa.athu200aa runner = athu200ce();
+        com.zalsario.athu200an.athu200aa.CameraFunction runner = getCurrentFunction();
         if (runner == null) {
             return Result.createFailed(1002);
         }
@@ -1425,7 +1425,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
 
     @Override
     public Result stopFunctionRunning() {
-        com.zalsario.athu200an.athu200aa.athu200aa runner = athu200ce();
+        com.zalsario.athu200an.athu200aa.CameraFunction runner = getCurrentFunction();
         if (runner == null) {
             return Result.createFailed(1002);
         }
@@ -1442,7 +1442,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             if (leftResult != null && leftResult.isHasPupil()) {
                 IrImage ir = leftResult.getIrImage();
                 if (ir != null) {
-                    com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(
+                    com.zalsario.device.control.motor.MotorControl.getInstance().pushIrEyeData(
                             ir.getWidth(), ir.getHeight(),
                             0, leftResult.getPupilCenterX(), leftResult.getPupilCenterY());
                 }
@@ -1451,7 +1451,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             if (rightResult != null && rightResult.isHasPupil()) {
                 IrImage ir = rightResult.getIrImage();
                 if (ir != null) {
-                    com.zalsario.device.control.motor.athu200aa.athu200ac().athu200aa(
+                    com.zalsario.device.control.motor.MotorControl.getInstance().pushIrEyeData(
                             ir.getWidth(), ir.getHeight(),
                             1, rightResult.getPupilCenterX(), rightResult.getPupilCenterY());
                 }
@@ -1493,7 +1493,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         if (gazeTracker == null) {
             return;
         }
-        athu200ab(gazeTracker);
+        removeFunction(gazeTracker);
         gazeTracker.destroy();
         gazeTracker = null;
     }
@@ -1535,7 +1535,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             // A null config throws here, not inside the tracker.
             int calibratePointCount = config.getCalibratePointCount();
             int trackingType = config.getTrackingType();
-            Result result = gazeTracker.setGazeTrackingConfig(new com.zalsario.gazetracker.vr.config.athu200ac(calibratePointCount, trackingType));
+            Result result = gazeTracker.setGazeTrackingConfig(new com.zalsario.gazetracker.vr.config.TrackingConfig(calibratePointCount, trackingType));
             result.setCode(mapGazeResultCode(result.getCode()));
             return result;
         }
@@ -1557,13 +1557,13 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         if (gazeTracker == null) {
             return Result.createFailed(1000002, null);
         } else {
-            com.zalsario.gazetracker.vr.config.athu200aa temp = null;
+            com.zalsario.gazetracker.vr.config.GazeSettings temp = null;
             // A null config is passed to the tracker as null.
             if (config != null) {
-                temp = new com.zalsario.gazetracker.vr.config.athu200aa();
-                temp.athu200aa(config.getSaveFolder());
-                temp.athu200ab(config.isSaveCalibrationImageEnable());
-                temp.athu200aa(config.isSaveCalibrationExceptionImageEnable());
+                temp = new com.zalsario.gazetracker.vr.config.GazeSettings();
+                temp.setText(config.getSaveFolder());
+                temp.setFlagTwo(config.isSaveCalibrationImageEnable());
+                temp.setFlagOne(config.isSaveCalibrationExceptionImageEnable());
             }
             return gazeTracker.setDebugConfig(temp);
         }
@@ -1573,7 +1573,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         if (gazeTracker == null) {
             return new GazeTrackingCalibrateDataLoad(1000002);
         } else {
-            athu200ab result = gazeTracker.loadBinocularCalibrateData(left, right);
+            StatusResult result = gazeTracker.loadBinocularCalibrateData(left, right);
             return new GazeTrackingCalibrateDataLoad(mapGazeResultCode(result.getCode()), result.getMsg());
         }
     }
@@ -1589,11 +1589,11 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
         if (listener == null) {
             gazeTracker.setGazeTrackingStateListener(null);
         } else {
-            gazeTracker.setGazeTrackingStateListener(new com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.athu200aa() {
+            gazeTracker.setGazeTrackingStateListener(new com.zalsario.athu200an.athu200ac.athu200aa.athu200aa.athu200ad.GazeTrackingStateListener() {
                 @Override
-                public void athu200aa(com.zalsario.gazetracker.vr.config.athu200ac config) {
+                public void onConfigChanged(com.zalsario.gazetracker.vr.config.TrackingConfig config) {
                     listener.onGazeTrackingConfigChanged(
-                            new GazeTrackingConfig(config.athu200aa(), config.athu200ab()));
+                            new GazeTrackingConfig(config.getLevel(), config.getTrackingType()));
                 }
 
                 @Override
@@ -1653,7 +1653,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             return new GazeTrackingCalibrateDataLoad(1000002);
         }
 
-        athu200ab loadResult = gazeTracker.loadCalibrateData(described);
+        StatusResult loadResult = gazeTracker.loadCalibrateData(described);
         return new GazeTrackingCalibrateDataLoad(mapGazeResultCode(loadResult.getCode()), loadResult.getMsg());
     }
     // gaze tracking end
@@ -1682,7 +1682,7 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             }
         } else {
             // This path starts authentication without checking connection or ready state.
-            irisRecognizer.athu200aa(athu200ap(), new com.zalsario.iris.algorithm.callback.athu200aa() {
+            irisRecognizer.authentication(getLicense(), new com.zalsario.iris.algorithm.callback.AuthenticationCallback() {
 
                 @Override
                 public void onResult(int code, String msg) {
@@ -1709,13 +1709,13 @@ public class Hu200Module extends com.zalsario.athu200ag.athu200aa implements HU2
             return Result.createFailed(4);
         } else {
             int npuType = config.getNpuType();
-            com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ac.athu200aa recognizer = com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200aa.athu200aa();
+            com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ac.IrisAlgorithm recognizer = com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.IrisAlgorithmFactory.create();
             Result result = recognizer.init(new IrisAlgorithmConfig(4, config.getThreadNum(), npuType));
             result.setCode(mapIrisResultCode(result.getCode()));
             if (result.getCode() == 0) {
                 this.irisRecognizer = recognizer;
-                athu200aa(recognizer);
-                if (athu200bf()) {
+                addFunction(recognizer);
+                if (isDeviceReady()) {
                     authIrisAlgo(null);
                 }
             }

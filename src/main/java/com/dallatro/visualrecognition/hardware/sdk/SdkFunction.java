@@ -342,8 +342,10 @@ public class SdkFunction {
 
         //设备初始化
         InitConfig initConfig = new InitConfig();
-        // Serial device path handed to the SDK for the motor.
-        initConfig.setMotorSerialPortPath("/dev/ttyS2");
+        // Serial device path handed to the SDK for the motor: the setting hu200.motor.port (system property, or
+        // the environment variable HU200_MOTOR_PORT), else /dev/ttyS2.
+        initConfig.setMotorSerialPortPath(System.getProperty("hu200.motor.port",
+                System.getenv().getOrDefault("HU200_MOTOR_PORT", "/dev/ttyS2")));
         HU200.getInstance().init(initConfig, new OnInitCallback() {
             @Override
             public void onInitCompleted() {

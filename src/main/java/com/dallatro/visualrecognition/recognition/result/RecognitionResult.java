@@ -37,4 +37,8 @@ public class RecognitionResult {
         return success;
     }
 
+
+    public List<CaptureRecord> getCaptures() {
+        return captures;
+    }
 }

@@ -28,7 +28,7 @@ class CurrentPdUpdater implements Runnable{
             childView.setDistanceInfo(callback.activity.pdValues);
         }
         if (callback.activity.presentation != null) {
-            callback.activity.presentation.setDistanceInfo(callback.activity.pdValues);
+            callback.activity.presentation.addPoint(callback.activity.pdValues);
         }
         // The raw value is written unscaled, while the info text below divides it by 10.
         callback.activity.binding.etPd.setText(String.valueOf(pd));

@@ -3007,7 +3007,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
         // The other buttons reach onClick by their ids: start calibration, start tracking, save
         // calibration data, calibration data list, smooth level + and -.
         bindClickListener(this.binding.btnStart);
-        bindClickListener(this.binding.btnStop);
+        bindClickListener(this.binding.btnOption2);
         bindClickListener(this.binding.btnOption1);
         bindClickListener(this.binding.btnBack);
         bindClickListener(this.binding.tvValue2);

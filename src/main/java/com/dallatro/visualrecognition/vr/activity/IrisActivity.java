@@ -18,7 +18,7 @@ import com.dallatro.visualrecognition.vr.base.activity.AppBaseActivity;
 
 /**
  * Settings screen for iris capture and matching. Each row opens one shared input dialog, checks
- * the typed value against its range, and writes it through AppContext.IrisSettingsWriter.
+ * the typed value against its range, and writes it through AppContext.viewModel.
  */
 public class IrisActivity extends AppBaseActivity {
     private ActivityIrisBinding binding;
@@ -172,7 +172,7 @@ public class IrisActivity extends AppBaseActivity {
 
                             // A false return shows the failure toast and keeps the dialog open
                             // with the typed text.
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchPassThreshold(v);
+                            boolean result = AppContext.viewModel.setThreshold(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -213,7 +213,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchMinQuality(v);
+                            boolean result = AppContext.viewModel.setExposure(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -253,7 +253,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchTargetQuality(v);
+                            boolean result = AppContext.viewModel.setGain(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -290,7 +290,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchCaptureTimeOut(v);
+                            boolean result = AppContext.viewModel.setLastMatchTime(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -330,7 +330,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterMinQuality(v);
+                            boolean result = AppContext.viewModel.setContrast(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -368,7 +368,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterTargetQuality(v);
+                            boolean result = AppContext.viewModel.setSharpness(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -400,7 +400,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterCaptureTimeOut(v);
+                            boolean result = AppContext.viewModel.setLastSaveTime(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -441,7 +441,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchMinGazeAngleScore(v);
+                            boolean result = AppContext.viewModel.setMatchCount(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -477,7 +477,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchMinClarityScore(v);
+                            boolean result = AppContext.viewModel.setPupilDistance(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -513,7 +513,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchMinIntegrityScore(v);
+                            boolean result = AppContext.viewModel.setRightPupil(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -549,7 +549,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisMatchMinBrightnessScore(v);
+                            boolean result = AppContext.viewModel.setLivenessLevel(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -585,7 +585,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterMinGazeAngleScore(v);
+                            boolean result = AppContext.viewModel.setIrisLevel(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -621,7 +621,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterMinClarityScore(v);
+                            boolean result = AppContext.viewModel.setQuality(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -657,7 +657,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterMinIntegrityScore(v);
+                            boolean result = AppContext.viewModel.setAngle(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -693,7 +693,7 @@ public class IrisActivity extends AppBaseActivity {
                                 return;
                             }
 
-                            boolean result = AppContext.IrisSettingsWriter.setIrisRegisterMinBrightnessScore(v);
+                            boolean result = AppContext.viewModel.setGazeLevel(v);
 
                             if (result) {
                                 showToast(getString(R.string.setting_succeed));
@@ -715,8 +715,8 @@ public class IrisActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_iris);
-        // The layout shows values from the same writer object the dialogs write through.
-        binding.setIrisSettings(AppContext.IrisSettingsWriter);
+        // The layout shows values from the same view model the dialogs write through.
+        binding.setViewModel(AppContext.viewModel);
         // Needed for lifecycle-aware observables in the binding to update the layout.
         binding.setLifecycleOwner(this);
         setupItems();

@@ -47,7 +47,6 @@ import com.zalsario.module.bean.Resolution;
 import com.zalsario.module.callback.OnDualIrisCallback;
 import com.zalsario.module.vr.fun.gazetracking.state.GazeTrackingState;
 import com.zalsario.pools.array.ByteArrayPools;
-import com.dallatro.visualrecognition.GazeTrackingService;
 import com.dallatro.visualrecognition.R;
 import com.dallatro.visualrecognition.UnitySDK;
 import com.dallatro.visualrecognition.adapter.MatchLogAdapter;
@@ -55,7 +54,7 @@ import com.dallatro.visualrecognition.context.AppContext;
 import com.dallatro.visualrecognition.dialog.BigImageDialog;
 import com.dallatro.visualrecognition.dialog.InputDialog;
 import com.dallatro.visualrecognition.dialog.RegisterInputDialog;
-import com.dallatro.visualrecognition.core.function.gaze.GazeTrackingManager;
+import com.dallatro.visualrecognition.gaze2.GazeTrackingManager;
 import com.dallatro.visualrecognition.iris.IrisDbManager;
 import com.dallatro.visualrecognition.hardware.motor.MotorController;
 import com.dallatro.visualrecognition.iris.function.IrisRecognitionManager;
@@ -64,6 +63,7 @@ import com.dallatro.visualrecognition.recognition.callback.RegisterCallback;
 import com.dallatro.visualrecognition.recognition.result.RecognitionResult;
 import com.dallatro.visualrecognition.hardware.sdk.SdkFunction;
 import com.dallatro.visualrecognition.gaze.CameraFrameBuffer;
+import com.dallatro.visualrecognition.gaze.CaptureRecord;
 import com.dallatro.visualrecognition.gaze.CircleShow;
 import com.dallatro.visualrecognition.gaze.MappingPoint;
 import com.dallatro.visualrecognition.gaze.TargetState;
@@ -78,6 +78,7 @@ import com.dallatro.visualrecognition.vr.room.PersonInfo;
 import com.dallatro.visualrecognition.vr.view.RoundOutlineProvider;
 import com.dallatro.visualrecognition.vr.viewModel.AppViewModel;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -133,7 +134,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                         showToast(getString(R.string.registered));
                         assert result.getRoom() != null;
                         UnitySDK.irisCallBack("0", refId, PersonInfo.Companion.encodeFeature(result.getRoom().getLeftIrisFeature()),
-                                PersonInfo.Companion.encodeFeature(result.getRoom().getRightIrisFeature()), "" + AppRoomDatabase.Companion.a().getVersion());
+                                PersonInfo.Companion.encodeFeature(result.getRoom().getRightIrisFeature()), "" + AppRoomDatabase.Companion.getDatabase().getVersion());
                         closeTips(true);
                     } else {
                         try {
@@ -155,12 +156,12 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                             }
                             showToast(getString(R.string.successfully_registered));
                             UnitySDK.irisCallBack("0", refId, PersonInfo.Companion.encodeFeature(leftFeature),
-                                    PersonInfo.Companion.encodeFeature(rightFeature), "" + AppRoomDatabase.Companion.a().getVersion());
+                                    PersonInfo.Companion.encodeFeature(rightFeature), "" + AppRoomDatabase.Companion.getDatabase().getVersion());
                             closeTips(true);
                         } else {
                             // An insert failure reports "1000", the same code used by the
                             // registration timeout in onResume.
-                            UnitySDK.irisCallBack("1000", refId, "", "", "" + AppRoomDatabase.Companion.a().getVersion());
+                            UnitySDK.irisCallBack("1000", refId, "", "", "" + AppRoomDatabase.Companion.getDatabase().getVersion());
                             closeTips(false);
                         }
 
@@ -225,6 +226,8 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                     showToast(getString(R.string.personnel_registered));
                     resetAll();
                 } else {
+                    // The typed name is the one saveRegistration stores.
+                    mUserId = text;
                     startRegister(true);
                     updateButtons();
                 }
@@ -585,7 +588,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
         // shown images stay, reports code "1" with the stored features, and closes.
         stopMatch(false);
         cancelCaptureTimeout();
-        UnitySDK.irisCallBack("1", refId, PersonInfo.Companion.encodeFeature(room.getLeftIrisFeature()), PersonInfo.Companion.encodeFeature(room.getRightIrisFeature()), "" + AppRoomDatabase.Companion.a().getVersion());
+        UnitySDK.irisCallBack("1", refId, PersonInfo.Companion.encodeFeature(room.getLeftIrisFeature()), PersonInfo.Companion.encodeFeature(room.getRightIrisFeature()), "" + AppRoomDatabase.Companion.getDatabase().getVersion());
         closeTips(true);
     }
 
@@ -1119,7 +1122,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
             if (presentation != null) {
                 presentation.setOverlay(gazeFilter);
             }
-            binding.irisRecognitionView.setMappingPoint(gazeFilter);
+            binding.irisRecognitionView.setGreenPoints(gazeFilter);
         }
     }
 
@@ -1278,6 +1281,21 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                 }
             }
         }, true);
+    }
+
+    /**
+     * Shows the scores of every registered person from the last match, highest first.
+     */
+    private void showMatchLog(List<CaptureRecord> logs) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setLogs(logs);
+                if (presentation != null) {
+                    presentation.setLogs(logs);
+                }
+            }
+        });
     }
 
     private void dismissMatchDialog() {
@@ -1473,6 +1491,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                         // notifyRegisterSuccess. Any other result clears both capture views.
                         @Override
                         public void onMatchResult(RecognitionResult result) {
+                            showMatchLog(result.getCaptures());
                             if (result.isSuccess() && result.getRoom() != null) {
                                 if (IrisRecognitionActivity.this.leftCapture != null) {
                                     showCapture(IrisRecognitionActivity.this.leftCapture);
@@ -1622,7 +1641,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
         // The mapped eye midpoint is measured against this centre.
         pupilPoint = new PointF(0.5F, 0.5F);
         binding.irisRecognitionView.setRepeatEnable(false);
-        binding.irisRecognitionView.setCircleShow(pupilGuide);
+        binding.irisRecognitionView.setRedPoints(pupilGuide);
     }
 
     /**
@@ -1781,7 +1800,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
             SdkFunction.getInstance().changeFunction2(FunctionType.GAZE_TRACKER);
             SdkFunction.getInstance().startStream();
             SdkFunction.getInstance().setIrisCallback((OnDualIrisCallback) null);
-            GazeTrackingService.getInstance().startGazeTracking2();
+            com.dallatro.visualrecognition.GazeTrackingManager.getInstance().startGazeTracking2();
         }
     }
 
@@ -2011,7 +2030,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                 @Override
                 public void run() {
                     Log.i(TAG, "dev add onMatchTimeout....");
-                    UnitySDK.irisCallBack("1001", refId, "", "", "" + AppRoomDatabase.Companion.a().getVersion());
+                    UnitySDK.irisCallBack("1001", refId, "", "", "" + AppRoomDatabase.Companion.getDatabase().getVersion());
                     closeTips(false);
                 }
             };
@@ -2020,7 +2039,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
             timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    UnitySDK.irisCallBack("1000", refId, "", "", "" + AppRoomDatabase.Companion.a().getVersion());
+                    UnitySDK.irisCallBack("1000", refId, "", "", "" + AppRoomDatabase.Companion.getDatabase().getVersion());
                     closeTips(false);
                     Log.i(TAG, "dev add onRegisterCaptureTimeout...");
                 }

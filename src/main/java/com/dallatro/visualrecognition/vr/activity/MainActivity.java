@@ -70,6 +70,14 @@ public class MainActivity extends AppBaseActivity {
         });
     }
 
+    /**
+     * The entry screen stays without the module: Open then reports it is not connected.
+     */
+    @Override
+    protected boolean shouldFinishOnDeviceLost() {
+        return false;
+    }
+
     private void initButtons() {
         bindClickListener(binding.ivBack);
         bindClickListener(binding.btnOpen);

@@ -25,7 +25,7 @@ class MoveToUpdater implements Runnable{
             childView.setDistanceInfo(callback.activity.pdValues);
         }
         if (callback.activity.presentation != null) {
-            callback.activity.presentation.setDistanceInfo(callback.activity.pdValues);
+            callback.activity.presentation.addPoint(callback.activity.pdValues);
         }
         callback.textBuilder.setLength(0);
         // A value of -1 means not yet reported and is left out. For example, 635 shows as 63mm.

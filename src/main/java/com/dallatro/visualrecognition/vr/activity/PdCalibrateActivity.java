@@ -368,7 +368,7 @@ public class PdCalibrateActivity extends AppBaseActivity {
             if (presentation == null) {
                 presentation = new PosCalibrationPresentation(this, secondaryDisplay);
             }
-            presentation.setShowImage(viewModel.measuring.getValue());
+            presentation.markFinished(viewModel.measuring.getValue());
             // A fresh eye view replaces any earlier one, so getEyeView always returns the view
             // added here.
             EyePosCalibrationView view = new EyePosCalibrationView(this);
@@ -410,7 +410,7 @@ public class PdCalibrateActivity extends AppBaseActivity {
                     leftImageData.putFrame(eye, leftData, width, height);
                 }
                 if (presentation != null) {
-                    presentation.setLeftSource(leftImageData);
+                    presentation.addPoint(leftImageData);
                 }
                 if (view1 != null) {
                     view1.setLeftSource(leftImageData);
@@ -434,7 +434,7 @@ public class PdCalibrateActivity extends AppBaseActivity {
                     rightImageData.putFrame(eye, rightData, width, height);
                 }
                 if (presentation != null) {
-                    presentation.setRightSource(rightImageData);
+                    presentation.removePoint(rightImageData);
                 }
                 if (view1 != null) {
                     view1.setRightSource(rightImageData);
@@ -499,8 +499,8 @@ public class PdCalibrateActivity extends AppBaseActivity {
             }
 
             if (presentation != null) {
-                presentation.setLeftEye(leftEyeInfo);
-                presentation.setRightEye(rightEyeInfo);
+                presentation.addPoint(leftEyeInfo);
+                presentation.removePoint(rightEyeInfo);
             }
 
             View view = getEyeView();
@@ -800,7 +800,7 @@ public class PdCalibrateActivity extends AppBaseActivity {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (presentation != null) {
-                    presentation.setShowImage(aBoolean);
+                    presentation.markFinished(aBoolean);
                 }
                 View child = getEyeView();
                 if (child instanceof EyePosCalibrationView) {

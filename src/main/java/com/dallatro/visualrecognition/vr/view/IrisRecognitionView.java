@@ -187,8 +187,8 @@ public class IrisRecognitionView extends TextureView implements TextureView.Surf
             return;
         }
 
-        float x = redPoints.getX();
-        float y = redPoints.getY();
+        float x = redPoints.getPointX();
+        float y = redPoints.getPointY();
 
         // Coordinates are normalized to 0..1 within the area; a point outside it is not drawn.
         if (x < 0f || x > 1f || y < 0f || y > 1f) {

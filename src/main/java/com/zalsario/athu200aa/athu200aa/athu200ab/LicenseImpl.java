@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 public class LicenseImpl implements AuthManager {
+    // The licence server: the setting hu200.license.server (system property), else the module maker's address.
+    private static final String SERVER = System.getProperty("hu200.license.server", "http://203.0.113.10:8888");
     private String tag = "";
     private volatile AtomicBoolean syncEnabled = new AtomicBoolean(true);
     private ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -100,7 +102,7 @@ public class LicenseImpl implements AuthManager {
                 int contentLength;
                 try {
                     Log.d(tag, "Auth request");
-                    URL wwwUrl = new URL("http://203.0.113.10:8888/device/v2/device_auth");
+                    URL wwwUrl = new URL(SERVER + "/device/v2/device_auth");
                     conn = (HttpURLConnection) wwwUrl.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(15 * 1000);
@@ -200,7 +202,7 @@ public class LicenseImpl implements AuthManager {
         int contentLength;
         try {
             Log.d(tag, "SyncLicense request");
-            URL wwwUrl = new URL("http://203.0.113.10:8888/device/v2/get_auth_info");
+            URL wwwUrl = new URL(SERVER + "/device/v2/get_auth_info");
             conn = (HttpURLConnection) wwwUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setReadTimeout(15 * 1000);

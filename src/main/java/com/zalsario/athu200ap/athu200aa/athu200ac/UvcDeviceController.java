@@ -142,7 +142,7 @@ public class UvcDeviceController {
     protected volatile FeatureThree dllCallback = createDllCallback();
     protected volatile FeatureSix irCallback = createIrCallback();
     protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne imageHelper = createImageHelper();
-    protected com.zalsario.module.callback.athu200ab imageCallback = null;
+    protected com.zalsario.module.callback.OnDualIrEchoSizeCallback imageCallback = null;
     protected com.zalsario.module.callback.OnIrEchoCallback irImageCallback = null;
     protected com.zalsario.module.callback.OnIrisCallback irisCallback = null;
     protected com.zalsario.module.callback.OnResultCallback eyeCallback = null;
@@ -2469,7 +2469,7 @@ public class UvcDeviceController {
 
             boolean leftEyeValid = imageData.isMirrored();
             boolean rightEyeValid = imageData.isFlipped();
-            com.zalsario.module.callback.athu200ab imageCallback = this.imageCallback;
+            com.zalsario.module.callback.OnDualIrEchoSizeCallback imageCallback = this.imageCallback;
             if (imageCallbackEnabled.get()
                     && imageCallback != null
                     && imageCallback.isReceiveImage()) {
@@ -2481,7 +2481,7 @@ public class UvcDeviceController {
                     boolean recycle = true;
                     try {
                         if (imageCallback.isReceiveImage()) {
-                            recycle = imageCallback.athu200aa(eyeImageData, null, leftEyeValid, rightEyeValid);
+                            recycle = imageCallback.onIrEcho(eyeImageData, null, leftEyeValid ? 1 : 0, rightEyeValid ? 1 : 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2669,7 +2669,7 @@ public class UvcDeviceController {
         deviceEventListener = listener;
     }
 
-    protected void setImageCallback(com.zalsario.module.callback.athu200ab callback) {
+    protected void setImageCallback(com.zalsario.module.callback.OnDualIrEchoSizeCallback callback) {
         imageCallback = callback;
     }
 

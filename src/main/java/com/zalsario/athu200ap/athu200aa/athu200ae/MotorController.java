@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.zalsario.UvcDevApi;
-import com.zalsario.module.callback.athu200ad;
+import com.zalsario.module.callback.BaseCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Drives the motor through UvcDevApi. When device.athu200bf() is false, commands are not sent and
+ * Drives the motor through UvcDevApi. When device.isDeviceReady() is false, commands are not sent and
  * the methods return -1 or false. Angle 0 means reset, and angle 125 is the heartbeat command.
  */
 public class MotorController {
@@ -38,7 +38,7 @@ public class MotorController {
 
     private float scale = 1.0f;
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ac.athu200aa device;
+    protected com.zalsario.athu200ap.athu200aa.athu200ac.UvcDeviceController device;
     private final AtomicBoolean logEnabled = new AtomicBoolean(false);// 是否记录日志
     private final AtomicBoolean fileLogEnabled = new AtomicBoolean(false);// 日志记录到文件
     private final AtomicBoolean heartBeatExpired = new AtomicBoolean(false);
@@ -72,9 +72,9 @@ public class MotorController {
     protected SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
     protected SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     protected File logDir;
-    private athu200ad callback;
+    private BaseCallback callback;
 
-    public MotorController(com.zalsario.athu200ap.athu200aa.athu200ac.athu200aa device) {
+    public MotorController(com.zalsario.athu200ap.athu200aa.athu200ac.UvcDeviceController device) {
         this.msgResetInScope = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
         this.msgDelayHeartBeat = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
         this.msgResetHasIris = com.zalsario.athu200ai.MessageDispatcher.getInstance().nextId();
@@ -118,21 +118,21 @@ public class MotorController {
     }
 
     protected int getMotorStatus() {
-        if (!device.athu200bf()) {
+        if (!device.isDeviceReady()) {
             return -1;
         }
         return UvcDevApi.getInstance().GetMataStatus();
     }
 
     protected int setMotor(int turnAngle, int dir) {
-        if (!device.athu200bf()) {
+        if (!device.isDeviceReady()) {
             return -1;
         }
         return UvcDevApi.getInstance().SetMada(turnAngle, dir);
     }
 
     protected int resetMotor() {
-        if (!device.athu200bf()) {
+        if (!device.isDeviceReady()) {
             return -1;
         }
         return UvcDevApi.getInstance().ResetMada();
@@ -201,7 +201,7 @@ public class MotorController {
      * Returns whether the command succeeded. Exceptions are printed and give false.
      */
     private boolean moveMotor(int turnAngle) {
-        if (!device.athu200bf()) {
+        if (!device.isDeviceReady()) {
             return false;
         }
         boolean succeed = false;

@@ -250,10 +250,10 @@ public class IrImageProcessor implements StreamFormat {
 
             // The 352-row height and 640-column width go to the two setters in that order.
             com.zalsario.athu200ac.athu200ab.FrameData rgbImage = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
-            rgbImage.athu200ab(1);
-            rgbImage.athu200aa(tmpData);
-            rgbImage.athu200ac(res_height);
-            rgbImage.athu200aa(res_width);
+            rgbImage.setType(1);
+            rgbImage.setData(tmpData);
+            rgbImage.setStatus(res_height);
+            rgbImage.setSource(res_width);
 
             return rgbImage;
         } finally {

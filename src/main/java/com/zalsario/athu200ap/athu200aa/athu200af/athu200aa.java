@@ -166,10 +166,10 @@ public class athu200aa implements StreamFormat {
             // A failed crop and an empty crop both give null.
             if (output == null || output.length == 0) return null;
             com.zalsario.athu200ac.athu200ab.FrameData result = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
-            result.athu200ab(1);
-            result.athu200aa(output);
-            result.athu200ac(640);
-            result.athu200aa(352);
+            result.setType(1);
+            result.setData(output);
+            result.setStatus(640);
+            result.setSource(352);
             return result;
         } finally {
             ByteArrayPools.getInstance().recycle(output);

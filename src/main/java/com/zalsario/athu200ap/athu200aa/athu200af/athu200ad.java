@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Turns frames of one stream into IR, RGB, eye and iris images. The main, eye and rgb decodes are
- * cached per frame in mainData, eyeData and rgbData until athu200ab() releases them. The
- * resolutions are fixed from stream_info at construction, and athu200aa(stream_info, int) tells
+ * cached per frame in mainData, eyeData and rgbData until reset() releases them. The
+ * resolutions are fixed from stream_info at construction, and matchesStreamInfo(stream_info, int) tells
  * whether they still apply.
  */
 public class athu200ad implements StreamFormat {
@@ -55,7 +55,7 @@ public class athu200ad implements StreamFormat {
     private Resolution irisResolution = null;
 
     /**
-     * Sizes a caller may pick with athu200aa(Resolution). Only entries in this list are accepted
+     * Sizes a caller may pick with selectResolution(Resolution). Only entries in this list are accepted
      * there, and an empty list means no choice is offered.
      */
     private final List<Resolution> resolutionList = new ArrayList<>();
@@ -75,14 +75,14 @@ public class athu200ad implements StreamFormat {
 
     /**
      * Set once eye detection has run, or was found unnecessary, for the current frame. Only
-     * athu200ab() clears it, so detection runs at most once between releases.
+     * reset() clears it, so detection runs at most once between releases.
      */
     private AtomicBoolean checkDone = new AtomicBoolean(false);
     //对象缓存
     private byte[] mainData = null;
     /**
      * Like mainData, these hold one decoded frame each. The fill methods return early while the
-     * field is non-null, so each frame is decoded at most once until athu200ab() nulls them.
+     * field is non-null, so each frame is decoded at most once until reset() nulls them.
      */
     private byte[] eyeData = null;
     private byte[] rgbData = null;
@@ -165,7 +165,7 @@ public class athu200ad implements StreamFormat {
                         resolutionList.add(new Resolution(bgWidth, bgHeight));
                     } else {
                         // With primaryResolution null, athu200ag returns null until a size is
-                        // chosen through athu200aa(Resolution).
+                        // chosen through selectResolution(Resolution).
                         primaryResolution = null;
                         cropResolution = null;
                         scaleResolution = null;
@@ -198,8 +198,8 @@ public class athu200ad implements StreamFormat {
                 scaleResolution = null;
             }
         } else {
-            // For streams other than 1001, cropResolution is never set, so athu200ae and
-            // athu200ac(frame, int) always return null for them.
+            // For streams other than 1001, cropResolution is never set, so getWideIrImage and
+            // getIrImageCrop208(frame, int) always return null for them.
             if (bgWidth > 0 && bgHeight > 0) {
                 primaryResolution = new Resolution(bgWidth, bgHeight);
                 if (isDualCamera) {
@@ -342,29 +342,29 @@ public class athu200ad implements StreamFormat {
         deveye_info leftEyeDetectInfo = frame.getEyeInfo();
         deveye_info rightEyeDetectInfo = frame.getOtherEyeInfo();
         //左眼信息
-        com.zalsario.athu200ac.athu200aa.athu200aa leftEyeInfo = null;
+        com.zalsario.athu200ac.athu200aa.BoundingBox leftEyeInfo = null;
 
         // Eye info is attached only when the frame's flag is set and detection info exists.
         // Otherwise the image carries null for that eye.
         if (frame.hasEyeInfo() && leftEyeDetectInfo != null) {
             leftEyeInfo = com.zalsario.athu200ac.athu200aa.BoundingBox.obtain();
-            leftEyeInfo.athu200aa(leftEyeDetectInfo.eye_left,
+            leftEyeInfo.set(leftEyeDetectInfo.eye_left,
                     leftEyeDetectInfo.eye_top,
                     leftEyeDetectInfo.eye_right,
                     leftEyeDetectInfo.eye_bottom);
-            leftEyeInfo.athu200aa(leftEyeDetectInfo.nEyelidOpenDegree);
+            leftEyeInfo.setIndex(leftEyeDetectInfo.nEyelidOpenDegree);
         }
 
         //右眼信息
-        com.zalsario.athu200ac.athu200aa.athu200aa rightEyeInfo = null;
+        com.zalsario.athu200ac.athu200aa.BoundingBox rightEyeInfo = null;
 
         if (frame.hasOtherEyeInfo() && rightEyeDetectInfo != null) {
             rightEyeInfo = com.zalsario.athu200ac.athu200aa.BoundingBox.obtain();
-            rightEyeInfo.athu200aa(rightEyeDetectInfo.eye_left,
+            rightEyeInfo.set(rightEyeDetectInfo.eye_left,
                     rightEyeDetectInfo.eye_top,
                     rightEyeDetectInfo.eye_right,
                     rightEyeDetectInfo.eye_bottom);
-            rightEyeInfo.athu200aa(rightEyeDetectInfo.nEyelidOpenDegree);
+            rightEyeInfo.setIndex(rightEyeDetectInfo.nEyelidOpenDegree);
         }
 
         // Image type is always 1 here. Width and height are the frame's own, not a configured
@@ -395,7 +395,7 @@ public class athu200ad implements StreamFormat {
         //填充RGB数据
         fillRgbData(frame);
 
-        // rgbData belongs to this object until athu200ab(). It must not be recycled here unless it
+        // rgbData belongs to this object until reset(). It must not be recycled here unless it
         // was replaced by a scaled copy.
         byte[] resultData = rgbData;
         boolean recycleData = false;
@@ -670,10 +670,10 @@ public class athu200ad implements StreamFormat {
             }
 
             final com.zalsario.athu200ac.athu200ab.FrameData rgbImage = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
-            rgbImage.athu200ab(1);
-            rgbImage.athu200aa(yuvData);
-            rgbImage.athu200ac(from_width);
-            rgbImage.athu200aa(from_height);
+            rgbImage.setType(1);
+            rgbImage.setData(yuvData);
+            rgbImage.setStatus(from_width);
+            rgbImage.setSource(from_height);
             return rgbImage;
         } catch (Exception e) {
             e.printStackTrace();
@@ -814,7 +814,7 @@ public class athu200ad implements StreamFormat {
      */
     public IrImage athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Needs primaryResolution, which in single mode without a distinct bg size exists only
-        // after athu200aa(Resolution) picks a size.
+        // after selectResolution(Resolution) picks a size.
         if (primaryResolution == null) {
             return null;
         }
@@ -1490,8 +1490,8 @@ public class athu200ad implements StreamFormat {
             }
 
             try {
-                Rect leftEyeRect = detectResult.athu200ae();
-                Rect rightEyeRect = detectResult.athu200ag();
+                Rect leftEyeRect = detectResult.getLeftEye();
+                Rect rightEyeRect = detectResult.getRightEye();
 
                 if (leftEyeRect != null) {
                     final int leftEyeCenterX = leftEyeRect.centerX();
@@ -1510,7 +1510,7 @@ public class athu200ad implements StreamFormat {
                         //瞳孔、虹膜中心点坐标
                         ideveye_info.nIrisCenterX = leftEyeCenterX;
                         ideveye_info.nIrisCenterY = leftEyeCenterY;
-                        ideveye_info.nEyelidOpenDegree = detectResult.athu200af();
+                        ideveye_info.nEyelidOpenDegree = detectResult.getLeftEyelidOpenDegree();
 
                         frame.setEyeInfo(ideveye_info);
                     }
@@ -1535,7 +1535,7 @@ public class athu200ad implements StreamFormat {
                         //瞳孔、虹膜中心点坐标
                         ideveye_info.nIrisCenterX = leftEyeCenterX;
                         ideveye_info.nIrisCenterY = leftEyeCenterY;
-                        ideveye_info.nEyelidOpenDegree = detectResult.athu200ah();
+                        ideveye_info.nEyelidOpenDegree = detectResult.getRightEyelidOpenDegree();
 
                         frame.setOtherEyeInfo(ideveye_info);
                     }
@@ -1546,13 +1546,13 @@ public class athu200ad implements StreamFormat {
                 e.printStackTrace();
             } finally {
                 // Called on every path once the rectangles have been read.
-                detectResult.athu200aj();
+                detectResult.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Marks detection done even after an exception, so a failing frame is not retried
-            // before athu200ab().
+            // before reset().
             checkDone.set(true);
         }
     }
@@ -1570,7 +1570,7 @@ public class athu200ad implements StreamFormat {
             return;
         }
 
-        if (athu200ad()) {
+        if (isEnabled()) {
             return;
         }
 
@@ -1614,8 +1614,8 @@ public class athu200ad implements StreamFormat {
                     }
 
                     try {
-                        final Rect leftEyeRect = detectResult.athu200ae();
-                        final Rect rightEyeRect = detectResult.athu200ag();
+                        final Rect leftEyeRect = detectResult.getLeftEye();
+                        final Rect rightEyeRect = detectResult.getRightEye();
                         final long durationTime = SystemClock.elapsedRealtime() - startCheckTime;
 
                         Log.d("xxx", "ImageSize checkDualIrCameraEyeInfo leftCameraDetectResult leftRect:"
@@ -1637,7 +1637,7 @@ public class athu200ad implements StreamFormat {
                                 //瞳孔、虹膜中心点坐标
                                 ideveye_info.nIrisCenterX = leftEyeCenterX;
                                 ideveye_info.nIrisCenterY = leftEyeCenterY;
-                                ideveye_info.nEyelidOpenDegree = detectResult.athu200af();
+                                ideveye_info.nEyelidOpenDegree = detectResult.getLeftEyelidOpenDegree();
 
                                 frame.setEyeInfo(ideveye_info);
                             }
@@ -1647,7 +1647,7 @@ public class athu200ad implements StreamFormat {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        detectResult.athu200aj();
+                        detectResult.recycle();
                     }
                 }
             } catch (Exception e) {
@@ -1670,8 +1670,8 @@ public class athu200ad implements StreamFormat {
                     }
 
                     try {
-                        final Rect leftEyeRect = detectResult.athu200ae();
-                        final Rect rightEyeRect = detectResult.athu200ag();
+                        final Rect leftEyeRect = detectResult.getLeftEye();
+                        final Rect rightEyeRect = detectResult.getRightEye();
                         final long durationTime = SystemClock.elapsedRealtime() - startCheckTime;
 
                         Log.d("xxx", "ImageSize checkDualIrCameraEyeInfo rightCameraDetectResult leftRect:"
@@ -1686,10 +1686,10 @@ public class athu200ad implements StreamFormat {
                         if (leftEyeRect != null && rightEyeRect != null) {
                             //双眼睁开
                             eyeRect = rightEyeRect;
-                            eyelidOpenDegree = detectResult.athu200ah();
+                            eyelidOpenDegree = detectResult.getRightEyelidOpenDegree();
                         } else {
                             eyeRect = leftEyeRect;
-                            eyelidOpenDegree = detectResult.athu200af();
+                            eyelidOpenDegree = detectResult.getLeftEyelidOpenDegree();
                         }
 
                         if (eyeRect != null) {
@@ -1717,7 +1717,7 @@ public class athu200ad implements StreamFormat {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        detectResult.athu200aj();
+                        detectResult.recycle();
                     }
                 }
             } catch (Exception e) {
@@ -1733,7 +1733,7 @@ public class athu200ad implements StreamFormat {
     /**
      * Runs eye detection on NV21 data. Inputs larger than 320x240 are shrunk first, and the
      * rectangles are mapped back to the input size. Returns null for bad input or on failure.
-     * Callers call athu200aj() on the result.
+     * Callers call recycle() on the result.
      */
     protected com.zalsario.eyedetect.entity.EyeDetectResult athu200aa(int width, int height, byte[] data) {
         if (width <= 0
@@ -1813,12 +1813,12 @@ public class athu200ad implements StreamFormat {
                         // The result is copied into a new object so the detector's own result can
                         // be released in finally.
                         endResult = new com.zalsario.eyedetect.entity.EyeDetectResult();
-                        endResult.athu200aa(detectResult.athu200ad());
-                        endResult.athu200ab(detectResult.athu200af());
-                        endResult.athu200ac(detectResult.athu200ah());
+                        endResult.setEyeNum(detectResult.getEyeNum());
+                        endResult.setLeftEyelidOpenDegree(detectResult.getLeftEyelidOpenDegree());
+                        endResult.setRightEyelidOpenDegree(detectResult.getRightEyelidOpenDegree());
 
-                        final Rect detectLeftEyeRect = detectResult.athu200ae();
-                        final Rect detectRightEyeRect = detectResult.athu200ag();
+                        final Rect detectLeftEyeRect = detectResult.getLeftEye();
+                        final Rect detectRightEyeRect = detectResult.getRightEye();
 
                         //还原人眼区域
                         if (detectLeftEyeRect != null) {
@@ -1829,7 +1829,7 @@ public class athu200ad implements StreamFormat {
                             leftEyeRect.top = (int) (detectLeftEyeRect.top * scale);
                             leftEyeRect.right = (int) (detectLeftEyeRect.right * scale);
                             leftEyeRect.bottom = (int) (detectLeftEyeRect.bottom * scale);
-                            endResult.athu200aa(leftEyeRect);
+                            endResult.setLeftEye(leftEyeRect);
                         }
 
                         //还原人眼区域
@@ -1839,7 +1839,7 @@ public class athu200ad implements StreamFormat {
                             rightEyeRect.top = (int) (detectRightEyeRect.top * scale);
                             rightEyeRect.right = (int) (detectRightEyeRect.right * scale);
                             rightEyeRect.bottom = (int) (detectRightEyeRect.bottom * scale);
-                            endResult.athu200ab(rightEyeRect);
+                            endResult.setRightEye(rightEyeRect);
                         }
                     }
                 } catch (Exception e) {
@@ -1851,7 +1851,7 @@ public class athu200ad implements StreamFormat {
                 //回收操作
                 ByteArrayPools.getInstance().recycle(scaleNv21Data);
                 if (detectResult != null) {
-                    detectResult.athu200aj();
+                    detectResult.recycle();
                 }
             }
             return endResult;
@@ -1915,9 +1915,9 @@ public class athu200ad implements StreamFormat {
 
         //解码RGB数据
         final com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput.obtain();
-        nv12FrameImage.athu200ab(from_width);
-        nv12FrameImage.athu200aa(from_height);
-        nv12FrameImage.athu200aa(rgbBuffer);
+        nv12FrameImage.setWidth(from_width);
+        nv12FrameImage.setHeight(from_height);
+        nv12FrameImage.setBuffer(rgbBuffer);
 
         com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult rgbFrameImage = null;
         try {
@@ -1925,16 +1925,16 @@ public class athu200ad implements StreamFormat {
 
             // Data is taken only when the decoder reports completion. Otherwise rgbData stays null
             // and callers return null.
-            if (rgbFrameImage != null && rgbFrameImage.athu200ab()) {
+            if (rgbFrameImage != null && rgbFrameImage.isSuccess()) {
                 //已经处于解码完成状态，可以直接取出数据
-                rgbData = rgbFrameImage.athu200aa();
+                rgbData = rgbFrameImage.getData();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             //回收帧数据
             if (rgbFrameImage != null) {
-                rgbFrameImage.athu200ae();
+                rgbFrameImage.recycle();
             }
         }
     }
@@ -1991,23 +1991,23 @@ public class athu200ad implements StreamFormat {
 
         //解码左眼数据
         final com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput.obtain();
-        nv12FrameImage.athu200ab(from_width);
-        nv12FrameImage.athu200aa(from_height);
-        nv12FrameImage.athu200aa(eyeBuffer);
+        nv12FrameImage.setWidth(from_width);
+        nv12FrameImage.setHeight(from_height);
+        nv12FrameImage.setBuffer(eyeBuffer);
 
         com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult rgbFrameImage = null;
         try {
             rgbFrameImage = com.zalsario.athu200aj.athu200aa.DecoderHolder.getDecoder().resolve(nv12FrameImage);
-            if (rgbFrameImage != null && rgbFrameImage.athu200ab()) {
+            if (rgbFrameImage != null && rgbFrameImage.isSuccess()) {
                 //已经处于解码完成状态，可以直接取出数据
-                eyeData = rgbFrameImage.athu200aa();
+                eyeData = rgbFrameImage.getData();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             //回收帧数据
             if (rgbFrameImage != null) {
-                rgbFrameImage.athu200ae();
+                rgbFrameImage.recycle();
             }
         }
     }
@@ -2055,21 +2055,21 @@ public class athu200ad implements StreamFormat {
         mainBuffer.put(nv12Data, 0, dataLen);
 
         final com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput nv12FrameImage = com.zalsario.athu200aj.athu200aa.athu200ab.FrameInput.obtain();
-        nv12FrameImage.athu200ab(from_width);
-        nv12FrameImage.athu200aa(from_height);
-        nv12FrameImage.athu200aa(mainBuffer);
+        nv12FrameImage.setWidth(from_width);
+        nv12FrameImage.setHeight(from_height);
+        nv12FrameImage.setBuffer(mainBuffer);
 
         com.zalsario.athu200aj.athu200aa.athu200ab.DecodeResult frameImage = null;
         try {
             frameImage = com.zalsario.athu200aj.athu200aa.DecoderHolder.getDecoder().resolve(nv12FrameImage);
-            if (frameImage != null && frameImage.athu200ab()) { //解析成功，只取Y分量
-                mainData = frameImage.athu200aa(0, copy_dataLen);
+            if (frameImage != null && frameImage.isSuccess()) { //解析成功，只取Y分量
+                mainData = frameImage.copyData(0, copy_dataLen);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (frameImage != null) {
-                frameImage.athu200ae();
+                frameImage.recycle();
             }
         }
     }

@@ -101,19 +101,21 @@ public class GazeTrackingActivityTest {
         UnitySDK.getInstance().setGameObject("Gaze");
         start();
 
+        ShadowToast.reset();
         binding.btnStart.performClick();
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast(), REFUSALS.contains(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.start_calibrate)));
+        assertRefused();
         // leaving is allowed again once the round could not start
         assertEquals(View.VISIBLE, binding.ivBack.getVisibility());
 
         UnityPlayer.sentMessages.clear();
-        binding.btnStop.performClick();
+        binding.btnOption2.performClick();
         idle();
         String[] sent = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
         assertEquals("RegisterCallBack", sent[1]);
         assertTrue(sent[2], Arrays.asList("20006", "20005", "20001", "3", "1000002").contains(sent[2]));
-        assertEquals(activity.getString(R.string.start_tracking), binding.btnStop.getText().toString());
+        assertEquals(activity.getString(R.string.start_tracking), binding.btnOption2.getText().toString());
 
         // back reports -1 to Unity and closes the screen
         binding.ivBack.performClick();
@@ -126,6 +128,7 @@ public class GazeTrackingActivityTest {
     public void calibrationDataIsSavedUnderANameOnce() throws Exception {
         start();
         binding.btnOption1.performClick();
+        idle();
         assertEquals("获取校准数据失败", ShadowToast.getTextOfLatestToast());
 
         // behind the licence check: a finished round has left its data
@@ -167,7 +170,7 @@ public class GazeTrackingActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         importIcon.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), REFUSALS.contains(ShadowToast.getTextOfLatestToast()));
+        assertRefused();
 
         // delete takes two taps; the list shrinks and closes when empty
         View deleteIcon = list.getChildAt(0).findViewById(R.id.iv_delete);
@@ -199,22 +202,24 @@ public class GazeTrackingActivityTest {
         assertTrue(binding.radioOption7.isChecked());
 
         // 3 points: the tracker refuses the config, the stored 9 is checked again
+        ShadowToast.reset();
         binding.radioOption3.performClick();
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast(), REFUSALS.contains(ShadowToast.getTextOfLatestToast()));
+        assertRefused();
         assertTrue(binding.radioOption5.isChecked());
 
         // left eye: refused too, and the predict display goes back to both eyes
+        ShadowToast.reset();
         binding.radioOption2.performClick();
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast(), REFUSALS.contains(ShadowToast.getTextOfLatestToast()));
+        assertRefused();
         assertTrue(binding.radioOption9.isChecked());
 
         // image toggle and save-image toggle
-        binding.btnOption2.performClick();
+        binding.btnStop.performClick();
         idle();
         assertFalse(((GazeTrackingViewModel) field(activity, "viewModel")).gazeEnabled.getValue());
-        assertEquals(activity.getString(R.string.show_image_close), binding.btnOption2.getText().toString());
+        assertEquals(activity.getString(R.string.show_image_close), binding.btnStop.getText().toString());
         binding.btnCalibrate.performClick();
         assertEquals("存图(开)", binding.btnCalibrate.getText().toString());
     }
@@ -226,6 +231,7 @@ public class GazeTrackingActivityTest {
         idle();
         assertEquals("5", binding.tvValue1.getText().toString());
         // + and - go to the tracker, whose answer is shown; a tracker that is not open refuses
+        ShadowToast.reset();
         binding.tvValue2.performClick();
         idle();
         String answer = ShadowToast.getTextOfLatestToast();
@@ -251,6 +257,16 @@ public class GazeTrackingActivityTest {
         assertTrue(presentation.isShowing());
         assertEquals(id, presentation.getDisplay().getDisplayId());
         assertTrue(binding.layoutPreview.getChildAt(0) instanceof GazeCalibrationView);
+    }
+
+    /** One of the refusals showErrorCode shows was toasted since the last reset. */
+    private static void assertRefused() {
+        for (String refusal : REFUSALS) {
+            if (ShadowToast.showedToast(refusal)) {
+                return;
+            }
+        }
+        fail("no refusal shown, last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     private void saveAs(String name) throws Exception {

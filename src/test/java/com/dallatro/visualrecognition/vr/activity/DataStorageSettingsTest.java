@@ -1,0 +1,151 @@
+package com.dallatro.visualrecognition.vr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.dallatro.visualrecognition.R;
+import com.dallatro.visualrecognition.context.AppContext;
+import com.dallatro.visualrecognition.context.VisualRecognitionApp;
+import com.dallatro.visualrecognition.units.AppSettings;
+import com.dallatro.visualrecognition.vr.viewModel.AppViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The data storage settings, opened from the settings screen: each row toggles one saving flag,
+ * kept in AppSettings and shown by the row's check box, and the folders are shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VisualRecognitionApp.class)
+public class DataStorageSettingsTest {
+
+    @Test
+    public void rowsToggleTheSavingFlagsAndTheFoldersAreShown() throws Exception {
+        AppViewModel viewModel = AppContext.viewModel;
+        waitFor(() -> viewModel.irisDir != null);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_item2).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(next);
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        idle();
+        View root = screen.getWindow().getDecorView();
+
+        boolean saveIris = AppSettings.getInstance().isSaveIris();
+        View row = rowOf(root, screen.getString(R.string.save_iris_data));
+        assertEquals(saveIris, checkBox(row).isChecked());
+        row.performClick();
+        idle();
+        assertEquals(!saveIris, AppSettings.getInstance().isSaveIris());
+        assertEquals(!saveIris, checkBox(row).isChecked());
+
+        boolean saveMatch = AppSettings.getInstance().isSaveMatchData();
+        row = rowOf(root, screen.getString(R.string.save_match_data));
+        row.performClick();
+        idle();
+        assertEquals(!saveMatch, AppSettings.getInstance().isSaveMatchData());
+        assertEquals(!saveMatch, checkBox(row).isChecked());
+
+        boolean saveRegister = AppSettings.getInstance().isSaveRegisterData();
+        row = rowOf(root, screen.getString(R.string.save_register_data));
+        row.performClick();
+        idle();
+        assertEquals(!saveRegister, AppSettings.getInstance().isSaveRegisterData());
+        assertEquals(!saveRegister, checkBox(row).isChecked());
+
+        List<String> texts = texts(root);
+        assertTrue(texts.toString(), texts.contains(viewModel.rootDir.getAbsolutePath()));
+        assertTrue(texts.contains(viewModel.formatDirectoryTitle(viewModel.irisDir.getAbsolutePath())));
+        assertTrue(texts.contains(viewModel.formatDirectoryTitle(viewModel.matchDir.getAbsolutePath())));
+        assertTrue(texts.contains(viewModel.formatDirectoryTitle(viewModel.registerDir.getAbsolutePath())));
+    }
+
+    /** The clickable row that holds the given title. */
+    private static View rowOf(View root, String title) {
+        View view = find(root, title);
+        assertNotNull(title, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof CompoundButton) && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static CompoundButton checkBox(View view) {
+        if (view instanceof CompoundButton) {
+            return (CompoundButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CompoundButton found = checkBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** A few frames, so posted LiveData values and pending bindings run. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
