@@ -275,9 +275,6 @@ JNIEXPORT void JNICALL Java_com_zalsario_UvcDevApi_GetStreamInfo(JNIEnv *env, jo
     (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "img_height", "I"), height);
     (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "uvc_width", "I"), width);
     (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "uvc_height", "I"), height);
-    // the IR-echo image is the whole frame
-    (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "bg_width", "I"), width);
-    (*env)->SetIntField(env, info, (*env)->GetFieldID(env, c, "bg_height", "I"), height);
 }
 
 // Called as StartStream(width, height, fps, mjpeg flag).
@@ -364,8 +361,9 @@ JNIEXPORT jint JNICALL Java_com_zalsario_UvcDevApi_GetImgMirror(JNIEnv *env, job
     return img_mirror;
 }
 
+// Called as GetResolution(vid, pid, serial, widths, heights, frame rates, formats).
 JNIEXPORT jint JNICALL Java_com_zalsario_UvcDevApi_GetResolution(JNIEnv *env, jobject thiz, jint vid, jint pid, jstring sn,
-        jintArray widths, jintArray heights, jintArray formats, jintArray rates) {
+        jintArray widths, jintArray heights, jintArray rates, jintArray formats) {
     module_vid = vid;
     module_pid = pid;
     jint width, height, format = 0, rate = DEFAULT_FPS;

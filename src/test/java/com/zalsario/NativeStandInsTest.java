@@ -88,7 +88,7 @@ public class NativeStandInsTest {
         assertEquals(0, api.InitDll());
 
         int[] widths = new int[1024], heights = new int[1024], formats = new int[1024], rates = new int[1024];
-        assertEquals(1, api.GetResolution(0x6188, 1, "", widths, heights, formats, rates));
+        assertEquals(1, api.GetResolution(0x6188, 1, "", widths, heights, rates, formats));
         assertArrayEquals(new int[]{640, 960, 0}, new int[]{widths[0], heights[0], formats[0]});
         UvcDevInfos infos = new UvcDevInfos();
         assertEquals(0, api.GetModuleDevInfos(infos));

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectionTest {
     public static final int[] GREEN_LOGO = {30, 180, 60}, RED_HAT = {220, 30, 30};
-    private int seen = 0;
+    static int seen = 0;
 
     @Test
     public void framesReachUnityAsFaceLogoAndHatResults_alsoAfterARestart() throws Exception {
@@ -97,7 +97,7 @@ public class FaceDetectionTest {
     }
 
     /** Feeds the frame (again) until Unity gets method(message) after the messages already seen. */
-    private void feedUntil(CameraController camera, byte[] nv21, String method, String message) throws InterruptedException {
+    static void feedUntil(CameraController camera, byte[] nv21, String method, String message) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             camera.onFrame(nv21);
             for (int t = 0; t < 10; t++) {

@@ -24,7 +24,7 @@ public class MainActivity extends AppBaseActivity {
     private ActivityMainBinding binding;
 
     private void initCamera() {
-        SdkFunction.getInstance().init2();
+        // The listener is set before init2: with the module already attached, the camera is ready during init2.
         SdkFunction.getInstance().setCameraConnectListener(new OnCameraConnectListener() {
             @Override
             public void onCameraReady(int i, int i1) {
@@ -68,6 +68,7 @@ public class MainActivity extends AppBaseActivity {
 
             }
         });
+        SdkFunction.getInstance().init2();
     }
 
     /**
