@@ -134,7 +134,10 @@ public class InstallUtils {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                runningCallBack = null;
+                // a download started after this one keeps its own callback
+                if (runningCallBack == cb) {
+                    runningCallBack = null;
+                }
             }
         }).start();
     }
