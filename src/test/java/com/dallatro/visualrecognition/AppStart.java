@@ -1,12 +1,13 @@
 package com.dallatro.visualrecognition;
 
+import static com.dallatro.visualrecognition.TestSupport.attachEyeModule;
+import static com.dallatro.visualrecognition.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +64,7 @@ public class AppStart {
         Process motor = new ProcessBuilder(new File(target, "native/pdmotor").getPath(), port.getPath()).start();
         motor.getInputStream().read();
         System.setProperty("hu200.motor.port", port.getPath());
-        UnityExample.attachEyeModule(RuntimeEnvironment.getApplication());
+        attachEyeModule(RuntimeEnvironment.getApplication());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView version = main.findViewById(R.id.tv_dll_version);
@@ -125,18 +125,5 @@ public class AppStart {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static void idle(BooleanSupplier until, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,12 +1,12 @@
 package com.dallatro.visualrecognition;
 
+import static com.dallatro.visualrecognition.TestSupport.addCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,7 +32,7 @@ public class FaceDetectionTest {
         System.setProperty("agent.id", "1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(activity.getSystemService(CameraManager.class)).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        addCamera(activity);
         UnityPlayer.currentActivity = activity;
         UnitySDK sdk = UnitySDK.getInstance();
         sdk.setGameObject("Game");

@@ -1,5 +1,7 @@
 package com.dallatro.visualrecognition;
 
+import static com.dallatro.visualrecognition.TestSupport.attachEyeModule;
+import static com.dallatro.visualrecognition.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +41,10 @@ public class MainActivityTest {
 
     @Test
     public void withTheModuleItShowsTheVersionAndOpensFunctionSelection() throws Exception {
-        UnityExample.attachEyeModule(RuntimeEnvironment.getApplication());
+        attachEyeModule(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView version = main.findViewById(R.id.tv_dll_version);
-        long end = System.currentTimeMillis() + 15000;
-        while (version.getText().length() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idle(() -> version.getText().length() > 0, 15000);
         assertEquals(main.getString(R.string.dll_version) + ":AiotUvcCamera-standin-1.0.0", version.getText().toString());
 
         main.findViewById(R.id.btn_open).performClick();

@@ -1,5 +1,8 @@
 package com.dallatro.visualrecognition;
 
+import static com.dallatro.visualrecognition.TestSupport.addCamera;
+import static com.dallatro.visualrecognition.TestSupport.attachEyeModule;
+import static com.dallatro.visualrecognition.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,13 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.camera2.CameraManager;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -53,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +64,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Plays Unity's part: on a running activity (UnityPlayer.currentActivity) it calls UnitySDK and
@@ -105,7 +100,7 @@ public class UnityExample {
         print("InitRecognizeSDK", sdk.InitRecognizeSDK());
         // the front camera the variant other than 990 detects with; its frames come from this run (below), each one
         // used (no interval: the run's clock stands still between them)
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        addCamera(app);
         sdk.setFrameIntervalTime(0);
         sdk.setPadMode(true);
         sdk.OnApplicationPause(false);
@@ -333,15 +328,6 @@ public class UnityExample {
     }
 
     /**
-     * The eye module as a headset has it: a USB device of res/xml/device_filter.xml, with permission.
-     */
-    static void attachEyeModule(Context context) {
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x6188, 0x0001, 0xEF, 2, 1, "eye module",
-                "HU200", "1.0", new UsbConfiguration[0], null, false, false, false, false, true).build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-    }
-
-    /**
      * Starts the screen UnitySDK asked for, as Android would, taps the view given (if any), lets the given seconds
      * pass and goes back.
      */
@@ -397,22 +383,6 @@ public class UnityExample {
         for (Intent each : started) {
             print("started", each.getAction() != null ? each.getAction() : each.getComponent());
         }
-    }
-
-    /**
-     * Runs the main looper (where the SDK's callbacks land) until the condition holds or the time is up.
-     */
-    private static void idle(BooleanSupplier until, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(String what, Object result) {

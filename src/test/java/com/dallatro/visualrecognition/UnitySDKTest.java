@@ -1,5 +1,9 @@
 package com.dallatro.visualrecognition;
 
+import static com.dallatro.visualrecognition.TestSupport.attachEyeModule;
+import static com.dallatro.visualrecognition.TestSupport.findField;
+import static com.dallatro.visualrecognition.TestSupport.findMethod;
+import static com.dallatro.visualrecognition.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,14 +48,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * UnitySDK's jobs as a Unity script calls them, with the stand-in eye module attached: the licensed gaze, iris and
@@ -75,14 +76,12 @@ public class UnitySDKTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         System.clearProperty("agent.id");
         app = RuntimeEnvironment.getApplication();
-        UnityExample.attachEyeModule(app);
+        attachEyeModule(app);
         unity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = unity;
         UnityPlayer.sentMessages.clear();
         // each test is a new start of the game
-        Field instance = UnitySDK.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        findField(UnitySDK.class, "mInstance").set(null, null);
         sdk = UnitySDK.getInstance();
         sdk.setGameObject("Game");
     }
@@ -151,9 +150,8 @@ public class UnitySDKTest {
     @Test
     public void gazePointsAreClampedFlippedAndFoundOrLostWithHysteresis() throws Exception {
         GazeTrackingManager.getInstance().startGazeTrackingIfIdle();
-        Method method = GazeTrackingManager.class.getDeclaredMethod("getPredictCallback");
-        method.setAccessible(true);
-        OnGazeTrackingPredictCallback callback = (OnGazeTrackingPredictCallback) method.invoke(GazeTrackingManager.getInstance());
+        OnGazeTrackingPredictCallback callback = (OnGazeTrackingPredictCallback) findMethod(GazeTrackingManager.class, "getPredictCallback")
+                .invoke(GazeTrackingManager.getInstance());
         UnityPlayer.sentMessages.clear();
 
         callback.onGazeTrackingData(new PointF(0.25f, 0.25f), eye(0.5f, 0.5f), eye(0.5f, 0.5f));
@@ -354,18 +352,5 @@ public class UnitySDKTest {
             }
         }
         return values;
-    }
-
-    private static void idle(BooleanSupplier until, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

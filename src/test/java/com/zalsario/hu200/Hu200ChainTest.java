@@ -1,16 +1,11 @@
 package com.zalsario.hu200;
 
+import static com.dallatro.visualrecognition.TestSupport.attachEyeModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 
 import com.dallatro.visualrecognition.R;
 
@@ -62,16 +57,7 @@ public class Hu200ChainTest {
 
     @Test
     public void attachedModuleIsReportedReadyAndOpenCameraWithoutFunctionIsRefused() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        UsbDevice module = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x6188, 0x0001, 0xEF, 2, 1, "eye module",
-                "HU200", "1.0", new UsbConfiguration[0], "HU200-0001", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "HU200-0001";
-                    }
-                });
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(module, true);
+        attachEyeModule(RuntimeEnvironment.getApplication());
         final List<String> events = new CopyOnWriteArrayList<>();
         HU200Interface hu200 = HU200.getInstance();
         hu200.setDeviceFilterXmlId(R.xml.device_filter);

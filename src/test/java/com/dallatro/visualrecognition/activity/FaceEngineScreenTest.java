@@ -1,11 +1,11 @@
 package com.dallatro.visualrecognition.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.addCamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -35,7 +34,7 @@ public class FaceEngineScreenTest {
     public void cameraFacesReachUnity() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         ActivityController<TestSDKActivity> controller = Robolectric.buildActivity(TestSDKActivity.class);
-        shadowOf(controller.get().getSystemService(CameraManager.class)).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        addCamera(controller.get());
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         UnitySDK.getInstance().setGameObject("Game");
         UnitySDK.getInstance().setFrameIntervalTime(0);

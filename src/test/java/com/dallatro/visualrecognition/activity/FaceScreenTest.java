@@ -1,5 +1,6 @@
 package com.dallatro.visualrecognition.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.addCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +38,7 @@ public class FaceScreenTest {
     public void cameraFacesShowAsBoxesAndAttention() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         ActivityController<RegisterAndRecognizePaddleActivity> controller = Robolectric.buildActivity(RegisterAndRecognizePaddleActivity.class);
-        shadowOf(controller.get().getSystemService(CameraManager.class)).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        addCamera(controller.get());
         RegisterAndRecognizePaddleActivity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CameraController camera = FaceDetectionTest.openedCamera(activity, "cameraHelper");

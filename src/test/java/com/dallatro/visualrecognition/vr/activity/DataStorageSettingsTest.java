@@ -1,16 +1,18 @@
 package com.dallatro.visualrecognition.vr.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.find;
+import static com.dallatro.visualrecognition.TestSupport.idle;
+import static com.dallatro.visualrecognition.TestSupport.text;
+import static com.dallatro.visualrecognition.TestSupport.texts;
+import static com.dallatro.visualrecognition.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -26,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The data storage settings, opened from the settings screen: each row toggles one saving flag,
@@ -82,7 +81,7 @@ public class DataStorageSettingsTest {
 
     /** The clickable row that holds the given title. */
     private static View rowOf(View root, String title) {
-        View view = find(root, title);
+        View view = find(root, v -> v instanceof TextView && !(v instanceof CompoundButton) && title.equals(text(v)));
         assertNotNull(title, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -90,62 +89,7 @@ public class DataStorageSettingsTest {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof CompoundButton) && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static CompoundButton checkBox(View view) {
-        if (view instanceof CompoundButton) {
-            return (CompoundButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CompoundButton found = checkBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** A few frames, so posted LiveData values and pending bindings run. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
+        return (CompoundButton) find(view, v -> v instanceof CompoundButton);
     }
 }

@@ -1,5 +1,9 @@
 package com.dallatro.visualrecognition.vr.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.field;
+import static com.dallatro.visualrecognition.TestSupport.idle;
+import static com.dallatro.visualrecognition.TestSupport.setField;
+import static com.dallatro.visualrecognition.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,13 +11,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.media.MediaRouter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,11 +50,8 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The gaze calibration screen with the stand-in module, which gives the gaze tracker no licence:
@@ -292,44 +291,5 @@ public class GazeTrackingActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 800);
-    }
-
-    /** A few frames, so posted work and pending bindings run. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Worker threads of the screen post their result to the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = findField(target.getClass(), name);
-        return f.get(target);
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        findField(target.getClass(), name).set(target, value);
-    }
-
-    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

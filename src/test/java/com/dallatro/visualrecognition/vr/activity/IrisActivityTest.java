@@ -1,15 +1,15 @@
 package com.dallatro.visualrecognition.vr.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.field;
+import static com.dallatro.visualrecognition.TestSupport.idle;
+import static com.dallatro.visualrecognition.TestSupport.submit;
+import static com.dallatro.visualrecognition.TestSupport.texts;
+import static com.dallatro.visualrecognition.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallatro.visualrecognition.R;
@@ -27,12 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The iris settings screen: every value is typed into one InputDialog, checked against its range,
@@ -123,6 +117,7 @@ public class IrisActivityTest {
         start();
         activity.findViewById(R.id.layout_algorithm_auth).performClick();
         waitFor(() -> AppContext.viewModel.leftIris.getValue() != null && AppContext.viewModel.leftIris.getValue().getCode() != -1);
+        idle();
         assertNotEquals(0, AppContext.viewModel.leftIris.getValue().getCode());
         assertTrue(texts(activity.findViewById(R.id.layout_algorithm_auth)).contains(activity.getString(R.string.no)));
 
@@ -140,54 +135,5 @@ public class IrisActivityTest {
 
     private static TextView input(InputDialog dialog) throws Exception {
         return (TextView) field(field(dialog, "binding"), "etInput");
-    }
-
-    private static void submit(InputDialog dialog, String text) throws Exception {
-        input(dialog).setText(text);
-        ((View) field(field(dialog, "binding"), "btnSubmit")).performClick();
-        idle();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** A few frames, so posted LiveData values and pending bindings run. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,12 +1,17 @@
 package com.dallatro.visualrecognition.vr.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.field;
+import static com.dallatro.visualrecognition.TestSupport.findMethod;
+import static com.dallatro.visualrecognition.TestSupport.idle;
+import static com.dallatro.visualrecognition.TestSupport.setField;
+import static com.dallatro.visualrecognition.TestSupport.submit;
+import static com.dallatro.visualrecognition.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,12 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The iris recognition screen with the stand-in module, whose iris algorithm has no licence:
@@ -168,7 +170,7 @@ public class IrisRecognitionActivityTest {
     @Test
     public void matchResultFillsTheLogAndReportsThePersonFound() throws Exception {
         start(1, 3);
-        MatchCallback callback = (MatchCallback) method(activity, "getCaptureCallback").invoke(activity);
+        MatchCallback callback = (MatchCallback) findMethod(activity.getClass(), "getCaptureCallback").invoke(activity);
 
         callback.onMatchResult(new RecognitionResult(false, 0, null, Arrays.asList(
                 new CaptureRecord(0.6f, "amy", 0.6f, 0.456f), new CaptureRecord(0.1f, "bob", 0.1f, 0f))));
@@ -226,17 +228,7 @@ public class IrisRecognitionActivityTest {
         idle();
         RegisterInputDialog dialog = (RegisterInputDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Object inputBinding = field(dialog, "binding");
-        ((TextView) field(inputBinding, "etInput")).setText(name);
-        ((View) field(inputBinding, "btnSubmit")).performClick();
-        idle();
-    }
-
-    private static void submit(InputDialog dialog, String text) throws Exception {
-        Object inputBinding = field(dialog, "binding");
-        ((TextView) field(inputBinding, "etInput")).setText(text);
-        ((View) field(inputBinding, "btnSubmit")).performClick();
-        idle();
+        submit(dialog, name);
     }
 
     private static byte[] jpeg() {
@@ -259,49 +251,5 @@ public class IrisRecognitionActivityTest {
         JSONObject message = JSONObject.parseObject(sent[2]);
         assertEquals("irisCallBack", message.getString("fun"));
         return message;
-    }
-
-    /** A few frames, so posted work runs. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Saving and closing run on worker and timer threads that post back to the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static Method method(Object target, String name) throws NoSuchMethodException {
-        Method m = target.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        return findField(target.getClass(), name).get(target);
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        findField(target.getClass(), name).set(target, value);
-    }
-
-    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,24 +1,24 @@
 package com.dallatro.visualrecognition.vr.activity;
 
+import static com.dallatro.visualrecognition.TestSupport.attachEyeModule;
+import static com.dallatro.visualrecognition.TestSupport.field;
+import static com.dallatro.visualrecognition.TestSupport.findField;
+import static com.dallatro.visualrecognition.TestSupport.findMethod;
+import static com.dallatro.visualrecognition.TestSupport.idle;
+import static com.dallatro.visualrecognition.TestSupport.text;
+import static com.dallatro.visualrecognition.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.media.MediaRouter;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dallatro.visualrecognition.R;
 import com.dallatro.visualrecognition.UnitySDK;
@@ -57,8 +57,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -93,16 +91,7 @@ public class PdCalibrateActivityTest {
         System.setProperty("hu200.distance", "45");
 
         // the eye module on USB, with permission, as on a headset
-        Context app = RuntimeEnvironment.getApplication();
-        UsbDevice module = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x6188, 0x0001, 239, 2, 1,
-                "zalsario", "HU200", "1.0", new UsbConfiguration[0], "HU200-0001", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "HU200-0001";
-                    }
-                });
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(module, true);
+        attachEyeModule(RuntimeEnvironment.getApplication());
 
         // as MainActivity starts the module
         SdkFunction.getInstance().init2();
@@ -118,9 +107,7 @@ public class PdCalibrateActivityTest {
         SdkFunction.destroy();
         // the motor controller is a process-wide singleton: the next test starts from a fresh one,
         // as a new app process would
-        Field instance = MotorControl.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        findField(MotorControl.class, "instance").set(null, null);
         motor.destroy();
         motor.waitFor();
         System.clearProperty("hu200.motor.port");
@@ -298,55 +285,5 @@ public class PdCalibrateActivityTest {
     private void click(View step, String shown) {
         step.performClick();
         assertEquals(shown, text(binding.etPd));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** A few frames, so posted work runs and the host clock moves on. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** The SDK and the motor answer from their own threads. */
-    private static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        return findField(target.getClass(), name).get(target);
-    }
-
-    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static Method findMethod(Class<?> type, String name) throws NoSuchMethodException {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name)) {
-                    m.setAccessible(true);
-                    return m;
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }
