@@ -1,8 +1,6 @@
 package com.dallatro.visualrecognition.tracking;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.dallatro.androidtounity.utils.MD5Util;
 
 public class HashUtils {
 
@@ -10,15 +8,6 @@ public class HashUtils {
      * @return the MD5 of the text as 32 lower-case hex digits
      */
     public static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Util.getMD5String(text);
     }
 }
