@@ -166,6 +166,7 @@ public class UnityExample {
         UpdateServer updateServer = UpdateServer.start(folder);
         String md5 = sdk.getFileChecksum(apkFile.getPath());
         print("getFileChecksum", md5);
+        print("isUpdateApk 1", sdk.isUpdateApk("1"));
         print("isUpdateApk 2", sdk.isUpdateApk("2"));
         print("installApkByNet without install permission", sdk.installApkByNet(updateServer.url("app-2.apk"), md5, "" + apk.length, "2"));
         idle(() -> false, 500);

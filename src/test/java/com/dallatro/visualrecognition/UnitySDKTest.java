@@ -253,8 +253,10 @@ public class UnitySDKTest {
         Files.write(new File(folder, "app.apk").toPath(), new byte[20000]);
         UpdateServer server = UpdateServer.start(folder);
         try {
-            assertFalse(sdk.isUpdateApk("" + sdk.getAppVersionCode()));
-            assertFalse(sdk.installApkByNet(server.url("app.apk"), "x", "20000", "" + sdk.getAppVersionCode()));
+            assertEquals("1.0", sdk.getAppVersion());
+            assertFalse(sdk.isUpdateApk("1"));
+            assertTrue(sdk.isUpdateApk("2"));
+            assertFalse(sdk.installApkByNet(server.url("app.apk"), "x", "20000", "1"));
             assertTrue(sent("installonStausCallBack").isEmpty());
 
             assertTrue(sdk.installApkByNet(server.url("app.apk"), "x", "20000", "2"));
