@@ -241,9 +241,11 @@ public class UnityExample {
         push.putData(unity, 2, TimerPush.PushType_Once, "2099-01-01 08:00:00", 0, "once", "event");
         idle(() -> false, 1500);
         print("TimerPush putData 1, 2; stored", SharePreferencesUtils.getStrValue(unity, "timer_push_list.cfg", "timerpush"));
+        printStarted();
         push.canceOnceData(unity, 2, false);
-        push.deleteData(unity, 1, false);
+        push.deleteData(unity, 1, true);
         print("canceOnceData 2, deleteData 1; stored", SharePreferencesUtils.getStrValue(unity, "timer_push_list.cfg", "timerpush"));
+        printStarted();
         push.exitPush();
 
         // a push message as the push service hands it over, and a reply typed into a notification
@@ -382,7 +384,7 @@ public class UnityExample {
             started.addFirst(intent);
         }
         for (Intent each : started) {
-            print("started", each.getAction() != null ? each.getAction() : each.getComponent());
+            print("started", each.getAction() != null ? each.getAction() + " " + each.getExtras() : each.getComponent());
         }
     }
 

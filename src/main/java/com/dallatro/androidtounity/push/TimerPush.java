@@ -1,6 +1,8 @@
 package com.dallatro.androidtounity.push;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.AlarmClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +14,8 @@ import com.dallatro.androidtounity.utils.GsonUitl;
 import com.dallatro.androidtounity.utils.SharePreferencesUtils;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -265,14 +269,30 @@ public class TimerPush {
      * 设置闹钟消息
      * */
     public void setAlarmMsg(Context context, String startTime, String pushText) {
-
+        String[] time = startTime.split(":");
+        ArrayList<Integer> days = new ArrayList<Integer>();
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; ++day) {
+            days.add(day);
+        }
+        Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
+        intent.putExtra(AlarmClock.EXTRA_HOUR, Integer.parseInt(time[0]));
+        intent.putExtra(AlarmClock.EXTRA_MINUTES, Integer.parseInt(time[1]));
+        intent.putExtra(AlarmClock.EXTRA_DAYS, days);
+        intent.putExtra(AlarmClock.EXTRA_MESSAGE, pushText);
+        intent.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**
      * 取消闹钟消息
      * */
     public void dismissAlarm(Context context, String pushText) {
-
+        Intent intent = new Intent(AlarmClock.ACTION_DISMISS_ALARM);
+        intent.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_LABEL);
+        intent.putExtra(AlarmClock.EXTRA_MESSAGE, pushText);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**

@@ -1,9 +1,13 @@
 package com.dallatro.androidtounity.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.AlarmClock;
 
 import com.dallatro.androidtounity.utils.CommonUtils;
 import com.unity3d.player.UnityPlayer;
@@ -67,6 +71,24 @@ public class TimerPushTest {
         push.deleteData(activity, 1, false);
         assertEquals(null, stored(activity, 1));
         assertEquals("once", stored(activity, 3).getString("pushTitle"));
+
+        // an every-day entry sets the clock's alarm and, deleted with isCancleAlarmToast, dismisses it; others neither
+        shadowOf(activity).clearNextStartedActivities();
+        push.putData(activity, 5, TimerPush.PushType_EveryDay, "08:30:00", 0, "daily", "come back");
+        push.putData(activity, 6, TimerPush.PushType_Weekend, "09:00:00", 0, "weekend", "play");
+        Intent alarm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
+        assertEquals(8, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+        assertEquals(30, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+        assertEquals(7, alarm.getIntegerArrayListExtra(AlarmClock.EXTRA_DAYS).size());
+        assertEquals("come back", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        push.deleteData(activity, 6, true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        push.deleteData(activity, 5, true);
+        Intent dismiss = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_DISMISS_ALARM, dismiss.getAction());
+        assertEquals("come back", dismiss.getStringExtra(AlarmClock.EXTRA_MESSAGE));
 
         // after exitPush entries are still saved but no tick handles them
         push.exitPush();
