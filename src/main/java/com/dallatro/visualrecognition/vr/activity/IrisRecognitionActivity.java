@@ -1834,7 +1834,7 @@ public class IrisRecognitionActivity extends AppBaseActivity {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        binding.tvPersonCount.setText(String.valueOf(integer));
                     }
                 });
             }

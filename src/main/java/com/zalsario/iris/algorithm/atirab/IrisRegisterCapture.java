@@ -371,7 +371,7 @@ public class IrisRegisterCapture {
                     newTimeoutDuration = 0;
                 }
 
-                pauseStartTime.set(newStartTime);
+                registerStartTime.set(newStartTime);
                 pauseStartTime.set(-1);
                 scheduleTimeout(newTimeoutDuration);
             }

@@ -165,6 +165,7 @@ public class IrisRecognitionActivityTest {
         assertArrayEquals(new byte[]{4, 5, 6}, saved.getRightIrisFeature());
         waitFor(() -> "虹膜注册成功".equals(binding.tvTips.getText().toString()));
         assertEquals(activity.getString(R.string.successfully_registered), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "1".equals(binding.tvPersonCount.getText().toString()));
     }
 
     @Test
@@ -208,6 +209,7 @@ public class IrisRecognitionActivityTest {
         assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertNull(IrisDbManager.getInstance().findIrisByName("amy"));
+        waitFor(() -> "1".equals(binding.tvPersonCount.getText().toString()));
 
         // one tap only arms the button, which falls back after a second
         binding.btnClearPerson.performClick();

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.zalsario.athu200aa.athu200aa.LicenseManager;
 import com.zalsario.athu200an.athu200ac.athu200aa.athu200ab.athu200ac.IrisAlgorithm;
 import com.zalsario.data.irisimage.IrisImage;
+import com.zalsario.iris.algorithm.atirab.IrisRegisterCapture;
 import com.zalsario.iris.algorithm.atirab.IrisRegisterHandler;
 import com.zalsario.iris.algorithm.config.IrisAlgorithmConfig;
 import com.zalsario.iris.algorithm.config.IrisCaptureState;
@@ -21,6 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The iris function as Hu200Module builds it, with no licence on the device: the licence check
@@ -77,6 +86,24 @@ public class IrisRecognitionBeforeAuthTest {
         // Still counted as changed, so the next register capture start applies it again.
         assertTrue(handler.isConfigChanged(config));
         handler.release();
+    }
+
+    @Test
+    public void registerAttemptPausedAndResumedKeepsTheTimeItHadUsed() {
+        IrisRegisterCapture capture = new IrisRegisterCapture();
+        assertEquals(0, capture.start());
+        // behind the licence check: an attempt with a 10 s timeout is running and its timing has begun
+        ReflectionHelpers.<AtomicLong>getField(capture, "timeout").set(10000);
+        ReflectionHelpers.<AtomicBoolean>getField(capture, "running").set(true);
+        AtomicLong startTime = ReflectionHelpers.getField(capture, "registerStartTime");
+        startTime.set(SystemClock.elapsedRealtime());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        capture.pause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        capture.resumeRegister();
+        assertEquals(4000, SystemClock.elapsedRealtime() - startTime.get());
+        capture.stop();
     }
 
     @Test
