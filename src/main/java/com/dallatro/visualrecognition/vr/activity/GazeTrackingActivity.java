@@ -194,6 +194,8 @@ public class GazeTrackingActivity extends AppBaseActivity {
 
     // Calibration data list dialog
     private CalibrateDataDialog calibrateListDialog = null;
+    // The list the dialog holds now, which its delete listener acts on
+    private List<CalibrateData> calibrateDataList;
     // Name input dialog
     private RegisterInputDialog nameInputDialog;
     /**
@@ -1920,7 +1922,7 @@ public class GazeTrackingActivity extends AppBaseActivity {
                         showToast("没有保存的校准数据");
                         return;
                     }
-                    final List<CalibrateData> calibrateDataList = dao.getAllCalibrateData();
+                    calibrateDataList = dao.getAllCalibrateData();
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {

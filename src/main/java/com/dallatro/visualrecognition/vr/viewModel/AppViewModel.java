@@ -244,6 +244,9 @@ public class AppViewModel extends AndroidViewModel {
      * one-eye registration writes a single file.
      */
     public void saveFeatures(byte[] leftFeatures, byte[] rightFeatures, String name) {
+        if (!Boolean.TRUE.equals(torchEnabled.getValue())) {
+            return;
+        }
 
         String path = registerDir.getAbsolutePath() + File.separator + name;
 

@@ -6,6 +6,7 @@ import static com.dallatro.visualrecognition.TestSupport.text;
 import static com.dallatro.visualrecognition.TestSupport.texts;
 import static com.dallatro.visualrecognition.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -71,6 +73,14 @@ public class DataStorageSettingsTest {
         idle();
         assertEquals(!saveRegister, AppSettings.getInstance().isSaveRegisterData());
         assertEquals(!saveRegister, checkBox(row).isChecked());
+        // switched off, a registration's features are not written under Register; switched on, they are
+        assertTrue(saveRegister);
+        viewModel.saveFeatures(new byte[]{1}, new byte[]{2}, "dana");
+        assertFalse(new File(viewModel.registerDir, "dana").exists());
+        row.performClick();
+        idle();
+        viewModel.saveFeatures(new byte[]{1}, new byte[]{2}, "dana");
+        assertTrue(new File(viewModel.registerDir, "dana/feature_left.bin").exists());
 
         List<String> texts = texts(root);
         assertTrue(texts.toString(), texts.contains(viewModel.rootDir.getAbsolutePath()));

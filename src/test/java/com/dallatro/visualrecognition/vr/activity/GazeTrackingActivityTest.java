@@ -171,14 +171,28 @@ public class GazeTrackingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertRefused();
 
-        // delete takes two taps; the list shrinks and closes when empty
+        // delete takes two taps; the list shrinks
         View deleteIcon = list.getChildAt(0).findViewById(R.id.iv_delete);
         deleteIcon.performClick();
         deleteIcon.performClick();
         idle();
         assertEquals(1, dao.getCalibrateDataCount());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // opened again, a delete acts on the list shown now, which closes when empty
+        insert("c", new byte[]{3});
+        binding.btnBack.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         layOut(list);
+        deleteIcon = list.getChildAt(0).findViewById(R.id.iv_delete);
+        deleteIcon.performClick();
+        deleteIcon.performClick();
+        idle();
+        assertEquals(1, dao.getCalibrateDataCount());
+        assertTrue(dialog.isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        layOut(list);
+        assertEquals("c", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item)).getText().toString());
         deleteIcon = list.getChildAt(0).findViewById(R.id.iv_delete);
         deleteIcon.performClick();
         deleteIcon.performClick();
