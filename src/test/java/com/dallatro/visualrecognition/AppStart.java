@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -66,7 +69,7 @@ public class AppStart {
         System.setProperty("hu200.motor.port", port.getPath());
         attachEyeModule(RuntimeEnvironment.getApplication());
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
             TextView version = main.findViewById(R.id.tv_dll_version);
             idle(() -> version.getText().length() > 0, 15000);
             show(main, "main");
@@ -78,8 +81,19 @@ public class AppStart {
                 follow(next, screen);
             }
         } finally {
+            // the screens close first, so the app releases the motor's port before its stand-in stops
+            for (int i = OPENED.size() - 1; i >= 0; i--) {
+                OPENED.get(i).pause().stop().destroy();
+            }
             motor.destroy();
         }
+    }
+
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller.setup().get();
     }
 
     /**
@@ -92,8 +106,8 @@ public class AppStart {
             System.out.println("[" + name + "] not opened; toast: " + ShadowToast.getTextOfLatestToast());
             return null;
         }
-        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        Activity next = open(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent));
         idle(() -> false, 2000);
         show(next, name);
         return next;

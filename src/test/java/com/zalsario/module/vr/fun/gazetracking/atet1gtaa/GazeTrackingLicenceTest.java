@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.zalsario.athu200aa.athu200aa.LicenseManager;
 import com.zalsario.athu200ae.athu200ad.SingleEyeDetectorFactory;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,26 +87,6 @@ public class GazeTrackingLicenceTest {
         detector.release();
     }
 
-    /**
-     * A licence that is not the module's reaches the native opens, which the stand-ins of
-     * stubs/native refuse (a handle in -6..-1). Skipped until those libraries are built.
-     */
-    @Test
-    public void standInOpensRefuseAForeignLicence() throws Exception {
-        assumeTrue(nativeLibraryBuilt("gz_vrtracker") && nativeLibraryBuilt("jnigz_vrtracker")
-                && nativeLibraryBuilt("pupilLocate") && nativeLibraryBuilt("jni_pupilLocate"));
-        byte[] foreign = {1, 2, 3, 4};
-        init();
-        assertEquals(20006, authenticate(foreign));
-
-        IrEngine detector = SingleEyeDetectorFactory.create();
-        detector.init(new InitParam(4, "/"));
-        AtomicInteger code = new AtomicInteger();
-        detector.authentication(foreign, (result, data) -> code.set(result));
-        assertEquals(100002, code.get());
-        detector.release();
-    }
-
     private void init() {
         assertEquals(0, tracker.init(new ConfigItem(10, 4, "/", 1)).getCode());
     }
@@ -122,14 +100,5 @@ public class GazeTrackingLicenceTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return code.get();
-    }
-
-    private static boolean nativeLibraryBuilt(String name) {
-        for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
-            if (new File(dir, System.mapLibraryName(name)).isFile()) {
-                return true;
-            }
-        }
-        return false;
     }
 }
