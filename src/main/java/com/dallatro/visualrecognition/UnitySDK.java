@@ -94,7 +94,7 @@ public class UnitySDK implements SensorEventListener {
     private volatile Date mNowDate=null;
     private static String gameObject = "";
     private static int mLogoTestLevel=0;
-    private static final SimpleDateFormat msFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private static final SimpleDateFormat msFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private UnityPlayer mPlayer;
     public static OSSCredentialProvider credentialProvider=null;
     public static int mNoFaceEasy=1;

@@ -49,9 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -308,7 +310,11 @@ public class UnitySDKTest {
         assertTrue(account, !account.isEmpty() && account.length() <= 32);
         assertEquals(account, sdk.getSerialnoAccount());
         assertNotNull(sdk.getMacAddressNormal());
-        assertTrue(sdk.getNowTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // the same moment read on a 24-hour clock
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String before = time.format(new Date());
+        String now = sdk.getNowTime();
+        assertTrue(now, now.equals(before) || now.equals(time.format(new Date())));
         assertTrue(sdk.checkConnectNetwork());
 
         File file = new File(app.getFilesDir(), "f.bin");
