@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dallatro.androidtounity.utils.CommonUtils;
 import com.dallatro.visualrecognition.context.VisualRecognitionApp;
 import com.dallatro.visualrecognition.hardware.sdk.SdkFunction;
 import com.dallatro.visualrecognition.iris.IrisDbManager;
@@ -49,11 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -310,11 +309,10 @@ public class UnitySDKTest {
         assertTrue(account, !account.isEmpty() && account.length() <= 32);
         assertEquals(account, sdk.getSerialnoAccount());
         assertNotNull(sdk.getMacAddressNormal());
-        // the same moment read on a 24-hour clock
-        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String before = time.format(new Date());
+        // the same moment as androidtounity reads it, on a 24-hour clock
+        String before = CommonUtils.getNowTime();
         String now = sdk.getNowTime();
-        assertTrue(now, now.equals(before) || now.equals(time.format(new Date())));
+        assertTrue(now, now.equals(before) || now.equals(CommonUtils.getNowTime()));
         assertTrue(sdk.checkConnectNetwork());
 
         File file = new File(app.getFilesDir(), "f.bin");
