@@ -251,8 +251,8 @@ public class TimerPush {
                     // 只保留值为1的标识，其余一律置为0
                     timerPushIfo.isAlarm = 0;
                 }
-                // Every-day entries get their alarm set again on each load.
-                if (timerPushIfo.type == PushType_EveryDay) {
+                // Every-day entries whose alarm is not yet set get it set on load.
+                if (timerPushIfo.type == PushType_EveryDay && timerPushIfo.isAlarm != 1) {
                     timerPushIfo.isAlarm = 1;
                     setAlarmMsg(context, timerPushIfo.startTime, timerPushIfo.pushText);
                 }
