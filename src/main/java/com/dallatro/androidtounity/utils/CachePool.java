@@ -92,6 +92,24 @@ public class CachePool<K, V> {
         }
 
         Node<K, V> node= null;
+        // Unlink an existing entry for this key so it is reused rather than duplicated
+        for (Node<K, V> n = head; n != null; n = n.next) {
+            if (n.key.equals(key)) {
+                if (n.previous != null) {
+                    n.previous.next = n.next;
+                } else {
+                    head = n.next;
+                }
+                if (n.next != null) {
+                    n.next.previous = n.previous;
+                } else {
+                    tail = n.previous;
+                }
+                node = n;
+                --size;
+                break;
+            }
+        }
         // Garbage collect oldest entry if the capacity has reached the limit
         while (size >= capacity) {
             node = tail;
