@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -86,9 +87,9 @@ public class CommonUtils {
         if (salary == 0) {
             return "¥0.00";
         }
-        int test = salary / 100;
+        double test = salary / 100.0;
         String result = "¥"
-                + new DecimalFormat("#.00").format(test);
+                + new DecimalFormat("0.00").format(test);
 
         return result;
     }
@@ -104,7 +105,7 @@ public class CommonUtils {
         // "1234" gives "12.34".
         if (isVoid(amount)) {
             double dataN = Double.valueOf(amount) / 100;
-            rest = new DecimalFormat("#.00").format(dataN);
+            rest = new DecimalFormat("0.00").format(dataN);
         }
         return rest;
     }
@@ -409,6 +410,9 @@ public class CommonUtils {
             URLConnection uc = url.openConnection();//生成连接对象
             uc.connect(); //发出连接
             long ld = uc.getDate();
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
             DateFormat formatter = new SimpleDateFormat("HH:mm");
 
             Calendar calendar = Calendar.getInstance();
@@ -434,6 +438,9 @@ public class CommonUtils {
             URLConnection uc = url.openConnection();//生成连接对象
             uc.connect(); //发出连接
             long ld = uc.getDate();
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Calendar calendar = Calendar.getInstance();
@@ -496,7 +503,7 @@ public class CommonUtils {
     public static String getCions(String changce) {
         DecimalFormat df = new DecimalFormat("0");
         String text = changce;
-        String money = df.format(text);
+        String money = df.format(new BigDecimal(text));
         String text1 = money + "个";
 
         SpannableString spannableString = new SpannableString(text1);
@@ -864,7 +871,7 @@ public class CommonUtils {
 
     public static int getRandomNumber(int maxValue, int minValue) {
         Random random = new Random();
-        int result = random.nextInt(maxValue) % (maxValue - minValue + 1) + minValue;
+        int result = random.nextInt(maxValue - minValue + 1) + minValue;
         return result;
     }
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The date rules TimerPush's tick rests on. */
+/** The date rules TimerPush's tick rests on, and the amount texts Unity asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 
@@ -35,5 +35,12 @@ public class CommonUtilsTest {
         assertFalse(CommonUtils.compareDateShort("08:00:00", "08:00:00"));
         assertTrue(CommonUtils.compareDateLong("2026-12-16 00:00:00", "2026-12-15 23:59:59"));
         assertFalse(CommonUtils.compareDateLong("not a time", "2026-12-15 23:59:59"));
+    }
+
+    @Test
+    public void amountsKeepTheirCents() {
+        assertEquals("¥1.50", CommonUtils.changeF2Y(150));
+        assertEquals("0.50", CommonUtils.changeF2Yu("50"));
+        assertEquals("12", CommonUtils.getCions("12"));
     }
 }
