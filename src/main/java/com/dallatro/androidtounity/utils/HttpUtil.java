@@ -53,7 +53,7 @@ public class HttpUtil {
 			md5.append(options ? "&" : "?");
 			md5.append(key);
 			md5.append("=");
-			md5.append(params.get(key));
+			md5.append(toURLEncoded(params.get(key)));
 			options = true;
 
 			if (!first) {
@@ -65,7 +65,7 @@ public class HttpUtil {
 			first = false;
 		}
 		paramsSign.append("&").append(md5Key);
-		md5.append("&").append("sign=")
+		md5.append(options ? "&" : "?").append("sign=")
 				.append(MD5Util.getMD5String(paramsSign.toString()));
 		return md5.toString();
 	}
@@ -102,7 +102,7 @@ public class HttpUtil {
 			first = false;
 		}
 		paramsSign.append("&").append(md5Key);
-		md5.append("&").append("sign=")
+		md5.append(options ? "&" : "?").append("sign=")
 				.append(MD5Util.getMD5String(paramsSign.toString()));
 		return md5.toString();
 	}
@@ -123,7 +123,7 @@ public class HttpUtil {
 				jsonParam.append("\"" + key + "\"");
 				jsonParam.append(":");
 				if (params.get(key) instanceof String) {
-					jsonParam.append("\"" + (String) params.get(key) + "\"");
+					jsonParam.append(JSONObject.quote((String) params.get(key)));
 				} else {
 					jsonParam.append(params.get(key));
 				}
@@ -134,7 +134,7 @@ public class HttpUtil {
 				first = false;
 			}
 			paramsSign.append("&").append(app_secret_screenshot_gl);
-			jsonParam.append(",");
+			jsonParam.append(first ? "{" : ",");
 			jsonParam.append("\"sign\"");
 			jsonParam.append(":");
 			jsonParam.append("\""
@@ -162,13 +162,16 @@ public class HttpUtil {
 				body.append("\"" + key + "\"");
 				body.append(":");
 				if (params.get(key) instanceof String) {
-					body.append("\"" + (String) params.get(key) + "\"");
+					body.append(JSONObject.quote((String) params.get(key)));
 				} else {
 					body.append(params.get(key));
 				}
 				first = false;
 			}
 			
+			if (first) {
+				body.append("{");
+			}
 			body.append("}");
 			Log.i(TAG, "genURLByParamsJson jsonParam.toString()="
 					+ body.toString());
@@ -202,6 +205,9 @@ public class HttpUtil {
 	 */
     public static synchronized JSONObject httpRequest(String urlString,String userAgent, int type,int timeoutMillis) {
         String result = httpRequest0(urlString,userAgent, type,timeoutMillis);
+        if (result == null) {
+            return null;
+        }
         try {
             JSONObject json = new JSONObject(result);
             return json;
@@ -256,6 +262,9 @@ public class HttpUtil {
 				in = urlConnection.getInputStream();
 			} else {
 				in = urlConnection.getErrorStream();
+			}
+			if (in == null) {
+				return "";
 			}
 			reader = new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -362,6 +371,9 @@ public class HttpUtil {
 			}
 		}
 		Log.i(TAG, "hqq add doJsonPost result=" + result);
+		if (result == null) {
+			return null;
+		}
 		JSONObject json = null;
 		try {
 			json = new JSONObject(result);

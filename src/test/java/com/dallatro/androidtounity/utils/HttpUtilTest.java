@@ -25,7 +25,7 @@ public class HttpUtilTest {
         params.put("n", 2);
         // md5 of the values joined by '&', then '&' and the key: "x y&2&K"
         String sign = "1b3b88fb6ccc0da4e830c403278e6382";
-        assertEquals("http://h/p?q=1&a=x y&n=2&sign=" + sign, HttpUtil.genURLByParams("http://h/p?q=1", "K", params));
+        assertEquals("http://h/p?q=1&a=x+y&n=2&sign=" + sign, HttpUtil.genURLByParams("http://h/p?q=1", "K", params));
         assertEquals("{\"a\":\"x y\",\"n\":2,\"sign\":\"" + sign + "\"}", HttpUtil.genURLByParamsJson("K", params));
 
         Map<String, String> query = new LinkedHashMap<String, String>();
