@@ -347,6 +347,7 @@ public class RecognizeManager {
                     Rect rect = ftFaceList.get(0).getFaceInfo().getRect();
                     int extractWidth = rect.right - rect.left;
                     int extractHeight = rect.bottom - rect.top;
+                    int extractLeft = Math.max(0, rect.left - 64);
                     // Clamp the crop to the preview frame when the face box runs past the right or
                     // bottom edge. With a width of 1280, left 1100 and right 1350 give 180 instead
                     // of 250.
@@ -358,14 +359,14 @@ public class RecognizeManager {
                     }
                     // Only the width gets the extra margin; the height stays at the clamped face
                     // box height before alignment.
-                    extractWidth += 128; // 左右各扩展64个像素
+                    extractWidth = Math.min(RecognizeManager.this.previewSize.getWidth(), rect.right + 64) - extractLeft; // 左右各扩展64个像素
                     extractWidth = AlignUtil.align(extractWidth);
                     extractHeight = AlignUtil.align(extractHeight);
 
-                    // The crop starts 64 px left of the face and was widened by 128, so 64 px of
-                    // margin sits on each side. For example, left 200 and right 400 give a width
+                    // The crop starts 64 px left of the face and ends 64 px past its right, kept
+                    // inside the frame. For example, left 200 and right 400 give a width
                     // of 328 before alignment.
-                    AiServerManager.getInstance().feedFrame(nv21, rect.left - 64, rect.top, extractWidth, extractHeight);
+                    AiServerManager.getInstance().feedFrame(nv21, extractLeft, rect.top, extractWidth, extractHeight);
                 }
             }
 
