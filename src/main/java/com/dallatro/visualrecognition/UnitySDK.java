@@ -936,7 +936,7 @@ public class UnitySDK implements SensorEventListener {
                         if(mInstalling && !bPause)
                         {
                             installonStausCallBack(InstallUtils.hasInstallPermission(UnityPlayer.currentActivity) ? "onFail" : "onDenied");
-                            
+                            mInstalling=false;
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -1172,7 +1172,6 @@ public class UnitySDK implements SensorEventListener {
             Long version=Long.parseLong(versionT);
             if(AppRoomDatabase.Companion.getDatabase().isDatabaseUpToDate(version))
             {
-                AppRoomDatabase.Companion.getDatabase().updateDatabaseVersion(version);
                 IrisList list= JSON.parseObject(irisList,IrisList.class);
                 for (IrisItem item:list.irisList)
                 {
@@ -1196,6 +1195,7 @@ public class UnitySDK implements SensorEventListener {
                     }
 
                     }
+                AppRoomDatabase.Companion.getDatabase().updateDatabaseVersion(version);
                 IrisDbManager.getInstance().loadIrisListAsync();
             }
         }catch (Exception e){
@@ -1465,8 +1465,15 @@ public class UnitySDK implements SensorEventListener {
         if(!isInitLog)
         {
             isInitLog=true;
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
                 saveCrashLogToFile(throwable, context);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(10);
+                }
             });
 
         }

@@ -69,6 +69,7 @@ public class UnitySDKTest {
     private Application app;
     private Activity unity;
     private UnitySDK sdk;
+    private final List<Throwable> handedOn = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +84,8 @@ public class UnitySDKTest {
         UnityPlayer.sentMessages.clear();
         // each test is a new start of the game
         findField(UnitySDK.class, "mInstance").set(null, null);
+        // the game's own crash handler, which the SDK's crash log hands each crash on to
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
         sdk = UnitySDK.getInstance();
         sdk.setGameObject("Game");
     }
@@ -102,8 +105,10 @@ public class UnitySDKTest {
         assertEquals(1, sdk.InitRecognizeSDK());
         assertEquals(1f, unity.getWindow().getAttributes().screenBrightness, 0f);
 
-        // crashes are logged to a dated file
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        // crashes are logged to a dated file and handed on
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertEquals(Arrays.asList(boom), handedOn);
         File[] logs = app.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("crash_") && name.endsWith(".txt"));
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("boom"));
