@@ -450,13 +450,13 @@ public class RegisterAndRecognizePaddleActivity extends BaseWebview implements V
             {
                 height = mPreviewSize.getHeight() - rect.top;
             }
-            // 人脸框左右各扩展 64 像素
-            width = width + (2 * 64);
+            // 人脸框左右各扩展 64 像素，并限制在画面宽度内
+            int left = Math.max(0, rect.left - 64);
+            width = Math.min(mPreviewSize.getWidth(), rect.right + 64) - left;
             // The height is aligned but never padded.
             int dstWidth = AlignUtil.alignSize(width);
             int dstHeight = AlignUtil.alignSize(height);
-            // Must stay in step with the 64 added on each side above.
-            dr[0].x = rect.left - 64;
+            dr[0].x = left;
             dr[0].y = rect.top;
             dr[0].leftX = faceInfo[0].leftX;
             dr[0].leftY = faceInfo[0].leftY;
