@@ -457,4 +457,18 @@ public class IrisPresentation extends Presentation {
     public void show() {
         super.show();
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (primaryRotator!=null && !primaryRotator.isStarted()) primaryRotator.start();
+        if (secondaryRotator!=null && !secondaryRotator.isStarted()) secondaryRotator.start();
+    }
+
+    @Override
+    protected void onStop() {
+        if (primaryRotator!=null) primaryRotator.cancel();
+        if (secondaryRotator!=null) secondaryRotator.cancel();
+        super.onStop();
+    }
 }
