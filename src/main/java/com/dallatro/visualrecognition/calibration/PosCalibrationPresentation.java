@@ -214,6 +214,7 @@ public class PosCalibrationPresentation extends Presentation {
 		}
 		_binding.layoutAnimationLeft.setVisibility(View.VISIBLE);
 		_binding.layoutAnimationRight.setVisibility(View.VISIBLE);
+		cancelAnimations();
 		startAnimations();
 	}
 
