@@ -40,6 +40,21 @@ public class TipsDialog extends Dialog {
         super(context);
     }
 
+    @Override
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dismissListener = listener;
+    }
+
+    @Override
+    public void setOnShowListener(DialogInterface.OnShowListener listener) {
+        showListener = listener;
+    }
+
+    @Override
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        cancelListener = listener;
+    }
+
     private View.OnClickListener getClickListener() {
         if (clickListener == null) {
             synchronized (this) {
@@ -189,7 +204,9 @@ public class TipsDialog extends Dialog {
             }
         });
         // Default message used by updateImage until setContent sets another.
-        message = getContext().getString(R.string.confirm);
+        if (message == null) {
+            message = getContext().getString(R.string.confirm);
+        }
 
         if (binding != null) {
             bindClickListener(binding.ivClose);
