@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Holds a copy of the latest camera frame and decodes it into a reused bitmap on demand. putFrame
- * and the copy step in acquireFrame both lock on this.
+ * and acquireFrame, including the decode, both lock on this.
  */
 public class CameraFrameBuffer {
     private Bitmap bitmap = null;
@@ -35,7 +35,7 @@ public class CameraFrameBuffer {
      * and Frame.release hands them back. With isNeedBytes false the bytes are not put in the
      * Frame.
      */
-    public Frame acquireFrame(boolean isNeedBytes) {
+    public synchronized Frame acquireFrame(boolean isNeedBytes) {
         if (!isReady()) return null;
         if(buffer == null)return null;
         Bitmap result = null;
@@ -57,6 +57,7 @@ public class CameraFrameBuffer {
                     this.bitmap.recycle();
                     this.bitmap = null;
                 }
+                ByteArrayPools.getInstance().recycle(bytes);
                 return null;
             }
             // With rotation 1, data of at least width*height bytes is raw YUV. From 1.5x that size
@@ -87,10 +88,15 @@ public class CameraFrameBuffer {
                 }
             }
         }
-        if (result == null) return null;
+        if (result == null) {
+            if (bytes != null) ByteArrayPools.getInstance().recycle(bytes);
+            return null;
+        }
         byte[] outBytes = null;
         if (isNeedBytes) {
             outBytes = bytes;
+        } else {
+            ByteArrayPools.getInstance().recycle(bytes);
         }
         return new Frame(outBytes, result);
     }
