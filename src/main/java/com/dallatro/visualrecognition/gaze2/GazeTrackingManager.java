@@ -101,6 +101,7 @@ public class GazeTrackingManager {
      */
     private void buildCalibratePoints(int calibratePointCount) {
         this.calibratePoints.clear();
+        this.pointLabels.clear();
         int[] index;
         if (calibratePointCount == 3) {
             index = new int[]{1, 13, 25};
