@@ -472,7 +472,8 @@ public class SdkFunction {
         log("xyz add updateModuleState......in.");
         DeviceState state = getIrModuleState2();
         final AppViewModel viewModel = AppContext.viewModel;
-        viewModel.deviceState.postValue(state);
+        if (viewModel != null)
+            viewModel.deviceState.postValue(state);
         log("xyz add updateModuleState......out.");
     }
 
