@@ -87,13 +87,14 @@ public class AiServerManager {
     }
 
     /**
-     * Only clears the flag. A worker blocked in take stays there until one more frame arrives.
+     * Clears the flag and interrupts the worker, so a worker blocked in take exits as well.
      */
     public synchronized void stop(){
         if(!running) {
             return;
         }
         running = false;
+        if(workerThread != null) workerThread.interrupt();
     }
 
     public void setPendingCount(int count){
@@ -160,7 +161,7 @@ public class AiServerManager {
         @Override
         public void run() {
             Log.i(logTag, "hqq add AIServerRunnble mRunning="+running);
-            while(running) {
+            while(running && Thread.currentThread() == workerThread) {
                 try {
                     if(state == 0) state = 1;
 
@@ -174,10 +175,13 @@ public class AiServerManager {
                     // Tasks without a positive crop size are skipped, and their buffer does not
                     // return to the pool.
                     if(task == null || (task.cropWidth<=0 || task.cropHeight<=0)) continue;
+                    int frameW = task.buffer.width, frameH = task.buffer.height;
+                    ByteBuffer rgb = rgbBuffer;
+                    if(rgb == null || rgb.capacity() < frameW * frameH * 3) continue;
 
-                    ((Buffer) rgbBuffer).clear();
+                    ((Buffer) rgb).clear();
                     ((Buffer) task.buffer.data).clear();
-                    OpencvNative.getRgbDataForYUV(task.buffer.data, rgbBuffer, width, height);
+                    OpencvNative.getRgbDataForYUV(task.buffer.data, rgb, frameW, frameH);
                     try {
                         // The YUV buffer can go back to the pool here, since only rgbBuffer is
                         // read after conversion.
@@ -193,8 +197,8 @@ public class AiServerManager {
                     outBuffer = ByteBuffer.allocateDirect(outWidth * outHeight * 3 + 128);
 
                     ((Buffer) outBuffer).clear();
-                    ((Buffer) rgbBuffer).clear();
-                    OpencvNative.clipImgForRGB(rgbBuffer, outBuffer, width, height, task.cropX, task.cropY, outWidth, outHeight);
+                    ((Buffer) rgb).clear();
+                    OpencvNative.clipImgForRGB(rgb, outBuffer, frameW, frameH, task.cropX, task.cropY, outWidth, outHeight);
                     ((Buffer) outBuffer).clear();
                     // finish(0, 0) is sent only when no pending count is set. A nonzero count
                     // suppresses it for this one frame and is then reset.
