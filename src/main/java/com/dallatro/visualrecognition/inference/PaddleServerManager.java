@@ -187,10 +187,11 @@ public class PaddleServerManager {
     }
 
     public void recycleBuffer(ImageBuffer image){
-        // Keeps the two newest camera buffers; the oldest moves to the free list for obtainBuffer.
+        // Keeps the two newest camera buffers; the oldest moves to the free list for obtainBuffer
+        // if it has room.
         if(cameraQueue.size()>=2) {
             try {
-                freeBuffers.put(cameraQueue.take());
+                freeBuffers.offer(cameraQueue.take());
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
