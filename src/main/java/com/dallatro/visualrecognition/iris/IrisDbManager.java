@@ -131,6 +131,7 @@ public class IrisDbManager {
     }
 
     public void cleanup() {
+        executor.shutdown();
     }
 
 }
