@@ -378,11 +378,13 @@ public class IrisRecognitionManager {
             if (recognitionResult.isSuccess()) {
                 try {
                     // The record is saved only when autoFocus is true. Any exception from saving
-                    // is swallowed, so onMatchResult below still fires.
+                    // is logged and swallowed, so onMatchResult below still fires.
                     if(Boolean.TRUE.equals(AppContext.viewModel.autoFocus.getValue())){
                         AppContext.viewModel.saveMatchRecord(leftIrisFeature,rightIrisFeature,recognitionResult.getScore(),recognitionResult.getRoom().getName());
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Log.e(TAG, "saveMatchRecord failed", e);
+                }
             }
             // 识别回调
             if (matchListener != null) {
