@@ -57,11 +57,12 @@ public interface LoadingCapable {
     }
 
     /**
-     * Same guards as showLoading. Dismissal is also queued to the UI thread.
+     * Does nothing for a null or destroyed activity, but still dismisses while the activity is
+     * finishing. Dismissal is also queued to the UI thread.
      */
     default void dismissLoading() {
         Activity activity = getActivity();
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+        if (activity == null || activity.isDestroyed()) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
