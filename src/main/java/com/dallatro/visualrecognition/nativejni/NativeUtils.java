@@ -27,7 +27,9 @@ public class NativeUtils {
                 String child = assetDir + "/" + name;
                 String[] sub = assets.list(child);
                 if (sub != null && sub.length > 0) {
-                    copyDirectoryFromAssets(context, child, destPath + "/" + name);
+                    if (!copyDirectoryFromAssets(context, child, destPath + "/" + name)) {
+                        return false;
+                    }
                     continue;
                 }
                 try (InputStream in = assets.open(child); OutputStream out = new FileOutputStream(new File(destPath, name))) {
