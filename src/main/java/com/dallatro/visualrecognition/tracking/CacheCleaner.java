@@ -27,8 +27,9 @@ public class CacheCleaner
     // Deletes the file or directory tree, sparing any "update.apk" entries
     private static boolean deleteRecursive(File f)
     {
-        // Children go first so the directory is empty by the time it is deleted. The first child
-        // that fails stops the walk and makes the whole call return false.
+        // Children go first so the directory is empty by the time it is deleted. A child that
+        // fails does not stop the walk, but makes the whole call return false.
+        boolean ok = true;
         if ((f != null) && (f.isDirectory()))
         {
             String[] children = f.list();
@@ -39,7 +40,7 @@ public class CacheCleaner
                 {
                     String s = children[j];
                     if (!deleteRecursive(new File(f, s))) {
-                        return false;
+                        ok = false;
                     }
                 }
             }
@@ -51,6 +52,6 @@ public class CacheCleaner
         if (f.getName().contains("update.apk")) {
             return true;
         }
-        return f.delete();
+        return f.delete() && ok;
     }
 }
