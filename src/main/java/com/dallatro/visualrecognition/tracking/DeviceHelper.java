@@ -52,12 +52,13 @@ public class DeviceHelper
     {
         String result = "";
         String line;
+        Process p = null;
         try
         {
             // The matching line is returned, or null when output ends without a match. Only if an
             // exception is thrown does the caller get the non-matching lines read so far, joined
             // without separators.
-            Process p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(p.getInputStream());
             BufferedReader br = new BufferedReader(is);
             while (true)
@@ -72,6 +73,12 @@ public class DeviceHelper
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
@@ -192,17 +199,17 @@ public class DeviceHelper
             File file = new File(s);
             if ((file.isDirectory()) && (file.canWrite()))
             {
-                outDir = file.getAbsolutePath();
+                String candidate = file.getAbsolutePath();
                 // The probe directory is named "test_" plus ddMMyyyy_HHmmss. It is created to
                 // prove writability and then removed.
                 String testWritable = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
-                file = new File(outDir, "test_" + testWritable);
+                file = new File(candidate, "test_" + testWritable);
                 if (!file.mkdirs()) {
-                    // not actually writable: forget this candidate
-                    outDir = null;
+                    // not actually writable: skip this candidate
                     continue;
                 }
                 file.delete();
+                outDir = candidate;
             }
         }
         if (outDir != null) {
@@ -574,9 +581,8 @@ public class DeviceHelper
     {
         String s = execCommand("busybox ifconfig", "HWaddr");
         if (s == null) {
-            // Null means no output line contained "HWaddr". Callers then receive this fixed text,
-            // which counts as non-empty.
-            return "网络异常";
+            // Null means no output line contained "HWaddr". Callers then receive null.
+            return null;
         }
         if ((s.length() > 0) && (s.contains("HWaddr"))) {
             // Skips the six characters of "HWaddr" and drops the last character. Any space before
@@ -590,7 +596,15 @@ public class DeviceHelper
     {
         try
         {
-            String macAddress = getWifiMacAddress(this.context);
+            String macAddress = null;
+            try
+            {
+                macAddress = getWifiMacAddress(this.context);
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
             // At each step "02:00:00:00:00:00" is treated the same as no address, and the next
             // source is tried.
             if ((TextUtils.isEmpty(macAddress)) || (macAddress.equals("02:00:00:00:00:00")))
