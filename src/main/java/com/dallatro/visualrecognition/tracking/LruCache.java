@@ -60,6 +60,16 @@ public class LruCache<K, V>
             return false;
         }
         Node<K, V> node = null;
+        for (Node<K, V> t = this.head; t != null; t = t.prev)
+        {
+            if (t.key.equals(key))
+            {
+                get(key);
+                t.timestamp = System.currentTimeMillis();
+                t.value = value;
+                return true;
+            }
+        }
         // Evict from the tail until there is room; the evicted node is reused
         while (this.size >= this.capacity)
         {
