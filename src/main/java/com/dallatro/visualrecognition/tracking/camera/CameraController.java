@@ -45,6 +45,7 @@ public class CameraController {
     private CameraDevice device;
     private CameraCaptureSession session;
     private ImageReader reader;
+    private Surface previewSurface;
     private Size previewSize;
     private volatile boolean paused = false;
     private long lastFrameTime = 0;
@@ -95,15 +96,18 @@ public class CameraController {
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     camera.close();
+                    release();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     camera.close();
+                    release();
                     listener.onCameraError(new IllegalStateException("camera error " + error));
                 }
             }, handler);
         } catch (Exception e) {
+            release();
             listener.onCameraError(e);
         }
     }
@@ -141,7 +145,8 @@ public class CameraController {
             SurfaceTexture texture = previewView == null ? null : previewView.getSurfaceTexture();
             if (texture != null) {
                 texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-                surfaces.add(new Surface(texture));
+                previewSurface = new Surface(texture);
+                surfaces.add(previewSurface);
             }
             camera.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
                 @Override
@@ -228,6 +233,10 @@ public class CameraController {
         if (reader != null) {
             reader.close();
             reader = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         if (thread != null) {
             thread.quitSafely();
