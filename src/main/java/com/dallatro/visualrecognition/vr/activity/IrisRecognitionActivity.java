@@ -181,13 +181,13 @@ public class IrisRecognitionActivity extends AppBaseActivity {
 
     private IrisPresentation presentation = null;
     /**
-     * Needs a presentation display on the selected live-audio route. Without one, a toast is shown
+     * Needs a presentation display on the selected live-video route. Without one, a toast is shown
      * and presentation stays null, which is why every later use checks it. An existing instance is
      * dismissed and reused rather than rebuilt.
      */
     private void showPresentation() {
         MediaRouter mr = (MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
-        MediaRouter.RouteInfo route = mr.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO);
+        MediaRouter.RouteInfo route = mr.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
         Display presentationDisplay = route != null ? route.getPresentationDisplay() : null;
         if (presentationDisplay != null) {
             dismissPresentation();
