@@ -148,6 +148,9 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
                     e.printStackTrace();
                 } finally {
                     rendering.set(false);
+                    if (needsRedraw.get()) {
+                        requestRedraw();
+                    }
                 }
             }
         };
@@ -156,6 +159,7 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
     private void drawFrame() {
         Surface surface = this.surface;
         if (surface == null) {
+            needsRedraw.set(false);
             return;
         }
         Canvas canvas = null;
@@ -168,7 +172,7 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
             }
             canvas = surface.lockCanvas(null);
             if (canvas != null) {
-                // Cleared only after a canvas is obtained. Changes that arrive while this frame
+                // Cleared once a canvas is obtained, or in the finally block when none is. Changes that arrive while this frame
                 // draws set the flag again, so the render loop makes one more pass.
                 needsRedraw.set(false);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -200,6 +204,8 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                needsRedraw.set(false);
             }
         }
     }
@@ -738,6 +744,9 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
                     e.printStackTrace();
                 } finally {
                     rendering.set(false);
+                    if (needsRedraw.get()) {
+                        requestRedraw();
+                    }
                 }
             }
         };
@@ -850,14 +859,15 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
         this.surface = new Surface(surface);
         needsRedraw.set(true);
         startRendering();
+        requestRedraw();
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
         release();
-        // Returning false tells TextureView not to release the SurfaceTexture itself. Only the
+        // Returning true tells TextureView to release the SurfaceTexture itself. Only the
         // Surface wrapper is released in release().
-        return false;
+        return true;
     }
 
     @Override
@@ -866,7 +876,9 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
         this.viewHeight = height;
         // The size and paints are updated here but no redraw is submitted. The next setter call
         // draws at the new size.
-        this.surface = new Surface(surface);
+        if (this.surface == null) {
+            this.surface = new Surface(surface);
+        }
         needsRedraw.set(true);
         setupPaints();
     }
