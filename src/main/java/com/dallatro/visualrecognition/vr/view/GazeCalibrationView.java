@@ -116,6 +116,11 @@ public class GazeCalibrationView extends TextureView implements TextureView.Surf
         // Read once into a local because releaseResources can null the field from another thread;
         // every later check and the unlock use this same reference.
         Surface currentSurface = surface;
+        // Clearing the flag here makes one loop pass handle one frame, including a pass that
+        // returns early. A setter that calls scheduleDraw while this frame is being drawn sets it
+        // back to true, so the loop in renderTask draws once more with the newer state instead of
+        // a second task being queued.
+        keepRendering.set(false);
         if (currentSurface == null) {
             return;
         }
@@ -129,11 +134,6 @@ public class GazeCalibrationView extends TextureView implements TextureView.Surf
             if (canvas == null) {
                 return;
             }
-            // Clearing the flag here makes one loop pass draw one frame. A setter that calls
-            // scheduleDraw while this frame is being drawn sets it back to true, so the loop in
-            // renderTask draws once more with the newer state instead of a second task being
-            // queued.
-            keepRendering.set(false);
             // lockCanvas may hand back earlier pixels, so the buffer is cleared to transparent
             // first. A bgColor of 0 leaves it transparent.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -370,13 +370,13 @@ public class GazeCalibrationView extends TextureView implements TextureView.Surf
         int count = canvas.save();
         try {
             canvas.translate(pointX, pointY);
+            canvas.rotate(angle);
             paint.setStrokeWidth(radius);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(-radius / 2f, -radius / 2f, radius / 2f, radius / 2f, paint);
             paint.setStrokeWidth(border);
             canvas.drawLine(-holeWidth / 2f, 0, holeWidth / 2f, 0, paint);
             canvas.drawLine(0, -holeWidth / 2f, 0, holeWidth / 2f, paint);
-            canvas.rotate(angle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,7 +621,7 @@ public class GazeCalibrationView extends TextureView implements TextureView.Surf
         float labelHeight = height * 0.95f;
         float labelWidth = width * 0.95f;
         float labelPadding = labelHeight * 0.2f;
-        float textSize = DensityUtils.pxToSp((labelHeight - labelPadding) / 3);
+        float textSize = (labelHeight - labelPadding) / 3;
         float labelX = left + (width) * 0.5f;
         float labelY = top + labelPadding / 4;
         Rect rect = new Rect();
@@ -823,7 +823,9 @@ public class GazeCalibrationView extends TextureView implements TextureView.Surf
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         viewWidth = width;
         viewHeight = height;
-        this.surface = new Surface(surface);
+        if (this.surface == null) {
+            this.surface = new Surface(surface);
+        }
         keepRendering.set(true);
         setupPaints();
     }
