@@ -149,6 +149,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
         // Read once, because the surface callbacks on the UI thread can replace or clear the field
         // while this runs on the executor thread.
         Surface localSurface = surface;
+        needsRedraw.set(false);
         if (localSurface == null) {
             return;
         }
@@ -232,6 +233,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
         Paint gridPaint = this.gridPaint;
         if (gridPaint == null) return;
 
+        int originalColor = gridPaint.getColor();
         gridPaint.setColor(Color.GREEN);
         // 获取并尺寸适配坐标
         float x = indicator.getX();
@@ -255,6 +257,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
         try {
             // 执行变换序列
             canvas.translate(screenX, screenY);
+            canvas.rotate(angle);
 
             // 绘制外环
             gridPaint.setStrokeWidth(ringWidth);
@@ -266,11 +269,11 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
             canvas.drawLine(-armLength, 0, armLength, 0, gridPaint); // 水平线
             canvas.drawLine(0, -armLength, 0, armLength, gridPaint);   // 垂直线
 
-            canvas.rotate(angle);
         } catch (Exception e) {
             e.printStackTrace();
         }
         canvas.restoreToCount(state);
+        gridPaint.setColor(originalColor);
     }
 
     private void drawLeftImage(Canvas canvas, float offsetX, float offsetY, float contentWidth, float contentHeight, Bitmap bitmap) {
@@ -292,7 +295,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
         SevenFloatState ellipse = leftEllipse;
         // The ellipse is drawn in the image rectangle even when showImage is false.
         if (ellipse != null && ellipse.isValid()) {
-            drawEllipse(canvas, left, top, destWidth, destHeight, leftEllipse);
+            drawEllipse(canvas, left, top, destWidth, destHeight, ellipse);
         }
     }
 
@@ -373,6 +376,9 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
                     e.printStackTrace();
                 } finally {
                     taskQueued.set(false);
+                    if (needsRedraw.get()) {
+                        requestDraw();
+                    }
                 }
             }
         };
@@ -557,10 +563,10 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
                 rightSy = offsetY + rightPy * contentHeight;
                 float radius = baseSize / 2f;
                 canvas.drawOval(rightSx - radius, rightSy - radius, rightSx + radius, rightSy + radius, markerPaint);
-                PointF bestPoint = findNearestGrid(leftPx, leftPy);
+                PointF bestPoint = findNearestGrid(rightPx, rightPy);
                 if (null != bestPoint) {
-                    float offsetXs = bestPoint.x - leftPx;
-                    float offsetYs = bestPoint.y - leftPy;
+                    float offsetXs = bestPoint.x - rightPx;
+                    float offsetYs = bestPoint.y - rightPy;
                     double distance = Math.sqrt(offsetXs * offsetXs + offsetYs * offsetYs);
                     float x = offsetX + bestPoint.x * contentWidth;
                     float y = offsetY + bestPoint.y * contentHeight;
@@ -626,7 +632,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
         }
         SevenFloatState ellipse = rightEllipse;
         if (ellipse != null && ellipse.isValid()) {
-            drawEllipse(canvas, leftPx, top, destWidth, destHeight, rightEllipse);
+            drawEllipse(canvas, leftPx, top, destWidth, destHeight, ellipse);
         }
     }
 
@@ -723,6 +729,9 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
                     e.printStackTrace();
                 } finally {
                     taskQueued.set(false);
+                    if (needsRedraw.get()) {
+                        requestDraw();
+                    }
                 }
             }
         };
@@ -834,7 +843,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
         float availableWidth = contentWidth * 0.95f;
         float maxTextHeight = availableHeight * 0.2f;
 
-        float baseTextSize = DensityUtils.pxToSp((availableHeight - maxTextHeight) / 3);
+        float baseTextSize = (availableHeight - maxTextHeight) / 3;
         float centerX = offsetX + contentWidth * 0.5f;
         float adjustedTop = offsetY + maxTextHeight / 4;
         // 自适应文本尺寸
@@ -930,7 +939,9 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         viewWidth = width;
         viewHeight = height;
-        this.surface = new Surface(surface);
+        if (this.surface == null) {
+            this.surface = new Surface(surface);
+        }
         // No task is submitted here. The next requestDraw renders at the new size.
         needsRedraw.set(true);
         configurePaints();
@@ -939,7 +950,7 @@ public class GazePredictView extends TextureView implements TextureView.SurfaceT
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         releaseResources();
-        return false;
+        return true;
     }
 
     @Override
