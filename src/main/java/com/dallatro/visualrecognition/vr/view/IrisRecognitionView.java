@@ -133,12 +133,16 @@ public class IrisRecognitionView extends TextureView implements TextureView.Surf
                     // Must reset even after an exception, otherwise requestDraw would never submit
                     // a task again.
                     rendering.set(false);   //线程退出前重置任务的执行状态
+                    // A request that arrived after the loop ended still gets a pass.
+                    if (drawPending.get()) {
+                        requestDraw();
+                    }
                 }
             }
         };
 
         //如果没有绘制线程池则创建一个
-        if (renderExecutor == null || renderExecutor.isTerminated()) {
+        if (renderExecutor == null || renderExecutor.isShutdown()) {
             renderExecutor = Executors.newSingleThreadExecutor();
         }
 
@@ -274,6 +278,7 @@ public class IrisRecognitionView extends TextureView implements TextureView.Surf
 
         int count = canvas.save();
         canvas.translate(startX + x * mw, startY + y * mh);
+        canvas.rotate(r);
 
         //绘制点
         if(dotPaint != null) {
@@ -293,8 +298,6 @@ public class IrisRecognitionView extends TextureView implements TextureView.Surf
             canvas.drawLine(-len / 2, 0, len / 2, 0, crossPaint);
             canvas.drawLine(0, -len / 2, 0, len / 2, crossPaint);
         }
-        canvas.rotate(r);
-
         canvas.restoreToCount(count);
     }
 
@@ -432,16 +435,20 @@ public class IrisRecognitionView extends TextureView implements TextureView.Surf
         this.surface = new Surface(surfaceTexture);
         drawPending.set(true);
         startRendering();
+        requestDraw();
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         viewWidth=width;
         viewHeight=height;
-        this.surface = new Surface(surfaceTexture);
+        if (this.surface == null) {
+            this.surface = new Surface(surfaceTexture);
+        }
         drawPending.set(true);
         // Stroke widths are rescaled to the new width.
         initPaints();
+        requestDraw();
     }
 
     @Override
