@@ -26,11 +26,9 @@ public class RoundOutlineProvider extends ViewOutlineProvider {
             return;
         }
 
-        Rect globalBounds = new Rect();
-        view.getGlobalVisibleRect(globalBounds);
-        // Only the size of the visible rectangle is used, placed at the view's origin, so a partly
-        // clipped view gets a smaller outline.
-        Rect containerBounds = new Rect(0, 0, globalBounds.right - globalBounds.left - 0, globalBounds.bottom - globalBounds.top - 0);
+        // The outline uses the view's full size, placed at the view's origin, whether or not the
+        // view is clipped.
+        Rect containerBounds = new Rect(0, 0, view.getWidth(), view.getHeight());
 
         outline.setRoundRect(containerBounds, radius);
     }
