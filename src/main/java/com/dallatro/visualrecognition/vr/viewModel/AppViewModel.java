@@ -64,9 +64,9 @@ public class AppViewModel extends AndroidViewModel {
     public MutableLiveData<Integer> angle = new MutableLiveData<>();
     public MutableLiveData<Integer> gazeLevel = new MutableLiveData<>();
     public File rootDir = null;
-    public File irisDir = null;
-    public File matchDir = null;
-    public File registerDir = null;
+    public volatile File irisDir = null;
+    public volatile File matchDir = null;
+    public volatile File registerDir = null;
     public File gazeDir = null;
     /**
      * Millisecond timestamps in image names, so two saves within the same second still get
@@ -185,6 +185,8 @@ public class AppViewModel extends AndroidViewModel {
      */
     public void saveIrisImage(boolean isLeft, byte[] data) {
 
+        if (irisDir == null) createDirectories();
+        if (irisDir == null) return;
         String folder = irisDir.getAbsolutePath();
         String time = timeFormat.format(new Date(System.currentTimeMillis()));
         String name = isLeft ? "left_" : "right_";
@@ -206,6 +208,8 @@ public class AppViewModel extends AndroidViewModel {
         StringBuilder log = new StringBuilder("matchTag:");
         log.append(tag).append(",fraction:").append(fraction).append(",name:").append(name);
 
+        if (matchDir == null) createDirectories();
+        if (matchDir == null) return;
         String path = matchDir.getAbsolutePath();
 
         String tempName = "";
@@ -248,6 +252,8 @@ public class AppViewModel extends AndroidViewModel {
             return;
         }
 
+        if (registerDir == null) createDirectories();
+        if (registerDir == null) return;
         String path = registerDir.getAbsolutePath() + File.separator + name;
 
         if(leftFeatures != null && leftFeatures.length > 0) {
