@@ -64,7 +64,7 @@ public class GazeTrackerVR_Point {
    * written.
    */
   public boolean isDataEffect(){
-    if(Float.isNaN(this.f32X) || this.f32X == Float.NEGATIVE_INFINITY) return false;
+    if(Float.isNaN(this.f32X) || this.f32X == Float.NEGATIVE_INFINITY || this.f32X == Float.POSITIVE_INFINITY) return false;
     if(this.f32Y == Float.POSITIVE_INFINITY || Float.isNaN(this.f32Y)) return false;
     return this.f32Y != Float.NEGATIVE_INFINITY && this.f32Y != Float.POSITIVE_INFINITY;
   }
