@@ -88,7 +88,7 @@ public class UvcDevApi {
 
     public synchronized native int GenSimpleLicense(byte[] mac);
 
-    private ImageInfoCallback uvcImageCallback;
+    private volatile ImageInfoCallback uvcImageCallback;
 
     /**
      * Passing null turns frame delivery off.
@@ -106,8 +106,9 @@ public class UvcDevApi {
     public void uvc_stream_callback(imgDiscInfos imgdiscinfos){
         // This method is not synchronized, so frame delivery does not wait on the instance lock.
         // Frames are dropped while no callback is set or when the frame is null.
-        if(uvcImageCallback!=null&&imgdiscinfos!=null){
-            uvcImageCallback.onImageInfo(imgdiscinfos);
+        ImageInfoCallback callback = uvcImageCallback;
+        if(callback!=null&&imgdiscinfos!=null){
+            callback.onImageInfo(imgdiscinfos);
         }
     }
 
