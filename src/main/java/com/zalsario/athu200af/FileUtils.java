@@ -402,7 +402,7 @@ public class FileUtils
         boolean ret = false;
         try
         {
-            out.write(bytes, start, end);
+            out.write(bytes, start, end - start);
             out.flush();
             ret = true;
         }
