@@ -745,7 +745,9 @@ public class FunctionManager extends com.zalsario.athu200ap.athu200aa.athu200ac.
         started.set(false);
         super.release();
         if (currentFunction != null) {
-            currentFunction.destroy();
+            if (functions == null || !functions.contains(currentFunction)) {
+                currentFunction.destroy();
+            }
             currentFunction = null;
         }
         if (functions != null && functions.size() > 0) {
