@@ -519,6 +519,7 @@ public class GazeTrackerController {
         String dir = config.getText();
         if (TextUtils.isEmpty(dir)) {
             this.baseDir = null;
+            this.saveDir = null;
         } else {
             File baseDir = new File(dir);
             FileUtils.mkdirs(baseDir);
@@ -552,7 +553,7 @@ public class GazeTrackerController {
             info = detector.eyeDetect(irImage);
             if (info != null) {
                 result = ImageFrameInfo.obtain();
-                result.setIrImage(IrImage.copyFromNonNull(irImage));
+                result.setIrImage(irImage);
                 result.setX(info.getPupilCenterX());
                 result.setY(info.getPupilCenterY());
 
