@@ -132,9 +132,9 @@ public class DecodeResult implements com.zalsario.athu200ao.Poolable {
         // into it.
         if (max >= length) {
             synchronized (this) {
-                ((Buffer) buffer).flip();
+                ((Buffer) buffer).limit(dataLength);
                 ((Buffer) buffer).rewind();
-                // flip sets the limit to the bytes written and reading starts at index 0. offset
+                // The limit is set to the bytes stored and reading starts at index 0. offset
                 // is where bytes land in the returned array, not a position in the buffer.
                 buffer.get(data, offset, length);
             }
