@@ -14,11 +14,13 @@ public class BitmapEncoder {
             return null;
         }
 
-        byte[] temp = ByteArrayPools.getInstance().obtain(w * h);
+        // Each BMP row is padded to a multiple of 4 bytes.
+        int stride = (w + 3) & ~3;
+        byte[] temp = ByteArrayPools.getInstance().obtain(stride * h);
         for (int i = 0; i < h; i++) {
             // BMP with a positive height stores the bottom row first, so output row i takes source
             // row h-1-i. With h=3, output row 0 comes from offset 2*w.
-            System.arraycopy(data, w * (h - i - 1), temp, i * w, w);
+            System.arraycopy(data, w * (h - i - 1), temp, i * stride, w);
         }
 
         byte[] palette = buildPalette(w, h);
@@ -27,7 +29,7 @@ public class BitmapEncoder {
         // a pixel offset of 1078.
         byte[] bmpHead = buildFileHeader(temp.length, bmpInfo.length + palette.length);
 
-        // Example for w=h=2: 14+40+1024+4 = 1082 bytes.
+        // Example for w=h=2 (rows padded to 4 bytes): 14+40+1024+8 = 1086 bytes.
         int totalLen = bmpHead.length + bmpInfo.length + palette.length + temp.length;
         byte[] bmp = ByteArrayPools.getInstance().obtain(totalLen);
         System.arraycopy(bmpHead, 0, bmp, 0, bmpHead.length);
