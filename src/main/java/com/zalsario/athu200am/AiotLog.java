@@ -121,7 +121,7 @@ public class AiotLog {
             BufferedWriter writer = null;
 
             try {
-                writer = new BufferedWriter(new FileWriter(file));
+                writer = new BufferedWriter(new FileWriter(file, true));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -151,6 +151,12 @@ public class AiotLog {
                             if (targetFile == null) {
                                 // This return goes through finally, so the entry just polled is
                                 // recycled without being written.
+                                if (writer != null) {
+                                    try {
+                                        writer.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                                 return;
                             }
 
@@ -229,6 +235,12 @@ public class AiotLog {
                     }
                 }
 
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 return;
             }
         }
@@ -260,8 +272,7 @@ public class AiotLog {
      */
     private static void flush(int count) {
         if (!pending.isEmpty()) {
-            if (!flushing.get()) {
-                flushing.set(true);
+            if (flushing.compareAndSet(false, true)) {
                 // A single entry is written on the calling thread. If more entries arrived
                 // meanwhile, the rest are drained on the executor.
                 if (count == 1) {
