@@ -471,7 +471,7 @@ public class IrisRecognitionImpl implements IrisAlgorithm {
                 if (temp != null && temp.getWidth() == resolution.getWidth()
                         && temp.getHeight() == resolution.getHeight() && temp.getFps() == resolution.getFps()) {
                     this.resolution = resolution;
-                    resolutionResize(this.supportResizes);
+                    resolutionResize(this.supportResizes == null ? null : new ArrayList<>(this.supportResizes));
                     return Result.createSucceed();
                 }
             }
