@@ -56,6 +56,7 @@ public class ModuleInfo {
         hasTriColorLight.set(false);
         hasFourColorLight.set(false);
         supportMjpeg.set(false);
+        supportAfModeControl.set(false);
         supportIrLightBlink.set(false);
     }
 
