@@ -1173,14 +1173,15 @@ public class UvcDeviceController {
                                         + imageType);
                     }
 
-                    // The first valid entry is the default choice. A later entry with the same
+                    // The first valid entry is the default choice. Any entry with the same
                     // width and height as the previous selection replaces it with that previous
                     // ResolutionFps, keeping its fps and type. For example, list [640x480,
                     // 1280x720] with previous 1280x720@15 keeps 1280x720@15, and previous 800x600
                     // gives 640x480.
                     if (currentResolution == null) {
                         currentResolution = new ResolutionFps(width, height, fps, toImageType(imageType));
-                    } else if (currentValue != null
+                    }
+                    if (currentValue != null
                             && currentValue.getWidth() == width
                             && currentValue.getHeight() == height) {
                         currentResolution = currentValue;
@@ -2215,8 +2216,8 @@ public class UvcDeviceController {
             }
             // If the connected device id is no longer listed, the connection is dropped.
             if (!isConnected) {
-                connectDevice = null;
                 exitDllAfter(isDeviceReady(), 0);
+                connectDevice = null;
             }
         }
         com.zalsario.athu200an.athu200ab.TouchCallback eventListener = deviceEventListener;
