@@ -237,8 +237,8 @@ public class IrImageProcessor implements StreamFormat {
             int src_height = 1280;
             int x = 360;
             int y = 560;
-            int res_width = 640;
-            int res_height = 352;
+            int res_width = 352;
+            int res_height = 640;
 
             try {
                 tmpData = cropNv21(imageData, src_width, src_height, x, y, res_width, res_height);
@@ -248,12 +248,12 @@ public class IrImageProcessor implements StreamFormat {
             if (tmpData == null || tmpData.length == 0)
                 return null;
 
-            // The 352-row height and 640-column width go to the two setters in that order.
+            // The 352-column width and 640-row height go to the two setters in that order.
             com.zalsario.athu200ac.athu200ab.FrameData rgbImage = com.zalsario.athu200ac.athu200ab.FrameData.obtain();
             rgbImage.setType(1);
             rgbImage.setData(tmpData);
-            rgbImage.setStatus(res_height);
-            rgbImage.setSource(res_width);
+            rgbImage.setStatus(res_width);
+            rgbImage.setSource(res_height);
 
             return rgbImage;
         } finally {
