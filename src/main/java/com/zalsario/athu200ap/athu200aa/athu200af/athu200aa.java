@@ -211,7 +211,7 @@ public class athu200aa implements StreamFormat {
      * </p>
      *
      * @param frame 视频流帧结构，包含NV21格式的图像数据
-     * @return 当前实现始终返回null
+     * @return IR图像对象，帧或数据为空时返回null
      */
     @Override
     public IrImage getIrImage(FrameInfo frame) {
@@ -232,7 +232,7 @@ public class athu200aa implements StreamFormat {
         image.setWidth(width);
         image.setHeight(height);
 
-        return null;
+        return image;
     }
 
     /**
