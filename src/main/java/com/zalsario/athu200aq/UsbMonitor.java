@@ -71,7 +71,7 @@ public class UsbMonitor {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 processDetach(device);
             } else if (ACTION_USB_PERMISSION.equals(action)) {
-                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && hasPermission(device)) {
                     processConnect(device);
                 } else {
                     notifyCancel(device);
@@ -165,7 +165,7 @@ public class UsbMonitor {
             filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);
             }
