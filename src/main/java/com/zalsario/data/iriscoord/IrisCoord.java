@@ -125,6 +125,7 @@ public class IrisCoord implements Poolable {
         dest.pupilMinorAxis = src.pupilMinorAxis;
         dest.pupilMajorAxis = src.pupilMajorAxis;
         dest.pupilAngle = src.pupilAngle;
+        dest.eyelidOpenDegree = src.eyelidOpenDegree;
         dest.originWidth = src.originWidth;
         dest.originHeight = src.originHeight;
         dest.originIrisCenterX = src.originIrisCenterX;
@@ -164,6 +165,7 @@ public class IrisCoord implements Poolable {
             irisCoord.pupilMinorAxis = src.pupilMinorAxis;
             irisCoord.pupilMajorAxis = src.pupilMajorAxis;
             irisCoord.pupilAngle = src.pupilAngle;
+            irisCoord.eyelidOpenDegree = src.eyelidOpenDegree;
             irisCoord.originWidth = src.originWidth;
             irisCoord.originHeight = src.originHeight;
             irisCoord.originIrisCenterX = src.originIrisCenterX;
