@@ -169,10 +169,10 @@ public class IrisImage implements Poolable {
                 // the length is 0 or less.
                 retBytes = ByteArrayPools.getInstance().obtain(len);
                 // flip sets the limit at the end of the written data, so the read stops there. The
-                // read moves the buffer's position, which is why this method is synchronized.
-                byteBuffer.flip();
-                byteBuffer.rewind();
-                byteBuffer.get(retBytes);
+                // read works on a duplicate, so the stored buffer's position stays where it was.
+                ByteBuffer view = byteBuffer.duplicate();
+                view.flip();
+                view.get(retBytes);
             }
             return retBytes;
         }
@@ -420,9 +420,9 @@ public class IrisImage implements Poolable {
             if (src_len < 0) {
                 return;
             }
-            byteBuffer.flip();
-            byteBuffer.rewind();
-            byteBuffer.get(dest, 0, src_len);
+            ByteBuffer view = byteBuffer.duplicate();
+            view.flip();
+            view.get(dest, 0, src_len);
         }
     }
 
@@ -446,11 +446,11 @@ public class IrisImage implements Poolable {
             if (src_len < 0) {
                 return;
             }
-            byteBuffer.flip();
-            byteBuffer.rewind();
+            ByteBuffer view = byteBuffer.duplicate();
+            view.flip();
             // dest's previous contents and position are discarded.
             dest.clear();
-            dest.put(byteBuffer);
+            dest.put(view);
         }
     }
 
@@ -482,10 +482,11 @@ public class IrisImage implements Poolable {
                 }
                 if (byteBuffer != null) {
                     byteBuffer.clear();
-                    // This flips and drains the caller's buffer, so src's position and limit
-                    // change.
-                    src.flip();
-                    byteBuffer.put(src);
+                    // This flips and drains a duplicate, so src's position and limit stay as
+                    // they were.
+                    ByteBuffer view = src.duplicate();
+                    view.flip();
+                    byteBuffer.put(view);
                 }
                 imageDataLength = limit;
             } catch (Exception e) {
