@@ -41,6 +41,7 @@ public class MotorControl {
     private AtomicBoolean adjusting = new AtomicBoolean(false);
     private AtomicBoolean pending = new AtomicBoolean(false);
     private AtomicBoolean eyePdStable = new AtomicBoolean(false);
+    private final AtomicBoolean eyeResetPending = new AtomicBoolean(false);
 
     private com.zalsario.device.control.motor.bean.PdValue candidate = new com.zalsario.device.control.motor.bean.PdValue();
 
@@ -428,9 +429,7 @@ public class MotorControl {
                         Log.d(TAG, "moveCompleted");
                     }
 
-                    leftEye.reset();
-                    rightEye.reset();
-                    averagePd = -1;
+                    eyeResetPending.set(true);
 
                     if (MotorControl.this.callback != null) {
                         MotorControl.this.callback.onMoveCompleted();
@@ -469,9 +468,7 @@ public class MotorControl {
                         Log.d(TAG, "moveCompleted");
                     }
 
-                    leftEye.reset();
-                    rightEye.reset();
-                    averagePd = -1;
+                    eyeResetPending.set(true);
 
                     if (MotorControl.this.callback != null) {
                         MotorControl.this.callback.onMoveCompleted();
@@ -591,9 +588,7 @@ public class MotorControl {
                                     Log.d(TAG, "moveCompleted");
                                 }
 
-                                leftEye.reset();
-                                rightEye.reset();
-                                averagePd = -1;
+                                eyeResetPending.set(true);
 
                                 if (MotorControl.this.callback != null) {
                                     MotorControl.this.callback.onMoveCompleted();
@@ -690,14 +685,13 @@ public class MotorControl {
         boolean isZeroCommand = cmd.startsWith(MotorCommands.zeroCommand());
         boolean isMoveCommand = cmd.startsWith(MotorCommands.setPrefix()) || isZeroCommand;
         if (isMoveCommand) {
-            if (!moveCompleted.get()){
+            if (!moveCompleted.compareAndSet(true, false)){
                 return false;
             }
 
             // Clearing these before the write makes isSettled wait for a fresh "ok" and fresh
             // changing feedback from this move.
             this.pendingCommand = cmd;
-            moveCompleted.set(false);
             replied.set(false);
             lastChangeTime.set(0);
             lastPd.set(-1);
@@ -952,6 +946,12 @@ public class MotorControl {
 
         float eyeCenterX = imageWidth / 2.0f;
         float eyeOffset = eyeX - eyeCenterX;
+
+        if (eyeResetPending.getAndSet(false)) {
+            leftEye.reset();
+            rightEye.reset();
+            averagePd = -1;
+        }
 
         if (eyeType == 0) {
             leftEye.eyeWidth = imageWidth;
