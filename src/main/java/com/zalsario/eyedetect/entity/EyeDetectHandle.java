@@ -175,6 +175,7 @@ public class EyeDetectHandle {
                 }
             } catch (Exception ignored) {
             } finally {
+                this.handle = -1;
                 opened.set(false);
             }
         }
