@@ -47,6 +47,7 @@ public class PupilLocator
         PupilLocator temp = acquireFromPools();
         while (temp != null)
         {
+            temp.close();
             temp.recycleOtherObject();
             temp = acquireFromPools();
         }
