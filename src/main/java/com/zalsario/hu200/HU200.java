@@ -26,9 +26,13 @@ public class HU200 {
      * Releases and drops the shared instance. The next getInstance() builds a new one.
      */
     public static void destroy() {
-        if (mInstance != null) {
-            mInstance.release();
+        HU200Interface instance;
+        synchronized (HU200.class) {
+            instance = mInstance;
             mInstance = null;
+        }
+        if (instance != null) {
+            instance.release();
         }
     }
 }
