@@ -524,7 +524,7 @@ public class Hu200Module extends com.zalsario.athu200ag.FunctionManager implemen
                             // Images are requested when any consumer wants them. Active detection
                             // always wants them, even with no callback set.
                             OnDualIrEchoCallback irEchoCallback = Hu200Module.this.irEchoCallback;
-                            if (irEchoCallback != null && Hu200Module.this.irEchoCallback.isReceiveImage()) {
+                            if (irEchoCallback != null && irEchoCallback.isReceiveImage()) {
                                 return true;
                             }
                             
@@ -534,7 +534,7 @@ public class Hu200Module extends com.zalsario.athu200ag.FunctionManager implemen
 
                             OnDualIrisCallback irEyeCallback = Hu200Module.this.irEyeCallback;
                             return irEyeCallback != null
-                                && Hu200Module.this.irEyeCallback.isReceiveImage();
+                                && irEyeCallback.isReceiveImage();
                         }
 
                         @Override
@@ -624,6 +624,7 @@ public class Hu200Module extends com.zalsario.athu200ag.FunctionManager implemen
                             // Runs for every frame, whatever the detection state. Its return value
                             // becomes this dispatcher's result, and true is returned when no eye
                             // callback is set.
+                            OnDualIrisCallback irEyeCallback = Hu200Module.this.irEyeCallback;
                             if (irEyeCallback != null) {
                                 return irEyeCallback.onIris(left, right);
                             }
@@ -1160,6 +1161,10 @@ public class Hu200Module extends com.zalsario.athu200ag.FunctionManager implemen
                 gazeTracker.destroy();
                 gazeTracker = null;
             }
+            if (irisRecognizer != null) {
+                irisRecognizer.destroy();
+                irisRecognizer = null;
+            }
             ExecutorService executor = this.executor;
             if (executor != null) {
                 // shutdown does not cancel a task that is already queued or running. Such a task
@@ -1662,6 +1667,7 @@ public class Hu200Module extends com.zalsario.athu200ag.FunctionManager implemen
     public void releaseIrisRecognition() {
         // Destroys the recognizer and clears the field so initIrisRecognition can run again.
         if (irisRecognizer != null) {
+            removeFunction(irisRecognizer);
             irisRecognizer.destroy();
             irisRecognizer = null;
         }
