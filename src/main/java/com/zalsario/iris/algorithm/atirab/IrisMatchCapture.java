@@ -163,7 +163,7 @@ public class IrisMatchCapture {
 
     public int resumeCapture() {
         if (this.stopped.get()) {
-            if (this.running.get()) {
+            if (this.running.get() && this.captureStartTime.get() > 0) {
                 long now = SystemClock.elapsedRealtime();
                 // Time spent before the pause is kept, so the pause itself does not count toward
                 // the timeout. Example: clock started at 10000, paused at 10400 and resumed at
@@ -598,13 +598,17 @@ public class IrisMatchCapture {
         cancelTimeout();
         // The timer goes through the general extraction check, so pending best matches can still
         // be extracted at timeout. The delay rule no longer holds at that point.
+        final AtomicReference<ScheduledFuture<?>> ownFuture = new AtomicReference<>();
         this.timeoutFuture = this.executor.schedule(new Runnable() {
             @Override
             public void run() {
                 IrisMatchCapture.this.checkAndExtractFeature(-1);
-                IrisMatchCapture.this.cancelTimeout();
+                if (IrisMatchCapture.this.timeoutFuture == ownFuture.get()) {
+                    IrisMatchCapture.this.cancelTimeout();
+                }
             }
         }, delay, TimeUnit.MILLISECONDS);
+        ownFuture.set(this.timeoutFuture);
     }
 
     private void startQaOperations() {
@@ -1001,7 +1005,7 @@ public class IrisMatchCapture {
             if (rightQa != null) {
                 rightQaQuality = rightQa.getQuality();
                 byte[] featureData = rightQa.getFeatureData();
-                rightHasFeature = featureData == null || featureData.length == 0;
+                rightHasFeature = featureData != null && featureData.length > 0;
             }
             boolean qaOneOperating = this.qaLeftRunning.get();
             boolean qaTwoOperating = this.qaRightRunning.get();
