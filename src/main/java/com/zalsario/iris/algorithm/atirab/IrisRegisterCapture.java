@@ -190,7 +190,7 @@ public class IrisRegisterCapture {
      * first usable frame, not with startIrisRegisterCapture. The start callback goes out before
      * counters and progress are reset and the timeout is armed.
      */
-    private void startRegisterTiming() {
+    private synchronized void startRegisterTiming() {
         if (registerStartTime.get() <= 0) {
             try {
                 if (callback != null &&
@@ -354,7 +354,7 @@ public class IrisRegisterCapture {
 
     public int resumeRegister() {
         if (paused.get()) {
-            if (running.get()) {
+            if (running.get() && registerStartTime.get() > 0) {
                 long currentTime = SystemClock.elapsedRealtime();
 
                 long pauseDuration = pauseStartTime.get() - registerStartTime.get();
