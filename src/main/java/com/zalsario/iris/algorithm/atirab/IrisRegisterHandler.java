@@ -92,6 +92,7 @@ public class IrisRegisterHandler {
             registerReady[eyeType] = false;
             int code = openSession(eyeType, copy);
             if (code != 0) {
+                registerReady[0] = false;
                 return code;
             }
         }
