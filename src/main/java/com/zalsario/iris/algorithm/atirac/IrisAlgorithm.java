@@ -82,8 +82,9 @@ public class IrisAlgorithm implements com.zalsario.iris.algorithm.athu200ab.Iris
             {
                 if (matchCapture == null)
                 {
-                    matchCapture = new IrisMatchCapture();
-                    matchCapture.init();
+                    IrisMatchCapture capture = new IrisMatchCapture();
+                    capture.init();
+                    matchCapture = capture;
                 }
             }
         }
@@ -116,8 +117,9 @@ public class IrisAlgorithm implements com.zalsario.iris.algorithm.athu200ab.Iris
             {
                 if (registerCapture == null)
                 {
-                    registerCapture = new IrisRegisterCapture();
-                    registerCapture.start();
+                    IrisRegisterCapture capture = new IrisRegisterCapture();
+                    capture.start();
+                    registerCapture = capture;
                 }
             }
         }
