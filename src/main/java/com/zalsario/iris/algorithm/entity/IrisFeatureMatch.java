@@ -53,7 +53,7 @@ public class IrisFeatureMatch
         // an empty one.
         IrisFeatureMatch instance = acquirePooled();
         while (instance != null) {
-            instance.reset();
+            instance.close();
             instance = acquirePooled();
         }
         POOL = null;
@@ -118,8 +118,8 @@ public class IrisFeatureMatch
 
     public int close()
     {
-        // Returns -1 without calling native code when neither the flag nor the handle says open.
-        if(!isOpen()&&!isValidHandle(handle))return -1;
+        // Returns -1 without calling native code when the flag does not say open.
+        if(!isOpen())return -1;
         try
         {
             if(!isValidHandle(handle))return -1;
