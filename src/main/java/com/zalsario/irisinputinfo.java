@@ -142,6 +142,7 @@ public class irisinputinfo
     {
         if (iris_cord != null) {
             iris_cord.recycle();
+            iris_cord = null;
         }
         if (nValidThreshold != null) {
             nValidThreshold.recycle();
