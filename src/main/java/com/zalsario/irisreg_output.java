@@ -136,6 +136,7 @@ public class irisreg_output
         // Each quality and cord object goes back to its own pool before this object is pooled.
         if (iris_cord != null) {
             iris_cord.recycle();
+            iris_cord = null;
         }
         if (QualityLevel != null) {
             QualityLevel.recycle();
