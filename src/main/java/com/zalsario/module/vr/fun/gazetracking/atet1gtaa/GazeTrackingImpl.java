@@ -1224,6 +1224,9 @@ public class GazeTrackingImpl implements GazeTracker {
         // Results that finish after calibration was paused, stopped or completed are ignored. The
         // busy flag was already released above, so the next frame can still be accepted.
         if (impl.getGazeTrackingState() != GazeTrackingState.CALIBRATING) {
+            if (info != null) {
+                info.recycle();
+            }
             return;
         }
         try {
@@ -2026,7 +2029,7 @@ public class GazeTrackingImpl implements GazeTracker {
         }
         if (resolution != null) {
             this.resolution = resolution;
-            resolutionResize(this.supportResizes);
+            resolutionResize(this.supportResizes == null ? null : new ArrayList<>(this.supportResizes));
             result = Result.createSucceed();
             return result;
         } else {
