@@ -36,6 +36,11 @@ public class SerialPortUtil {
                     com.zalsario.athu200am.AiotLog.log(Log.DEBUG, "SerialPortUtil", "path:" + path + ",baudRate:" + br + ",stopBits:" + stopBits + ",dataBits:" + dataBits + ","
                             + "parity:" + parity + ",flowCon:" + flowCon + ",flags:" + flags);
                 }
+                if (serialPort != null) {
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                    serialPort.close();
+                }
                 serialPort = new SerialPort(new File(path), br, stopBits, dataBits, parity, flowCon, flags);
                 inputStream = serialPort.getInputStream();
                 outputStream = serialPort.getOutputStream();
