@@ -1984,10 +1984,10 @@ public class GazeTrackingActivity extends AppBaseActivity {
      * Show presentation on secondary display.
      */
     private void showPresentation() {
-        // The presentation display comes from the selected live-audio media route. Without one, no
+        // The presentation display comes from the selected live-video media route. Without one, no
         // secondary display is shown.
         MediaRouter mediaRouter = (MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
-        MediaRouter.RouteInfo routeInfo = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO);
+        MediaRouter.RouteInfo routeInfo = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
         Display presentationDisplay = routeInfo != null ? routeInfo.getPresentationDisplay() : null;
         if (presentationDisplay != null) {
             dismissPresentation();

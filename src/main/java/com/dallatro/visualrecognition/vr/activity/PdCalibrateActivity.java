@@ -359,10 +359,10 @@ public class PdCalibrateActivity extends AppBaseActivity {
     }
 
     private void showPresentation() {
-        // Uses the presentation display of the selected live-audio route. With no route or no
+        // Uses the presentation display of the selected live-video route. With no route or no
         // display, only a toast is shown, no eye view is added and calibrated stays false.
         MediaRouter mr1 = (MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
-        MediaRouter.RouteInfo route = mr1.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO);
+        MediaRouter.RouteInfo route = mr1.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
         Display secondaryDisplay = route != null ? route.getPresentationDisplay() : null;
         if (secondaryDisplay != null) {
             if (presentation == null) {
