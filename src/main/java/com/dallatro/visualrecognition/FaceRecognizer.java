@@ -310,12 +310,12 @@ public class FaceRecognizer {
                     if (previewSize.getWidth() < face.right) {
                         w = previewSize.getWidth() - face.left;
                     }
-                    // Otherwise the width is clipped at the right edge, widened by 128 and
-                    // aligned, and x moves left by half the margin. For example, left 200 and
-                    // right 400 give 200 + 128 = 328 before alignment, with x = 136.
-                    w += 128;
+                    // Otherwise the crop runs from half the margin left of the face to half the
+                    // margin past its right, kept inside the frame, and is aligned. For example,
+                    // left 200 and right 400 give 200 + 128 = 328 before alignment, with x = 136.
+                    resultInfos[i].x = Math.max(0, face.left - (128 / 2));
+                    w = Math.min(previewSize.getWidth(), face.right + (128 / 2)) - resultInfos[i].x;
                     w = AlignUtil.align(w);
-                    resultInfos[i].x = face.left - (128 / 2);
                 }
                 h = AlignUtil.align(h);
                 resultInfos[i].y = (face.top);
