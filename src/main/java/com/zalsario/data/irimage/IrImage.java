@@ -168,10 +168,11 @@ public class IrImage implements Poolable {
 
                 // flip() moves the limit to the end of the stored data so that get() cannot read
                 // past it.
-                byteBuffer.flip();// mark=-1 limit=pos pos=0
-                byteBuffer.rewind();//保持limit，mark , pos=0
+                // The read works on a duplicate, so the stored buffer's position stays where it was.
+                ByteBuffer view = byteBuffer.duplicate();
+                view.flip();// mark=-1 limit=pos pos=0
 
-                byteBuffer.get(outBytes);
+                view.get(outBytes);
             }
             return outBytes;
         }
@@ -202,11 +203,11 @@ public class IrImage implements Poolable {
                 return;//数据有问题
             }
 
-            byteBuffer.flip();// mark=-1 limit=pos pos=0
-            byteBuffer.rewind();//保持limit，mark , pos=0
+            ByteBuffer view = byteBuffer.duplicate();
+            view.flip();// mark=-1 limit=pos pos=0
 
             // 取部分数据
-            byteBuffer.get(outBytes, 0, size);
+            view.get(outBytes, 0, size);
             return;
         }
     }
@@ -238,14 +239,14 @@ public class IrImage implements Poolable {
                 return;
             }
 
-            byteBuffer.flip();// mark=-1 limit=pos pos=0
-            byteBuffer.rewind();//保持limit，mark , pos=0
+            ByteBuffer view = byteBuffer.duplicate();
+            view.flip();// mark=-1 limit=pos pos=0
 
             outByteBuffer.clear();
 
             // Copies every byte between 0 and the limit. Afterwards outByteBuffer's position
             // equals the copied length.
-            outByteBuffer.put(byteBuffer);
+            outByteBuffer.put(view);
 
             return;
         }
@@ -417,10 +418,11 @@ public class IrImage implements Poolable {
                 // put
                 if (byteBuffer != null) {
                     byteBuffer.clear();
-                    // This flips and drains the caller's buffer, so src's position and limit
-                    // change. copy() and copyFromNonNull() pass another image's buffer here.
-                    src.flip();
-                    byteBuffer.put(src);
+                    // This flips and drains a duplicate, so src's position and limit stay as
+                    // they were. copy() and copyFromNonNull() pass another image's buffer here.
+                    ByteBuffer view = src.duplicate();
+                    view.flip();
+                    byteBuffer.put(view);
                 }
 
                 imageDataLength = rawDataSize;
