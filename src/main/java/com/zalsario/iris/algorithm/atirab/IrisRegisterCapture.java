@@ -1245,13 +1245,17 @@ public class IrisRegisterCapture {
         }
 
         cancelTimeout();
+        final AtomicReference<ScheduledFuture<?>> ownFuture = new AtomicReference<>();
         timeoutFuture = executor.schedule(new Runnable() {
             @Override
             public void run() {
                 checkRegisterResult(true);
-                cancelTimeout();
+                if (timeoutFuture == ownFuture.get()) {
+                    cancelTimeout();
+                }
             }
         }, delayTime, TimeUnit.MILLISECONDS);
+        ownFuture.set(timeoutFuture);
 
         return true;
     }
