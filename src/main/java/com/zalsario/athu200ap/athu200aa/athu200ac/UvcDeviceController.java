@@ -123,7 +123,7 @@ public class UvcDeviceController {
      * The first handler that accepts the stream info is used, so the order here is significant.
      */
     protected StreamFormat[] imageSizeHandlers =
-            new StreamFormat[]{new com.zalsario.athu200ap.athu200aa.athu200af.athu200aa(),
+            new StreamFormat[]{new com.zalsario.athu200ap.athu200aa.athu200af.Size1Format(),
                     new com.zalsario.athu200ap.athu200aa.athu200af.IrImageProcessor(),
                     new com.zalsario.athu200ap.athu200aa.athu200af.Size4Format()
 

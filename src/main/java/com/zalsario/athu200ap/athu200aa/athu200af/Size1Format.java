@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Size1格式的图像处理器
  * <p>
- * 实现{@link athu200ae}接口，处理Size1格式的视频流（720*1560，NV21格式）：
+ * 实现{@link StreamFormat}接口，处理Size1格式的视频流（720*1560，NV21格式）：
  * <ul>
  *     <li>IrImage输出：宽度720，高度320</li>
  *     <li>IrisImage输出：宽度360，高度360</li>
@@ -30,11 +30,11 @@ import java.util.List;
  * </ul>
  * </p>
  *
- * @see athu200ae 镜像处理器接口
+ * @see StreamFormat 镜像处理器接口
  * @see IrImage IR图像对象
  * @see IrisImage IRIS图像对象
  */
-public class athu200aa implements StreamFormat {
+public class Size1Format implements StreamFormat {
 
     /**
      * UVC相机分辨率（720*1040）
@@ -69,7 +69,7 @@ public class athu200aa implements StreamFormat {
      * 初始化支持的分辨率列表。
      * </p>
      */
-    public athu200aa() {
+    public Size1Format() {
         initSupportedResolutions();
     }
 
@@ -261,7 +261,7 @@ public class athu200aa implements StreamFormat {
                 // 裁剪失败时按空结果处理
             }
             if (output == null || output.length == 0) return null;
-            // Type 1 keeps the crop as it is; any other type goes through athu200ak.athu200aa at
+            // Type 1 keeps the crop as it is; any other type goes through BitmapEncoder.encodeBmp at
             // the same 720 by 320 size.
             if (imageType == 1) {
                 IrImage image = IrImage.obtain();
