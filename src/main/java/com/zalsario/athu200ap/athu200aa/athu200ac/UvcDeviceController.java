@@ -2069,7 +2069,7 @@ public class UvcDeviceController {
             // If no special handler matches, a generic handler is built from the stream info, so
             // imageSizeHandler is never null after this method on a ready device.
             this.imageSizeHandler =
-                    new com.zalsario.athu200ap.athu200aa.athu200af.athu200ad(
+                    new com.zalsario.athu200ap.athu200aa.athu200af.NormalFormat(
                             isIrEchoEnabled(), streamInfo, imageType);
         }
     }

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * resolutions are fixed from stream_info at construction, and matchesStreamInfo(stream_info, int) tells
  * whether they still apply.
  */
-public class athu200ad implements StreamFormat {
+public class NormalFormat implements StreamFormat {
 
     private boolean isDualCamera = false;
     private int streamType = -1;
@@ -40,7 +40,7 @@ public class athu200ad implements StreamFormat {
     private int irisWidth = -1;   //虹膜图像宽度
     private int irisHeight = -1;  //虹膜图像高度
     /**
-     * dataOffset is never reassigned in this class, so athu200ah always reads from the first byte
+     * dataOffset is never reassigned in this class, so getRawIrImage always reads from the first byte
      * of the frame.
      */
     private int dataOffset = 0;
@@ -92,7 +92,7 @@ public class athu200ad implements StreamFormat {
      * which stream_info dimensions are positive. Dimensions that are not positive leave the
      * related Resolution null.
      */
-    public athu200ad(boolean isDualCamera, stream_info streamInfo, int streamType) {
+    public NormalFormat(boolean isDualCamera, stream_info streamInfo, int streamType) {
         this.isDualCamera = isDualCamera;
         this.streamType = streamType;
         //图像尺寸
@@ -117,7 +117,7 @@ public class athu200ad implements StreamFormat {
         imgResolution = new Resolution(imgWidth, imgHeight);
 
         resolutionList.clear();
-        // Left null unless both sides are positive, in which case athu200af returns null.
+        // Left null unless both sides are positive, in which case getResult returns null.
         if (rgbWidth > 0 && rgbHeight > 0) {
             rgbResolution = new Resolution(rgbWidth, rgbHeight);
         }
@@ -164,7 +164,7 @@ public class athu200ad implements StreamFormat {
                         scaleResolution = new Resolution(bgWidth, bgHeight);
                         resolutionList.add(new Resolution(bgWidth, bgHeight));
                     } else {
-                        // With primaryResolution null, athu200ag returns null until a size is
+                        // With primaryResolution null, getScaledIrImage returns null until a size is
                         // chosen through selectResolution(Resolution).
                         primaryResolution = null;
                         cropResolution = null;
@@ -507,7 +507,7 @@ public class athu200ad implements StreamFormat {
     }
 
     /**
-     * Same steps as athu200ae, but reads the eye (first) camera image decoded by fillEyeData.
+     * Same steps as getWideIrImage, but reads the eye (first) camera image decoded by fillEyeData.
      */
     @Override
     public IrImage getIrImageCrop208(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
@@ -716,9 +716,9 @@ public class athu200ad implements StreamFormat {
     @Override
     public IrImage getIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         if (streamType == 1001) {
-            return athu200ag(frame, imageType);
+            return getScaledIrImage(frame, imageType);
         } else {
-            return athu200ah(frame, imageType);
+            return getRawIrImage(frame, imageType);
         }
     }
 
@@ -729,9 +729,9 @@ public class athu200ad implements StreamFormat {
     @Override
     public void releaseFrame(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         if (isDualCamera) {
-            athu200ac(frame);
+            detectDualCameraEyes(frame);
         } else {
-            athu200ag(frame);
+            detectSingleCameraEyes(frame);
         }
     }
 
@@ -812,7 +812,7 @@ public class athu200ad implements StreamFormat {
     /**
      * 1001类型流的主图像，按需要的分辨率缩放
      */
-    public IrImage athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
+    public IrImage getScaledIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Needs primaryResolution, which in single mode without a distinct bg size exists only
         // after selectResolution(Resolution) picks a size.
         if (primaryResolution == null) {
@@ -929,7 +929,7 @@ public class athu200ad implements StreamFormat {
     /**
      * 从帧数据的偏移位置直接取出的图像
      */
-    public IrImage athu200ah(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
+    public IrImage getRawIrImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
         // Reads primaryResolution width * height bytes, one per pixel, starting at dataOffset
         // within the raw frame. There is no decoding or scaling.
         if (primaryResolution == null) {
@@ -1134,7 +1134,7 @@ public class athu200ad implements StreamFormat {
      */
     @Override
     public IrisImage getIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType) {
-        // Right-eye version of athu200ad: it takes the detection from athu200ak/athu200ah and
+        // Right-eye version of getEyeIrisImage: it takes the detection from isFlipped/getOtherEyeInfo and
         // crops from the rgb (second) camera image, with eye type 1.
         if (irisResolution == null) {
             return null;
@@ -1322,7 +1322,7 @@ public class athu200ad implements StreamFormat {
 
     //按人眼检测的虹膜中心点从主图像截取虹膜图像
     private IrisImage buildIrisImage(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame, int imageType, int eyeType, boolean reversal) {
-        // Crops around the detected iris centre of the main image. Unlike athu200ad, there is no
+        // Crops around the detected iris centre of the main image. Unlike getEyeIrisImage, there is no
         // centre fallback, and no detection means null.
         if (frame == null) {
             return null;
@@ -1441,7 +1441,7 @@ public class athu200ad implements StreamFormat {
     /**
      * 检测单目IR相机人眼
      */
-    protected void athu200ag(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
+    protected void detectSingleCameraEyes(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         //仅处理1001类型的流
         if (streamType != 1001) {
             return;
@@ -1483,7 +1483,7 @@ public class athu200ad implements StreamFormat {
             }
 
             // Detection runs on the Y plane at imgWidth x imgHeight.
-            com.zalsario.eyedetect.entity.EyeDetectResult detectResult = athu200aa(cameraWidth, cameraHeight, mainData);
+            com.zalsario.eyedetect.entity.EyeDetectResult detectResult = detectEyes(cameraWidth, cameraHeight, mainData);
 
             if (detectResult == null) {
                 break detectEye_exception;
@@ -1560,7 +1560,7 @@ public class athu200ad implements StreamFormat {
     /**
      * 检测双目IR相机人眼
      */
-    protected void athu200ac(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
+    protected void detectDualCameraEyes(com.zalsario.athu200ap.athu200aa.athu200aa.FrameInfo frame) {
         //仅处理1001类型的流
         if (streamType != 1001) {
             return;
@@ -1605,7 +1605,7 @@ public class athu200ad implements StreamFormat {
                 byte[] leftEyeImage = eyeData;
                 final long startCheckTime = SystemClock.elapsedRealtime();
                 if (leftEyeImage != null && leftEyeImage.length > 0) {
-                    final com.zalsario.eyedetect.entity.EyeDetectResult detectResult = athu200aa(cameraWidth, cameraHeight, leftEyeImage);
+                    final com.zalsario.eyedetect.entity.EyeDetectResult detectResult = detectEyes(cameraWidth, cameraHeight, leftEyeImage);
                     // Returning here skips the right camera, and the finally still marks detection
                     // as done.
                     if (detectResult == null) {
@@ -1664,7 +1664,7 @@ public class athu200ad implements StreamFormat {
                 byte[] rightEyeImage = rgbData;
                 final long startCheckTime = SystemClock.elapsedRealtime();
                 if (rightEyeImage != null && rightEyeImage.length > 0) {
-                    final com.zalsario.eyedetect.entity.EyeDetectResult detectResult = athu200aa(cameraWidth, cameraHeight, rightEyeImage);
+                    final com.zalsario.eyedetect.entity.EyeDetectResult detectResult = detectEyes(cameraWidth, cameraHeight, rightEyeImage);
                     if (detectResult == null) {
                         break detectRightEye_exception;
                     }
@@ -1735,7 +1735,7 @@ public class athu200ad implements StreamFormat {
      * rectangles are mapped back to the input size. Returns null for bad input or on failure.
      * Callers call recycle() on the result.
      */
-    protected com.zalsario.eyedetect.entity.EyeDetectResult athu200aa(int width, int height, byte[] data) {
+    protected com.zalsario.eyedetect.entity.EyeDetectResult detectEyes(int width, int height, byte[] data) {
         if (width <= 0
                 || height <= 0
                 || data == null
