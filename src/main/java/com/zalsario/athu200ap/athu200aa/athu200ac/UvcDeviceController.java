@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.zalsario.UvcDevApi;
 import com.zalsario.UvcDevInfos;
-import com.zalsario.athu200ap.athu200aa.athu200ad.FeatureThree;
-import com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFive;
-import com.zalsario.athu200ap.athu200aa.athu200ad.FeatureSix;
+import com.zalsario.athu200ap.athu200aa.athu200ad.DllCallback;
+import com.zalsario.athu200ap.athu200aa.athu200ad.StateCallback;
+import com.zalsario.athu200ap.athu200aa.athu200ad.IrCallback;
 import com.zalsario.athu200ap.athu200aa.athu200af.StreamFormat;
 import com.zalsario.data.irimage.IrImage;
 import com.zalsario.data.irisimage.IrisImage;
@@ -133,15 +133,15 @@ public class UvcDeviceController {
 
     protected DeviceInfo connectDevice;
     protected DeviceInfo reconnectDevice;
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.FeatureTwo streamHelper =
-            new com.zalsario.athu200ap.athu200aa.athu200ad.FeatureTwo() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.StreamHelper streamHelper =
+            new com.zalsario.athu200ap.athu200aa.athu200ad.StreamHelper() {
             };
     protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.VcmCodeSetter vcmCallback = createVcmCallback();
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFour afModeCallback = createAfModeCallback();
-    protected volatile FeatureFive stateCallback = createStateCallback();
-    protected volatile FeatureThree dllCallback = createDllCallback();
-    protected volatile FeatureSix irCallback = createIrCallback();
-    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne imageHelper = createImageHelper();
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.AfModeCallback afModeCallback = createAfModeCallback();
+    protected volatile StateCallback stateCallback = createStateCallback();
+    protected volatile DllCallback dllCallback = createDllCallback();
+    protected volatile IrCallback irCallback = createIrCallback();
+    protected volatile com.zalsario.athu200ap.athu200aa.athu200ad.ImageHelper imageHelper = createImageHelper();
     protected com.zalsario.module.callback.OnDualIrEchoSizeCallback imageCallback = null;
     protected com.zalsario.module.callback.OnIrEchoCallback irImageCallback = null;
     protected com.zalsario.module.callback.OnIrisCallback irisCallback = null;
@@ -650,8 +650,8 @@ public class UvcDeviceController {
         return UvcDevApi.getInstance().GetDevVersion();
     }
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne createImageHelper() {
-        return new com.zalsario.athu200ap.athu200aa.athu200ad.FeatureOne() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.ImageHelper createImageHelper() {
+        return new com.zalsario.athu200ap.athu200aa.athu200ad.ImageHelper() {
         };
     }
 
@@ -664,23 +664,23 @@ public class UvcDeviceController {
         };
     }
 
-    protected FeatureThree createDllCallback() {
-        return new FeatureThree() {
+    protected DllCallback createDllCallback() {
+        return new DllCallback() {
         };
     }
 
-    protected com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFour createAfModeCallback() {
-        return new com.zalsario.athu200ap.athu200aa.athu200ad.FeatureFour() {
+    protected com.zalsario.athu200ap.athu200aa.athu200ad.AfModeCallback createAfModeCallback() {
+        return new com.zalsario.athu200ap.athu200aa.athu200ad.AfModeCallback() {
         };
     }
 
-    protected FeatureFive createStateCallback() {
-        return new FeatureFive() {
+    protected StateCallback createStateCallback() {
+        return new StateCallback() {
         };
     }
 
-    protected FeatureSix createIrCallback() {
-        return new FeatureSix() {
+    protected IrCallback createIrCallback() {
+        return new IrCallback() {
         };
     }
 

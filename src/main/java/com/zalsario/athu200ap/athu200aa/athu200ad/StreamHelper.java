@@ -3,5 +3,5 @@ package com.zalsario.athu200ap.athu200aa.athu200ad;
 /**
  * Declares no methods. It only marks the types that implement it.
  */
-public interface FeatureTwo {
+public interface StreamHelper {
 }
