@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 11 (agent id other than "990"): camera frames reach Unity as face / attention, logo and red-blue hat results.
+ * With an agent id other than "990", camera frames reach Unity as face / attention, logo and red-blue hat results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectionTest {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: the face engine test screen (TestSDKActivity, RecognizeManager) reports a frontal face and its logo state
+ * The face engine test screen (TestSDKActivity, RecognizeManager) reports a frontal face and its logo state
  * to Unity, and a turned face.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: the face detection screen shows the camera's faces as boxes and their attention.
+ * The face detection screen shows the camera's faces as boxes and their attention.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceScreenTest {
