@@ -257,6 +257,8 @@ public class UnitySDKTest {
     public void updateIsRefusedWhenNotNewerDeniedCorruptOrCancelled() throws Exception {
         File folder = Files.createTempDirectory("update").toFile();
         Files.write(new File(folder, "app.apk").toPath(), new byte[20000]);
+        // big enough that the download is still running when it is cancelled
+        Files.write(new File(folder, "big.apk").toPath(), new byte[16 << 20]);
         UpdateServer server = UpdateServer.start(folder);
         try {
             assertEquals("1.0", sdk.getAppVersion());
@@ -276,7 +278,7 @@ public class UnitySDKTest {
             assertNull(shadowOf(unity).getNextStartedActivity());
 
             UnityPlayer.sentMessages.clear();
-            sdk.installApkByNet(server.url("app.apk"), "x", "20000", "3");
+            sdk.installApkByNet(server.url("big.apk"), "x", "20000", "3");
             sdk.cancleDownload();
             idle(() -> sent("installonStausCallBack").contains("cancle"), 10000);
             assertTrue(sent("installonStausCallBack").contains("cancle"));
