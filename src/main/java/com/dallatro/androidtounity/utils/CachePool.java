@@ -91,25 +91,15 @@ public class CachePool<K, V> {
             return false;
         }
 
-        Node<K, V> node= null;
-        // Unlink an existing entry for this key so it is reused rather than duplicated
-        for (Node<K, V> n = head; n != null; n = n.next) {
-            if (n.key.equals(key)) {
-                if (n.previous != null) {
-                    n.previous.next = n.next;
-                } else {
-                    head = n.next;
-                }
-                if (n.next != null) {
-                    n.next.previous = n.previous;
-                } else {
-                    tail = n.previous;
-                }
-                node = n;
-                --size;
-                break;
-            }
+        // A key already cached is moved to the head by get and takes the new value there
+        get(key);
+        if (head != null && head.key.equals(key)) {
+            head.cacheTime = System.currentTimeMillis();
+            head.value = value;
+            return true;
         }
+
+        Node<K, V> node= null;
         // Garbage collect oldest entry if the capacity has reached the limit
         while (size >= capacity) {
             node = tail;

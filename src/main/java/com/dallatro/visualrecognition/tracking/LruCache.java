@@ -59,17 +59,15 @@ public class LruCache<K, V>
         {
             return false;
         }
-        Node<K, V> node = null;
-        for (Node<K, V> t = this.head; t != null; t = t.prev)
+        // A key already cached is moved to the head by get and takes the new value there
+        get(key);
+        if ((this.head != null) && (this.head.key.equals(key)))
         {
-            if (t.key.equals(key))
-            {
-                get(key);
-                t.timestamp = System.currentTimeMillis();
-                t.value = value;
-                return true;
-            }
+            this.head.timestamp = System.currentTimeMillis();
+            this.head.value = value;
+            return true;
         }
+        Node<K, V> node = null;
         // Evict from the tail until there is room; the evicted node is reused
         while (this.size >= this.capacity)
         {
