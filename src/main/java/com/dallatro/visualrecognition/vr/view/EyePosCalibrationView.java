@@ -158,8 +158,11 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
 
     private void drawFrame() {
         Surface surface = this.surface;
+        // Cleared once per pass, also a pass that returns early or fails, so the render loop
+        // ends. Changes that arrive while this frame draws set the flag again, so the loop makes
+        // one more pass.
+        needsRedraw.set(false);
         if (surface == null) {
-            needsRedraw.set(false);
             return;
         }
         Canvas canvas = null;
@@ -172,9 +175,6 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
             }
             canvas = surface.lockCanvas(null);
             if (canvas != null) {
-                // Cleared once a canvas is obtained, or in the finally block when none is. Changes that arrive while this frame
-                // draws set the flag again, so the render loop makes one more pass.
-                needsRedraw.set(false);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (bgColor != Color.TRANSPARENT) {
                     canvas.drawColor(bgColor);
@@ -194,9 +194,6 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Cleared on failure so the render loop ends instead of retrying the same failing
-            // frame.
-            needsRedraw.set(false);
         } finally {
             if (canvas != null) {
                 try {
@@ -204,8 +201,6 @@ public class EyePosCalibrationView extends TextureView implements TextureView.Su
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else {
-                needsRedraw.set(false);
             }
         }
     }
