@@ -294,7 +294,6 @@ public class FaceRecognizer {
                         (int) (infos[i].x + infos[i].width),
                         (int) (infos[i].y + infos[i].height));
                 int w, h;
-                w = face.right - face.left;
                 h = face.bottom - face.top;
                 // Height is clipped at the preview's bottom edge.
                 if (previewSize.getHeight() < face.bottom) {
@@ -307,9 +306,6 @@ public class FaceRecognizer {
                     w = previewSize.getWidth();
                     resultInfos[i].x = 0;
                 } else {
-                    if (previewSize.getWidth() < face.right) {
-                        w = previewSize.getWidth() - face.left;
-                    }
                     // Otherwise the crop runs from half the margin left of the face to half the
                     // margin past its right, kept inside the frame, and is aligned. For example,
                     // left 200 and right 400 give 200 + 128 = 328 before alignment, with x = 136.

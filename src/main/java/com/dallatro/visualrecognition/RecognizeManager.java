@@ -345,21 +345,16 @@ public class RecognizeManager {
                     long now = System.currentTimeMillis();
                     lastFaceTime = now;
                     Rect rect = ftFaceList.get(0).getFaceInfo().getRect();
-                    int extractWidth = rect.right - rect.left;
                     int extractHeight = rect.bottom - rect.top;
                     int extractLeft = Math.max(0, rect.left - 64);
-                    // Clamp the crop to the preview frame when the face box runs past the right or
-                    // bottom edge. With a width of 1280, left 1100 and right 1350 give 180 instead
-                    // of 250.
-                    if (RecognizeManager.this.previewSize.getWidth() < rect.right) {
-                        extractWidth = RecognizeManager.this.previewSize.getWidth() - rect.left;
-                    }
+                    // Clamp the crop to the preview frame when the face box runs past the bottom
+                    // edge.
                     if (RecognizeManager.this.previewSize.getHeight() < rect.bottom) {
                         extractHeight = RecognizeManager.this.previewSize.getHeight() - rect.top;
                     }
                     // Only the width gets the extra margin; the height stays at the clamped face
                     // box height before alignment.
-                    extractWidth = Math.min(RecognizeManager.this.previewSize.getWidth(), rect.right + 64) - extractLeft; // 左右各扩展64个像素
+                    int extractWidth = Math.min(RecognizeManager.this.previewSize.getWidth(), rect.right + 64) - extractLeft; // 左右各扩展64个像素
                     extractWidth = AlignUtil.align(extractWidth);
                     extractHeight = AlignUtil.align(extractHeight);
 

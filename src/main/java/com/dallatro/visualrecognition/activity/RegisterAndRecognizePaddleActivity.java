@@ -437,22 +437,16 @@ public class RegisterAndRecognizePaddleActivity extends BaseWebview implements V
             // adjusted view rect stored at 376, because the task is submitted together with the
             // frame buffer.
             Rect rect = new Rect((int) (faceInfo[0].x), (int) (faceInfo[0].y), (int) (faceInfo[0].x + faceInfo[0].width), (int) (faceInfo[0].y + faceInfo[0].height));
-            int width = rect.right - rect.left;
             int height = rect.bottom - rect.top;
 
-            // Clamps a box that runs past the frame edge. For example, with a 640 wide preview,
-            // left 600 and right 680, the width becomes 40.
-            if (mPreviewSize.getWidth() < rect.right)
-            {
-                width = mPreviewSize.getWidth() - rect.left;
-            }
+            // Clamps a box that runs past the bottom edge of the frame.
             if (mPreviewSize.getHeight() < rect.bottom)
             {
                 height = mPreviewSize.getHeight() - rect.top;
             }
             // 人脸框左右各扩展 64 像素，并限制在画面宽度内
             int left = Math.max(0, rect.left - 64);
-            width = Math.min(mPreviewSize.getWidth(), rect.right + 64) - left;
+            int width = Math.min(mPreviewSize.getWidth(), rect.right + 64) - left;
             // The height is aligned but never padded.
             int dstWidth = AlignUtil.alignSize(width);
             int dstHeight = AlignUtil.alignSize(height);
