@@ -114,15 +114,11 @@ public class CameraFrameBuffer {
                 }
                 int size = bytes.length;
                 // A size change reallocates the buffer and drops the cached bitmap, so the decoder
-                // does not get it for the new size.
+                // does not get it for the new size. It is not recycled, since a caller may still be
+                // showing it.
                 if (this.buffer == null || this.buffer.capacity() != size) {
                     this.buffer = ByteBuffer.allocate(size);
-                    if (this.bitmap != null) {
-                        if (!this.bitmap.isRecycled()) {
-                            this.bitmap.recycle();
-                        }
-                        this.bitmap = null;
-                    }
+                    this.bitmap = null;
                 }
                 ((Buffer) this.buffer).clear();
                 this.buffer.put(bytes);

@@ -30,6 +30,7 @@ import com.dallatro.visualrecognition.databinding.ActivityIrisRecognitionBinding
 import com.dallatro.visualrecognition.dialog.BigImageDialog;
 import com.dallatro.visualrecognition.dialog.InputDialog;
 import com.dallatro.visualrecognition.dialog.RegisterInputDialog;
+import com.dallatro.visualrecognition.gaze.CameraFrameBuffer;
 import com.dallatro.visualrecognition.gaze.CaptureRecord;
 import com.dallatro.visualrecognition.iris.IrisDbManager;
 import com.dallatro.visualrecognition.recognition.callback.MatchCallback;
@@ -223,6 +224,18 @@ public class IrisRecognitionActivityTest {
         idle();
         assertEquals(activity.getString(R.string.clear_successfully), ShadowToast.getTextOfLatestToast());
         assertNull(IrisDbManager.getInstance().findIrisByName("bob"));
+    }
+
+    @Test
+    public void aLongerFrameLeavesTheShownEyeImageUsable() {
+        // the screen hands a frame's bitmap to its image view and keeps it there until the next
+        CameraFrameBuffer frames = new CameraFrameBuffer();
+        byte[] jpeg = jpeg();
+        frames.putFrame(1000, jpeg, 8, 6);
+        Bitmap shown = frames.acquireFrame().getBitmap();
+
+        frames.putFrame(1000, Arrays.copyOf(jpeg, jpeg.length + 1), 8, 6);
+        assertFalse(shown.isRecycled());
     }
 
     private void typeName(String name) throws Exception {
