@@ -55,12 +55,12 @@ class NotificationService : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.e("NotificationService", "onStartCommand")
-        // Falls back to id 0 when the extra is missing.
-        notificationId = intent.getIntExtra(Util.NOTIFICATION_ID, 0)
+        // Falls back to id 0 when the extra is missing, or the intent is, as on a sticky restart.
+        notificationId = intent?.getIntExtra(Util.NOTIFICATION_ID, 0) ?: 0
 
-        val remoteInput = RemoteInput.getResultsFromIntent(intent)
+        val remoteInput = intent?.let { RemoteInput.getResultsFromIntent(it) }
         if (remoteInput != null) {
             // Runs only when the intent carries RemoteInput results, and reads the text under
             // "key_text_reply".

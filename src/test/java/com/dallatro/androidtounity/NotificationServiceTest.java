@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,5 +59,12 @@ public class NotificationServiceTest {
         assertEquals("回复成功", shown(manager, 7).extras.getString(Notification.EXTRA_TEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertNull(shown(manager, 7));
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentKeepsTheServiceRunning() {
+        // after the system kills the process it starts a sticky service again with no intent
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 }
