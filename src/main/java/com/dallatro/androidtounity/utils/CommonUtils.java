@@ -272,12 +272,12 @@ public class CommonUtils {
     /**
      * 将时间格式化为短时间HH:mm:ss格式的字符串
      *
-     * @param time 时间
+     * @param time 时间，毫秒数
      * @return 格式化好的时间字符串
      */
     public static String getTimeShortByTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
-        String timeString = formatter.format(time);
+        String timeString = formatter.format(new Date(Long.parseLong(time)));
         return timeString;
     }
 

@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /** The date rules TimerPush's tick rests on, and the amount texts Unity asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -42,5 +45,11 @@ public class CommonUtilsTest {
         assertEquals("¥1.50", CommonUtils.changeF2Y(150));
         assertEquals("0.50", CommonUtils.changeF2Yu("50"));
         assertEquals("12", CommonUtils.getCions("12"));
+    }
+
+    @Test
+    public void aTimeInMillisecondsShowsItsTimeOfDay() {
+        long time = new GregorianCalendar(2026, Calendar.DECEMBER, 16, 9, 5, 30).getTimeInMillis();
+        assertEquals("09:05:30", CommonUtils.getTimeShortByTime(String.valueOf(time)));
     }
 }
