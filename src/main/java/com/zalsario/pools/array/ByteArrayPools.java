@@ -139,8 +139,9 @@ public class ByteArrayPools {
         return isSucceed;
     }
 
-    private ByteArrayQueue getByteArrayData(int length) {
-        // Each distinct length gets its own queue, created on first use.
+    private synchronized ByteArrayQueue getByteArrayData(int length) {
+        // Each distinct length gets its own queue, created on first use. The method is
+        // synchronized, so two threads asking for a new length share one queue.
         Integer key = length;
         ByteArrayQueue queueData = mArraysMap.get(key);
         if (queueData == null) {
