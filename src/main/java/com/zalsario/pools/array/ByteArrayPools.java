@@ -139,17 +139,17 @@ public class ByteArrayPools {
         return isSucceed;
     }
 
-    private synchronized ByteArrayQueue getByteArrayData(int length) {
-        // Each distinct length gets its own queue, created on first use. The method is
-        // synchronized, so two threads asking for a new length share one queue.
+    private ByteArrayQueue getByteArrayData(int length) {
+        // Each distinct length gets its own queue, created on first use. The lookup and the put
+        // share one lock, so two threads asking for a new length share one queue.
         Integer key = length;
-        ByteArrayQueue queueData = mArraysMap.get(key);
-        if (queueData == null) {
-            queueData = new ByteArrayQueue(MAX_SIZE);
-            synchronized (mArraysMap) {
+        synchronized (mArraysMap) {
+            ByteArrayQueue queueData = mArraysMap.get(key);
+            if (queueData == null) {
+                queueData = new ByteArrayQueue(MAX_SIZE);
                 mArraysMap.put(key, queueData);
             }
+            return queueData;
         }
-        return queueData;
     }
 }
